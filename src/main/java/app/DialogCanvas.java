@@ -1,0 +1,119 @@
+package app;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Button;
+import unnamed.Rect;
+
+public abstract class DialogCanvas extends Canvas {
+    private PagedListPanel panel;
+    private String[] buttonLabels = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
+    private Button rightButton;
+    private Button leftButton;
+
+    public DialogCanvas(String title, String text) {
+        String yesLabel = this.buttonLabels[0];
+        String noLabel = this.buttonLabels[1];
+        String yesButtonText = yesLabel;
+        String _text = text;;
+        String title2 = title;
+        DialogCanvas _this = this;
+        this.setFullScreenMode(true);
+        _this.panel = new PagedListPanel(0, 0, _this.getHeight(), _this.getWidth());
+        _this.panel.setTitle(title2);
+        _this.panel.append(_text);
+        _this.panel.setCanvas(_this);
+        _this.buttonLabels[0] = yesButtonText;
+        _this.buttonLabels[1] = noLabel;
+        _this.getLeftButton().setLabel(_this.buttonLabels[0]);
+        _this.getRightButton().setLabel(_this.buttonLabels[1]);
+    }
+
+
+
+    private Button getRightButton() {
+        if (this.leftButton == null) {
+            int buttonTop = this.getHeight() - (AppConfig.buttonHeight + 1);
+            int fullWidth = this.getWidth() - 2;
+            int buttonHeight = AppConfig.buttonHeight + 1;
+            int halfWidth = fullWidth / 2;
+            Rect buttonRect = new Rect(halfWidth + 1, buttonTop, halfWidth, buttonHeight);
+            this.leftButton = new NullAction(this, buttonRect, 0);
+        }
+
+        return this.leftButton;
+    }
+
+    private Button getLeftButton() {
+        if (this.rightButton == null) {
+            int buttonTop = this.getHeight() - (AppConfig.buttonHeight + 1);
+            int fullWidth = this.getWidth() - 2;
+            int buttonHeight = AppConfig.buttonHeight + 1;
+            int halfWidth = fullWidth / 2;
+            Rect buttonRect = new Rect(1, buttonTop, halfWidth, buttonHeight);
+            this.rightButton = new Execution(this, buttonRect, 0);
+        }
+
+        return this.rightButton;
+    }
+
+    public void paint(Graphics g) {
+        if (this.panel != null) {
+            this.panel.paint(g);
+        }
+
+        HexinMidlet.GetUI();
+        MainCanvas.paintTitleBar(g, this.buttonLabels[0], this.buttonLabels[1]);
+    }
+
+    public void keyPressed(int keyCode) {
+        if (keyCode == AppConfig.KEY_LEFT_SOFT || keyCode == AppConfig.KEY_LEFT_SOFT_ALT) {
+            this.getLeftButton().onKey(keyCode);
+        } else if (keyCode == AppConfig.KEY_RIGHT_SOFT || keyCode == AppConfig.KEY_RIGHT_SOFT_ALT) {
+            this.getRightButton().onKey(keyCode);
+        } else {
+            this.panel.onKey(keyCode);
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (keyCode == AppConfig.KEY_LEFT_SOFT || keyCode == AppConfig.KEY_LEFT_SOFT_ALT) {
+            this.onLeftButton();
+        } else if (keyCode == AppConfig.KEY_RIGHT_SOFT || keyCode == AppConfig.KEY_RIGHT_SOFT_ALT) {
+            this.onRightButton();
+        }
+    }
+
+    public void pointerPressed(int x, int y) {
+        if (!this.getLeftButton().contains(x, y)) {
+            if (!this.getRightButton().contains(x, y)) {
+                if (this.panel.contains(x, y)) {
+                    this.panel.onPress(x, y);
+                }
+            }
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        if (this.getLeftButton().contains(x, y)) {
+            this.onLeftButton();
+        } else if (this.getRightButton().contains(x, y)) {
+            this.onRightButton();
+        } else if (this.panel.contains(x, y)) {
+            this.panel.onRelease(x, y);
+        }
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (this.panel.contains(x, y)) {
+            this.panel.onDrag(x, y);
+        }
+    }
+
+    public void onLeftButton() {
+    }
+
+    public void onRightButton() {
+    }
+}

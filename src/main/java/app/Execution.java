@@ -1,0 +1,17 @@
+package app;
+
+import unnamed.Button;
+import unnamed.Rect;
+
+final class Execution extends Button
+{
+    public final void clearTrail()
+    {
+    }
+    
+    Execution(DialogCanvas dc, Rect rect, int i)
+    {
+        super(rect, 0);
+    }
+
+}

@@ -1,0 +1,1601 @@
+package app;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import unnamed.FinanceRecord;
+import unnamed.ScrollBar;
+
+public class ListControl extends ChartBase
+{
+	private final Object lock = new Object();
+	private static boolean active = false;
+	private boolean inverted = false;
+	private boolean numberKeysEnabled = false;
+	protected int lineSpacing;
+	protected int topRow, selectedRow;
+	public int scrollColumn;
+	protected String placeholder;
+	private String[][] cells;
+	private int[][] cellColors;
+	private String[] titles;
+	private boolean hasTitles = false;
+	private boolean headerRow = false;
+	private int counter = 0;
+	private Font font;
+	private Font titleFont;
+	public int rowCount = 0;
+	private int columnCount = 0;
+	private int[] columnWidths;
+	private int cjkWidth;
+	private int[][] cellLineCounts = null;
+	private boolean[] rowWrapped = null;
+	private int[] rowHeights = null;
+	protected int visibleRowCount = 1;
+	protected int rowsPerPage;
+	protected int arrowRow = 0;
+	protected boolean pageMode;
+	private boolean wrapEnabled;
+	private boolean fitsScreen = true;
+	protected int contentTop = 0;
+	public static int sharedRow = 0;
+	private FinanceRecord listener;
+	private static int reservedWidth = 0;
+	public ScrollBar scrollBar;
+	public boolean scrollBarVisible = false;
+	public final FinanceRecord getListener() {return this.listener;}
+	public final void setListener(FinanceRecord value) {this.listener = value;}
+	public final void setNumberKeysEnabled(boolean value)
+	{
+		this.numberKeysEnabled = value;
+	}
+	public ListControl(int left, int top, int right, int bottom)
+	{
+		super(left, top, right, bottom);
+		this.gridMode = false;
+		this.topRow = 0;
+		this.selectedRow = 0;
+		this.scrollColumn = 0;
+		this.placeholder = " ";
+		this.cjkWidth = 5 * ChartLayout.getFont().charWidth('字');
+		this.pageMode = false;
+		this.wrapEnabled = true;
+		this.lineSpacing = ChartLayout.lineHeight + 1;
+		this.rowsPerPage = (this.bottom - this.lineSpacing - 1 - this.top) / (1 + this.lineSpacing);
+		if ((ChartLayout.lineHeight + 1) * (1 + 8) + ChartLayout.getFooterHeight() > ChartLayout.screenHeight)
+			this.fitsScreen = false;
+	}
+////////////////////////////////////////////////////////////////////////////////
+	public final void setSelectedRow(int value)
+	{
+		if (value >= 0)
+		{
+			this.selectedRow = value;
+			listSavedSelectedRow = this.selectedRow;
+		}
+	}
+	public final void setHasTitles(boolean value) {this.hasTitles = value;}
+	public final boolean getHasTitles() {return this.hasTitles;}
+	public final void setHeaderRow(boolean value) {this.headerRow = value;}
+	public final boolean getHeaderRow() {return this.headerRow;}
+	public final void setPageMode(boolean value)
+	{
+		this.pageMode = value;
+	}
+	public void setTitles(String[] values)
+	{
+		boolean okValues = ((values != null) && (values.length > 0))?true:false;
+		if (okValues)
+		{
+			for (int i = 0; i < values.length; ++i)
+			{
+				if (null == values[i])
+				{
+					okValues = false;
+					break;
+				}
+			}
+		}
+		if (okValues)
+		{
+			this.titles = values;
+			this.hasTitles = true;
+		}
+		else
+		{
+			this.titles = null;
+			this.hasTitles = false;
+		}
+		this.clearTrail();
+	}
+	public final String[] getTitles() {return this.titles;}
+
+	// only the first column of the given row is written
+	public final void setCell(int row , int col , String value)
+	{
+		if (this.cells == null)
+			throw new IllegalArgumentException("No values set to the model");
+		if (this.cells.length < row)
+			throw new IllegalArgumentException("Specified row ("+row+") is larger than the number of rows available in values ("+this.cells.length+")." );
+		if (this.cells[row].length < 0)
+			throw new IllegalArgumentException("Specified column ("+0+") is larger than the number of columns available in values ("+this.cells[row].length+")." );
+		this.cells[row][0] = value;
+	}
+
+	protected final int sumCellLines(int from , int until , int scrollCol)
+	{
+		int sum = 0;
+		if ((this.cellLineCounts != null) && (this.cellLineCounts[0].length > 0) && (until >= 0) && (until <= this.cellLineCounts.length))
+			for (int n = 0; n < until; ++n)
+				sum += this.cellLineCounts[n][0];
+		return sum;
+	}
+	
+	public void setData(String[][] values , int[][] colors)
+	{
+		synchronized (this.lock)
+		{
+			this.rowCount = 0;
+			this.columnCount = 0;
+			if (null == values)
+				throw new IllegalArgumentException("Values cannot be null.");
+			this.rowCount = values.length;
+			if (this.rowCount > 0)
+				this.columnCount = values[0].length;
+			for(int i = 0 ; i < values.length ; i++)
+			{
+				String[] row = values[i];
+				if (null == row)
+					throw new IllegalArgumentException("Data cannot contain null rows (row "+i+").");
+				if (values[0].length != row.length)
+					throw new IllegalArgumentException("Data cannot contain different row lengths (row "+i+").");
+			}
+			if(null == colors)
+				colors = createColors(this.rowCount , this.columnCount);
+			String txt = "主动买入主动卖出";
+			// on small screens the chart views fall back to a coloured table
+			if ((HexinMidlet.GetUI().barMode || HexinMidlet.GetUI().pieMode) && !this.fitsScreen)
+			{
+				for (int i = 0; i < colors.length; ++i)
+				{
+					for (int j = 0; j < colors[0].length; ++j)
+					{
+						if (i < colors.length / 2)
+							colors[i][j] = 0xff0000;
+						else
+							colors[i][j] = 0x0cff00;
+					}
+					if ((i >= 0) && (i <= 7))
+					{
+						values[i][0] = String.valueOf(txt.charAt(i));
+						colors[i][0] = 0xffffff;
+					}
+				}
+			}
+			this.cellColors = colors;
+			this.cells = values;
+			reservedWidth = 0;
+			this.clearTrail();
+			
+			if (this.getPageCount() > 1 && this.listener == null)
+			{
+				this.scrollBarVisible = true;
+				reservedWidth = ChartLayout.scrollBarWidth + 5;
+				this.clearTrail();
+				if (this.scrollBar == null)
+				{
+					int[] bounds = {this.right - (ChartLayout.scrollBarWidth + 2), this.top + (ChartLayout.lineHeight + 1), ChartLayout.scrollBarWidth + 2, this.bottom - this.top - 2 - (ChartLayout.lineHeight + 1)};
+					this.scrollBar = new ScrollBar(1, bounds, sumCellLines(0, this.rowCount, 0) , this.rowsPerPage);
+				}
+				else
+				{
+					this.scrollBar.update(this.topRow, this.rowCount, this.rowsPerPage);
+					this.scrollBar.update(sumCellLines(0, this.topRow, 0) , sumCellLines(0, this.rowCount, 0) , this.rowsPerPage);
+				}
+			}
+			else
+			{
+				this.scrollBarVisible = false;
+				reservedWidth = 0;
+			}
+		}
+		if (this.scrollColumn >= this.columnCount) {this.scrollColumn = 0;}
+		if (this.scrollColumn < 0) {this.scrollColumn = 0;}
+		if (this.selectedRow >= this.rowCount) {this.selectedRow = this.rowCount - 1;}
+		if (this.selectedRow < 0) {this.selectedRow = 0;}
+	}
+	
+	private int[][] createColors(int rowCount , int colCount)
+	{
+		if (rowCount <= 0 || colCount <= 0)
+			return null;
+		int[][] answer = new int[rowCount][colCount];
+		for(int rowIdx = 0 ; rowIdx < rowCount ; rowIdx++)
+			for(int colIdx = 0 ; colIdx < colCount ; colIdx++)
+				answer[rowIdx][colIdx] = (this.inverted) ? 0x000000 : 0xffffff;
+		return answer;
+	}
+	
+	public final String[][] getCells() {return this.cells;}
+	public final int[] getColumnWidths() {return this.columnWidths;}
+	
+	
+	private int[] imageIds;
+	public final void setImageIds(int[] ids) {this.imageIds = ids;}
+	// recomputes column widths and the number of wrapped lines of every cell
+	private void clearTrail()
+	{
+		if (this.cells == null)
+		{
+			this.columnCount = 0;
+			this.rowCount = 0;
+		}
+		this.rowWrapped = new boolean[this.rowCount];
+		this.rowHeights = new int[this.rowCount];
+		this.cellLineCounts = new int[this.rowCount][this.columnCount];
+		this.columnWidths = new int[this.columnCount];
+////////////////////////////////////////////////////////////////////////////////
+		int defaultWidth = (this.columnCount > 1) ? this.cjkWidth : getWidth2() - reservedWidth;
+		for (int j = 0; j < this.columnCount; ++j)
+			this.columnWidths[j] = defaultWidth;
+		int maxColumnWidth = 0;
+		StringBuffer tmpBuf = new StringBuffer();
+		if (this.font == null)
+			this.font = ChartLayout.getFont();
+		Font fd = this.font;
+		if (this.cells != null)
+		{
+			for (int colIdx = 0, columnLimit = this.columnCount, rowLimit = this.rowCount; colIdx < columnLimit; ++colIdx)
+			{
+				for(int rowIdx = 0 ; rowIdx < rowLimit ; ++rowIdx)
+				{
+					String obj = cells[rowIdx][colIdx];
+					if (obj != null)
+					{
+						String str = obj.toString();
+						int w = fd.stringWidth(str);
+						maxColumnWidth = Math.max(maxColumnWidth, w);
+						if (w > this.columnWidths[colIdx] && this.wrapEnabled)
+						{
+							tmpBuf.setLength(0);
+							tmpBuf.append("");
+							int cellLineCount = 1;
+							for (int charIdx = 0, maxCharIdx = str.length() - 1; charIdx <= maxCharIdx; ++charIdx)
+							{
+								if (fd.stringWidth( str.charAt(charIdx) + tmpBuf.toString()) <= this.columnWidths[colIdx])
+								{
+									tmpBuf.append(str.charAt(charIdx));
+								}
+								else
+								{
+									tmpBuf.delete(0, tmpBuf.length());
+									tmpBuf.append(str.charAt(charIdx));
+									++cellLineCount;
+								}
+							}
+							this.cellLineCounts[rowIdx][colIdx] = cellLineCount;
+						}
+						else
+						{
+							this.cellLineCounts[rowIdx][colIdx] = 1;
+						}
+					}
+				}
+				if ((maxColumnWidth > 0) && (maxColumnWidth < this.columnWidths[colIdx]) && (!this.headerRow || (colIdx != 0)))
+				{
+					this.columnWidths[colIdx] = maxColumnWidth;
+				}
+				maxColumnWidth = 0;
+			} //for loop
+			if ((this.hasTitles) && (this.titles != null))
+			{
+				for (int colIdx = 0; colIdx < this.columnCount; ++colIdx)
+				{
+					String str = this.titles[colIdx];
+					if (str != null)
+					{
+						int w;
+						if (this.titleFont == null)
+							this.titleFont = ChartLayout.getFont();
+						if ((w = this.titleFont.stringWidth(str.toString())) < this.cjkWidth)
+							this.columnWidths[colIdx] = Math.max(w , this.columnWidths[colIdx]);
+						else if ((w > this.columnWidths[colIdx]) && (w <= this.cjkWidth))
+							this.columnWidths[colIdx] = w;
+					}
+				}
+			}
+		}
+	}
+	public final void setPlaceholder(String value)
+	{
+		this.placeholder = value;
+		if (this.placeholder == null)
+			this.placeholder = " ";
+	}
+	public final int getPageCount()
+	{
+		int cellsPerRow = this.rowCount;
+		if (this.columnCount == 1)
+		{
+			cellsPerRow = 0;
+			for (int n = 0; n < this.cellLineCounts.length; ++n)
+				cellsPerRow += this.cellLineCounts[n][0];
+		}
+		int remainder = cellsPerRow % this.rowsPerPage;
+		int answer = (cellsPerRow / this.rowsPerPage);
+		if(remainder != 0)
+			++answer;
+		return answer;
+	}
+	private int getSelectedPage()
+	{
+		int cellsPerRow = this.selectedRow;
+		if (this.columnCount == 1)
+		{
+			cellsPerRow = 0;
+			for (int n = 0; n < this.selectedRow; ++n)
+				cellsPerRow += this.cellLineCounts[n][0];
+		}
+		return (cellsPerRow / this.rowsPerPage);
+	}
+	public final void disableWrap(boolean arg) {this.wrapEnabled = false;}
+	public synchronized void paint(Graphics g)
+	{
+		synchronized (this.lock)
+		{
+			if (this.gridMode)
+			{
+				g.setFont(ChartLayout.getFont());
+				if (this.showBackground)
+				{
+					int screenW = g.getClipWidth();
+					int screenH = g.getClipHeight();
+					if (this.backgroundImage == null)
+						this.backgroundImage = ResourceLoader.loadImage("/background.png");
+					if (this.backgroundImage != null)
+					{
+						g.setColor(0xd4d4d4);
+						g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+						g.drawImage(this.backgroundImage , g.getClipX() + g.getClipWidth() / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					}
+					else
+					{
+						g.setColor(0xffffff);
+						g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+					}
+				}
+				else
+				{
+					g.setColor(0xffffff);
+					g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+				}
+				int matrixStartX = this.left;
+				int matrixStartY = this.top + ChartLayout.lineHeight + 2;
+				this.cellsLaidOut = false;
+				
+////////////////////////////////////////////////////////////////////////////////		
+				try
+				{
+					g.setColor(0x000000);
+					Image errorIcon = MainCanvas.loadImage(-1);
+					Font currentFont = g.getFont();
+					g.setFont(ChartLayout.getCellFont());
+					for (int itemCursor = this.gridPage * this.gridColumns; itemCursor < this.imageIds.length; ++itemCursor)
+					{
+						Image iconImage = null;
+						int imageId;
+						if ((iconImage = MainCanvas.loadImage(imageId = this.imageIds[itemCursor])) == null)
+							iconImage = errorIcon;
+////////////////////////////////////////////////////////////////////////////////			
+						// cell geometry is derived from the first icon drawn
+						if (this.cellsLaidOut == false)
+						{
+							int screenW = this.right;
+							if ((this.imageIds != null) && (this.imageIds.length > (this.gridRows * this.gridColumns)))
+							{
+								screenW -= ChartLayout.scrollBarWidth;
+							}
+							this.cellWidth = (screenW - matrixStartX) / this.gridColumns;
+							this.cellHeight = (this.bottom - matrixStartY) / this.gridRows;
+							int cellImageWidth = iconImage.getWidth();
+							this.cellImageHeight = iconImage.getHeight();
+							matrixStartX = this.left + this.cellWidth / 2;
+							matrixStartY = this.top + this.cellHeight / 2 + ChartLayout.lineHeight + 2 - ChartLayout.lineHeight / 2;
+							this.cellsLaidOut = true;
+						}
+						String label = this.cells[itemCursor][0];
+////////////////////////////////////////////////////////////////////////////////			
+						int imageOffsetX = 0;
+						int highlightIndex = MainCanvas.useSharedRow ? ListControl.sharedRow : this.selectedRow;
+						if (itemCursor == highlightIndex)
+						{
+							int boxWidth = Math.max(g.getFont().stringWidth(label), iconImage.getWidth()) + 8;
+							g.setColor(ChartLayout.skin.getHighlightColor());
+							g.fillRoundRect(matrixStartX - boxWidth / 2, matrixStartY - iconImage.getHeight() / 2 - 4, boxWidth, iconImage.getHeight() + ChartLayout.lineHeight + 8, 8, 8);
+							g.setColor(ChartLayout.skin.getHighlightBorderColor());
+							g.fillRoundRect(matrixStartX - boxWidth / 2 + 2, matrixStartY - iconImage.getHeight() / 2 - 4 + 2, boxWidth - 4, iconImage.getHeight() + ChartLayout.lineHeight + 8 - 4, 8, 8);
+							g.setColor(ChartLayout.skin.getHighlightColor());
+							g.drawString(label, matrixStartX , matrixStartY + this.cellImageHeight / 2, Graphics.HCENTER | Graphics.TOP);
+						}
+						else
+						{
+							g.setColor(0x000000);
+							g.drawString(label, matrixStartX , matrixStartY + this.cellImageHeight / 2, Graphics.HCENTER | Graphics.TOP);
+						}
+						g.drawImage(iconImage, matrixStartX , matrixStartY, Graphics.HCENTER | Graphics.VCENTER);
+						g.setFont(currentFont);
+						matrixStartX += this.cellWidth;
+						if (matrixStartX > this.right - this.cellWidth / 2)
+						{
+							matrixStartY += this.cellHeight;
+							matrixStartX = this.left + this.cellWidth / 2;
+							if (matrixStartY > this.bottom - this.cellHeight / 2)
+								break;
+						}
+					}
+//////////////////////////////////////////////////////////////////////////////		
+					if ((this.scrollBar != null) && (this.scrollBarVisible))
+					{
+						this.scrollBar.paint(g);
+					}
+				}
+				catch (Exception qe) {}
+			}
+			else
+				paintList(g , this.left , this.top , this.right - reservedWidth , this.bottom , true);
+		}
+		MainCanvas.paintStatusBar(g , this.placeholder);
+		MainCanvas.paintNotice(g);
+	}//end paint
+
+	public void paintList(Graphics g , int left , int top , int right , int bottom , boolean showGrid)
+	{
+		int step = 0;
+		try
+		{
+			int startY = top;
+			int left2 = left;
+			int right2 = right;
+			int bottom2 = bottom;
+			g.setFont(ChartLayout.getFont());
+			step = 1;
+			if (!this.inverted)
+			{
+				g.setColor(0x000000);
+				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+			}
+			else
+			{
+				g.setColor(0xffffff);
+				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+			}
+			// the pie and bar views replace the table
+			if (this.columnCount > 1)
+			{
+				if (HexinMidlet.GetUI().pieMode)
+				{
+					String[][] cells = this.cells;
+					Graphics g2 = g;
+					if (cells == null)
+						return;
+					int offsetY = 0;
+					int radius = 0;
+					int xPos;
+					offsetY = ChartLayout.lineHeight / 2;
+					radius = ChartLayout.getBodyBottom() - ChartLayout.getBodyTop() - offsetY - 2 * (ChartLayout.lineHeight + 1);
+					if (radius > ChartLayout.screenHeight)
+						radius = ChartLayout.screenHeight / 2;
+					else
+						radius /= 2;
+					if (cells != null)
+					{
+						int[] PercentData = new int[cells.length];
+						String[] categoryData = new String[cells.length];
+						int dataIdx, dataTotal, percent, angle, endAngle;
+						String pvalue = null;
+						for (dataIdx = dataTotal = 0; dataIdx < cells.length; ++dataIdx)
+						{
+							for (int j = 0; j < cells[dataIdx].length; ++j)
+							{
+								if (j == 3)
+								{
+									int percentIndex = cells[dataIdx][j].indexOf("%");
+									pvalue = cells[dataIdx][j].substring(0, percentIndex);
+									percent = 0;
+									if (pvalue != null)
+									{
+										try
+										{
+											percent = Integer.parseInt(pvalue);
+										}
+										catch (Exception e)
+										{
+											continue;
+										}
+									}
+									// the last slice takes the rest of the circle
+									if (dataIdx == cells.length - 1)
+										angle = 360 - dataTotal;
+									else
+										angle = (percent * 360 + 50) / 100;
+									PercentData[dataIdx] = angle;
+									dataTotal += angle;
+								}
+								if (j == 1)
+								{
+									categoryData[dataIdx] = cells[dataIdx][j];
+								}
+							}
+						}
+						int[] newPercentData = new int[PercentData.length];
+						int PercentData_temp = PercentData.length - 1;
+						for (dataIdx = 0; dataIdx < PercentData.length; ++dataIdx)
+						{
+							if (dataIdx > 3)
+							{
+								newPercentData[dataIdx] = PercentData[PercentData_temp];
+								PercentData_temp--;
+							}
+							else
+							{
+								newPercentData[dataIdx] = PercentData[dataIdx];
+							}
+						}
+						int gapX = 0;
+						endAngle = 0;
+						xPos = ChartLayout.screenWidth / 2 - radius + 5;
+						for (dataIdx = newPercentData.length - 1; dataIdx >= 0; --dataIdx)
+						{
+							endAngle = gapX;
+							switch (dataIdx)
+							{
+								case 0:
+									g2.setColor(0xff0000);
+									break;
+								case 1:
+									g2.setColor(0xbe0404);
+									break;
+								case 2:
+									g2.setColor(0x850202);
+									break;
+								case 3:
+									g2.setColor(0x470303);
+									break;
+								case 4:
+									g2.setColor(0x055301);
+									break;
+								case 5:
+									g2.setColor(0x088402);
+									break;
+								case 6:
+									g2.setColor(0x0cba03);
+									break;
+								case 7:
+									g2.setColor(0x0cff00);
+									break;
+								default:
+									break;
+							}
+							g2.fillArc(xPos, ChartLayout.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
+							gapX += newPercentData[dataIdx];
+						}
+						g2.setColor(0xffffff);
+						ChartSegment[][] Category = new ChartSegment[2][categoryData.length / 2];
+						int[][] colorData = new int[2][categoryData.length / 2];
+						for (dataIdx = 0; dataIdx < categoryData.length; ++dataIdx)
+						{
+							if (dataIdx < categoryData.length / 2)
+							{
+								Category[0][dataIdx] = new TextSegment();
+								Category[0][dataIdx].setText(categoryData[dataIdx]);
+								Category[0][dataIdx].selected = true;
+								switch (dataIdx)
+								{
+									case 0:
+										Category[0][dataIdx].color = 0xff0000;
+										break;
+									case 1:
+										Category[0][dataIdx].color = 0xbe0404;
+										break;
+									case 2:
+										Category[0][dataIdx].color = 0x850202;
+										break;
+									case 3:
+										Category[0][dataIdx].color = 0x470303;
+										break;
+									default:
+										break;
+								}
+							}
+							else
+							{
+								Category[1][dataIdx - categoryData.length / 2] = new TextSegment();
+								Category[1][dataIdx - categoryData.length / 2].setText(categoryData[dataIdx]);
+								Category[1][dataIdx - categoryData.length / 2].selected = true;
+								switch (dataIdx - categoryData.length / 2)
+								{
+									case 0:
+										Category[1][dataIdx - categoryData.length / 2].color = 0x0cff00;
+										break;
+									case 1:
+										Category[1][dataIdx - categoryData.length / 2].color = 0x0cba03;
+										break;
+									case 2:
+										Category[1][dataIdx - categoryData.length / 2].color = 0x088402;
+										break;
+									case 3:
+										Category[1][dataIdx - categoryData.length / 2].color = 0x055301;
+										break;
+									default:
+										break;
+								}
+							}
+						}
+						drawBarChart(g2 , Category , colorData , 0xff0000 , ChartLayout.screenWidth - 4 , (ChartLayout.lineHeight + 1) << 1 , 2 , ChartLayout.getBodyBottom() - ((ChartLayout.lineHeight + 1) << 1) - offsetY , true , false);
+						g2.setColor(0xffffff);
+						drawScrollArrow(g2, ChartLayout.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
+					}
+					return;
+				}
+				else
+				if (HexinMidlet.GetUI().barMode && this.fitsScreen)
+				{
+					String[][] cells = this.cells;
+					Graphics g2 = g;
+					int posY, offsetY;
+					String strTitle;
+					int key1, key2, sx, sy, barHeight, numRows, numCols;
+					int startX = 5;
+					startY = ChartLayout.lineHeight + 1 + 5;
+					strTitle = "逐笔成交成交量统计";
+					g2.setColor(0xffffff);
+					g2.drawString(strTitle, startX, startY, Graphics.LEFT | Graphics.TOP);
+					drawScrollArrow(g2, ChartLayout.screenWidth - 20, startY, 17, 8, 8, 8, true);
+					numRows = cells.length;
+					numCols = cells[0].length;
+					key1 = ChartLayout.screenWidth - 10 - ChartLayout.barWidth - 1;
+					key2 = ChartLayout.screenHeight - (ChartLayout.lineHeight + 1) - 20 - ChartLayout.footerOffset;
+					sx = startX + ChartLayout.barWidth + 1;
+					sy = startY + 20 + 5;
+					barHeight = (8 * (ChartLayout.lineHeight + 2));
+					offsetY = barHeight / 2;
+					g2.setColor(0xff0000);
+					g2.drawRect(startX, sy, ChartLayout.barWidth + 1, barHeight);
+					g2.setColor(0xffffff);
+					posY = sy + (barHeight / 4);
+					g2.drawString("主", startX, posY - 2 * (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("动", startX, posY - (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("买", startX, posY, Graphics.LEFT | Graphics.TOP);
+					g2.drawString("入", startX, posY + (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					posY = posY + offsetY;
+					g2.drawString("主", startX, posY - 2 * (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("动", startX, posY - (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("卖", startX, posY, Graphics.LEFT | Graphics.TOP);
+					g2.drawString("出", startX, posY + (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.setColor(0xff0000);
+					ChartSegment[][] Category = new ChartSegment[numRows][numCols - 1];
+					for (int i = 0; i < numRows; ++i)
+						for (int j = 1; j < numCols; ++j)
+						{
+							if (j == 1)
+							{
+								Category[i][j - 1] = new TextSegment();
+								Category[i][j - 1].setText(cells[i][j]);
+								Category[i][j - 1].selected = true;
+								switch (i)
+								{
+									case 0:
+										Category[i][j - 1].color = 0xff0000;
+										break;
+									case 1:
+										Category[i][j - 1].color = 0xbe0404;
+										break;
+									case 2:
+										Category[i][j - 1].color = 0x850202;
+										break;
+									case 3:
+										Category[i][j - 1].color = 0x470303;
+										break;
+									case 4:
+										Category[i][j - 1].color = 0x0cff00;
+										break;
+									case 5:
+										Category[i][j - 1].color = 0x0cba03;
+										break;
+									case 6:
+										Category[i][j - 1].color = 0x088402;
+										break;
+									case 7:
+										Category[i][j - 1].color = 0x055301;
+										break;
+									default:
+										break;
+								}
+							}
+							else
+							{
+								Category[i][j - 1] = new PlainSegment();
+								Category[i][j - 1].setText(cells[i][j]);
+								Category[i][j - 1].selected = false;
+							}
+						}
+					drawBarChart(g2, Category, this.cellColors, 0xff0000, key1, key2, sx, sy, true, false);
+					return;
+				}
+			}
+			int origColor = g.getColor();
+			this.rowsPerPage = (bottom - (showGrid ? this.lineSpacing + 1 : 0) - top) / (this.lineSpacing + 1);
+			if(this.hasTitles)
+				--this.rowsPerPage;
+
+			if ((this.rowCount == 0) || (this.columnCount == 0))
+				return;
+			step = 4;
+			this.updateRowHeights(0 , 1);
+			if (showGrid && this.placeholder != null && this.placeholder.length() != 0)
+			{
+				startY += this.lineSpacing + 1;
+				bottom2 -= this.lineSpacing + 1;
+			}
+			step = 23;
+			int maxVisibleRows = this.clampTopRow();
+			if(this.headerRow && (this.scrollColumn == 0))
+				++(this.scrollColumn);
+			int staleColumnLimit = this.scrollColumn;
+			// count the columns that fit after the frozen first column
+			int effectiveTableWidth = 0;
+			this.visibleRowCount = 0;
+			if((this.headerRow))
+				effectiveTableWidth += this.columnWidths[0] + 10;
+			for (int colIdx = this.scrollColumn; colIdx < this.columnCount; ++colIdx)
+			{
+				if (!this.headerRow || 0 != colIdx)
+				{
+					if ((effectiveTableWidth > (this.getWidth2() - this.columnWidths[colIdx])) && this.wrapEnabled)
+						break;
+					effectiveTableWidth += this.columnWidths[colIdx] + 10;
+					++(this.visibleRowCount);
+				}
+			}
+			step = 24;
+			int cellTop = startY + 1;
+			this.contentTop = cellTop;
+			int labelX = left2 + 2;
+			int textBottom = bottom;
+			step = 241;
+			int rowEndIndex = Math.min(this.rowCount , maxVisibleRows + this.rowsPerPage);
+			int colLimit = Math.min(this.columnCount, staleColumnLimit + this.visibleRowCount);
+			updateRowHeights(staleColumnLimit, colLimit);
+			step = 242;
+			if (this.hasTitles && this.titles != null)
+			{
+				g.setColor(0xffffff);
+				for (int colIdx = 0; colIdx < colLimit; ++colIdx)
+				{
+					String title = this.titles[colIdx];
+					if (this.headerRow && colIdx == 0)
+					{
+						g.drawString(title, labelX, cellTop , Graphics.TOP | Graphics.LEFT);
+					}
+					else if (colIdx < this.scrollColumn)
+					{
+						continue;
+					}
+					else if(colIdx == 0)
+					{
+						g.drawString(title, labelX, cellTop , Graphics.TOP | Graphics.LEFT);
+					}
+					else
+					{
+						// arrow showing that columns are scrolled out on the left
+						if ((colIdx == this.scrollColumn) && (this.scrollColumn > 1))
+						{
+							int startX2 = this.columnWidths[0] + 2;
+							g.fillTriangle(startX2, cellTop + this.lineSpacing / 2 , startX2 + 5, cellTop + this.lineSpacing / 2 - 5, startX2 + 5, cellTop + this.lineSpacing / 2 + 5);
+						}
+						// arrow showing that more columns follow on the right
+						if ( colIdx == colLimit - 1 && colLimit < this.columnCount)
+						{
+							int startX2 = this.getWidth2() - reservedWidth - 2;
+							g.fillTriangle(startX2, cellTop + this.lineSpacing / 2 , startX2 - 5, cellTop + this.lineSpacing / 2 - 5, startX2 - 5, cellTop + this.lineSpacing / 2 + 5);
+						}
+						if (colIdx == colLimit - 1)
+						{
+							if (colIdx == Math.abs(this.arrowRow) - 1)
+							{
+								int startX2 = this.getWidth2() - reservedWidth - 2;
+								startX2 -= 12;
+								int ArrowDirection = 1;
+								if (this.arrowRow < 0)
+									ArrowDirection = -1;
+								int BaseY = cellTop + ((ArrowDirection < 0) ? (this.lineSpacing - 3) : 3);
+								g.fillTriangle(startX2, BaseY, startX2 + 5, BaseY + (ArrowDirection * 5), startX2 - 5, BaseY + (ArrowDirection * 5));
+								g.fillRect(startX2 - 2, (ArrowDirection < 0) ? (BaseY + (ArrowDirection * 5) - 4) : BaseY + (ArrowDirection * 5), 4, 4);
+								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
+							}
+							else
+							{
+								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 8, cellTop , Graphics.TOP | Graphics.RIGHT);
+							}
+						}
+						else
+						{
+							int tc = 0;
+							int totalMargin = 0;
+							int len;
+							for (len = colIdx; len < colLimit ; ++len)
+							   tc += this.columnWidths[colIdx];
+							int availableWidth = this.getWidth2() - reservedWidth - labelX - tc;
+							int marginSize = availableWidth / len ;
+							if (colIdx == Math.abs(this.arrowRow) - 1)
+							{
+								int startX2 = labelX + this.columnWidths[colIdx];
+								int ArrowDirection = 1;
+								if (this.arrowRow < 0)
+									ArrowDirection = -1;
+								int BaseY = cellTop + ((ArrowDirection < 0) ? (this.lineSpacing - 3) : 3);
+								g.fillTriangle(startX2, BaseY, startX2 + 5, BaseY + (ArrowDirection * 5), startX2 - 5, BaseY + (ArrowDirection * 5));
+								g.fillRect(startX2 - 2, (ArrowDirection < 0) ? (BaseY + (ArrowDirection * 5) - 4) : BaseY + (ArrowDirection * 5), 4, 4);
+								g.drawString(title, startX2 - g.getFont().stringWidth(title) - 8, cellTop , Graphics.TOP | Graphics.LEFT);
+							}
+							else
+							{
+								g.drawString(title, labelX + ((this.columnWidths[colIdx] + marginSize) / 2) , cellTop , Graphics.TOP | Graphics.HCENTER);
+							}
+						}
+					}
+					labelX += this.columnWidths[colIdx] + 10;
+					if (labelX > this.getWidth2() - reservedWidth)
+						break;
+				}
+				cellTop += this.lineSpacing;
+			}
+			else
+			{
+				String indicatorText = null;
+				if (this.columnCount == 3 && (staleColumnLimit > 1 || colLimit <= 2))
+				{
+					if (staleColumnLimit > 1)
+						indicatorText = "<<";
+					if (colLimit <= 2)
+						indicatorText = ">>";
+				}
+				
+				if (indicatorText != null)
+				{
+					MainCanvas.paintStatusBar(g , this.placeholder);
+					g.setColor(0xffffff);
+					g.drawString(indicatorText, right2 - 2, startY - 1, Graphics.RIGHT | Graphics.BOTTOM);
+				}
+			}
+			step = 243;
+			for(int rowIdx = maxVisibleRows ; rowIdx < rowEndIndex ; ++rowIdx)
+			{
+				this.rowWrapped[rowIdx] = (this.rowHeights[rowIdx] > 1);
+				++cellTop;
+				labelX = left2 + 2;
+				// row cursor
+				if((rowIdx == this.selectedRow) && !this.pageMode)
+				{
+					if (!this.inverted)
+					{
+						g.setColor(ChartLayout.skin.getCursorColor());
+						g.fillRect(left2 + 2, cellTop , right2 - 2 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
+					}
+					else
+					{
+						g.setColor(0x000000);
+						g.drawRect(left2 + 2, cellTop, right2 - 4 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
+					}
+				}
+				
+				for(int colIdx = 0 ; colIdx < colLimit ; ++colIdx)
+				{
+					String text = this.cells[rowIdx][colIdx];
+					if (!this.inverted)
+						g.setColor(this.cellColors[rowIdx][colIdx]);
+					else if ((rowIdx == this.selectedRow) && !this.pageMode)
+						g.setColor(0xfa682d);
+					else
+						g.setColor(0x000000);
+					if (this.headerRow && colIdx == 0)
+					{
+						doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
+					}
+					else
+					{
+						if (colIdx < staleColumnLimit)
+							continue;
+						if (colIdx == 0)
+						{
+							doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
+						}
+						else if (colIdx == colLimit - 1)
+						{
+							doPaint(g, text, right - 4, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.RIGHT, this.wrapEnabled);
+						}
+						else
+						{
+							int tc = 0;
+							int totalMargin = 0;
+							int len;
+							for (len = colIdx; len < colLimit ; ++len)
+								tc += this.columnWidths[colIdx];
+							int marginSize = (right - labelX - tc) / len;
+							doPaint(g, text, labelX + (this.columnWidths[colIdx] + marginSize) / 2, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.HCENTER, this.wrapEnabled);
+						}
+					}
+					labelX += this.columnWidths[colIdx] + 10;
+					if (labelX > right)
+						break;
+				}//end column-wise for loop
+				step = 10;
+				if ((cellTop + this.lineSpacing + this.lineSpacing) > (startY + bottom2))
+					break;
+				cellTop += this.lineSpacing * this.rowHeights[rowIdx];
+			}
+			g.setColor(origColor);
+			if ((this.scrollBar != null) && (this.scrollBarVisible))
+			{
+				this.scrollBar.paint(g);
+			}
+		}
+		catch (Exception err)
+		{
+			String str = new StringBuffer().append("ListCtrl-").append(step).append(";").append(err.toString()).toString();
+		}
+	}
+
+	// draws a cell text, wrapped over several lines when it is wider than the column
+	private static void doPaint(Graphics g , String label , int labelX , int cellTop , int cellWidth , int lineCount , int end , int anchor , boolean wrap)
+	{
+		if (label == null)
+			label = "--";
+		Font font  = ChartLayout.getFont();
+		String[] temp = new String[lineCount];
+		StringBuffer tmpBuf = new StringBuffer("");
+		if (wrap && (lineCount > 1) && (font.stringWidth(label) > cellWidth))
+		{
+			int j = 0;
+			for (int k = 0; k < label.length(); k++)
+			{
+				if (font.stringWidth(new StringBuffer().append(label.charAt(k)).append(tmpBuf.toString()).toString()) <= cellWidth)
+				{
+					tmpBuf.append(label.charAt(k));
+				}
+				else
+				{
+					temp[j] = tmpBuf.toString();
+					tmpBuf.delete(0, tmpBuf.length());
+					tmpBuf.append(label.charAt(k));
+					if (cellTop + g.getFont().getHeight() <= end)
+						g.drawString(temp[j], labelX, cellTop , anchor);
+					cellTop += font.getHeight();
+					j++;
+				}
+			}
+			String rest = tmpBuf.toString();
+			if (cellTop + g.getFont().getHeight() <= end)
+				g.drawString(rest, labelX, cellTop , anchor);
+			return;
+		}
+		if (cellTop + g.getFont().getHeight() <= end)
+			g.drawString(label, labelX, cellTop , anchor);
+	}
+
+	private int clampTopRow()
+	{
+		int adjust = 0;
+		try
+		{
+			if (this.selectedRow < this.topRow)
+			{
+				if(this.pageMode)
+					this.topRow -= this.rowsPerPage;
+				else
+					--(this.topRow);
+				
+				if(this.topRow < 0)
+					this.topRow = 0;
+				return this.topRow;
+			}
+			if ((cells != null) && (this.selectedRow >= cells.length))
+				this.selectedRow = cells.length - 1;
+		}
+		catch(Exception err)
+		{
+			HexinMidlet.GetUI().showDialog("ListCtrlGF-" + adjust, err.toString());
+		}
+		return this.topRow;
+	}
+
+	public final int getSelectedRow()
+	{
+		if (rowCount > 0)
+			return this.selectedRow;
+		return -1;
+	}
+	
+	public final boolean canScroll()
+	{
+		if (this.gridMode)
+			return (this.rowCount > this.gridCellCount) ? true : false;
+		boolean atTop = (HexinMidlet.GetUI() != null) && ((HexinMidlet.GetUI().canScrollUp() || (this.getSelectedPage() > 0)));
+		if (atTop)
+			return true;
+		boolean atBottom = (HexinMidlet.GetUI() != null) && ((HexinMidlet.GetUI().canScrollDown() || ((this.getSelectedPage() + 1 < this.getPageCount()) && (this.getSelectedPage() >= 0))));
+
+		return atBottom;
+	}
+
+	protected final void pageUp()
+	{
+		if (this.topRow > 0)
+		{
+			int cumulativeHeight = 0;
+			int rwIndex = this.selectedRow;
+			for ( ; rwIndex >= 0; --rwIndex)
+			{
+				cumulativeHeight += this.rowHeights[rwIndex];
+				if (cumulativeHeight > this.rowsPerPage)
+				{
+					this.selectedRow = rwIndex;
+					break;
+				}
+				this.selectedRow = rwIndex;
+			}
+			this.topRow = this.selectedRow;
+			if(this.topRow < 0)
+				this.topRow = 0;
+			if (this.selectedRow < 0)
+				this.selectedRow = 0;
+		}
+		else
+		{
+			if(!HexinMidlet.GetUI().scrollUp() && HexinMidlet.GetUI().barMode)
+			{
+				HexinMidlet.GetUI().pieMode = !HexinMidlet.GetUI().pieMode;
+				HexinMidlet.GetUI().barMode = !HexinMidlet.GetUI().barMode;
+				return;
+			}
+		}
+		listSavedSelectedRow = this.selectedRow;
+	}
+
+	protected final void pageDown()
+	{
+		int cumulativeHeight = 0;
+		if (HexinMidlet.GetUI().pieMode)
+		{
+			HexinMidlet.GetUI().pieMode = !HexinMidlet.GetUI().pieMode;
+			HexinMidlet.GetUI().barMode = !HexinMidlet.GetUI().barMode;
+			return;
+		}
+		if (HexinMidlet.GetUI().barMode && this.fitsScreen)
+		{
+			HexinMidlet.GetUI().pieMode = !HexinMidlet.GetUI().pieMode;
+			HexinMidlet.GetUI().barMode = !HexinMidlet.GetUI().barMode;
+			return;
+		}
+////
+		int rwIndex = this.selectedRow;
+		for (int index = this.topRow ; index < this.rowCount; ++index)
+		{
+			cumulativeHeight += this.rowHeights[index];
+			if (cumulativeHeight > this.rowsPerPage)
+			{
+				rwIndex = index;
+				break;
+			}
+			rwIndex = index + 1;
+		}
+		if (rwIndex <= this.rowCount - 1)
+		{
+			cumulativeHeight = 0;
+			for (int index = rwIndex; index < this.rowCount; ++index)
+				cumulativeHeight += this.rowHeights[index];
+			// too few rows left: align the last page to the end of the list
+			if (cumulativeHeight < this.rowsPerPage)
+			{
+				cumulativeHeight = 0;
+				for (int index = this.rowCount - 1; index > 0; --index)
+				{
+					cumulativeHeight += this.rowHeights[index];
+					if (cumulativeHeight > this.rowsPerPage)
+					{
+						rwIndex = index + 1;
+						break;
+					}
+					rwIndex = index;
+				}
+			}
+		}
+////
+		if (rwIndex >= this.rowCount)
+		{
+			rwIndex = this.selectedRow;
+			if (HexinMidlet.GetUI().scrollDown())
+				this.selectedRow = this.topRow = 0;
+		}
+		else
+		{
+			this.topRow = this.selectedRow = rwIndex;
+			listSavedSelectedRow = this.selectedRow;
+		}
+	}
+	protected final int getRowHeight(int row) {return this.rowHeights[row];}
+
+	public boolean onKey(int keyCode)
+	{
+		if (this.gridMode)
+			return handleGridKey(keyCode);
+		if (HexinMidlet.GetUI().barMode && keyCode == ChartLayout.keyDown && this.fitsScreen)
+			return true;
+		if (keyCode == ChartLayout.keyUp)
+		{
+			if(this.pageMode)
+			{
+				this.pageUp();
+			}
+			else
+			{
+				if(this.selectedRow > 0)
+					--(this.selectedRow);
+				else
+					if(!HexinMidlet.GetUI().scrollUp())
+					{
+						// wrap around to the last page
+						int cumulativeHeight = 0;
+						int rwIndex = this.rowCount - 1;
+						for ( ; rwIndex >= 0; --rwIndex)
+						{
+							cumulativeHeight += this.rowHeights[rwIndex];
+							if (cumulativeHeight > this.rowsPerPage)
+							{
+								this.topRow = rwIndex + 1;
+								break;
+							}
+						}
+						this.selectedRow = this.rowCount - 1;
+					}
+			}
+			if ((this.scrollBar != null) && (this.scrollBarVisible))
+			{
+				this.scrollBar.update(this.topRow , this.rowCount , this.rowsPerPage);
+				this.scrollBar.update(sumCellLines(0, this.topRow, 0) , sumCellLines(0, this.rowCount, 0) , this.rowsPerPage);
+			}
+			HexinMidlet.GetUI().repaint();
+		}
+		else
+			if (keyCode == ChartLayout.keyDown)
+			{
+				if(this.pageMode)
+				{
+					this.pageDown();
+				}
+				else
+				{
+					int lineHeight = 0;
+					if (this.selectedRow < this.rowCount - 1)
+					{
+						++(this.selectedRow);
+						int nn = this.topRow;
+						for ( ; nn <= this.selectedRow; ++nn)
+						{
+							lineHeight += this.rowHeights[nn];
+							if (lineHeight > this.rowsPerPage)
+							{
+								lineHeight = 0;
+								int startLine = this.topRow;
+								this.topRow = this.selectedRow;
+								for (int n = this.selectedRow; n >= startLine; --n)
+								{
+									lineHeight += this.rowHeights[n];
+									if ((lineHeight <= this.rowsPerPage))
+										this.topRow = n;
+								}
+								break;
+							}
+						}
+					}
+					else
+					{
+						HexinMidlet.GetUI().scrollDown();
+						this.selectedRow = 0;
+						this.topRow = 0;
+					}
+				}
+				if ((this.scrollBar != null) && (this.scrollBarVisible))
+				{
+					this.scrollBar.update(this.topRow , this.rowCount , this.rowsPerPage);
+					this.scrollBar.update(sumCellLines(0, this.topRow, 0) , sumCellLines(0, this.rowCount, 0) , this.rowsPerPage);
+				}
+				HexinMidlet.GetUI().repaint();
+			}
+			else
+			{
+				if(keyCode == ChartLayout.keySelect)
+				{
+					if(this.selectedRow < this.rowCount)
+						HexinMidlet.GetUI().handleItemKey((short)this.selectedRow);
+				}
+				else
+					if(keyCode == ChartLayout.keyLeft)
+					{
+						if(this.scrollColumn > 1 && this.headerRow)
+							--(this.scrollColumn);
+						HexinMidlet.GetUI().repaint();
+					}
+					else
+						if(keyCode == ChartLayout.keyRight)
+						{
+							if(this.scrollColumn < (this.columnCount - 1) && this.headerRow)
+							{
+								if ((this.scrollColumn + this.visibleRowCount) < this.columnCount)
+									++(this.scrollColumn);
+							}
+							HexinMidlet.GetUI().repaint();
+						}
+						else
+							if(keyCode == ChartLayout.keyPageDown)
+							{
+								this.pageDown();
+								HexinMidlet.GetUI().repaint();
+							}
+							else
+								if(keyCode == ChartLayout.keyPageUp)
+								{
+									this.pageUp();
+									HexinMidlet.GetUI().repaint();
+								}
+								else
+								{
+									// digit keys 1-9 pick a row directly
+									if ((keyCode > '0') && (keyCode <= '9'))
+									{
+										int index = (keyCode - 0x30) - 1;
+										if ((this.numberKeysEnabled) && index < this.rowCount)
+										{
+											this.selectedRow = index;
+											HexinMidlet.GetUI().handleItemKey((short)index);
+										}
+									}
+									else
+										return false;
+								}
+			}
+		listSavedSelectedRow = this.selectedRow;
+		return true;
+	}
+	public final int getRowCount() {return this.rowCount;}
+	public final int getTopRow() {return this.topRow;}
+	public final void setTopRow(int top)
+	{
+		int total = this.rowCount;
+		if (this.columnCount == 1)
+		{
+			total = 0;
+			for (int n = 0; n < this.cellLineCounts.length; ++n)
+				total += this.cellLineCounts[n][0];
+		}
+		int maxTop = (total > this.rowsPerPage) ? total - this.rowsPerPage : 0;
+		if ((top >= 0) && (top <= maxTop))
+			this.topRow = top;
+	}
+	public final synchronized void clear(boolean resetAll)
+	{
+		if(resetAll)
+		{
+			this.selectedRow = 0;
+			if(this.columnCount < this.scrollColumn && this.headerRow && (this.scrollColumn == 0))
+				this.scrollColumn = 0;
+			this.topRow = 0;
+		}
+		this.cells = null;
+		this.cellColors = null;
+		this.titles = null;
+		this.rowCount = 0;
+		this.columnCount = 0;
+	}
+
+	protected final void initGrid(boolean isRecycled, MainCanvas bridge)
+	{
+		this.gridMode = true;
+		if ((this.imageIds != null) && (this.imageIds.length > 0))
+		{
+			ImageQueue list = new ImageQueue();
+			Image img = null;
+			for(int i = 0 ; i < this.imageIds.length ; i++)
+			{
+				img = MainCanvas.loadImage(this.imageIds[i]);
+				if (null == img)
+					list.push(this.imageIds[i]);
+			}
+			if(list.size() > 0)
+				bridge.showResourceIds(list);
+		}
+		
+		int iconCount = 0;
+		if ((this.imageIds != null) && (this.imageIds.length > 0))
+			iconCount = this.imageIds.length;
+		int fsWidth  = MainCanvas.loadImage(this.imageIds[0]).getWidth();
+		int fsHeight = MainCanvas.loadImage(this.imageIds[0]).getHeight();
+		int fsTotalHeight = fsHeight + ChartLayout.lineHeight;
+		int rows = 0;
+		if(ChartLayout.screenWidth < ChartLayout.screenHeight)
+		{
+			rows = (this.bottom - this.top - ChartLayout.lineHeight - 2) / fsTotalHeight;
+			if (iconCount <= 4)
+			{
+				this.gridColumns = 2;
+				this.gridRows = 2;
+			}
+			else if ((iconCount > 9) && (rows >= 4))
+			{
+				this.gridColumns = 3;
+				this.gridRows = 4;
+			}
+			else
+			{
+				if (rows < 3)
+				{
+					this.gridColumns = 3;
+					this.gridRows = rows;
+				}
+				else
+				{
+					this.gridColumns = 3;
+					this.gridRows = 3;
+				}
+			}
+		}
+		else
+		{
+			fsTotalHeight = fsWidth;
+			rows = (this.right - this.left) / fsTotalHeight;
+			if (iconCount <= 4)
+			{
+				this.gridColumns = 2;
+				this.gridRows = 2;
+			}
+			else if ((iconCount > 9) && (rows >= 4))
+			{
+				this.gridColumns = 4;
+				this.gridRows = 3;
+			}
+			else
+			{
+				if (rows < 3)
+				{
+					this.gridColumns = 3;
+					this.gridRows = rows;
+				}
+				else
+				{
+					this.gridColumns = 3;
+					this.gridRows = 3;
+				}
+			}
+		}
+		
+		this.gridCellCount = this.gridColumns * this.gridRows;
+		this.selectedRow = 0;
+		this.gridStartIndex = 0;
+		this.gridStartOffset = 0;
+		this.cellsLaidOut = false;
+		this.gridPage = 0;
+		this.cellWidth = (this.right - this.left) / this.gridColumns;
+		this.cellHeight = (this.bottom - this.top) / this.gridRows;
+		this.gridScrollCount = rows;
+		int j = this.gridCellCount;
+		for (int iconTotal = iconCount; j < iconTotal; ++(this.gridScrollCount))
+		{
+			j += this.gridColumns;
+		}
+		if ((this.imageIds != null) && (this.imageIds.length > (this.gridRows * this.gridColumns)))
+		{
+			if (this.scrollBar == null)
+			{
+				int[] bounds = {this.right - (ChartLayout.scrollBarWidth + 2), this.top + (ChartLayout.lineHeight + 1), ChartLayout.scrollBarWidth + 2, this.bottom - this.top - 2 - (ChartLayout.lineHeight + 1)};
+				this.scrollBar = new ScrollBar(1, bounds, this.gridScrollCount , this.gridColumns);
+			}
+			else
+			{
+				this.scrollBar.update(this.topRow , this.gridScrollCount , this.gridColumns);
+			}
+			this.scrollBarVisible = true;
+			reservedWidth = ChartLayout.scrollBarWidth + 5;
+			return;
+		}
+		this.scrollBarVisible = false;
+		reservedWidth = 0;
+	}
+	
+	private static char lastKey = 0xffff;
+	
+	protected final boolean handleGridKey(int keyCode)
+	{
+		if (MainCanvas.useSharedRow)
+			this.selectedRow = ListControl.sharedRow;
+		
+		if (keyCode == ChartLayout.keyUp)
+		{
+			if (this.selectedRow < this.gridColumns)
+				return true;
+			this.selectedRow -= this.gridColumns;
+			this.gridPage = computePageStart();
+			if ((this.scrollBar != null) && (this.scrollBarVisible))
+			{
+				this.scrollBar.update(this.gridPage , this.gridScrollCount , this.gridColumns);
+			}
+		}
+		else if (keyCode == ChartLayout.keyDown)
+		{
+			this.selectedRow += this.gridColumns;
+			if (this.selectedRow >= this.rowCount)
+				this.selectedRow = this.rowCount - 1;
+			this.gridPage = computePageStart();
+			if ((this.scrollBar != null) && (this.scrollBarVisible))
+			{
+				this.scrollBar.update(this.gridPage , this.gridScrollCount , this.gridColumns);
+			}
+		}
+		else if (keyCode == ChartLayout.keyLeft)
+		{
+			if (this.selectedRow <= 0)
+				return true;
+			this.selectedRow -= 1;
+			this.gridPage = computePageStart();
+		}
+		else if (keyCode == ChartLayout.keyRight)
+		{
+			if(this.selectedRow >= this.rowCount - 1)
+				return true;
+			this.selectedRow += 1;
+			this.gridPage = computePageStart();
+		}
+		else if (keyCode == ChartLayout.keySelect)
+		{
+			if (this.selectedRow >= 0 && this.selectedRow < this.rowCount)
+				HexinMidlet.GetUI().handleItemKey((short)this.selectedRow);
+		}
+		else
+		{
+			return false;
+		}
+		listSavedSelectedRow = this.selectedRow;
+		if (MainCanvas.useSharedRow)
+			ListControl.sharedRow = this.selectedRow;
+		HexinMidlet.GetUI().repaint();
+		return true;
+	}
+	
+	protected static int listSavedSelectedRow = 0;
+
+	// first grid row to show so that the selected cell stays visible
+	private int computePageStart()
+	{
+		int pageStartIndex = 0;
+		int lastVisibleIndex = this.selectedRow + 1;
+		int rem = lastVisibleIndex % this.gridRows;
+		int requestedPage = (rem != 0 ? 1 : 0) + (lastVisibleIndex / this.gridRows);
+		if ((pageStartIndex = (requestedPage - this.gridColumns)) < 0)
+			pageStartIndex = 0;
+		return pageStartIndex;
+	}
+	
+	
+	public final boolean handleChar(char c)
+	{
+		if (c == ListControl.lastKey)
+		{
+			this.selectedRow = ListControl.listSavedSelectedRow;
+			return true;
+		}
+		ListControl.lastKey = c;
+		ListControl.listSavedSelectedRow = 0;
+		return false;
+	}
+
+	private boolean updateRowHeights(int startCol, int endCol)
+	{
+		boolean flag = false;
+		if ((this.rowHeights == null) || (this.cellLineCounts == null))
+			return flag;
+		for (int rowIndex = 0; rowIndex < this.rowCount; ++rowIndex)
+		{
+			if (this.headerRow)
+				this.rowHeights[rowIndex] = Math.max(this.cellLineCounts[rowIndex][0] , 1);
+			for (int colIdx = startCol; colIdx < endCol; ++colIdx)
+				this.rowHeights[rowIndex] = Math.max( this.cellLineCounts[rowIndex][colIdx] , this.rowHeights[rowIndex]);
+			if ((this.rowHeights[rowIndex] > 1))
+				flag = true;
+		}
+		return flag;
+	}
+	
+	private static int drawScrollArrow(Graphics g, int CX, int CY, int lineHeight, int ssWidth, int CH, int inputFieldWidth, boolean arrowDirection)
+	{
+		int halfWidth = 8;
+		int lineStartX = CX - halfWidth;
+		int triangleBaseY = 0;
+		int rectWidth = 8;
+		int rectHeight = 8;
+		int triangleApexY = 0;
+		int triangleEndX = CX + halfWidth;
+		int rectX = CX - (rectWidth / 2);
+		int rectY = 0;
+		
+		if (arrowDirection)
+			triangleBaseY = CY + halfWidth;
+		else
+			triangleBaseY = CY - halfWidth;
+			
+		if(arrowDirection)
+			triangleApexY = triangleBaseY;
+		else
+			triangleApexY = triangleBaseY - rectWidth;
+			
+		g.fillTriangle(lineStartX, triangleBaseY, CX, CY, triangleEndX, triangleBaseY);
+		g.fillRect(rectX, triangleApexY, rectWidth, rectHeight);
+		return 0;
+	}
+
+	private static int drawBarChart(Graphics g , ChartSegment[][] dataArray , int[][] colorData , int color , 
+			int horizontalWidth , int verticalHeight , int key1 , int key2 , boolean showNumbers , boolean showLines)
+	{
+		int boxHeight = ChartLayout.lineHeight + 2;
+		int rowHeightLimit = verticalHeight / dataArray.length;
+		int rowCount = dataArray.length;
+		int columnCount = dataArray[0].length;
+		int columnWidth = horizontalWidth / columnCount;
+		int currentX = columnCount * columnWidth;
+		int regionHeight = rowCount * boxHeight;
+		int i = 0;
+		
+		for (i = 0; i < rowCount; ++i)
+		{
+			g.setColor(color);
+			g.drawLine(key1, key2 + (i * boxHeight), key1 + currentX, key2 + (i * boxHeight));
+			for (int j = 0; j < dataArray[0].length; ++j)
+			{
+				if (i == 0)
+				{
+					g.setColor(color);
+					g.drawLine(key1 + (j * columnWidth), key2, key1 + (j * columnWidth), key2 + regionHeight);
+				}
+				dataArray[i][j].paint(g , key1 + (j * columnWidth) + 1 + 1, key2 + (i * boxHeight) + 1 + 1, colorData[i][j]);
+			}
+		}
+		g.setColor(color);
+		g.drawLine(key1 + currentX, key2, key1 + currentX, key2 + regionHeight);
+		g.drawLine(key1, key2 + regionHeight, key1 + currentX, key2 + regionHeight);
+		if (boxHeight > rowHeightLimit)
+			return 0;
+		else 
+			return 1;
+	}
+	
+	private boolean showBackground = true;
+	private Image backgroundImage = null;
+	
+	protected int gridColumns = 3;
+	protected int gridRows = 3;
+	private int gridCellCount;
+	private int cellImageHeight;
+	private int gridStartIndex;
+	private int gridStartOffset;
+	protected boolean cellsLaidOut;
+	protected int gridPage;
+	protected int cellWidth;
+	protected int cellHeight;
+
+	private int gridScrollCount = 0;
+
+	protected boolean gridMode;
+
+	public final void setInverted(boolean inverted)
+	{
+		this.inverted = inverted;
+	}
+}

@@ -1,0 +1,818 @@
+package app;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends BaseCanvas implements CommandListener {
+    private static String socketTip;
+    private static String httpTip;
+    private static String wapTip;
+    private static String multiTip;
+    private static String singleTip;
+    private static String blankTip;
+    private static String detectingTip;
+    private static String splashTip;
+    private static String exitTip;
+    private static String netTip;
+    private int[] buttonBounds;
+    private static String currentTip;
+    private static String[] menuNames;
+    private static String[] helpTexts;
+    private int stateCode;
+    private Image brandLogo;
+    private boolean showButtons;
+    private static String logoName;
+    private static int bgColor;
+    private static int fgColor;
+    private static int exitTipColor;
+    private static String updateUrl;
+    public static String showServerSelect;
+    public static String msgInfo;
+    private boolean menuOpen;
+    private boolean detailOpen;
+    private boolean stateShown;
+    private boolean noPopup;
+    private boolean exiting;
+    private boolean splashShown;
+    private boolean returnOnPick;
+    private HexinMidlet midlet;
+    private int splashDelayMs;
+    private Timer timer;
+    private String[] textLogos;
+    private String[] exitTextLogos;
+    private TreeMenu menu;
+    private PagedListPanel subPanel;
+    private boolean leftPressed;
+    private boolean rightPressed;
+    private Image logoImage;
+    private int[] menuIds;
+    public String showText;
+
+    public SplashScreen(HexinMidlet midlet) {
+        this.buttonBounds = new int[4];
+        this.stateCode = 0;
+        this.showButtons = true;
+        this.menuOpen = false;
+        this.detailOpen = false;
+        this.stateShown = false;
+        this.noPopup = false;
+        this.exiting = false;
+        this.splashShown = false;
+        this.returnOnPick = false;
+        this.splashDelayMs = 3500;
+        this.menu = null;
+        this.subPanel = null;
+        this.leftPressed = false;
+        this.rightPressed = false;
+        this.logoImage = null;
+        this.menuIds = null;
+        this.showText = "";
+        setFullScreenMode(true);
+        this.midlet = midlet;
+        helpTexts[0] = "";
+        helpTexts[1] = "\u8f6f\u4ef6\u4e0b\u8f7d\u5730\u5740 " + updateUrl;
+        helpTexts[2] = "";
+        helpTexts[3] = "";
+    }
+
+    public final void setState(int state) {
+        this.stateCode = state;
+        this.stateShown = true;
+        repaint();
+        serviceRepaints();
+    }
+
+    public final void markSplashShown(boolean shown) {
+        this.splashShown = true;
+    }
+
+    private Image loadLogo() {
+        if (this.logoImage == null) {
+            try {
+                byte[] bArr = null;
+                if (logoName == null || logoName.length() <= 0) {
+                    bArr = PacketBuffer.readRecords("logo");
+                } else {
+                    bArr = PacketBuffer.readRecords(logoName);
+                }
+                this.logoImage = Image.createImage(bArr, 0, bArr.length);
+            } catch (Exception e) {
+            }
+        }
+        return this.logoImage;
+    }
+
+    public final void setNoPopup(boolean noPopup) {
+        this.noPopup = noPopup;
+    }
+
+    public final void setExiting(boolean exiting) {
+        this.exiting = exiting;
+    }
+
+    private void startTimer() {
+        if (this.timer == null) {
+            this.timer = new Timer();
+            this.timer.schedule(new RefreshTask(this), (long) this.splashDelayMs);
+        }
+    }
+
+    public final void stopTimer() {
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+    }
+
+    private void drawButtonBar(Graphics graphics) {
+        graphics.setFont(AppConfig.getFont());
+        int barHeight = AppConfig.getBarHeight();
+        int barTop = AppConfig.screenHeight - AppConfig.getBarHeight();
+        graphics.setColor(bgColor);
+        graphics.fillRect(0, barTop, AppConfig.screenWidth, barHeight);
+        graphics.setColor(AppConfig.skin.getBorderColor());
+        graphics.fillRoundRect(0, barTop, AppConfig.screenWidth / 2, barHeight, 8, 8);
+        graphics.fillRoundRect(AppConfig.screenWidth / 2, barTop, AppConfig.screenWidth / 2, barHeight, 8, 8);
+        if (this.leftPressed) {
+            this.leftPressed = false;
+            graphics.setColor(AppConfig.skin.getPressedColor());
+        } else {
+            graphics.setColor(AppConfig.skin.getButtonColor());
+        }
+        graphics.fillRoundRect(1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
+        if (this.rightPressed) {
+            this.rightPressed = false;
+            graphics.setColor(AppConfig.skin.getPressedColor());
+        } else {
+            graphics.setColor(AppConfig.skin.getButtonColor());
+        }
+        graphics.fillRoundRect((AppConfig.screenWidth / 2) + 1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
+        graphics.setColor(AppConfig.skin.getTextColor());
+        if (this.noPopup && !this.detailOpen) {
+            graphics.drawString("", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+        } else {
+            graphics.drawString("", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+        }
+        if (this.detailOpen || this.menuOpen) {
+            graphics.drawString("", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+        } else {
+            graphics.drawString("", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+        }
+    }
+
+    private void drawSplash(Graphics graphics) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.getFont().getHeight();
+        graphics.setFont(AppConfig.getFont());
+        graphics.setColor(bgColor);
+        graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
+        if (this.detailOpen) {
+            this.subPanel.paint(graphics);
+        } else {
+            graphics.setColor(fgColor);
+            String[] strArr = this.exiting ? this.exitTextLogos : this.textLogos;
+            if (strArr != null) {
+                for (int i = 0; i < strArr.length; i++) {
+                    if (strArr[i] != null && strArr[i].length() > 0) {
+                        graphics.drawString(strArr[i], AppConfig.screenWidth / 2, (AppConfig.screenHeight / 2) - (AppConfig.fontHeight * 4) + (i * 2 * AppConfig.fontHeight), 17);
+                    }
+                }
+            }
+            if (AppConfig.showSplashBrandLogo) {
+                try {
+                    this.brandLogo = Image.createImage(AppConfig.splashBrandLogoPath);
+                    int width = this.brandLogo.getWidth();
+                    int height = this.brandLogo.getHeight();
+                    int logoY = AppConfig.screenHeight - AppConfig.getBarHeight() - height - 1;
+                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, 20);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (this.exiting) {
+            return;
+        }
+        if (this.showButtons) {
+            drawButtonBar(graphics);
+        }
+        if (this.menuOpen && this.showButtons) {
+            this.menu.paint(graphics);
+        }
+    }
+
+    protected final void sizeChanged(int width, int height) {
+        super.sizeChanged(width, height);
+        setFullScreenMode(true);
+        AppConfig.layout(this);
+        MainCanvas.updateClip();
+    }
+
+    protected final void paint(Graphics graphics) {
+        if (!MainCanvas.initialized) {
+            AppConfig.layout(this);
+            MainCanvas.updateClip();
+            MainCanvas.initialized = true;
+            this.buttonBounds[0] = 0;
+            this.buttonBounds[1] = (AppConfig.screenHeight - (5 * (AppConfig.fontHeight + 1))) - AppConfig.getBarHeight();
+            this.buttonBounds[2] = AppConfig.screenWidth / 2;
+            this.buttonBounds[3] = AppConfig.screenHeight - AppConfig.getBarHeight();
+            int computeTop = AppConfig.computeTop() + (AppConfig.fontHeight + 1);
+            AppConfig.itemPadding = AppConfig.screenWidth / 22;
+            this.subPanel = new PagedListPanel(0, 0, computeTop, AppConfig.screenWidth);
+            this.subPanel.setOwner(this);
+            this.subPanel.setTitle("");
+        }
+        startTimer();
+        if (this.splashShown) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            int lineHeight = graphics.getFont().getHeight() + 2;
+            graphics.setFont(AppConfig.getFont());
+            graphics.setColor(bgColor);
+            graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
+            int textY = clipHeight / 2;
+            Image logo = loadLogo();
+            if (logo != null) {
+                int logoY = (clipHeight - logo.getHeight()) / 2;
+                if (logoY < logo.getHeight() / 2) {
+                    logoY = logo.getHeight() / 2;
+                }
+                graphics.drawImage(logo, clipWidth / 2, logoY, 3);
+                textY = logoY + (logo.getHeight() / 2);
+            } else {
+                graphics.setColor(16777215);
+                graphics.drawString(AppConfig.appName, clipWidth / 2, textY, 17);
+            }
+            if (AppConfig.showSplashTip) {
+                if (this.exiting) {
+                    graphics.setColor(exitTipColor);
+                    graphics.drawString(splashTip, 20, textY, 20);
+                    graphics.drawString(exitTip, 20, textY + (lineHeight + 1), 20);
+                    MainCanvas.paintStatusBar(graphics, AppConfig.splashTitle);
+                    return;
+                } else if (this.stateShown) {
+                    graphics.setColor(AppConfig.splashTipColor);
+                    graphics.drawString(splashTip, 20, textY, 20);
+                    int tipY = textY + (lineHeight + 1);
+                    int state = this.stateCode;
+                    switch (state) {
+                        case -2:
+                            currentTip = wapTip;
+                            break;
+                        case -1:
+                            currentTip = netTip;
+                            break;
+                        case 1:
+                            currentTip = socketTip;
+                            break;
+                        case 2:
+                            currentTip = httpTip;
+                            break;
+                        case 3:
+                            currentTip = wapTip;
+                            break;
+                        case 4:
+                            currentTip = detectingTip;
+                            break;
+                        case 11:
+                            currentTip = exitTip;
+                            break;
+                    }
+                    if (this.noPopup && 11 != state && -1 != state) {
+                        currentTip = NetworkConnection.serverCount > 1 ? multiTip : singleTip;
+                    }
+                    Vector vector = new Vector();
+                    MainCanvas.wrapText(AppConfig.getFont(), AppConfig.screenWidth - 40, currentTip, vector);
+                    Vector lines = vector;
+                    MainCanvas.wrapText(graphics.getFont(), AppConfig.screenWidth - 40, currentTip, lines);
+                    for (int line = 0; line < lines.size(); line++) {
+                        graphics.drawString(lines.elementAt(line).toString(), 20, tipY + (lineHeight + 1) * line, 20);
+                    }
+                }
+            }
+            if (this.detailOpen) {
+                this.subPanel.paint(graphics);
+            } else if (AppConfig.showSplashBrandLogo) {
+                try {
+                    this.brandLogo = Image.createImage(AppConfig.splashBrandLogoPath);
+                    int width = this.brandLogo.getWidth();
+                    int height = this.brandLogo.getHeight();
+                    int logoY = AppConfig.screenHeight - AppConfig.getBarHeight() - height - 1;
+                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, 20);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!this.exiting && this.showButtons) {
+                drawButtonBar(graphics);
+            }
+            if (this.menuOpen && this.showButtons) {
+                this.menu.paint(graphics);
+            }
+        } else {
+            drawSplash(graphics);
+        }
+        MainCanvas.paintStatusBar(graphics, AppConfig.splashTitle);
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (!this.exiting) {
+            if (!this.showButtons) {
+                return;
+            }
+            if (keyCode == AppConfig.keyRightSoft) {
+                if (this.menuOpen) {
+                    this.menuOpen = false;
+                } else if (this.detailOpen) {
+                    this.detailOpen = false;
+                } else {
+                    setState(11);
+                    startTimer();
+                    this.midlet.exit();
+                }
+            } else if (keyCode == AppConfig.keyLeftSoft) {
+                if (!this.noPopup || this.detailOpen || this.menuOpen) {
+                    this.menuOpen = !this.menuOpen;
+                } else {
+                    keyPressed(AppConfig.keyFire);
+                }
+            } else if (this.menuOpen && this.menu != null) {
+                if (keyCode == AppConfig.keyFire) {
+                    this.menuOpen = false;
+                    this.detailOpen = true;
+                    switch (this.menuIds[this.menu.getSelectedIndex()]) {
+                        case 0:
+                            this.subPanel.setText(helpTexts[0]);
+                            break;
+                        case 1:
+                            this.subPanel.setText(helpTexts[1]);
+                            break;
+                        case 5:
+                            this.subPanel.setText(helpTexts[2]);
+                            break;
+                        case 6:
+                            this.subPanel.setText(helpTexts[3]);
+                            break;
+                        default:
+                            this.subPanel.setText("");
+                            this.detailOpen = false;
+                            break;
+                    }
+                    switch (this.menuIds[this.menu.getSelectedIndex()]) {
+                        case 1:
+                            FullScreenTask fullScreenTask = new FullScreenTask(this, HexinMidlet.GetMidlet().getDisplay(), this, updateUrl);
+                            fullScreenTask.showScreen(null, fullScreenTask.getForm());
+                            break;
+                        case 2:
+                            AppConfig.showHelp(this.midlet.getDisplay(), this);
+                            break;
+                        case 3:
+                            AppConfig.showAbout(this.midlet.getDisplay(), this);
+                            break;
+                        case 4:
+                            AppConfig.showSupport(this.midlet.getDisplay(), this);
+                            break;
+                        case 6:
+                            this.returnOnPick = this.detailOpen;
+                            break;
+                    }
+                } else {
+                    this.menu.onKey(keyCode);
+                }
+            } else if (this.detailOpen) {
+                this.subPanel.onKey(keyCode);
+                if (keyCode == AppConfig.keyAlt && this.returnOnPick) {
+                    this.subPanel.setText(AppConfig.currentSelection());
+                }
+            } else {
+                this.menuOpen = false;
+                this.detailOpen = false;
+                if (keyCode == AppConfig.keyFire) {
+                    // Retry the connection with the next server
+                    this.noPopup = false;
+                    NetworkConnection.advanceServer();
+                    this.midlet.connectNext();
+                    setState(-2);
+                }
+            }
+            repaint();
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (!this.exiting) {
+            if (!this.showButtons) {
+                return;
+            }
+            if (x < (AppConfig.screenWidth / 2) - 10 && y > (AppConfig.screenHeight - AppConfig.fontHeight) - 1) {
+                this.leftPressed = true;
+            } else if (x > (AppConfig.screenWidth / 2) + 10 && y > (AppConfig.screenHeight - AppConfig.fontHeight) - 1) {
+                this.rightPressed = true;
+            } else if (this.menuOpen && this.menu != null && this.menu.contains(x, y)) {
+                this.menu.onPress(x, y);
+            } else if (this.detailOpen) {
+                this.subPanel.onPress(x, y);
+            }
+            repaint();
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (!this.exiting) {
+            if (!this.showButtons) {
+                return;
+            }
+            if (x < (AppConfig.screenWidth / 2) - 10 && y > (AppConfig.screenHeight - AppConfig.fontHeight) - 1) {
+                keyPressed(AppConfig.keyLeftSoft);
+            } else if (x <= (AppConfig.screenWidth / 2) + 10 || y <= (AppConfig.screenHeight - AppConfig.fontHeight) - 1) {
+                if (this.menuOpen && this.menu != null && this.menu.contains(x, y)) {
+                    this.menu.onRelease(x, y);
+                } else if (this.detailOpen) {
+                    this.subPanel.onRelease(x, y);
+                    if (this.returnOnPick && x > 0 && x < 10 && y > 0 && y < 10) {
+                        this.subPanel.setText(AppConfig.currentSelection());
+                    }
+                } else {
+                    return;
+                }
+                repaint();
+            } else {
+                keyPressed(AppConfig.keyRightSoft);
+            }
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (this.showButtons) {
+            if (this.detailOpen) {
+                this.subPanel.onDrag(x, y);
+            }
+            repaint();
+        }
+    }
+
+    // Reads the splash, menu and text settings from the "logoinfo" record
+    public final void loadConfig() {
+        try {
+            byte[] readRecords = PacketBuffer.readRecords("logoinfo");
+            if (readRecords == null) {
+                return;
+            }
+            String config = new String(readRecords, "UTF-8");
+            config = TagReader.extractTag(config, "logoinfo");
+            String value = TagReader.extractTag(config, "sockettip");
+            if (value != null) {
+                socketTip = value;
+            }
+            value = TagReader.extractTag(config, "httptip");
+            if (value != null) {
+                httpTip = value;
+            }
+            value = TagReader.extractTag(config, "waptip");
+            if (value != null) {
+                wapTip = value;
+            }
+            value = TagReader.extractTag(config, "appname");
+            if (value != null) {
+                AppConfig.appName = value;
+            }
+            value = TagReader.extractTag(config, "splashtitlename");
+            if (value != null) {
+                AppConfig.splashTitle = value;
+            }
+            try {
+                bgColor = Integer.parseInt(TagReader.extractTag(config, "bgcolor").substring(2), 16);
+                fgColor = Integer.parseInt(TagReader.extractTag(config, "ftcolor").substring(2), 16);
+            } catch (Exception e) {
+            }
+            value = TagReader.extractTag(config, "update_url");
+            if (value != null) {
+                updateUrl = value;
+            }
+            TagReader.extractTag(config, "souniu_url");
+            value = TagReader.extractTag(config, "update_info");
+            if (value != null) {
+                AppConfig.updateInfo = value;
+            }
+            value = TagReader.extractTag(config, "update_info2");
+            if (value != null) {
+                AppConfig.updateInfo2 = value;
+            }
+            value = TagReader.extractTag(config, "show_select_server");
+            if (value != null) {
+                showServerSelect = value;
+            }
+            value = TagReader.extractTag(config, "msg_info");
+            if (value != null) {
+                msgInfo = value;
+            }
+            value = TagReader.extractTag(config, "showText");
+            if (value != null) {
+                this.showText = value;
+            }
+            value = TagReader.extractTag(config, "titlelogoname");
+            if (value != null) {
+                AppConfig.titleLogoName = value;
+            }
+            value = TagReader.extractTag(config, "netfild");
+            if (value != null) {
+                netTip = value;
+            }
+            value = TagReader.extractTag(config, "exitsplashtip");
+            if (value != null) {
+                exitTip = value;
+            }
+            value = TagReader.extractTag(config, "showdisclaimer");
+            if (value != null && value.equals("true")) {
+                AppConfig.showDisclaimer = true;
+            }
+            value = TagReader.extractTag(config, "disclaimercontent");
+            if (value != null) {
+                AppConfig.disclaimerContent = value;
+            }
+            TagReader.extractTag(config, "networkconfirmcontent");
+            value = TagReader.extractTag(config, "showcenterlogo");
+            if (value != null && value.equals("true")) {
+                AppConfig.showCenterLogo = true;
+            }
+            value = TagReader.extractTag(config, "showbutton");
+            if (value != null && value.equals("false")) {
+                this.showButtons = false;
+            }
+            value = TagReader.extractTag(config, "centerlogoname");
+            if (value != null) {
+                AppConfig.centerLogoPath = "/" + value + ".png";
+            }
+            try {
+                AppConfig.splashTipColor = Integer.parseInt(TagReader.extractTag(config, "splashtipcolor").substring(2), 16);
+                AppConfig.tipExitBgColor = Integer.parseInt(TagReader.extractTag(config, "tipExitBGcolor").substring(2), 16);
+            } catch (Exception e) {
+            }
+            value = TagReader.extractTag(config, "splashtip");
+            if (value != null) {
+                splashTip = value;
+            }
+            value = TagReader.extractTag(config, "showsplashtip");
+            if (value != null && value.equals("false")) {
+                AppConfig.showSplashTip = false;
+            }
+            try {
+                exitTipColor = Integer.parseInt(TagReader.extractTag(config, "exittipcolor").substring(2), 16);
+            } catch (Exception e) {
+            }
+            value = TagReader.extractTag(config, "addTitleLogo");
+            if (value != null && value.equals("false")) {
+                AppConfig.addTitleLogo = false;
+            }
+            value = TagReader.extractTag(config, "showSplashHexinLogo");
+            if (value != null && value.equals("false")) {
+                AppConfig.showSplashBrandLogo = false;
+            }
+            value = TagReader.extractTag(config, "showHexinLogo");
+            if (value != null && value.equals("false")) {
+                AppConfig.showBrandLogo = false;
+            }
+            value = TagReader.extractTag(config, "textlogofirst");
+            if (value != null) {
+                AppConfig.textLogoFirst = value.equals("true");
+            }
+            value = TagReader.extractTag(config, "splashhexinlogo");
+            if (value != null) {
+                AppConfig.splashBrandLogoPath = "/" + value + ".png";
+            }
+            value = TagReader.extractTag(config, "exittiphexinlogo");
+            if (value != null) {
+                AppConfig.exitBrandLogoPath = "/" + value + ".png";
+            }
+            value = TagReader.extractTag(config, "paomadeng");
+            if (value != null) {
+                AppConfig.marquee = value;
+            }
+            value = TagReader.extractTag(config, "userver");
+            if (value != null) {
+                AppConfig.serverVersion = value;
+            }
+            // The count carries over to the next block when a count fails to parse
+            value = TagReader.extractTag(config, "produceCount");
+            int count = 0;
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (int index = 0; index < count; index++) {
+                    String line = TagReader.extractTag(config, "produce" + (index + 1));
+                    if (line != null && line.length() > 0) {
+                        StringBuffer stringBuffer = new StringBuffer();
+                        String str = helpTexts[0];
+                        helpTexts[0] = stringBuffer.append(str).append(line).append("\n  ").toString();
+                    }
+                }
+            }
+            value = TagReader.extractTag(config, "helpCount");
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (int index = 0; index < count; index++) {
+                    String line = TagReader.extractTag(config, "help" + (index + 1));
+                    if (line != null && line.length() > 0) {
+                        StringBuffer stringBuffer2 = new StringBuffer();
+                        String str = helpTexts[2];
+                        helpTexts[2] = stringBuffer2.append(str).append(line).append("\n  ").toString();
+                    }
+                }
+            }
+            value = TagReader.extractTag(config, "aboutCount");
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (int index = 0; index < count; index++) {
+                    String line = TagReader.extractTag(config, "about" + (index + 1));
+                    if (line != null && line.length() > 0) {
+                        StringBuffer stringBuffer3 = new StringBuffer();
+                        String str = helpTexts[3];
+                        helpTexts[3] = stringBuffer3.append(str).append(line).append("\n").toString();
+                    }
+                }
+            }
+            value = TagReader.extractTag(config, "textlogocount");
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                    this.textLogos = new String[count];
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (int index = 0; index < count; index++) {
+                    String line = TagReader.extractTag(config, "textlogo" + (index + 1));
+                    if (line != null && line.length() > 0) {
+                        this.textLogos[index] = line;
+                    }
+                }
+            }
+            value = TagReader.extractTag(config, "exittextlogocount");
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                    this.exitTextLogos = new String[count];
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (int index = 0; index < count; index++) {
+                    String line = TagReader.extractTag(config, "exittextlogo" + (index + 1));
+                    if (line != null && line.length() > 0) {
+                        this.exitTextLogos[index] = line;
+                    }
+                }
+            }
+            String[] menuLabels = new String[]{"", "", "", "", "", "", ""};
+            value = TagReader.extractTag(config, "menuCount");
+            if (value != null && value.length() > 0) {
+                try {
+                    count = Integer.parseInt(value);
+                    this.menuIds = new int[count];
+                    menuNames = new String[count];
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                AppConfig.hasSpecialMenu = false;
+                for (int index = 0; index < count; index++) {
+                    String menuId = TagReader.extractTag(config, "menuid" + (index + 1));
+                    if (menuId != null && menuId.length() > 0) {
+                        this.menuIds[index] = Integer.parseInt(menuId) - 1;
+                        menuNames[index] = menuLabels[this.menuIds[index]];
+                        if (this.menuIds[index] == 2) {
+                            AppConfig.hasSpecialMenu = true;
+                        }
+                    }
+                }
+            }
+            value = TagReader.extractTag(config, "showtime");
+            if (value != null && value.length() > 0) {
+                try {
+                    AppConfig.showTime = Integer.parseInt(value) != 0;
+                } catch (Exception e) {
+                }
+            }
+            value = TagReader.extractTag(config, "firstconnfail");
+            if (value != null && value.length() > 0) {
+                try {
+                    AppConfig.firstConnFail = Integer.parseInt(value) != 0;
+                } catch (Exception e) {
+                }
+            }
+            value = TagReader.extractTag(config, "autonextaddress");
+            if (value != null && value.length() > 0) {
+                try {
+                    AppConfig.autoNextAddress = Integer.parseInt(value) != 0;
+                } catch (Exception e) {
+                }
+            }
+            this.menu = new TreeMenu(this, null, 0);
+            this.menu.setItems(menuNames, null, null);
+            this.menu.reset();
+            helpTexts[1] = "\u8f6f\u4ef6\u4e0b\u8f7d\u5730\u5740 " + updateUrl;
+            if (!AppConfig.hasSpecialMenu) {
+                AppConfig.emptyChars = new char[0];
+                Element[] elementArr = new Element[14];
+                elementArr[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
+                elementArr[1] = new Element(134283238, "", "", null);
+                elementArr[2] = new Element(134283239, "", "", null);
+                elementArr[3] = new Element(134283237, "", "", null);
+                elementArr[4] = new Element(134283235, "", "", null);
+                elementArr[5] = new Element(134283242, "", "", null);
+                elementArr[6] = new Element(134283246, "", "", null);
+                elementArr[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
+                elementArr[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
+                elementArr[9] = new Element(134283233, "", "", null);
+                elementArr[10] = new Element(134283240, "", "", null);
+                elementArr[11] = new Element(134283236, "", "", null);
+                elementArr[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
+                elementArr[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
+                AppConfig.items = elementArr;
+                return;
+            }
+            AppConfig.emptyChars = new char[0];
+            Element[] elementArr2 = new Element[15];
+            elementArr2[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
+            elementArr2[1] = new Element(134283238, "", "", null);
+            elementArr2[2] = new Element(134283239, "", "", null);
+            elementArr2[3] = new Element(134283237, "", "", null);
+            elementArr2[4] = new Element(134283235, "", "", null);
+            elementArr2[5] = new Element(134283242, "", "", null);
+            elementArr2[6] = new Element(134283246, "", "", null);
+            elementArr2[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
+            elementArr2[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
+            elementArr2[9] = new Element(134283233, "", "", null);
+            elementArr2[10] = new Element(134283240, "", "", null);
+            elementArr2[11] = new Element(134283236, "", "", null);
+            elementArr2[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
+            elementArr2[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
+            elementArr2[14] = new Element(134283234, "", "", null);
+            AppConfig.items = elementArr2;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command != null) {
+            switch (command.getCommandType()) {
+                case 3:
+                    keyPressed(AppConfig.keyRightSoft);
+                    break;
+                case 4:
+                    keyPressed(AppConfig.keyLeftSoft);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    static HexinMidlet getMidlet(SplashScreen splashScreen) {
+        return splashScreen.midlet;
+    }
+
+    static {
+        String str = "";
+        socketTip = str;
+        httpTip = "正在尝试http联网...";
+        wapTip = str;
+        multiTip = str;
+        singleTip = str;
+        blankTip = str;
+        detectingTip = "正在检测可用网络\r\n请耐心等待...";
+        splashTip = str;
+        exitTip = str;
+        netTip = str;
+        currentTip = blankTip;
+        menuNames = null;
+        helpTexts = new String[4];
+        logoName = "logo";
+        bgColor = 463662;
+        fgColor = 16777215;
+        exitTipColor = 0;
+        updateUrl = "http://download.example";
+        showServerSelect = "-1";
+        msgInfo = "短信发送成功.";
+    }
+}

@@ -1,0 +1,16 @@
+package app;
+
+import java.util.TimerTask;
+
+/**
+ * SplashTimerTask.java
+ */
+
+final class SplashTimerTask extends TimerTask {
+	SplashTimerTask(HexinMidlet hexinmidlet){}
+	
+
+	public final void run(){
+		HexinMidlet.runTimer();
+	}
+}

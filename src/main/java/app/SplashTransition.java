@@ -1,0 +1,27 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.ApnSelectForm;
+
+/**
+ * SplashTransition.java
+ */
+final class SplashTransition extends ApnSelectForm {
+	private final HexinMidlet midlet;
+
+	SplashTransition(HexinMidlet midlet, Display display, Displayable displayable)
+	{
+		super(display, displayable);
+		this.midlet = midlet;
+	}
+
+	public final void onFinish(boolean flag)
+	{
+		Editor.init();
+		midlet.m_pSplash.setFullScreenMode(true);
+		ChartLayout.init();
+		midlet.startMIDlet();
+	}
+}

@@ -1,0 +1,24 @@
+package app;
+
+import javax.microedition.lcdui.Graphics;
+
+class Widget
+{
+
+    Widget()
+    {
+        selected = false;
+        color = 16777215;
+    }
+
+    void paint(Graphics graphics, int x, int y, int iDockStyle)
+    {
+    }
+
+    void setText(String name)
+    {
+    }
+
+    boolean selected;
+    int color;
+}

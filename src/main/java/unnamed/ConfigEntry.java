@@ -1,0 +1,15 @@
+package unnamed;
+
+final class ConfigEntry {
+    String label;
+
+    String name;
+
+    String address;
+
+    boolean enabled;
+
+    ApnEntry[] options;
+
+    ConfigEntry(ConfigOwner owner) {}
+}

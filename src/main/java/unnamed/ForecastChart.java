@@ -1,0 +1,323 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.AppConfig;
+import app.MainCanvas;
+import app.NumberFormat;
+import app.ScrollList;
+import app.SkinColors;
+import app.TextBlock;
+
+public final class ForecastChart extends ScrollList
+{
+    private int periodYears;
+    private TextBlock messageView;
+    private String[] axisLabels;
+    private String[] periodLabels;
+    private String[] epsTexts;
+    private long[] epsValues;
+    private long[] growthPercents;
+    private boolean loaded;
+    private boolean hasData;
+    private String summary;
+    private String analystCount;
+    private String growthRate;
+    private String forecastYear;
+
+    public final synchronized void paint(Graphics g)
+    {
+        SkinColors skin = AppConfig.skin;
+        int screenW = getViewWidth(), screenH = getViewHeight();
+        g.setColor(0);
+        g.fillRect(x, y, getViewWidth(), getViewHeight());
+
+        if (loaded)
+        {
+            int x0 = screenW / 7;
+            int y0 = screenH / 6;
+
+            if (hasData)
+            {
+                g.setFont(AppConfig.getFont());
+
+                int panelH = screenH * 25 / 300;
+                int axisY = panelH * 5;
+                int panelW = screenW * 85 / 600;
+                int axisX = panelW * 6;
+                int x1 = x0, y1 = y0, axisEndX = x1, axisEndY = y1 + axisY;
+
+                // 坐标线
+                int tickLength = screenW * 8 / 600;
+
+                g.setColor(16711680);
+                g.drawLine(x1, y1, axisEndX, axisEndY);
+                g.drawLine(axisEndX - tickLength, axisEndY, x1 + axisX + screenW * -40 / 600, axisEndY);
+                g.drawLine(x1, y1, x1 - tickLength, y1);
+
+                for (int i = 0; i < 5; i++)
+                {
+                    g.drawLine(x1, y1 + (i + 1) * panelH, x1 - tickLength, y1 + (i + 1) * panelH);
+                }
+
+                for (int i = 0; i < growthPercents.length; i++)
+                {
+                    g.drawLine(axisEndX - tickLength + (i + 1) * panelW, axisEndY, axisEndX - tickLength + (i + 1) * panelW,
+                               axisEndY + tickLength);
+                }
+
+                g.setColor(8454144);
+                g.drawLine(x1, y1, x1 + axisX + screenW * -40 / 600, y1);
+
+                for (int i = 0; i < 5; i++)
+                {
+                    g.drawLine(x1, y1 + (i + 1) * panelH, x1 + axisX + screenW * -40 / 600, y1 + (i + 1) * panelH);
+                }
+
+                // 标签
+                int labelX = x1 + screenW * 10 / 600 - 5;
+
+                g.setColor(16776960);
+                g.drawString("[\u5143]", labelX, y1, 36);
+
+                int labelX1 = labelX + (g.getFont().stringWidth("[\u5143]") + 5);
+
+                g.setColor(16711680);
+                g.fillRect(labelX1, y1 - screenH * 15 / 300, screenW * 50 / 600, screenH * 8 / 300);
+                g.setColor(16776960);
+                g.drawString("●", labelX1 + screenW * 25 / 600, y1 - 2, 33);
+
+                int labelX2 = labelX1 + (screenW * 50 / 600 + 5);
+
+                g.drawString("趋势", labelX2, y1, 36);
+
+                int labelX3 = labelX2 + (g.getFont().stringWidth("趋势") + 5);
+
+                g.setColor(65535);
+                g.fillRect(labelX3, y1 - screenH * 20 / 300, screenW * 17 / 600, screenH * 17 / 300);
+
+                int labelX4 = labelX3 + (screenW * 17 / 600 + 5);
+
+                g.setColor(16776960);
+                g.drawString("每股收益", labelX4, y1, 36);
+
+                // 绘制 Y 轴标签
+                int textOffsetY = screenH * 10 / 300;
+
+                g.setColor(16776960);
+
+                int zeroY = axisEndY;
+
+                if (axisLabels != null && 0 < axisLabels.length)
+                {
+                    for (int i = 0; i < axisLabels.length; i++)
+                    {
+                        g.drawString(axisLabels[i], x1 - tickLength + 1, (axisLabels.length - 1 - i) * panelH + y1 + textOffsetY, 40);
+
+                        if (axisLabels[i].equals("0.00"))
+                        {
+                            zeroY = (axisLabels.length - 1 - i) * panelH + y1;
+                        }
+                    }
+                }
+
+                // 每股收益柱
+                int barWidth = screenW * 18 / 600;
+
+                g.setColor(65535);
+
+                for (int i = 0; i < growthPercents.length; i++)
+                {
+                    int barX = axisEndX - tickLength + (i + 1) * panelW - barWidth / 2;
+                    int barHeight = (int)(axisY * growthPercents[i] / 100L);
+
+                    if(0 < barHeight) {
+                        g.fillRect(barX, zeroY - barHeight, barWidth, barHeight);
+                    } else {
+                        g.fillRect(barX, zeroY, barWidth, -barHeight);
+                    }
+                }
+
+                // 趋势线
+                g.setColor(16711680);
+
+                for (int i = 1; i < growthPercents.length; i++)
+                {
+                    if (growthPercents[i - 1] == 0L || growthPercents[i] == 0L)
+                    {
+                        continue;
+                    }
+
+                    int slope = (int)(12L * (growthPercents[i - 1] - growthPercents[i]) / 100L);
+
+                    if(slope < 0) {
+                        slope = -slope;
+                    }
+
+                    int startX = axisEndX - tickLength + i * panelW;
+                    int startY = zeroY - 4 - (int)(axisY * growthPercents[i - 1] / 100L);
+                    int endX = axisEndX - tickLength + (i + 1) * panelW;
+                    int endY = zeroY - 4 - (int)(axisY * growthPercents[i] / 100L);
+
+                    for (int step = 0; step <= slope + 4; step++)
+                    {
+                        g.drawLine(startX, step / 2 + startY - 3, endX, step / 2 + endY);
+                    }
+                }
+
+                // 标记点
+                g.setColor(16776960);
+
+                for (int i = 0; i < growthPercents.length; i++)
+                {
+                    if (growthPercents[i] != 0L)
+                    {
+                        g.drawString("●", axisEndX - tickLength + (i + 1) * panelW, zeroY - (int)(axisY * growthPercents[i] / 100L) + screenH * 7 / 300, 33);
+                    }
+                }
+
+                // 绘制 X 轴标签
+                for (int i = 0; i < epsTexts.length; i++)
+                {
+                    if (epsTexts[i] != null)
+                    {
+                        if (0 < (int)(axisY * growthPercents[1] / 100L))
+                        {
+                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW, axisEndY + 4, 17);
+                        }
+                        else
+                        {
+                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW - screenW * 22 / 600, axisEndY + 4, 17);
+                        }
+                    }
+                }
+
+                g.setColor(16711680);
+
+                int totalHeight = AppConfig.getLineHeight();
+                int[] size = messageView.measure(skin, screenW - 5);
+                g.drawRect(0, axisEndY + 4 + totalHeight, screenW - 1, size[1]);
+                messageView.paint(g, skin, 0, axisEndY + 4 + totalHeight, size[0], focused);
+            }
+            else
+            {
+                int totalHeight = AppConfig.getLineHeight();
+                messageView.paint(g, skin, 0, 0 + totalHeight, screenW - 5, false);
+            }
+        }
+        else
+        {
+            g.drawString("请等待...", screenW / 2, screenH / 2, 33);
+        }
+
+        MainCanvas.paintStatusBar(g, status);
+    }
+
+    public final void setForecast(int pc, int py, String ep, String rp)
+    {
+        analystCount = String.valueOf(pc);
+        periodYears = py;
+        forecastYear = rp;
+        growthRate = ep;
+    }
+
+    public final void clearTrail()
+    {
+        String[] keys = getColumnNames();
+        String[][] values = getRows();
+
+        if (keys == null || values == null || values.length == 0)
+        {
+            loaded = true;
+            hasData = false;
+            messageView.setText("没有该股数据，可能存在以下情况：\r1、新股上市。\r2、业绩较差。\r3、公司有重组的情况，未来基本面变数较大。\r4、在3个月之内，没有研究机构对该股作出业绩预测和投资评级。");
+            return;
+        }
+
+        periodLabels = new String[values.length];
+        epsTexts = new String[values.length];
+
+        if (2 <= values[0].length)
+        {
+            for (int i = 0; i < keys.length; i++)
+            {
+                if ("year".equals(keys[i]))
+                {
+                    for (int j = 0; j < values.length; j++)
+                    {
+                        periodLabels[j] = values[j][i].toString();
+                    }
+                }
+                else if ("mgsy".equals(keys[i]))
+                {
+                    for (int k = 0; k < values.length; k++)
+                    {
+                        epsTexts[k] = values[k][i].toString();
+                    }
+                }
+            }
+        }
+
+        int length = values.length;
+        long minValue = 0L;
+        long maxValue = 0L;
+
+        epsValues = new long[length];
+
+        for (int i = 0; i < length; i++)
+        {
+            try
+            {
+                epsValues[i] = NumberFormat.parseFixed(epsTexts[i]);
+            }
+            catch (Exception e)
+            {
+                epsValues[i] = 0L;
+            }
+
+            minValue = Math.min(minValue, epsValues[i]);
+            maxValue = Math.max(maxValue, epsValues[i]);
+        }
+
+        // 纵轴刻度步长取 500 的整数倍，共 5 格
+        long value = (maxValue - minValue) / 5L;
+        long sectionStep = 500L;
+        long num3 = (value <= sectionStep? sectionStep : (sectionStep * (1L + value / sectionStep)));
+        long axisMax = num3 * 5L;
+        long startValue = 0L;
+
+        for (startValue = num3; startValue > minValue; startValue -= num3)
+        {
+            ;
+        }
+
+        for (int j = 0; j < axisLabels.length; j++)
+        {
+            axisLabels[j] = NumberFormat.formatDecimal(startValue, 4, 2);
+            startValue += num3;
+        }
+
+        growthPercents = new long[epsValues.length];
+
+        for (int j = 0; j < growthPercents.length; j++)
+        {
+            growthPercents[j] = (int)(100L * epsValues[j] / axisMax);
+        }
+
+        summary = (new StringBuffer()).append(analystCount).append("家研究机构预测,").append(forecastYear).append("未来三年来的业绩将以平均每年 ").append(growthRate).append("的速度增长。").toString();
+        messageView.setText(summary);
+        loaded = true;
+        hasData = true;
+    }
+
+    public ForecastChart(int x, int y, int width, int height)
+    {
+    	super(0, 0, width, height);
+    	messageView = new TextBlock("没有该股数据，可能存在以下情况：\r1、新股上市。\r2、业绩较差。\r3、公司有重组的情况，未来基本面变数较大。\r4、在3个月之内，没有研究机构对该股作出业绩预测和投资评级。");
+        axisLabels = new String[6];
+        periodLabels = new String[0];
+        epsTexts = new String[0];
+        epsValues = new long[0];
+        growthPercents = new long[0];
+    }
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import app.Config;
+import app.MainCanvas;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 带标题、可滚动正文和底部按钮栏的面板
+ */
+public final class ListPanel extends BasePanel {
+
+	/** 按钮名称 */
+	private String[] items;
+	private String title;
+
+	private String body;
+
+	private Vector lines;
+	private int lineCount;
+
+	private int visibleLines;
+
+	private int contentHeight;
+	private int textWidth;
+
+	private int scrollOffset;
+
+	private boolean scrollable;// false
+
+	private ScrollBar scrollBar;
+
+	private boolean[] selected;
+
+	private static int cellWidth = 8;
+
+	public ListPanel(Canvas canvas, int[] rect, String[] array, String title, String body) {
+		super(canvas, rect);
+
+		this.items = array;
+		this.title = title;
+		this.body = body;
+
+		this.lines = new Vector();
+		cellWidth = Config.screenWidth / 19;
+
+		this.layout(rect, array, body);
+
+		selected = new boolean[array.length];
+
+		for (int i = 0; i < array.length; i++) {
+			selected[i] = true;
+		}
+	}
+
+	public final void setSelected(boolean[] val) {
+		selected = val;
+	}
+
+	private void layout(int[] position, String[] labels, String body) {
+		this.textWidth = position[2] - cellWidth - 2;
+		lineCount = MainCanvas.wrapText(Config.getFont(), this.textWidth, body, this.lines);
+
+		this.contentHeight = labels != null ? position[3] - Config.getButtonHeight() : position[3];
+
+		this.contentHeight -= Config.lineHeight;
+
+		this.visibleLines = this.contentHeight / Config.lineHeight;
+		this.scrollable = false;
+
+		if (this.visibleLines < (this.lineCount)) {
+			this.scrollable = true;
+
+			int[] rect = { position[0] + position[2] - cellWidth, position[1] + Config.lineHeight, cellWidth, this.contentHeight };
+			this.scrollBar = new ScrollBar(1, rect, this.lineCount, this.visibleLines);
+		}
+
+		this.scrollOffset = 0;
+	}
+
+	/** 绘制内容 */
+	public final void drawContent(Graphics graphics) {
+
+		int top = values[1];
+
+		// 填充背景
+		graphics.setColor(Config.theme.getPanelBackgroundColor());
+		graphics.fillRect(values[0], values[1], values[2], values[3]);
+
+		graphics.setFont(Config.getFont());
+
+		graphics.setColor(Config.theme.getPanelTitleBackgroundColor());
+		graphics.fillRect(values[0], values[1], values[2], Config.lineHeight);
+
+		graphics.setColor(Config.theme.getPanelTitleColor());
+		graphics.drawString(this.title, values[0] + 2, values[1], Graphics.LEFT | Graphics.TOP);
+
+		// 内容
+		top += Config.lineHeight;
+
+		graphics.setColor(Config.theme.getPanelTextColor());
+		for (int i = this.scrollOffset; i < lines.size() && i <= this.scrollOffset + this.visibleLines; i++) {
+			graphics.drawString((String) lines.elementAt(i), values[0] + 2, top, Graphics.LEFT | Graphics.TOP);
+			top += Config.lineHeight;
+		}
+
+		if (this.items != null) {
+			graphics.setFont(Config.getFont());
+			graphics.setColor(Config.theme.getToolbarColor());
+
+			top = values[1] + contentHeight + Config.lineHeight;
+
+			int len = this.items.length;
+			int cellW = values[2] / len, cellH = Config.getButtonHeight(), cellX = values[0];
+
+			graphics.fillRect(values[0], top, values[2], cellH);
+
+			for (int i = 0; i < items.length; i++) {
+				if (i >= 0) {
+					String label = items[i];
+
+					if (label != null && label.length() > 0) {
+						graphics.setColor(Config.theme.getCellBorderColor());
+						graphics.fillRoundRect(cellX, top, cellW, cellH, 4, 4);
+
+						if (selected[i]) {
+
+							graphics.setColor(Config.theme.getCellColor());
+						} else {
+							graphics.setColor(9868950);
+						}
+						graphics.fillRoundRect(cellX + 1, top + 1, cellW - 2, cellH -
+								2, 4, 4);
+
+						graphics.setColor(Config.theme.getToolbarColor());
+
+						graphics.drawString(this.items[i], cellX +
+								cellW / 2, top + (cellH - Config.fontHeight) / 2,
+								Graphics.TOP | Graphics.HCENTER);
+					}
+				}
+				cellX += cellW;
+			}
+		}
+
+		if (this.scrollable && this.scrollBar != null)
+			this.scrollBar.paint(graphics);
+	}
+
+	public final void setBody(String body2) {
+		this.body = body2;
+		this.scrollBar = null;
+		this.layout(this.values, this.items, this.body);
+	}
+
+	public final void setTitle(String title2) {
+		this.title = title2;
+	}
+
+	public final boolean handleKey(int keyCode) {
+		if (keyCode == Config.keyDown) {
+			// 向下
+			if (!this.scrollable || this.scrollOffset + this.visibleLines >= this.lineCount) {
+				return false;
+			} else {
+				this.scrollOffset += this.visibleLines;
+
+				if (this.scrollOffset + this.visibleLines >= this.lineCount) {
+					this.scrollOffset = this.lineCount - this.visibleLines;
+				}
+			}
+		}
+
+		if (keyCode == Config.keyUp) {
+			// 向上
+			if (!this.scrollable && this.scrollOffset == 0) {
+				return false;
+			} else {
+				this.scrollOffset -= this.visibleLines;
+				if (this.scrollOffset < 0) {
+					this.scrollOffset = 0;
+				}
+			}
+		}
+
+		this.scrollBar.update(this.scrollOffset, this.lineCount, this.visibleLines);
+		canvas.repaint(values[0], values[1], values[2], values[3]);
+		return false;
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import app.HexinMidlet;
+import app.MainCanvas;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+	private final Editor owner;
+
+	RefreshTask(Editor editor) {
+		this.owner = editor;
+	}
+
+	public final void run() {
+		MainCanvas ui = HexinMidlet.GetUI();
+		if (MainCanvas.isSpecialDevice() || ui.getCurrentItem().order != 0x19f) {
+			Editor.refresh(owner);
+		} else {
+			ui.sendRequestWith(0x10000 | ui.getCurrentIndex(), null, false);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class XmlDocument
+extends ElementList {
+    private int rootIndex;
+
+    public XmlDocument() {
+        this.rootIndex = -1;
+    }
+
+    public final void insert(int position, int type, Object node) {
+        if (type == 2) {
+            this.rootIndex = position;
+        } else if (this.rootIndex >= position) {
+            ++this.rootIndex;
+        }
+        super.insert(position, type, node);
+    }
+
+    public final void parse(XmlParser parser) throws IOException, XmlParseException {
+        parser.init(0, null, null);
+        parser.nextToken();
+        parser.setFeature("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+        super.parse(parser);
+        if (parser.getEventType() != 1) {
+            throw new RuntimeException("Document end expected!");
+        }
+    }
+
+    public final Element getRoot() {
+        if (this.rootIndex == -1) {
+            throw new RuntimeException("Document has no root element!");
+        }
+        return (Element)this.elementAt(this.rootIndex);
+    }
+}
