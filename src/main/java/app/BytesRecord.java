@@ -29,7 +29,7 @@ final class BytesRecord extends Element {
     public final boolean read(InputStream stream) throws IOException {
         if (super.read(stream)) {
             short length;
-            if ((length = (short) PacketStream.readUnsigned(stream, 2)) > 0) {
+            if ((length = (short) PacketBuffer.readUnsigned(stream, 2)) > 0) {
                 this.data = new byte[length];
                 stream.read(this.data, 0, length);
             }
@@ -44,10 +44,10 @@ final class BytesRecord extends Element {
         super.write(stream);
         if (this.data != null) {
             int length = this.data.length;
-            PacketStream.writeInt(stream, length, 2);
+            PacketBuffer.writeInt(stream, length, 2);
             stream.write(this.data, 0, length);
         } else {
-            PacketStream.writeInt(stream, 0, 2);
+            PacketBuffer.writeInt(stream, 0, 2);
         }
 
         return true;

@@ -39,7 +39,7 @@ public abstract class DialogCanvas extends Canvas {
             int buttonHeight = AppConfig.buttonHeight + 1;
             int halfWidth = fullWidth / 2;
             Rect buttonRect = new Rect(halfWidth + 1, buttonTop, halfWidth, buttonHeight);
-            this.leftButton = new NullAction(this, buttonRect, 0);
+            this.leftButton = new Execution(this, buttonRect, 0);
         }
 
         return this.leftButton;
@@ -68,9 +68,9 @@ public abstract class DialogCanvas extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == AppConfig.KEY_LEFT_SOFT || keyCode == AppConfig.KEY_LEFT_SOFT_ALT) {
+        if (keyCode == AppConfig.keyLeftSoft || keyCode == AppConfig.keyLeftSoftAlt) {
             this.getLeftButton().onKey(keyCode);
-        } else if (keyCode == AppConfig.KEY_RIGHT_SOFT || keyCode == AppConfig.KEY_RIGHT_SOFT_ALT) {
+        } else if (keyCode == AppConfig.keyRightSoft || keyCode == AppConfig.keyRightSoftAlt) {
             this.getRightButton().onKey(keyCode);
         } else {
             this.panel.onKey(keyCode);
@@ -78,9 +78,9 @@ public abstract class DialogCanvas extends Canvas {
     }
 
     public void keyReleased(int keyCode) {
-        if (keyCode == AppConfig.KEY_LEFT_SOFT || keyCode == AppConfig.KEY_LEFT_SOFT_ALT) {
+        if (keyCode == AppConfig.keyLeftSoft || keyCode == AppConfig.keyLeftSoftAlt) {
             this.onLeftButton();
-        } else if (keyCode == AppConfig.KEY_RIGHT_SOFT || keyCode == AppConfig.KEY_RIGHT_SOFT_ALT) {
+        } else if (keyCode == AppConfig.keyRightSoft || keyCode == AppConfig.keyRightSoftAlt) {
             this.onRightButton();
         }
     }

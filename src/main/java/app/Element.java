@@ -14,6 +14,7 @@ public class Element {
 	public int flags;
 	public int order;
 	public int extra;
+	public Object cache;  // 运行时缓存, 不存盘
 
 	public Element copy() {
 		Element elem = create(this.flags);

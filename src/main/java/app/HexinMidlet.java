@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.InfoBox;
-import unnamed.PageFlow;
+import unnamed.ApnSelectForm;
+import unnamed.ListPanel;
 
 public class HexinMidlet extends MIDlet implements Runnable
 {
@@ -142,7 +142,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		
 	public boolean m_bDlgPage = false;
 
-	private AppUI      ui;    
+	private MainCanvas      ui;    
 	public SplashScreen m_pSplash;
 	
 	private Display display;
@@ -152,7 +152,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public static final String NoticeWap = "此次连接您必须使用CMWAP方式拨号";
 	private int appState = -1;
 	
-	public static NetManager netManager = null;
+	public static NetConfig netManager = null;
 	public static boolean isLogIn = false;
 	public static boolean IS_LEVEL2_SWITCH_ON = false;
 	
@@ -187,7 +187,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 	/* ******************************************************************
 	功  能：返回页面操作者
 	****************************************************************** */
-	public static AppUI GetUI() { return instance.ui; }
+	public static MainCanvas GetUI() { return instance.ui; }
 
 	public boolean isConnected(){
 		return isConnected;
@@ -197,59 +197,59 @@ public class HexinMidlet extends MIDlet implements Runnable
 	****************************************************************** */
 	public void connectNext(){
 		if(!isConnected){
-			switch( Config.getNetMode() )
+			switch( AppConfig.getNetMode() )
 			{
 			case 0:
 			case 4:
-				Config.setNetMode(2);
+				AppConfig.setNetMode(2);
 				break;
 			case 2:
-				Config.setNetMode(3);
+				AppConfig.setNetMode(3);
 				break;
 			case 3:
-				Config.setNetMode(0);
+				AppConfig.setNetMode(0);
 				break;
 			}
-			if( NetManager.session != null ) { NetManager.session.close(); }
-			if( Config.cycleNetworks && Config.getNetMode() != Config.startNetMode )
+			if( NetConfig.connection != null ) { NetConfig.connection.closeConnection(); }
+			if( AppConfig.cycleNetworks && AppConfig.getNetMode() != AppConfig.startNetMode )
 			{
 				advanceConnect();
 			} else {
-				Session.prepare();
-				NetManager.session = new Session();
-				NetManager.session.connect();
+				NetworkConnection.selectServer();
+				NetConfig.connection = new NetworkConnection();
+				NetConfig.connection.startConnect();
 			}
 		}
 	}
 	final void advanceConnect()
 	{
 		setTimer( TIMER_SESSION, -1 );
-		switch( NetManager.connectStep )
+		switch( NetConfig.connectAttempts )
 		{
 		case 1:
-			NetManager.connectStep++;
-			m_pSplash.setStatus(1);
+			NetConfig.connectAttempts++;
+			m_pSplash.setState(1);
 			connectNext();
 			break;
 		case 2:
-			NetManager.connectStep++;
-			m_pSplash.setStatus(2);
+			NetConfig.connectAttempts++;
+			m_pSplash.setState(2);
 			connectNext();
 			break;
 		case 3: // 连接不成功
-			NetManager.retryCount++;
-			if( NetManager.retryCount > Session.maxRetries )
+			NetConfig.retryCount++;
+			if( NetConfig.retryCount > NetworkConnection.serverCount )
 			{
-				m_pSplash.setStatus(-1);
+				m_pSplash.setState(-1);
 			} else {
-				NetManager.connectStep = 1;	// 重新连接
-				if( Config.autoReconnect )
+				NetConfig.connectAttempts = 1;	// 重新连接
+				if( AppConfig.autoNextAddress )
 				{
-					Session.reset();
-					m_pSplash.showRetry(false);
+					NetworkConnection.advanceServer();
+					m_pSplash.setNoPopup(false);
 					connectNext();
 				} else {
-					m_pSplash.showRetry(true);
+					m_pSplash.setNoPopup(true);
 					m_pSplash.repaint();
 				}
 			}
@@ -269,13 +269,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 		display = Display.getDisplay(this);
 		
 		ui = null;
-		NetManager.session  = null;
+		NetConfig.connection  = null;
 		instance = this;
 	}
 
 	public void startMIDlet() {
 		switchDisplayable(null, m_pSplash);
-		NetManager.connectStep++;
+		NetConfig.connectAttempts++;
 		new Thread( this ).start();
 	}
 
@@ -296,11 +296,11 @@ public class HexinMidlet extends MIDlet implements Runnable
 	    return Display.getDisplay(this);
 	}
 	private Displayable buildDisplayable(boolean isStart){
-		PageFlow startPage = new StartPage(this, getDisplay(), m_pSplash);
+		ApnSelectForm startPage = new SplashTransition(this, getDisplay(), m_pSplash);
 		if(isStart){
-			startPage.start();//程序启动
+			startPage.showDialog();//程序启动
 		}
-		return startPage.getDisplayable();
+		return startPage.getForm();
 	}
 
 	public void startApp() 
@@ -309,45 +309,45 @@ public class HexinMidlet extends MIDlet implements Runnable
 		{
 			appState = 1;
 			setupSplash(appState);
-			m_pSplash.setStatus(4);
+			m_pSplash.setState(4);
 			// 以下为客户端相关初始化代码
-			Config.init();
-			Config.loadResources();
+			AppConfig.init();
+			AppConfig.loadResources();
 			
 			if( ui == null )
 			{
 				ui = CreateUI( display );
 			}
 			
-			Config.refreshNetState();	
-			netManager = new NetManager();
-			Config.loadSettings();
+			AppConfig.refreshNetState();	
+			netManager = new NetConfig();
+			AppConfig.loadSettings();
 			GetMidlet().SerialDesKey(true); 
-			if(SplashScreen.launchMode.equals("0")) 
+			if(SplashScreen.showServerSelect.equals("0")) 
 			{
-				if( Config.getNetMode() == -1) 
+				if( AppConfig.getNetMode() == -1) 
 				{
-					Config.setNetMode(Config.startNetMode);
-					if(!Config.netChosen)
+					AppConfig.setNetMode(AppConfig.startNetMode);
+					if(!AppConfig.netChosen)
 					{
-						Config.showNetChoice(getDisplay(),buildDisplayable(false));
+						AppConfig.showNetChoice(getDisplay(),buildDisplayable(false));
 					}else{
-						Config.showNetConfirm(getDisplay(),buildDisplayable(false));
+						AppConfig.showNetConfirm(getDisplay(),buildDisplayable(false));
 					}
 				} else
 				{
 					startMIDlet();
 				}
-			} else if (SplashScreen.launchMode.equals("1")) 
+			} else if (SplashScreen.showServerSelect.equals("1")) 
 			{
-				if( Config.getNetMode() == -1) 
+				if( AppConfig.getNetMode() == -1) 
 				{
-					Config.setNetMode(Config.startNetMode);
-					if(!Config.netChosen)
+					AppConfig.setNetMode(AppConfig.startNetMode);
+					if(!AppConfig.netChosen)
 					{
-						Config.showNetChoice(getDisplay(),buildDisplayable(false));
+						AppConfig.showNetChoice(getDisplay(),buildDisplayable(false));
 					}else{
-						Config.showNetConfirm(getDisplay(),buildDisplayable(false));
+						AppConfig.showNetConfirm(getDisplay(),buildDisplayable(false));
 					}
 				} 
 				else
@@ -357,14 +357,14 @@ public class HexinMidlet extends MIDlet implements Runnable
 			} 
 			else
 			{
-				if( Config.getNetMode() == -1) 
+				if( AppConfig.getNetMode() == -1) 
 				{
-					Config.setNetMode(Config.startNetMode);
-					if( ! Config.netChosen )
+					AppConfig.setNetMode(AppConfig.startNetMode);
+					if( ! AppConfig.netChosen )
 					{
 						buildDisplayable(true);
 					}else{
-						Config.showNetConfirm(getDisplay(),buildDisplayable(false));
+						AppConfig.showNetConfirm(getDisplay(),buildDisplayable(false));
 					}
 					
 				} else {
@@ -378,7 +378,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		 if (timer == null) {
              timer = new Timer();
          }
-         timer.schedule(new MidletTimer(this), 1000, 200);
+         timer.schedule(new SplashTimerTask(this), 1000, 200);
 		
 		paused = false;
 	}
@@ -390,7 +390,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			ui.activate();
 			
 			m_pSplash = null;
-			AppUI.ready = false;
+			MainCanvas.ready = false;
 			paused = false;
 			ui.repaint();
 			ui.serviceRepaints();
@@ -399,16 +399,16 @@ public class HexinMidlet extends MIDlet implements Runnable
 	}
 	public void run() 
 	{	
-		Config.startNetMode = Config.getNetMode();
-		if( Config.getNetMode() == 0) 
+		AppConfig.startNetMode = AppConfig.getNetMode();
+		if( AppConfig.getNetMode() == 0) 
 		{
-			GetMidlet().m_pSplash.setStatus(1);
+			GetMidlet().m_pSplash.setState(1);
 		}
-		else if(Config.getNetMode() == 2){
-			GetMidlet().m_pSplash.setStatus(3);
+		else if(AppConfig.getNetMode() == 2){
+			GetMidlet().m_pSplash.setState(3);
 		}else
-			GetMidlet().m_pSplash.setStatus(-2);
-		NetManager.start();
+			GetMidlet().m_pSplash.setState(-2);
+		NetConfig.connect();
 	}
 
 	public void pauseApp() {
@@ -489,7 +489,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				m_sStackIndex = 0;
 				return (char)PGID_MAIN; 
 			}else{
-				if(stackTable[m_sStackIndex][0] != GetUI().getCurrentPageId())
+				if(stackTable[m_sStackIndex][0] != GetUI().getCurrentIndex())
 				break;
 			}
 			m_sStackIndex -- ;
@@ -499,7 +499,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		GetUI().pageId = (char)stackTable[m_sStackIndex][0];
 		GetUI().showFlags = (char)stackTable[m_sStackIndex][1];
 		GetUI().parser.level = (char)stackTable[m_sStackIndex][2]; // 层次
-		GetUI().stateFlags = stackTable[m_sStackIndex][3]; // BASEID
+		GetUI().pageFlags = stackTable[m_sStackIndex][3]; // BASEID
 		GetUI().dataFlags = stackTable[m_sStackIndex][4]; // rowID
 		
 		return (char)stackTable[m_sStackIndex][0];
@@ -549,7 +549,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		String x = "";
 		try 
 		{
-			byte[] hexinInfo    = Config.getPassport( );
+			byte[] hexinInfo    = AppConfig.getPassport( );
 			
 			if( retrylogin || hexinInfo == null )
 			{
@@ -567,7 +567,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				}
 				
 				
-				if( (x = Config.getImei())!= null && x.length() > 0 ) 
+				if( (x = AppConfig.getImei())!= null && x.length() > 0 ) 
 				{
 					debugString.append("imei=").append(x).append("\r\n");
 				}
@@ -588,19 +588,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}
 		
 			loginInProgress = true;
-			DataStream ss = GetRequestStream( REQUEST_LOGIN );
+			PacketBuffer ss = GetRequestStream( REQUEST_LOGIN );
 			if( debugString != null )
-				DataStream.writeString( ss, debugString.toString() );
+				PacketBuffer.writeString( ss, debugString.toString() );
 			else
-				DataStream.writeString( ss, "");
+				PacketBuffer.writeString( ss, "");
 			
-			DataStream.writeBytes( ss, hexinInfo );
-			ss.send(NetManager.session);
+			PacketBuffer.writeBytes( ss, hexinInfo );
+			ss.send(NetConfig.connection);
 			loginInProgress = false;
 			return true;
 		}catch( Exception e ) 
 		{
-			GetUI().showMessage("系统信息", "登录出现异常"+x);
+			GetUI().showDialog("系统信息", "登录出现异常"+x);
 			loginInProgress = false;
 		}
 		
@@ -611,20 +611,20 @@ public class HexinMidlet extends MIDlet implements Runnable
 	{
 		StringBuffer initInfo = new StringBuffer();
 		initInfo.append("AppletVersion=").append(GetAppVer());
-		initInfo.append("||ResourceVersion=").append(Config.resourceVersion);
-		initInfo.append("||ScreenWidth=").append(Config.screenWidth);		
-		initInfo.append("||ScreenHeight=").append(Config.getScreenHeight());
+		initInfo.append("||ResourceVersion=").append(AppConfig.resourceVersion);
+		initInfo.append("||ScreenWidth=").append(AppConfig.screenWidth);		
+		initInfo.append("||ScreenHeight=").append(AppConfig.screenHeight);
 		
 		//绘图区宽度
-		initInfo.append("||CurveWidth=").append(Config.screenWidth-Config.curveInset - 4);
-		initInfo.append("||SmallFontHeight=").append(Config.smallFontHeight + 1);
-		initInfo.append("||SmallFontWidth=").append(Config.smallFontWidth );
-		initInfo.append("||CommonFontHeight=").append(Config.smallFontHeight + 1);
-		initInfo.append("||CommonFontWidth=").append(Config.smallFontWidth );
+		initInfo.append("||CurveWidth=").append(AppConfig.screenWidth-AppConfig.curveInset - 4);
+		initInfo.append("||SmallFontHeight=").append(AppConfig.smallFontHeight + 1);
+		initInfo.append("||SmallFontWidth=").append(AppConfig.smallFontWidth );
+		initInfo.append("||CommonFontHeight=").append(AppConfig.smallFontHeight + 1);
+		initInfo.append("||CommonFontWidth=").append(AppConfig.smallFontWidth );
 		initInfo.append("||TOUCHSCREEN=").append(false);
-		initInfo.append("||RealData=").append(Config.realData?"true":"false");
-		initInfo.append(GetUI().getClientInfo());
-		initInfo.append("||").append(Config.getExtraInfo());
+		initInfo.append("||RealData=").append(AppConfig.realData?"true":"false");
+		initInfo.append(GetUI().getHint());
+		initInfo.append("||").append(AppConfig.getExtraInfo());
 		
 		return initInfo.toString();
 	}
@@ -640,10 +640,10 @@ public class HexinMidlet extends MIDlet implements Runnable
 				{
 					if( ! Login( reloginPending))
 					{
-						GetUI().showMessage("错误提示", "发送登录请求出错!");
+						GetUI().showDialog("错误提示", "发送登录请求出错!");
 					}
 				} else {
-					GetUI().showMessage("错误提示", "连接失败!请检查网络设置!");
+					GetUI().showDialog("错误提示", "连接失败!请检查网络设置!");
 				}
 				break;
 			}
@@ -657,16 +657,16 @@ public class HexinMidlet extends MIDlet implements Runnable
 	/* ******************************************************************
 	功  能：构造一个请求数据包的包头
 	****************************************************************** */
-	public DataStream GetRequestStream( int sendType  ) 
+	public PacketBuffer GetRequestStream( int sendType  ) 
 	{
-		DataStream ss = DataStream.create();
+		PacketBuffer ss = PacketBuffer.newPacket();
 		requestFlags = sendType;
 		lastRequestPageId = (char)sendType;
 		requestPageId = (char)GetUI().getTargetPageId();
 		requestFlags |= GetCryptType();	
 		
 		// 版本号  2字节
-		DataStream.writeInt( ss, 16, 2);	
+		PacketBuffer.writeInt( ss, 16, 2);	
 		// 随机通讯校验  4字节
 		int rand = 0;
 		if( REQUEST_RES == sendType )
@@ -678,23 +678,23 @@ public class HexinMidlet extends MIDlet implements Runnable
 			rand = ++packageCounter;
 		}
 			
-		DataStream.writeInt( ss, rand,4 );
+		PacketBuffer.writeInt( ss, rand,4 );
 		
 		// 协议类型  4字节
-		DataStream.writeInt( ss, requestFlags, 4 );
+		PacketBuffer.writeInt( ss, requestFlags, 4 );
 		
 		// 请求的页面ID  2字节
 		if( receiveExemplarData)
 		{
-			DataStream.writeInt( ss, reqPageID, 2 );	
+			PacketBuffer.writeInt( ss, reqPageID, 2 );	
 		}
 		else
 		{
-			DataStream.writeInt( ss, requestPageId , 2 );
+			PacketBuffer.writeInt( ss, requestPageId , 2 );
 		}
 		
 		// 请求字节串	4 + 长度
-		DataStream.writeInt( ss, 0 , 4 );
+		PacketBuffer.writeInt( ss, 0 , 4 );
 		return ss;
 		
 	}
@@ -724,8 +724,8 @@ public class HexinMidlet extends MIDlet implements Runnable
 	private boolean checkPermissionPacket(char pageID,int flag,int bufferBase,byte[] receiveData,int id){
 		
 		try{
-		if(Config.nodes != null && pageID < Config.nodes.length && (flag & DATA_TYPE_MASK )==DATA_TYPE_TEXT
-				&&(Config.nodes[pageID].type == 3725 ||Config.nodes[pageID].type == 888 ||Config.nodes[pageID].type == 889) )
+		if(AppConfig.elements != null && pageID < AppConfig.elements.length && (flag & DATA_TYPE_MASK )==DATA_TYPE_TEXT
+				&&(AppConfig.elements[pageID].order == 3725 ||AppConfig.elements[pageID].order == 888 ||AppConfig.elements[pageID].order == 889) )
 		{
 			reqNoPermission = true;
 			receiveExemplarData = false;
@@ -737,7 +737,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			
 			String sDataType=null;
 			
-			description = DataStream.readStringAt( receiveData, baseID );
+			description = PacketBuffer.readPrefixedString( receiveData, baseID );
 			baseID += 2;
 			if(description !=null){
 				baseID+=description.length()<<1;
@@ -745,23 +745,23 @@ public class HexinMidlet extends MIDlet implements Runnable
 				String datatype = "cmd=";
 				int index=description.indexOf(lineprefix);
 				if(index>=0){
-					title = StringUtil.substringUntil( description, 0, lineprefix );
+					title = NumberFormat.substringUntil( description, 0, lineprefix );
 					sDataType = description.substring(title.length()+lineprefix.length()) ;
 					
-					String tmpStr = StringUtil.substringUntil( sDataType.toLowerCase(), sDataType.indexOf(datatype)+datatype.length(), lineprefix );
+					String tmpStr = NumberFormat.substringUntil( sDataType.toLowerCase(), sDataType.indexOf(datatype)+datatype.length(), lineprefix );
 					permissinPageType =  Integer.parseInt(tmpStr);
 				}
 			}
 			
 			String showText=null;
-			if((showText = DataStream.readStringAt( receiveData, baseID))!=null)
+			if((showText = PacketBuffer.readPrefixedString( receiveData, baseID))!=null)
 				baseID+=showText.length()<<1;
 			//设置权限的标题和内容
-			GetUI().getMessageBox().setCaption( title );
-			GetUI().getMessageBox().setContent( showText );
+			GetUI().messageBox.setTitle( title );
+			GetUI().messageBox.setBody( showText );
 			ui.showFlags = (char)GetUI().permissionPageFlags;
 			sendSampleData = true;
-			ui.sendRequest( GetUI().permissionCommand , sDataType +"\r\n"+ GetUI().permissionParams , false );
+			ui.sendRequestWith( GetUI().permissionCommand , sDataType +"\r\n"+ GetUI().permissionParams , false );
 			return false; 	
 			
 		}
@@ -787,11 +787,11 @@ public class HexinMidlet extends MIDlet implements Runnable
 	//显示实时解盘和信息地雷
 	public void processLandMineInfo(int eventID,int id,byte[] receiveData,int dataOffset){
 		int curIndex=dataOffset;
-		if(eventID == AppUI.gralType)
+		if(eventID == MainCanvas.gralType)
 		{
 			isShowGral = true;
 		}
-		if(eventID == AppUI.landmineType)
+		if(eventID == MainCanvas.landmineType)
 		{
 			isShowLandmine = true;
 		}
@@ -800,24 +800,24 @@ public class HexinMidlet extends MIDlet implements Runnable
 		}
 		String description = null;
 		try{
-			if(( description	= DataStream.readStringAt( receiveData, curIndex)) != null) curIndex += ( description.length()<<1);
+			if(( description	= PacketBuffer.readPrefixedString( receiveData, curIndex)) != null) curIndex += ( description.length()<<1);
 			curIndex+=2;
-			description		= DataStream.readStringAt( receiveData, curIndex );
+			description		= PacketBuffer.readPrefixedString( receiveData, curIndex );
 		}catch (Exception e) {
 			return;
 		}
-		ui.stateFlags |= 1;
-		ui.stateFlags &= ~8;
-		AppUI.resetInfoState();
+		ui.pageFlags |= 1;
+		ui.pageFlags &= ~8;
+		MainCanvas.resetInfoState();
 		String title = null;
 		int currentItem = 0;
 		int itemCount = 0;
 		if(gralInofBox==null)
 		{
 			
-			int startY = Config.contentHeight-(Config.contentHeight<<1)/3;
-			int boxHeight = Config.contentHeight - startY - Config.getLineHeight()-Config.bottomMargin;
-			int[] boxPosition = new int[]{0, startY, Config.screenWidth, boxHeight };
+			int startY = AppConfig.contentHeight-(AppConfig.contentHeight<<1)/3;
+			int boxHeight = AppConfig.contentHeight - startY - AppConfig.getLineHeight()-AppConfig.bottomMargin;
+			int[] boxPosition = new int[]{0, startY, AppConfig.screenWidth, boxHeight };
 			String[] buttonText ={"<<上一条", "下一条>>"}; 
 			boolean[] buttonEnalbe = {true, false};
 			if(isShowGral){
@@ -830,13 +830,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 				itemCount = landmineItemCount;
 			}
 			try{
-				gralInofBox = new InfoBox(ui,boxPosition,buttonText
+				gralInofBox = new ListPanel(ui,boxPosition,buttonText
 					,title+"("+currentItem+"/"+itemCount+")",description);
-				gralInofBox.setButtonsEnabled(buttonEnalbe);
+				gralInofBox.setSelected(buttonEnalbe);
 			}catch(Exception e){
-				gralInofBox = new InfoBox(ui,boxPosition,buttonText
+				gralInofBox = new ListPanel(ui,boxPosition,buttonText
 					,title+"("+currentItem+"/"+itemCount+")","无法从服务器得到数据");
-				gralInofBox.setButtonsEnabled(new boolean[]{false, false});
+				gralInofBox.setSelected(new boolean[]{false, false});
 			
 			}
 		
@@ -854,10 +854,10 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}
 			gralInofBox.setTitle(title+"("+currentItem+"/"+itemCount+")");
 			try{
-				gralInofBox.setText(description);
+				gralInofBox.setBody(description);
 			}catch(Exception e){
-				gralInofBox.setText("无法从服务器得到数据");
-				gralInofBox.setButtonsEnabled(new boolean[]{false, false});
+				gralInofBox.setBody("无法从服务器得到数据");
+				gralInofBox.setSelected(new boolean[]{false, false});
 			}
 		}
 		if(gralInofBox != null)
@@ -876,7 +876,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			{
 				canGoDown = true;
 			}
-			gralInofBox.setButtonsEnabled(new boolean[]{canGoUp, canGoDown});
+			gralInofBox.setSelected(new boolean[]{canGoUp, canGoDown});
 		}
 		ui.repaint();
 	
@@ -890,16 +890,16 @@ public class HexinMidlet extends MIDlet implements Runnable
 		if( ! isConnected )
 		{	// 首次收到数据即视为已连接
 			ui.loading = false;
-			Config.refreshNetState();
+			AppConfig.refreshNetState();
 			isConnected = true;
 		}
 		try 
 		{
-			if( GetUI().isRealtimePage(GetUI().getCurrentPageId()) && AppUI.isActive() ) 
+			if( GetUI().isRealtimePage(GetUI().getCurrentIndex()) && MainCanvas.isActive() ) 
 			{
 				setTimer( TIMER_REALTIME, REALTIME_TIME );		
 			} 
-			if( AppUI.isActive() ) 
+			if( MainCanvas.isActive() ) 
 			{
 				setTimer( TIMER_TICKER_REQUEST, TICKER_REQUESTTIME );
 			}
@@ -911,14 +911,14 @@ public class HexinMidlet extends MIDlet implements Runnable
 			if( receiveLength < 16) 
 				return;
 			ByteArrayInputStream netStream = new ByteArrayInputStream( receiveData );
-			nProtocolVersion = DataStream.readInt( netStream, 2);
-			nPackageID = DataStream.readInt( netStream, 4 );
-			nCryptType = DataStream.readInt( netStream, 4 );
-			nFirstPageID = (char)DataStream.readInt( netStream, 2 );
-			nDataSize = DataStream.readInt( netStream, 4 );
+			nProtocolVersion = PacketBuffer.readUnsigned( netStream, 2);
+			nPackageID = PacketBuffer.readUnsigned( netStream, 4 );
+			nCryptType = PacketBuffer.readUnsigned( netStream, 4 );
+			nFirstPageID = (char)PacketBuffer.readUnsigned( netStream, 2 );
+			nDataSize = PacketBuffer.readUnsigned( netStream, 4 );
 			// 包头第一个字段同时作为数据区的起始位置
 			int offset = nProtocolVersion;
-			if(nPackageID!=-4 && (nFirstPageID==AppUI.landmineType || nFirstPageID==AppUI.gralType)){
+			if(nPackageID!=-4 && (nFirstPageID==MainCanvas.landmineType || nFirstPageID==MainCanvas.gralType)){
 				processLandMineInfo(nFirstPageID,0,receiveData,offset);
 				return;
 			}
@@ -943,7 +943,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			case DATAID_NOREQUEST:
 				break;
 			case DATAID_REALTIME: // 实时数据包
-				char curpage = GetUI().getCurrentPageId();
+				char curpage = GetUI().getCurrentIndex();
 				if( ! GetUI().isRealtimePage(curpage) || nFirstPageID != curpage ) 
 					return;
 				if( GetUI().keepWaiting )	return;
@@ -951,7 +951,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			case DATAID_IMAGE:
 				if( (nCryptType & DATA_TYPE_MASK) == DATA_TYPE_RES ) 
 				{	
-					FileUpdater.getInstance().onResourcePacket();
+					UpdateManager.getInstance().advance();
 				}	
 				break;
 			default:
@@ -961,17 +961,17 @@ public class HexinMidlet extends MIDlet implements Runnable
 				break;
 			}		
 			
-			GetUI().stateFlags |= 1;
+			GetUI().pageFlags |= 1;
 			if( ! isReturnData )
 			{
-				GetUI().stateFlags &= ~8;
-				AppUI.resetInfoState();
+				GetUI().pageFlags &= ~8;
+				MainCanvas.resetInfoState();
 			}
 			GetUI().lastDataFlags = GetUI().dataFlags;
 			GetUI().dataFlags = nCryptType;
 			hasGrailInfo = false;
 			hasNewGrailInfo = false;
-			AppUI.displayOffset = 0;
+			MainCanvas.displayOffset = 0;
 			int nBaseID = offset;
 			if( (nCryptType & CRYPT_MASK) == CRYPT_DES )
 			{
@@ -995,25 +995,25 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}else{
 				return ;	
 			}	
-			boolean toBeDialog  = AppUI.hasFlags( nCryptType, DATA_SHOW_DLG, DATA_SHOW_DLG );
+			boolean toBeDialog  = MainCanvas.hasFlags( nCryptType, DATA_SHOW_DLG, DATA_SHOW_DLG );
 			if(toBeDialog&&!m_bDlgPage)
 			{
 				//弹出框协议，将原先页面入栈
-				GetUI().pushCurrentPage();
+				GetUI().pushPage();
 			}
 			
 			boolean toBePage = false;
 			
-			if( (nFirstPageID != GetUI().getCurrentPageId()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES )
+			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES )
 			{
 				toBePage = true;
 				if( GetUI().pendingPush && m_bDlgPage == false )
 				{
-					GetUI().pushCurrentPage();
+					GetUI().pushPage();
 				}
 				if( nFirstPageID != PGID_STACK_FIRST && nFirstPageID != PGID_STACK_SECOND ) 
 				{
-					GetUI().openPage(nFirstPageID, false);
+					GetUI().gotoPage(nFirstPageID, false);
 				}
 				
 			}	
@@ -1032,25 +1032,25 @@ public class HexinMidlet extends MIDlet implements Runnable
 			{
 			case DATA_TYPE_FILE:
 				{
-					m_pFile = GetUI().getFileData();
+					m_pFile = GetUI().createPageModel();
 					if (m_pFile==null) 
 					{
-						m_pFile = GetUI().getFileData();
+						m_pFile = GetUI().createPageModel();
 					} 
 					else
-					if( toBePage || !AppUI.hasFlags(nCryptType, DATA_REALTIME_MASK, DATA_REALTIME_ADD))// 页面变化或非追加数据时重写
+					if( toBePage || !MainCanvas.hasFlags(nCryptType, DATA_REALTIME_MASK, DATA_REALTIME_ADD))// 页面变化或非追加数据时重写
 					{
 						m_pFile.reset();
 					}
-					m_pFile.append( receiveData, nBaseID );
+					m_pFile.parseTable( receiveData, nBaseID );
 					
-					GetUI().showFile( nCryptType, nFirstPageID, m_pFile );
+					GetUI().applyResponse( nCryptType, nFirstPageID, m_pFile );
 					GetUI().repaint();
 				}break;
 			case DATA_TYPE_TEXT:
 				{	
 					String tabTitle = null;
-					if( ( tabTitle = DataStream.readStringAt(receiveData, nBaseID) ) != null )
+					if( ( tabTitle = PacketBuffer.readPrefixedString(receiveData, nBaseID) ) != null )
 					{
 						nBaseID += (tabTitle.length()<<1);
 						tabTitle = processRealTitle(tabTitle);
@@ -1060,7 +1060,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 					String subMenuContent = null;
 					if ( receiveData.length > nBaseID )
 					{
-						subMenuContent = DataStream.readStringAt( receiveData, nBaseID );
+						subMenuContent = PacketBuffer.readPrefixedString( receiveData, nBaseID );
 					}
 					startHexinApp();
 					
@@ -1071,16 +1071,16 @@ public class HexinMidlet extends MIDlet implements Runnable
 				
 			case DATA_TYPE_LOGIN:
 				{
-					NetManager.session.setTimeout( SESSION_LONGTIME );
-					GetUI().stateFlags &= ~0x20;
+					NetConfig.connection.resetTimeout( SESSION_LONGTIME );
+					GetUI().pageFlags &= ~0x20;
 					
-					int states = DataStream.readInt( netStream, 1);
+					int states = PacketBuffer.readUnsigned( netStream, 1);
 					nBaseID += 1;
 					
-					m_nRandom	=	DataStream.readInt( netStream, 2 );
+					m_nRandom	=	PacketBuffer.readUnsigned( netStream, 2 );
 					nBaseID += 2;
 					
-					int passportLen = DataStream.readInt( netStream, 2 );
+					int passportLen = PacketBuffer.readUnsigned( netStream, 2 );
 					nBaseID += 2 + passportLen;
 					
 					boolean isPassportValid = false;
@@ -1088,7 +1088,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 					{
 						m_szPassport = new byte[ passportLen ];
 						netStream.read( m_szPassport, 0, passportLen);
-						Config.savePassport(m_szPassport, 0, m_szPassport.length );
+						AppConfig.savePassport(m_szPassport, 0, m_szPassport.length );
 						
 						isPassportValid = true;
 					}
@@ -1097,39 +1097,39 @@ public class HexinMidlet extends MIDlet implements Runnable
 					if( (states & STATE_PASS_MASK) == STATE_PASS_DEL ) 
 					{
 						// 密保值已经清除
-						Config.clearPassport();
+						AppConfig.clearPassport();
 					}
 					
 					if( (states & STATE_IAP_MASK) == STATE_IAP_WAP )
 					{
-						NetManager.useWap = true;
-						Config.refreshNetState();
+						NetConfig.useFallback = true;
+						AppConfig.refreshNetState();
 					}
 					else if( (states & STATE_IAP_MASK) == STATE_IAP_DEFALT ) 
 					{
-						NetManager.useWap = false;
-						Config.refreshNetState();
+						NetConfig.useFallback = false;
+						AppConfig.refreshNetState();
 					}	
 					
 					if( (states & STATE_INFO_MASK) == STATE_INFO_UPDATE )
 					{
 						// 联网信息失效，重新登录
-						if( ! Config.hasAccount() )
+						if( ! AppConfig.hasAccount() )
 						{
-							Config.clearPassport();
+							AppConfig.clearPassport();
 							Login( true );
 							return;
 						}
 						reloginPending = true;
-						NetManager.session.close();
-						NetManager.session.connect();
+						NetConfig.connection.closeConnection();
+						NetConfig.connection.startConnect();
 						return;
 					}
-					if( Config.getPassport() != null )
+					if( AppConfig.getPassport() != null )
 					{
 						isLogIn = true;
 					}
-					resetMsg = DataStream.readString( netStream );
+					resetMsg = PacketBuffer.readString( netStream );
 					nBaseID += 2;
 					if( resetMsg != null )
 					{
@@ -1140,38 +1140,38 @@ public class HexinMidlet extends MIDlet implements Runnable
 					{
 						GetUI().showInfo("提示信息", resetMsg );
 					}
-					NetManager.session.state = 3;
+					NetConfig.connection.state = 3;
 					nCryptType |= 0x300;
-					int configLen = DataStream.readInt( netStream, 2);
+					int configLen = PacketBuffer.readUnsigned( netStream, 2);
 					nBaseID += 2;
 					// 服务器下发的通信地址
 					int addressLen;
-					if( (addressLen = DataStream.readIntAt( receiveData, nBaseID + configLen + 1, 2 )) > 0
+					if( (addressLen = PacketBuffer.readLittleEndian( receiveData, nBaseID + configLen + 1, 2 )) > 0
 							&& addressLen < receiveData.length - nBaseID + configLen + 1 + 2 )
 					{
 						byte[] address = new byte[addressLen<<1];
 						System.arraycopy( receiveData, nBaseID + configLen + 1 + 2, address, 0, addressLen<<1 );
 						if( (states & STATE_INI_MASK) == STATE_INI_WRITE )
 						{
-							DataStream.saveRecord( "address", StringUtil.decode(address), 0, addressLen<<1 );
-							Config.setAddresses( address );
-							Session.resetAddress();
+							AppConfig.setAddresses( address );	// xorBytes works in place: hand over the plain text first
+							PacketBuffer.writeRecords( "address", NumberFormat.xorBytes(address), 0, addressLen<<1 );
+							NetworkConnection.resetServerIndex();
 						}
 						else if( (states & STATE_INI_MASK) == STATE_INI_TEMP )
 						{
-							Config.setAddresses( address );
+							AppConfig.setAddresses( address );
 						}
 					}
 					if( (states & STATE_SERVER_MASK) == STATE_SERVER_BUSY )
 					{
 						if( addressLen > 0 )
 						{
-							Session.resetAddress();
+							NetworkConnection.resetServerIndex();
 						}
-						Session.nextServer();
-						if( AppUI.isActive() )
+						NetworkConnection.advanceServer();
+						if( MainCanvas.isActive() )
 						{
-							NetManager.session.reconnect();
+							NetConfig.connection.restart();
 							return;
 						}
 						ReConnect();
@@ -1180,7 +1180,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 					if( configLen <= 0 )
 					{
 						startHexinApp();
-						GetUI().openPage( nFirstPageID, true );
+						GetUI().gotoPage( nFirstPageID, true );
 						break;
 					}
 					nDataSize = configLen;
@@ -1191,25 +1191,25 @@ public class HexinMidlet extends MIDlet implements Runnable
 				{
 				case 0:
 					{
-						char addCount = (char)DataStream.readInt( netStream, 2 );
+						char addCount = (char)PacketBuffer.readUnsigned( netStream, 2 );
 						if( addCount > 1 )
 						{
-							PageNode[] newNodes = new PageNode[Config.nodes.length + addCount - 1];
+							Element[] newNodes = new Element[AppConfig.elements.length + addCount - 1];
 							int i;
-							for( i = 0; i < Config.nodeCount; i++ )
+							for( i = 0; i < AppConfig.nodeCount; i++ )
 							{
-								newNodes[i] = Config.nodes[i];
+								newNodes[i] = AppConfig.elements[i];
 							}
-							PageNode node = PageNode.read( netStream );
+							Element node = Element.readFrom( netStream );
 							node.cache = newNodes[requestPageId].cache;
 							newNodes[requestPageId] = node;
-							for( ; i < Config.nodeCount + addCount - 1; i++ )
+							for( ; i < AppConfig.nodeCount + addCount - 1; i++ )
 							{
-								newNodes[i] = PageNode.read( netStream );
+								newNodes[i] = Element.readFrom( netStream );
 							}
-							Config.nodes = newNodes;
-							Config.setNodeCount( Config.nodeCount + addCount - 1 );
-							GetUI().openPage( requestPageId, true );
+							AppConfig.elements = newNodes;
+							AppConfig.setNodeCount( AppConfig.nodeCount + addCount - 1 );
+							GetUI().gotoPage( requestPageId, true );
 						}
 						break dataSwitch;
 					}
@@ -1218,13 +1218,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 					break dataSwitch;
 				case 0x300:
 					// 保存资源文件
-					DataStream.saveRecord( "resource", receiveData, nBaseID, nDataSize );
-					Config.loadResources();
-					GetUI().stateFlags &= ~0x10;
+					PacketBuffer.writeRecords( "resource", receiveData, nBaseID, nDataSize );
+					AppConfig.loadResources();
+					GetUI().pageFlags &= ~0x10;
 					startHexinApp();
 					break;
 				}
-				GetUI().openPage( nFirstPageID, true );
+				GetUI().gotoPage( nFirstPageID, true );
 				break;
 			case DATA_TYPE_CTRL:
 				GetUI().processControls( nFirstPageID, netStream );
@@ -1241,35 +1241,35 @@ public class HexinMidlet extends MIDlet implements Runnable
 					InitDes( pKey );
 					// 需要序列化好
 					SerialDesKey(false);
-					PageNode pX = ui.getCurrentNode();
-					if( pX != null && (pX.type == 102 || pX.type==103 ) )
+					Element pX = ui.getCurrentItem();
+					if( pX != null && (pX.order == 102 || pX.order==103 ) )
 					{
 						char pIndex = (ui.pendingPageId=='\uffff') ? nFirstPageID : ui.pendingPageId;
-						GetUI().sendRequest( REQUEST_COMMAND|pIndex, null, true );	
+						GetUI().sendRequestWith( REQUEST_COMMAND|pIndex, null, true );	
 					}
 				}break;
 			case DATA_TYPE_RES:
 				{
-					int count = DataStream.readInt( netStream, 1 );
+					int count = PacketBuffer.readUnsigned( netStream, 1 );
 					for( int i=0; i < count; i++ ) 
 					{
-						byte dataType = (byte)DataStream.readInt( netStream, 1);
+						byte dataType = (byte)PacketBuffer.readUnsigned( netStream, 1);
 						
 						switch( dataType ) 
 						{
 						case 1:
 						case 2:
 							{
-								int l = DataStream.readInt( netStream, 2 );
+								int l = PacketBuffer.readUnsigned( netStream, 2 );
 								String s = "" + l;
-								int paramLen = DataStream.readInt( netStream, 2);
+								int paramLen = PacketBuffer.readUnsigned( netStream, 2);
 								byte[] param = new byte[paramLen];
 								netStream.read( param, 0, paramLen );
-								DataStream.saveRecord( s, param, 0, paramLen );
+								PacketBuffer.writeRecords( s, param, 0, paramLen );
 								break;
 							}
 						case 3:
-							FileUpdater.getInstance().readResources(netStream);
+							UpdateManager.getInstance().readUpdate(netStream);
 							break;
 						}
 						
@@ -1293,23 +1293,23 @@ public class HexinMidlet extends MIDlet implements Runnable
 
 	public void updateFile( String page )
 	{
-		GetUI().sendRequest(REQUEST_RES, FileUpdater.getInstance().getRequest(page), true);
+		GetUI().sendRequestWith(REQUEST_RES, UpdateManager.getInstance().buildVersionInfo(page), true);
 	}
 	
 	public void updateFileList(boolean isPassportValid){
 			byte[] passID = null;
 			try {
-				passID=Config.getPassport();
+				passID=AppConfig.getPassport();
 			} catch (Exception e) {
 			}
 
 		    if(passID !=null)	
 			{
-		    	FileUpdater.getInstance().loadFileList();
-		    	if(AppUI.isActive())
+		    	try { UpdateManager.getInstance().loadFileList(); } catch (Exception e) { }
+		    	if(MainCanvas.isActive())
 				{
 		    		if(!isPassportValid)
-		    			FileUpdater.getInstance().invalidate("address");
+		    			UpdateManager.getInstance().setFilter("address");
 		    		
 		    		//定时拉取文件
 					startFileUpdateTimer();
@@ -1317,12 +1317,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 					
 					if(isPassportValid)
 					{
-						String address=FileUpdater.getInstance().getRequest("address");
-						GetUI().sendRequest(REQUEST_RES, address, false);
+						String address=UpdateManager.getInstance().buildVersionInfo("address");
+						GetUI().sendRequestWith(REQUEST_RES, address, false);
 					}
 					
-					String all=FileUpdater.getInstance().getRequest("all");
-					GetUI().sendRequest(REQUEST_RES, all, false);	
+					String all=UpdateManager.getInstance().buildVersionInfo("all");
+					GetUI().sendRequestWith(REQUEST_RES, all, false);	
 				}
 			}
 	}
@@ -1330,41 +1330,41 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public void SaveNodes()
 	{
 		try {
-			DataStream ss = new DataStream(1024);
-			int nodeCount = Config.nodes!=null?Config.nodes.length:0;
-			DataStream.writeString(ss,Config.resourceVersion);
-			DataStream.writeInt(ss,AppUI.pageIds.length,2);
+			PacketBuffer ss = new PacketBuffer(1024);
+			int nodeCount = AppConfig.elements!=null?AppConfig.elements.length:0;
+			PacketBuffer.writeString(ss,AppConfig.resourceVersion);
+			PacketBuffer.writeInt(ss,AppConfig.pageIds.length,2);
 			for( int i=0;i<nodeCount;i++){
-				DataStream.writeInt(ss,AppUI.pageIds[i],4);
+				PacketBuffer.writeInt(ss,AppConfig.pageIds[i],4);
 			}
-			DataStream.writeInt( ss, nodeCount, 2);
+			PacketBuffer.writeInt( ss, nodeCount, 2);
 					
 			for( int i=0;i<nodeCount; i++ ) {
-				Config.nodes[i].write( ss );
+				AppConfig.elements[i].write( ss );
 			}
 			// 写文件
-			ss.save( "resource" );
+			ss.saveTo( "resource" );
 		} catch (Exception e) {
 		}
 		
 	}
 	private void setupSplash(int id) {
 		if (m_pSplash != null) {
-			m_pSplash.dispose();
+			m_pSplash.stopTimer();
 		}
 		
 		m_pSplash = new SplashScreen(this);
 		m_pSplash.loadConfig();//初始化配置
-		if(m_pSplash.logoSetting.equals("false")){
-			m_pSplash.setPlainMode(true);
+		if(m_pSplash.showText.equals("false")){
+			m_pSplash.markSplashShown(true);
 		}
 		
 		switch (id) {
 		case 1: 
-			m_pSplash.setExitMode( false );
+			m_pSplash.setExiting( false );
 			break;
 		case 2: 
-			m_pSplash.setExitMode( true );
+			m_pSplash.setExiting( true );
 			break;
 		}
 		
@@ -1375,11 +1375,11 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public static void SaveText( short key, String value, String text ) 
 	{
 		try {
-			DataStream ss = new DataStream( 1024 );
-			DataStream.writeString( ss, value );
-			DataStream.writeString( ss, text );
+			PacketBuffer ss = new PacketBuffer( 1024 );
+			PacketBuffer.writeString( ss, value );
+			PacketBuffer.writeString( ss, text );
 			String param = ""+key;
-			ss.save( param );
+			ss.saveTo( param );
 		} catch( Exception p ) 
 		{
 			
@@ -1389,10 +1389,10 @@ public class HexinMidlet extends MIDlet implements Runnable
 	{
 		try {
 			String value = "" + key;
-			byte[] obj = DataStream.loadRecord( value );	
+			byte[] obj = PacketBuffer.readRecords( value );	
 			ByteArrayInputStream is = new ByteArrayInputStream(obj);
-			m_strTitle = DataStream.readString( is );
-			return DataStream.readString( is );
+			m_strTitle = PacketBuffer.readString( is );
+			return PacketBuffer.readString( is );
 		} catch( Exception p ) 
 		{
 			return null;
@@ -1493,7 +1493,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public static int itemCount = -1;
 	public static int currentLandmineItem = -1;
 	public static int landmineItemCount = -1;
-	public InfoBox gralInofBox;
+	public ListPanel gralInofBox;
 	public static String processRealTitle(String title)
 	{
 		String rowEnd = "\r\n";
@@ -1502,7 +1502,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		int index = 0;
 		try
 		{
-			typeFormat = StringUtil.substringUntil( title, index, rowEnd );
+			typeFormat = NumberFormat.substringUntil( title, index, rowEnd );
 		}catch(Exception e)
 		{
 			return title;
@@ -1515,13 +1515,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 		{
 			return title;
 		}
-		String nextFormat = StringUtil.substringUntil( title, index, rowEnd );
+		String nextFormat = NumberFormat.substringUntil( title, index, rowEnd );
 		if(null != nextFormat)
 		{
 			index += nextFormat.length();
 			index += rowEnd.length();
 		}
-		if(null != (nextFormat = StringUtil.substringUntil( title, index, rowEnd )))
+		if(null != (nextFormat = NumberFormat.substringUntil( title, index, rowEnd )))
 		{
 			hasGrailInfo = true;
 			value = nextFormat.substring(nextFormat.indexOf("=") + 1, nextFormat.length());
@@ -1539,7 +1539,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			index += nextFormat.length();
 			index += rowEnd.length();
 		}
-		if(null != (nextFormat = StringUtil.substringUntil( title, index, rowEnd )))
+		if(null != (nextFormat = NumberFormat.substringUntil( title, index, rowEnd )))
 		{
 			newGrailInfoTime = nextFormat;
 			if(lastGrailInfoTime.equals(""))
@@ -1613,29 +1613,29 @@ public class HexinMidlet extends MIDlet implements Runnable
 		case TIMER_SESSION:
 			if( isConnected )
 			{
-				if( GetUI().isRealtimePage(GetUI().getCurrentPageId()) && AppUI.isActive())	
+				if( GetUI().isRealtimePage(GetUI().getCurrentIndex()) && MainCanvas.isActive())	
 				{
 					setTimer( TIMER_REALTIME, REALTIME_TIME );
 				}
-				GetUI().cancelRequest(Config.sampleKey);
-				if( !(AppUI.awaitingReply&&AppUI.isActive()) ){
-					GetUI().showMessage("系统提示","请求超时,请重试!");
+				GetUI().cancelRequest(AppConfig.sampleKey);
+				if( !(MainCanvas.awaitingReply&&MainCanvas.isActive()) ){
+					GetUI().showDialog("系统提示","请求超时,请重试!");
 				}
 				return;
 			}
 			advanceConnect();
 			break;
 		case TIMER_BUTTON: // 按钮点击间隔
-			GetUI().stateFlags&= ~4;
-			GetUI().stateFlags|=0x0001;
+			GetUI().pageFlags&= ~4;
+			GetUI().pageFlags|=0x0001;
 			GetUI().repaint();
 			break;
 		case TIMER_REALTIME: // 实时数据专用时间
-			if( Config.realData && AppUI.isActive() && NetManager.session.online ) 
+			if( AppConfig.realData && MainCanvas.isActive() && NetConfig.connection.busy ) 
 			{
 				if( ! receiveExemplarData)
 				{	
-					PageNode pg = GetUI().getCurrentNode();
+					Element pg = GetUI().getCurrentItem();
 					if(pg != null)
 					{
 						if( (pg.flags&0x00200000) == 0x00200000 ) 
@@ -1668,26 +1668,29 @@ public class HexinMidlet extends MIDlet implements Runnable
 		case TIMER_POINTER:
 			break;
 		case TIMER_TIP:
-			AppUI.scrollOffset += 20;
-			ui.repaint(AppUI.softKeyRect[0],AppUI.softKeyRect[1],AppUI.softKeyRect[2],AppUI.softKeyRect[3]);
+			MainCanvas.scrollOffset += 20;
+			ui.repaint(MainCanvas.softKeyRect[0],MainCanvas.softKeyRect[1],MainCanvas.softKeyRect[2],MainCanvas.softKeyRect[3]);
 			setTimer(TIMER_TIP, 1000);
+			break;
+		case TIMER_TICKER:
+			ui.repaint();
 			break;
 		case TIMER_TICKER_REQUEST:
 			{
-				if(AppUI.isActive()&&isLogIn&&!receiveExemplarData&&NetManager.session.online)
+				if(MainCanvas.isActive()&&isLogIn&&!receiveExemplarData&&NetConfig.connection.busy)
 				{
 					String emailURL = "tickerdataid=" + Ticker.dataId;
-					GetUI().sendCommand(REQUEST_TYPE_TICKER | ui.getCurrentPageId(),
+					GetUI().sendCommand(REQUEST_TYPE_TICKER | ui.getCurrentIndex(),
 							emailURL);
 				}
 				
 			}
 			break;
 		case TIMER_FILEUPDATE:
-			if( AppUI.isActive() && !FileUpdater.getInstance().isUpdating())
+			if( MainCanvas.isActive() && !UpdateManager.getInstance().isDone())
 			{
 				String page;
-				if( (page	= FileUpdater.getInstance().nextRequest()) != null ) 
+				if( (page	= UpdateManager.getInstance().describeCurrent()) != null ) 
 				{
 				GetUI().sendCommand(REQUEST_RES, page);	
 				}
@@ -1739,9 +1742,9 @@ public class HexinMidlet extends MIDlet implements Runnable
 	/* ******************************************************************
 	功  能：加密相关
 	****************************************************************** */
-	public Rsa m_pRsa;
+	public RsaCipher m_pRsa;
 	private byte[] defDesKey = new byte[16];
-	public Rsa GetRsa() 
+	public RsaCipher GetRsa() 
 	{
 		
 		if( m_pRsa == null ) 
@@ -1766,8 +1769,8 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}catch (Exception e) {
 			}
 			outbuf = null;
-			m_pRsa = new Rsa();
-			m_pRsa.init( true, new BigInt( 1, modulusBuffer), new BigInt(exponentBuffer) ) ;			
+			m_pRsa = new RsaCipher();
+			m_pRsa.init( true, new BigNumber( 1, modulusBuffer), new BigNumber(exponentBuffer) ) ;			
 		}
 			return m_pRsa;
 	}
@@ -1793,7 +1796,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		try {
 			if( load )
 			{
-				InitDes( DataStream.loadRecord(m_strDesFileName) );
+				InitDes( PacketBuffer.readRecords(m_strDesFileName) );
 			} else {
 				if( m_pDes == null ) 
 				{
@@ -1807,7 +1810,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 					{
 						ClearDesKey();
 					} else {
-						DataStream.saveRecord( m_strDesFileName, pKey, 0, pKey.length );
+						PacketBuffer.writeRecords( m_strDesFileName, pKey, 0, pKey.length );
 					}
 				}
 			}	
@@ -1818,24 +1821,24 @@ public class HexinMidlet extends MIDlet implements Runnable
 	
 	public void ClearDesKey()
 	{
-		DataStream.deleteRecord(m_strDesFileName);
+		PacketBuffer.deleteStores(m_strDesFileName);
 		m_pDes =null;
 	}
 
 	public int GetCryptType()
 	{
 		if( loginInProgress ) return CRYPT_NONE;
-		if( ! AppUI.hasFlag( this.requestFlags, REQUEST_CTRL_OK)
-			&&! AppUI.hasFlag( this.requestFlags, REQUEST_COMMAND)
+		if( ! MainCanvas.hasFlag( this.requestFlags, REQUEST_CTRL_OK)
+			&&! MainCanvas.hasFlag( this.requestFlags, REQUEST_COMMAND)
 		)  return  CRYPT_NONE;
-		if( Config.nodes != null )
+		if( AppConfig.elements != null )
 		{
-			if( Config.nodes.length <= requestPageId || Config.nodes.length <= lastRequestPageId ) 
+			if( AppConfig.elements.length <= requestPageId || AppConfig.elements.length <= lastRequestPageId ) 
 				return CRYPT_NONE; 
 			
 			// 当前页面或目标页面需要加密时，采用加密
-			if( AppUI.hasFlag(Config.nodes[lastRequestPageId].flags,0x10000000)
-					|| AppUI.hasFlag(Config.nodes[requestPageId].flags, 0x10000000) )
+			if( MainCanvas.hasFlag(AppConfig.elements[lastRequestPageId].flags,0x10000000)
+					|| MainCanvas.hasFlag(AppConfig.elements[requestPageId].flags, 0x10000000) )
 			{
 				if( GetMidlet().HasDes() ) 
 					return CRYPT_DES;
@@ -1846,19 +1849,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 		return CRYPT_NONE;
 
 	}
-	public void WriteRandomData( DataStream ss )
+	public void WriteRandomData( PacketBuffer ss )
 	{
 		try 
 		{
 			switch( GetCryptType() )
 			{
 			case CRYPT_DES:
-				DataStream.writeInt( ss, packageCounter, 2);
-				DataStream.writeInt( ss, m_nRandom, 2 );
-				DataStream.writeInt( ss, (int)lastRequestPageId, 2 );
+				PacketBuffer.writeInt( ss, packageCounter, 2);
+				PacketBuffer.writeInt( ss, m_nRandom, 2 );
+				PacketBuffer.writeInt( ss, (int)lastRequestPageId, 2 );
 				break;
 			case CRYPT_RSA:
-				DataStream.writeInt( ss, m_nRandom, 2 );
+				PacketBuffer.writeInt( ss, m_nRandom, 2 );
 				break;
 			}	
 		} catch( Exception e ) 
@@ -1895,19 +1898,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public void ReConnect() 
 	{
 		packageCounter = 0;
-		Session.resetAddress();
-		NetManager.session.close();
-		NetManager.session.connect();
+		NetworkConnection.resetServerIndex();
+		NetConfig.connection.closeConnection();
+		NetConfig.connection.startConnect();
 		
 	}
 	
-	public void SetSession( Session c )
+	public void SetSession( NetworkConnection c )
 	{
-		NetManager.session = c;
+		NetConfig.connection = c;
 	}
-	public Session GetSession( )
+	public NetworkConnection GetSession( )
 	{
-		return NetManager.session;
+		return NetConfig.connection;
 	}	
 	public void GotoURL( String url )
 	{
@@ -1922,20 +1925,20 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public void exit() {
 		cancelTimer();
 		Ticker.stop();
-		NetManager.stop();
+		NetConfig.disconnect();
 
 		appState = 2;
 		setupSplash(appState);
 	}
 	
-	public static AppUI CreateUI( Display display ) 
+	public static MainCanvas CreateUI( Display display ) 
 	{
-		return new AppCanvas( display );
+		return new KLineCanvas( display );
 	}
 	
 	public String GetAppVer( ) 
 	{
-			return ""+Config.versionMajor+"."+Config.versionMinor+"."+Config.versionBuild;
+			return ""+AppConfig.versionMajor+"."+AppConfig.versionMinor+"."+AppConfig.versionBuild;
 	}
 	
 	/**
@@ -1951,7 +1954,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 	
 	private boolean reloginPending = false;
 	
-	public FileData m_pFile = null;
+	public TableReader m_pFile = null;
 	/**
 	 * 通信序列号
 	 */

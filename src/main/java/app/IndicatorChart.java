@@ -588,7 +588,7 @@ public final class IndicatorChart extends ChartBase {
                         // vertical volume bars, coloured by the price change
                         long[] prices = null;
                         if (this.chartType == 16) {
-                            prices = new long[data.getCount()];
+                            prices = new long[data.getRowCount()];
                             for (int j = 0; j < prices.length; j++) {
                                 prices[j] = data.rows[j][2];
                             }
@@ -731,7 +731,7 @@ public final class IndicatorChart extends ChartBase {
             if (this.host.displayMode == 0 && this.chartType == 13) {
                 bottom -= g.getFont().getHeight();
             }
-            int end = Math.min(to, data.getCount());
+            int end = Math.min(to, data.getRowCount());
             int start;
             if ((start = Math.max(from, 0)) <= end && start < data.rows.length && end <= data.rows.length) {
                 try {
@@ -863,13 +863,13 @@ public final class IndicatorChart extends ChartBase {
 	    int color = g.getColor();
 	    g.setColor(0);
 	    Font font = g.getFont();
-	    g.setFont(ChartLayout.getTextFont());
-	    g.fillRect(0, top, ChartLayout.screenWidth, ChartLayout.screenHeight);
+	    g.setFont(AppConfig.getTextFont());
+	    g.fillRect(0, top, AppConfig.screenWidth, AppConfig.screenHeight);
 	    Vector v = new Vector();
-	    MainCanvas.wrapText(g.getFont(), ChartLayout.screenWidth, data.subtitle, v);
+	    MainCanvas.wrapText(g.getFont(), AppConfig.screenWidth, data.subtitle, v);
 	    g.setColor(0xffffff);
 	    for (int i = 0; i < v.size(); i++) {
-	        g.drawString((String)v.elementAt(i), 0,top + i * ChartLayout.lineHeight, Graphics.LEFT | Graphics.TOP);
+	        g.drawString((String)v.elementAt(i), 0,top + i * AppConfig.lineHeight, Graphics.LEFT | Graphics.TOP);
 	    }
 	    g.setFont(font);
 	    g.setColor(color);
@@ -973,10 +973,10 @@ public final class IndicatorChart extends ChartBase {
     }
 
     protected final synchronized void computeRange(StockData data) {
-		if (data == null || data.getCount() <= 0 ) return;
+		if (data == null || data.getRowCount() <= 0 ) return;
 		resetRange();
 		long[][] rows = data.rows;
-		int visibleCount = data.getCount();
+		int visibleCount = data.getRowCount();
 		if (this.chartType == 14 || this.chartType == 15 || this.chartType == 16) {
 			int lines = this.seriesCount;
 			if (this.chartType == 15) {
@@ -984,7 +984,7 @@ public final class IndicatorChart extends ChartBase {
 				lines--;
 			}
 			for (int i = 0; i < lines; i++) {
-				if (i < 1 || data.getType() == 5) {
+				if (i < 1 || data.getKind() == 5) {
 					scanRange(this.series[i], 0, visibleCount);
 				}
 			}
@@ -1002,7 +1002,7 @@ public final class IndicatorChart extends ChartBase {
 			}
 			return;
 		}
-		int start = KLineCanvas.getStartIndex();
+		int start = KLineCanvas.getSelectedIndex();
 		if (this.chartType == 44) {
 			if (rows != null) {
 				for (int j = start; j < visibleCount; j++) {
@@ -1061,7 +1061,7 @@ public final class IndicatorChart extends ChartBase {
 			minValue = -maxValue;
 			return;
 		}
-		int i = KLineCanvas.getStartIndex();
+		int i = KLineCanvas.getSelectedIndex();
 	    switch (this.chartType) {
 	    	case 1:
 	    	case 19:{
@@ -1164,7 +1164,7 @@ public final class IndicatorChart extends ChartBase {
 		if (data == null  )  return;
 		resetRange();
 		long[][] rows = data.rows;
-		int i3 = data.getCount();
+		int i3 = data.getRowCount();
 		try{
 			
 			if( this.chartType == 14  || this.chartType == 15 || this.chartType == 16 )
@@ -1222,7 +1222,7 @@ public final class IndicatorChart extends ChartBase {
 		                } else {
 		                    this.series[0][i] = rows[i][2];
 		                }
-		                if (data.getType() == 5 || this.chartType == 15 && data.getType() == 6) {
+		                if (data.getKind() == 5 || this.chartType == 15 && data.getKind() == 6) {
 		                    if ((rows[i][3] != 0L) && (rows[i][3] != -2147483648L)) {
 		                        this.series[1][i] = ((rows[i][3] + 10000L) * data.volume / 10000L);
 		                    } else if (i == 0) {
@@ -1231,7 +1231,7 @@ public final class IndicatorChart extends ChartBase {
 		                        this.series[1][i] = this.series[1][i - 1];
 		                    }
 		                }
-		                if (data.getType() == 5 || this.chartType == 15 && data.getType() == 6) {
+		                if (data.getKind() == 5 || this.chartType == 15 && data.getKind() == 6) {
 		                    this.series[2][i] = rows[i][4] / 100L;
 		                }
 		            }

@@ -150,7 +150,7 @@ public final class KLineCanvas extends MainCanvas {
     }
 
     protected final boolean handleSoftKey(int ch) {
-        if (!hasFlag(pageFlags, 2) && ch == AppConfig.leftSoftKey && selectionIndex > 0 && !confirming) {
+        if (!hasFlag(pageFlags, 2) && ch == AppConfig.keyLeftSoft && selectionIndex > 0 && !confirming) {
             menuOpen = true;
             if (this.selectionIndex > 0 || this.selectedChars != null) {
                 this.selectionMenu = new TreeMenu(this, AppConfig.elements, this.selectionIndex);
@@ -181,7 +181,7 @@ public final class KLineCanvas extends MainCanvas {
 
         if (HexinMidlet.GetMidlet().gralInofBox != null) {
             if (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine) {
-                HexinMidlet.GetMidlet().gralInofBox.draw(g);
+                HexinMidlet.GetMidlet().gralInofBox.paint(g);
             }
         }
     }
@@ -557,11 +557,11 @@ public final class KLineCanvas extends MainCanvas {
                     // Merge data.
                     dl = 1;
                     if (pageMode == 0x00020000)
-                        currentData.mergeRows(stockData, stockData.startRow(), stockData.rowCount());
+                        currentData.appendRows(stockData, stockData.getStartRow(), stockData.getRowCount());
                     else if (pageMode == 0)
-                        currentData.appendRows(stockData);
+                        currentData.mergeRows(stockData);
                     if (IndicatorChart.cachedCount == IndicatorChart.maxPoints - 1 || !cursorMoved) {
-                        IndicatorChart.cachedCount = currentData.rowCount() - 1;
+                        IndicatorChart.cachedCount = currentData.getRowCount() - 1;
                     }
                 } else if (stockData.adjusted) {
                     type = 1;
@@ -582,18 +582,18 @@ public final class KLineCanvas extends MainCanvas {
                     IndicatorChart.clearTrail();
                     currentData = stockData;
                     currentDataId = currentData.timeBase;
-                    applyRights(currentData.rows, 0, currentData.rowCount(), currentData.rightsParams,
+                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA,
                             0, leftOffset);
-                    applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.shareParams,
+                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB,
                             0, rightOffset);
-                    IndicatorChart.cachedCount = currentData.rowCount() - 1;
+                    IndicatorChart.cachedCount = currentData.getRowCount() - 1;
                     cursorMoved = false;
                     hitX = xBounds[0];
                     hitY = yBounds[0];
                 }
-                int count = currentData.rowCount();
+                int count = currentData.getRowCount();
                 if (IndicatorChart.maxPoints != count) {
-                    IndicatorChart.cachedIndex = currentData.totalPoints;
+                    IndicatorChart.cachedIndex = currentData.sessionMinutes;
                     isInputAllowed();
                     mainChart.allocateSeries(count);
                     subChart.allocateSeries(count);
@@ -641,13 +641,13 @@ public final class KLineCanvas extends MainCanvas {
         super.applyResponse(seqNo, pageId, parsedData);
         if (parsedData.getKind() == 1) {
             StockData itemFile = (StockData) parsedData;
-            pageView.setTradeIndex(itemFile.tradeIndex);
-            pageView.offset = itemFile.offset;
+            pageView.setSelectedRow(itemFile.tradeIndex);
+            pageView.scrollColumn = itemFile.offset;
             if (itemFile.getColumnNames() != null) {
-                pageView.setHeaderVisible(true);
-                pageView.setColumnNames(itemFile.getColumnNames());
+                pageView.setHasTitles(true);
+                pageView.setTitles(itemFile.getColumnNames());
             } else
-                pageView.setHeaderVisible(false);
+                pageView.setHasTitles(false);
             if (pageView instanceof ForecastChart) {
                 ForecastChart s = (ForecastChart) pageView;
                 s.setForecast(itemFile.scale, itemFile.mode, itemFile.note, itemFile.unit);
@@ -659,7 +659,7 @@ public final class KLineCanvas extends MainCanvas {
             }
             if (pageView instanceof TabPanel) {
                 TabPanel pl = (TabPanel) pageView;
-                pl.getTabIds(itemFile.getSymbols());
+                pl.setInput(itemFile.getSymbols());
             }
         }
     }
@@ -703,8 +703,8 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
         compareData.rows = dst;
-        compareData.rowsUsed = dst.length;
-        subChart.allocateSeries(currentData.rowCount());
+        compareData.rowCount = dst.length;
+        subChart.allocateSeries(currentData.getRowCount());
         subChart.computeSeries(compareData);
         subChart.computeRange(compareData);
     }
@@ -726,7 +726,7 @@ public final class KLineCanvas extends MainCanvas {
         if (pageMode == 0x00020000) {
             if (IndicatorChart.cachedIndex <= 0)
                 return;
-            positionCount = Math.max(IndicatorChart.cachedIndex, currentData.rowCount());
+            positionCount = Math.max(IndicatorChart.cachedIndex, currentData.getRowCount());
             IndicatorChart.xPositions = new int[positionCount];
             int offPerX = 100 * (grossWidth - 2) / (positionCount - 1);
             int x = 100 * (start + 1);
@@ -1341,7 +1341,7 @@ public final class KLineCanvas extends MainCanvas {
         }
 
         g.setColor(0x00FF0000);
-        if ((vala = currentData.tradingTimes[0]) > 0) {
+        if ((vala = currentData.sessionTimes[0]) > 0) {
             text1 = vala / 60 + ":";
             text2 = (vala % 60) < 10 ? ("0" + vala % 60) : ("" + vala % 60);
             pre = text1 + text2;
@@ -1349,7 +1349,7 @@ public final class KLineCanvas extends MainCanvas {
 
         g.drawString(pre, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
 
-        if ((vala = currentData.tradingTimes.length > 2 ? currentData.tradingTimes[3] : currentData.tradingTimes[1]) > 0) {
+        if ((vala = currentData.sessionTimes.length > 2 ? currentData.sessionTimes[3] : currentData.sessionTimes[1]) > 0) {
             text1 = vala / 60 + ":";
             text2 = (vala % 60 - 1) < 10 ? ("0" + (vala % 60 - 1)) : ("" + vala % 60);
             pre = text1 + text2;
@@ -1841,21 +1841,21 @@ public final class KLineCanvas extends MainCanvas {
     protected final void keyPressed(int key) {
 
         if (HexinMidlet.receiveExemplarData) {
-            if (key == AppConfig.leftSoftKey || key == AppConfig.fireKey) {
+            if (key == AppConfig.keyLeftSoft || key == AppConfig.keyFire) {
                 char pageId = AppConfig.elements[HexinMidlet.reqPageID].chars[0];
                 this.sendRequestWith(0x10000 | AppConfig.elements[pageId].chars[0],
                         "CMD=" + HexinMidlet.permissinPageType, false);
                 exemplarRequested = true;
                 repaint();
                 return;
-            } else if (key == AppConfig.rightSoftKey || key == AppConfig.backKey) {
+            } else if (key == AppConfig.keyRightSoft || key == AppConfig.keyBack) {
                 HexinMidlet.receiveExemplarData = false;
                 if (HexinMidlet.permissinPageType < 0) {
                     repaint();
                     return;
                 }
             } else {
-                if (key == AppConfig.upKey || key == AppConfig.downKey) {
+                if (key == AppConfig.keyUp || key == AppConfig.keyDown) {
                     if (messageBox != null) {
                         messageBox.handleKey(key);
                     }
@@ -1872,9 +1872,9 @@ public final class KLineCanvas extends MainCanvas {
         if (this.menuOpen) {
             if (this.selectionMenu.onKey(key)) {
 
-                if (key == AppConfig.fireKey || key == AppConfig.leftSoftKey) {
+                if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft) {
                     if (pageMode == 0 && pageKind == 1) {
-                        char pageId = (char) selectionMenu.getSelectedIndex();
+                        char pageId = (char) selectionMenu.clearTrail();
                         if (AppConfig.elements[pageId].order == 9996) {
                             hotkeyPending = true;
                             menuOpen = false;
@@ -1923,22 +1923,22 @@ public final class KLineCanvas extends MainCanvas {
                                 case 0x0110:
                                     leftOffset = 0;
                                     leftAdjusted = true;
-                                    applyRights(currentData.rows, 0, currentData.rowCount(), currentData.rightsParams, lastLeftAdjust, leftOffset);
+                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA, lastLeftAdjust, leftOffset);
                                     break;
                                 case 0x0111:
                                     leftOffset = 10;
                                     leftAdjusted = false;
-                                    applyRights(currentData.rows, 0, currentData.rowCount(), currentData.rightsParams, lastLeftAdjust, leftOffset);
+                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA, lastLeftAdjust, leftOffset);
                                     break;
                                 case 0x0114:
                                     rightOffset = 0;
                                     rightAdjusted = true;
-                                    applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.shareParams, lastRightAdjust, rightOffset);
+                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB, lastRightAdjust, rightOffset);
                                     break;
                                 case 0x0115:
                                     rightOffset = 10;
                                     rightAdjusted = false;
-                                    applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.shareParams, lastRightAdjust, rightOffset);
+                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB, lastRightAdjust, rightOffset);
                                     break;
                                 default:
                                     break;
@@ -1950,15 +1950,15 @@ public final class KLineCanvas extends MainCanvas {
                                 repaint();
                             } else {
                                 setSoftKeys("选项", "取消");
-                                gotoPage((char) this.selectionMenu.getSelectedIndex(), true);
+                                gotoPage((char) this.selectionMenu.clearTrail(), true);
                                 this.menuOpen = false;
                             }
                         } else {
-                            gotoPage((char) this.selectionMenu.getSelectedIndex(), true);
+                            gotoPage((char) this.selectionMenu.clearTrail(), true);
                             this.menuOpen = false;
                         }
                     } else if (pageMode == 0x00020000) {
-                        char pageId = (char) selectionMenu.getSelectedIndex();
+                        char pageId = (char) selectionMenu.clearTrail();
                         int flags = AppConfig.elements[pageId].flags;
                         int range;
                         if ((flags & 0xff0000) == 0x50000 && (range = flags & 0xffff) >= 1 && range <= 0x34) {
@@ -1977,17 +1977,17 @@ public final class KLineCanvas extends MainCanvas {
                             menuOpen = false;
                             repaint();
                         } else {
-                            gotoPage((char) this.selectionMenu.getSelectedIndex(), true);
+                            gotoPage((char) this.selectionMenu.clearTrail(), true);
                             this.menuOpen = false;
                         }
 
                     } else {
-                        gotoPage((char) this.selectionMenu.getSelectedIndex(), true);
+                        gotoPage((char) this.selectionMenu.clearTrail(), true);
                         this.menuOpen = false;
                     }
                     return;
 
-                } else if (key == AppConfig.backKey || key == AppConfig.rightSoftKey) {
+                } else if (key == AppConfig.keyBack || key == AppConfig.keyRightSoft) {
                     this.menuOpen = false;
                     setSoftKeys("选项", "取消");
                 }
@@ -2010,7 +2010,7 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
 
-        if (key == AppConfig.fireKey && !hasFlag(pageFlags, 2)) {
+        if (key == AppConfig.keyFire && !hasFlag(pageFlags, 2)) {
             boolean return_ = false;
             int id = 0;
 
@@ -2031,14 +2031,14 @@ public final class KLineCanvas extends MainCanvas {
                             true);
                     return;
                 } else if ((id == 1 || id == 5 || id == 659 || id == 660 || id == 650 || id == 451)) {
-                    keyPressed(AppConfig.backKey);
+                    keyPressed(AppConfig.keyBack);
                     return;
                 }
             }
         }
 
         if (pageKind == 1 && !hasFlag(pageFlags, 2)) {
-            if (key == AppConfig.backKey && cursorMoved) {
+            if (key == AppConfig.keyBack && cursorMoved) {
                 cursorMoved = false;
                 repaint();
                 return;
@@ -2085,10 +2085,10 @@ public final class KLineCanvas extends MainCanvas {
         }
 
         if (pageMode == 0) {
-            if (key == AppConfig.upKey || key == AppConfig.zoomInKey) {
+            if (key == AppConfig.keyUp || key == AppConfig.zoomInKey) {
                 adjustZoom(true);
                 return true;
-            } else if (key == AppConfig.downKey || key == AppConfig.zoomOutKey) {
+            } else if (key == AppConfig.keyDown || key == AppConfig.zoomOutKey) {
                 adjustZoom(false);
                 return true;
             } else if(key == AppConfig.switchKey) {
@@ -2108,20 +2108,20 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
 
-        if (key == AppConfig.leftKey || key == AppConfig.rightKey) {
+        if (key == AppConfig.keyLeft || key == AppConfig.keyRight) {
             cursorMoved = true;
             needRedraw = false;
             needPartialRedraw = false;
 
-            if (key == AppConfig.leftKey)
+            if (key == AppConfig.keyLeft)
                 IndicatorChart.cachedCount--;
-            else if (key == AppConfig.rightKey)
+            else if (key == AppConfig.keyRight)
                 IndicatorChart.cachedCount++;
 
             if (pageMode == 0x00020000 && shiftMode) {
-                if (key == AppConfig.leftKey)
+                if (key == AppConfig.keyLeft)
                     IndicatorChart.cachedCount -= 6;
-                else if (key == AppConfig.rightKey)
+                else if (key == AppConfig.keyRight)
                     IndicatorChart.cachedCount += 6;
 
             }
@@ -2377,7 +2377,7 @@ public final class KLineCanvas extends MainCanvas {
         this.pageData = null;
         this.pageFlags = 1;
         pageKind = 4;
-        if (AppConfig.extraLastElement)
+        if (AppConfig.hasSpecialMenu)
             focusedItem = findCancelButton(AppConfig.elements[AppConfig.elements.length - 2]);
         else
             focusedItem = findCancelButton(AppConfig.elements[AppConfig.elements.length - 1]);
@@ -2403,16 +2403,16 @@ public final class KLineCanvas extends MainCanvas {
     protected final boolean handleListKey(int key) {
         boolean back = false;
         back = super.handleListKey(key);
-        if (key == AppConfig.leftKey || key == AppConfig.rightKey) {
+        if (key == AppConfig.keyLeft || key == AppConfig.keyRight) {
             if (this.editMode) {
                 resetSoftKeys();
                 for (int i = 1; i <= paramTable[periodIndex][paramIndex]; i++) {
 
                     paramTable[periodIndex][paramIndex + i] = Integer.parseInt(extractMiddleLine(cellTexts[i]));
                 }
-                if (key == AppConfig.rightKey && ++periodIndex >= paramTable.length)
+                if (key == AppConfig.keyRight && ++periodIndex >= paramTable.length)
                     periodIndex = 0;
-                if (key == AppConfig.leftKey && --periodIndex < 0)
+                if (key == AppConfig.keyLeft && --periodIndex < 0)
                     periodIndex = paramTable.length - 1;
                 clearCommands();
                 repaint();

@@ -57,12 +57,12 @@ public class ListControl extends ChartBase
 		this.selectedRow = 0;
 		this.scrollColumn = 0;
 		this.placeholder = " ";
-		this.cjkWidth = 5 * ChartLayout.getFont().charWidth('字');
+		this.cjkWidth = 5 * AppConfig.getFont().charWidth('字');
 		this.pageMode = false;
 		this.wrapEnabled = true;
-		this.lineSpacing = ChartLayout.lineHeight + 1;
+		this.lineSpacing = AppConfig.lineHeight + 1;
 		this.rowsPerPage = (this.bottom - this.lineSpacing - 1 - this.top) / (1 + this.lineSpacing);
-		if ((ChartLayout.lineHeight + 1) * (1 + 8) + ChartLayout.getFooterHeight() > ChartLayout.screenHeight)
+		if ((AppConfig.lineHeight + 1) * (1 + 8) + AppConfig.getFooterHeight() > AppConfig.screenHeight)
 			this.fitsScreen = false;
 	}
 ////////////////////////////////////////////////////////////////////////////////
@@ -180,11 +180,11 @@ public class ListControl extends ChartBase
 			if (this.getPageCount() > 1 && this.listener == null)
 			{
 				this.scrollBarVisible = true;
-				reservedWidth = ChartLayout.scrollBarWidth + 5;
+				reservedWidth = AppConfig.scrollBarWidth + 5;
 				this.clearTrail();
 				if (this.scrollBar == null)
 				{
-					int[] bounds = {this.right - (ChartLayout.scrollBarWidth + 2), this.top + (ChartLayout.lineHeight + 1), ChartLayout.scrollBarWidth + 2, this.bottom - this.top - 2 - (ChartLayout.lineHeight + 1)};
+					int[] bounds = {this.right - (AppConfig.scrollBarWidth + 2), this.top + (AppConfig.lineHeight + 1), AppConfig.scrollBarWidth + 2, this.bottom - this.top - 2 - (AppConfig.lineHeight + 1)};
 					this.scrollBar = new ScrollBar(1, bounds, sumCellLines(0, this.rowCount, 0) , this.rowsPerPage);
 				}
 				else
@@ -241,7 +241,7 @@ public class ListControl extends ChartBase
 		int maxColumnWidth = 0;
 		StringBuffer tmpBuf = new StringBuffer();
 		if (this.font == null)
-			this.font = ChartLayout.getFont();
+			this.font = AppConfig.getFont();
 		Font fd = this.font;
 		if (this.cells != null)
 		{
@@ -296,7 +296,7 @@ public class ListControl extends ChartBase
 					{
 						int w;
 						if (this.titleFont == null)
-							this.titleFont = ChartLayout.getFont();
+							this.titleFont = AppConfig.getFont();
 						if ((w = this.titleFont.stringWidth(str.toString())) < this.cjkWidth)
 							this.columnWidths[colIdx] = Math.max(w , this.columnWidths[colIdx]);
 						else if ((w > this.columnWidths[colIdx]) && (w <= this.cjkWidth))
@@ -345,7 +345,7 @@ public class ListControl extends ChartBase
 		{
 			if (this.gridMode)
 			{
-				g.setFont(ChartLayout.getFont());
+				g.setFont(AppConfig.getFont());
 				if (this.showBackground)
 				{
 					int screenW = g.getClipWidth();
@@ -355,22 +355,22 @@ public class ListControl extends ChartBase
 					if (this.backgroundImage != null)
 					{
 						g.setColor(0xd4d4d4);
-						g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+						g.fillRect(0, this.top + AppConfig.lineHeight + 1, this.right, AppConfig.screenHeight - AppConfig.lineHeight - 1);
 						g.drawImage(this.backgroundImage , g.getClipX() + g.getClipWidth() / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					else
 					{
 						g.setColor(0xffffff);
-						g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+						g.fillRect(0, this.top + AppConfig.lineHeight + 1, this.right, AppConfig.screenHeight - AppConfig.lineHeight - 1);
 					}
 				}
 				else
 				{
 					g.setColor(0xffffff);
-					g.fillRect(0, this.top + ChartLayout.lineHeight + 1, this.right, ChartLayout.screenHeight - ChartLayout.lineHeight - 1);
+					g.fillRect(0, this.top + AppConfig.lineHeight + 1, this.right, AppConfig.screenHeight - AppConfig.lineHeight - 1);
 				}
 				int matrixStartX = this.left;
-				int matrixStartY = this.top + ChartLayout.lineHeight + 2;
+				int matrixStartY = this.top + AppConfig.lineHeight + 2;
 				this.cellsLaidOut = false;
 				
 ////////////////////////////////////////////////////////////////////////////////		
@@ -379,7 +379,7 @@ public class ListControl extends ChartBase
 					g.setColor(0x000000);
 					Image errorIcon = MainCanvas.loadImage(-1);
 					Font currentFont = g.getFont();
-					g.setFont(ChartLayout.getCellFont());
+					g.setFont(AppConfig.getCellFont());
 					for (int itemCursor = this.gridPage * this.gridColumns; itemCursor < this.imageIds.length; ++itemCursor)
 					{
 						Image iconImage = null;
@@ -393,14 +393,14 @@ public class ListControl extends ChartBase
 							int screenW = this.right;
 							if ((this.imageIds != null) && (this.imageIds.length > (this.gridRows * this.gridColumns)))
 							{
-								screenW -= ChartLayout.scrollBarWidth;
+								screenW -= AppConfig.scrollBarWidth;
 							}
 							this.cellWidth = (screenW - matrixStartX) / this.gridColumns;
 							this.cellHeight = (this.bottom - matrixStartY) / this.gridRows;
 							int cellImageWidth = iconImage.getWidth();
 							this.cellImageHeight = iconImage.getHeight();
 							matrixStartX = this.left + this.cellWidth / 2;
-							matrixStartY = this.top + this.cellHeight / 2 + ChartLayout.lineHeight + 2 - ChartLayout.lineHeight / 2;
+							matrixStartY = this.top + this.cellHeight / 2 + AppConfig.lineHeight + 2 - AppConfig.lineHeight / 2;
 							this.cellsLaidOut = true;
 						}
 						String label = this.cells[itemCursor][0];
@@ -410,11 +410,11 @@ public class ListControl extends ChartBase
 						if (itemCursor == highlightIndex)
 						{
 							int boxWidth = Math.max(g.getFont().stringWidth(label), iconImage.getWidth()) + 8;
-							g.setColor(ChartLayout.skin.getHighlightColor());
-							g.fillRoundRect(matrixStartX - boxWidth / 2, matrixStartY - iconImage.getHeight() / 2 - 4, boxWidth, iconImage.getHeight() + ChartLayout.lineHeight + 8, 8, 8);
-							g.setColor(ChartLayout.skin.getHighlightBorderColor());
-							g.fillRoundRect(matrixStartX - boxWidth / 2 + 2, matrixStartY - iconImage.getHeight() / 2 - 4 + 2, boxWidth - 4, iconImage.getHeight() + ChartLayout.lineHeight + 8 - 4, 8, 8);
-							g.setColor(ChartLayout.skin.getHighlightColor());
+							g.setColor(AppConfig.theme.getListImageFontColor());
+							g.fillRoundRect(matrixStartX - boxWidth / 2, matrixStartY - iconImage.getHeight() / 2 - 4, boxWidth, iconImage.getHeight() + AppConfig.lineHeight + 8, 8, 8);
+							g.setColor(AppConfig.theme.getListImageBorderColor());
+							g.fillRoundRect(matrixStartX - boxWidth / 2 + 2, matrixStartY - iconImage.getHeight() / 2 - 4 + 2, boxWidth - 4, iconImage.getHeight() + AppConfig.lineHeight + 8 - 4, 8, 8);
+							g.setColor(AppConfig.theme.getListImageFontColor());
 							g.drawString(label, matrixStartX , matrixStartY + this.cellImageHeight / 2, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
@@ -457,7 +457,7 @@ public class ListControl extends ChartBase
 			int left2 = left;
 			int right2 = right;
 			int bottom2 = bottom;
-			g.setFont(ChartLayout.getFont());
+			g.setFont(AppConfig.getFont());
 			step = 1;
 			if (!this.inverted)
 			{
@@ -481,10 +481,10 @@ public class ListControl extends ChartBase
 					int offsetY = 0;
 					int radius = 0;
 					int xPos;
-					offsetY = ChartLayout.lineHeight / 2;
-					radius = ChartLayout.getBodyBottom() - ChartLayout.getBodyTop() - offsetY - 2 * (ChartLayout.lineHeight + 1);
-					if (radius > ChartLayout.screenHeight)
-						radius = ChartLayout.screenHeight / 2;
+					offsetY = AppConfig.lineHeight / 2;
+					radius = AppConfig.getBodyBottom() - AppConfig.getBodyTop() - offsetY - 2 * (AppConfig.lineHeight + 1);
+					if (radius > AppConfig.screenHeight)
+						radius = AppConfig.screenHeight / 2;
 					else
 						radius /= 2;
 					if (cells != null)
@@ -543,7 +543,7 @@ public class ListControl extends ChartBase
 						}
 						int gapX = 0;
 						endAngle = 0;
-						xPos = ChartLayout.screenWidth / 2 - radius + 5;
+						xPos = AppConfig.screenWidth / 2 - radius + 5;
 						for (dataIdx = newPercentData.length - 1; dataIdx >= 0; --dataIdx)
 						{
 							endAngle = gapX;
@@ -576,17 +576,17 @@ public class ListControl extends ChartBase
 								default:
 									break;
 							}
-							g2.fillArc(xPos, ChartLayout.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
+							g2.fillArc(xPos, AppConfig.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
 							gapX += newPercentData[dataIdx];
 						}
 						g2.setColor(0xffffff);
-						ChartSegment[][] Category = new ChartSegment[2][categoryData.length / 2];
+						Widget[][] Category = new Widget[2][categoryData.length / 2];
 						int[][] colorData = new int[2][categoryData.length / 2];
 						for (dataIdx = 0; dataIdx < categoryData.length; ++dataIdx)
 						{
 							if (dataIdx < categoryData.length / 2)
 							{
-								Category[0][dataIdx] = new TextSegment();
+								Category[0][dataIdx] = new LabelItem2();
 								Category[0][dataIdx].setText(categoryData[dataIdx]);
 								Category[0][dataIdx].selected = true;
 								switch (dataIdx)
@@ -609,7 +609,7 @@ public class ListControl extends ChartBase
 							}
 							else
 							{
-								Category[1][dataIdx - categoryData.length / 2] = new TextSegment();
+								Category[1][dataIdx - categoryData.length / 2] = new LabelItem2();
 								Category[1][dataIdx - categoryData.length / 2].setText(categoryData[dataIdx]);
 								Category[1][dataIdx - categoryData.length / 2].selected = true;
 								switch (dataIdx - categoryData.length / 2)
@@ -631,9 +631,9 @@ public class ListControl extends ChartBase
 								}
 							}
 						}
-						drawBarChart(g2 , Category , colorData , 0xff0000 , ChartLayout.screenWidth - 4 , (ChartLayout.lineHeight + 1) << 1 , 2 , ChartLayout.getBodyBottom() - ((ChartLayout.lineHeight + 1) << 1) - offsetY , true , false);
+						drawBarChart(g2 , Category , colorData , 0xff0000 , AppConfig.screenWidth - 4 , (AppConfig.lineHeight + 1) << 1 , 2 , AppConfig.getBodyBottom() - ((AppConfig.lineHeight + 1) << 1) - offsetY , true , false);
 						g2.setColor(0xffffff);
-						drawScrollArrow(g2, ChartLayout.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
+						drawScrollArrow(g2, AppConfig.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
 					}
 					return;
 				}
@@ -646,40 +646,40 @@ public class ListControl extends ChartBase
 					String strTitle;
 					int key1, key2, sx, sy, barHeight, numRows, numCols;
 					int startX = 5;
-					startY = ChartLayout.lineHeight + 1 + 5;
+					startY = AppConfig.lineHeight + 1 + 5;
 					strTitle = "逐笔成交成交量统计";
 					g2.setColor(0xffffff);
 					g2.drawString(strTitle, startX, startY, Graphics.LEFT | Graphics.TOP);
-					drawScrollArrow(g2, ChartLayout.screenWidth - 20, startY, 17, 8, 8, 8, true);
+					drawScrollArrow(g2, AppConfig.screenWidth - 20, startY, 17, 8, 8, 8, true);
 					numRows = cells.length;
 					numCols = cells[0].length;
-					key1 = ChartLayout.screenWidth - 10 - ChartLayout.barWidth - 1;
-					key2 = ChartLayout.screenHeight - (ChartLayout.lineHeight + 1) - 20 - ChartLayout.footerOffset;
-					sx = startX + ChartLayout.barWidth + 1;
+					key1 = AppConfig.screenWidth - 10 - AppConfig.barWidth - 1;
+					key2 = AppConfig.screenHeight - (AppConfig.lineHeight + 1) - 20 - AppConfig.footerOffset;
+					sx = startX + AppConfig.barWidth + 1;
 					sy = startY + 20 + 5;
-					barHeight = (8 * (ChartLayout.lineHeight + 2));
+					barHeight = (8 * (AppConfig.lineHeight + 2));
 					offsetY = barHeight / 2;
 					g2.setColor(0xff0000);
-					g2.drawRect(startX, sy, ChartLayout.barWidth + 1, barHeight);
+					g2.drawRect(startX, sy, AppConfig.barWidth + 1, barHeight);
 					g2.setColor(0xffffff);
 					posY = sy + (barHeight / 4);
-					g2.drawString("主", startX, posY - 2 * (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("动", startX, posY - (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					g2.drawString("买", startX, posY, Graphics.LEFT | Graphics.TOP);
-					g2.drawString("入", startX, posY + (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("入", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					posY = posY + offsetY;
-					g2.drawString("主", startX, posY - 2 * (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("动", startX, posY - (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					g2.drawString("卖", startX, posY, Graphics.LEFT | Graphics.TOP);
-					g2.drawString("出", startX, posY + (ChartLayout.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g2.drawString("出", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					g2.setColor(0xff0000);
-					ChartSegment[][] Category = new ChartSegment[numRows][numCols - 1];
+					Widget[][] Category = new Widget[numRows][numCols - 1];
 					for (int i = 0; i < numRows; ++i)
 						for (int j = 1; j < numCols; ++j)
 						{
 							if (j == 1)
 							{
-								Category[i][j - 1] = new TextSegment();
+								Category[i][j - 1] = new LabelItem2();
 								Category[i][j - 1].setText(cells[i][j]);
 								Category[i][j - 1].selected = true;
 								switch (i)
@@ -714,7 +714,7 @@ public class ListControl extends ChartBase
 							}
 							else
 							{
-								Category[i][j - 1] = new PlainSegment();
+								Category[i][j - 1] = new LabelItem2();
 								Category[i][j - 1].setText(cells[i][j]);
 								Category[i][j - 1].selected = false;
 							}
@@ -879,7 +879,7 @@ public class ListControl extends ChartBase
 				{
 					if (!this.inverted)
 					{
-						g.setColor(ChartLayout.skin.getCursorColor());
+						g.setColor(AppConfig.theme.getListTextFontColor());
 						g.fillRect(left2 + 2, cellTop , right2 - 2 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
 					}
 					else
@@ -951,7 +951,7 @@ public class ListControl extends ChartBase
 	{
 		if (label == null)
 			label = "--";
-		Font font  = ChartLayout.getFont();
+		Font font  = AppConfig.getFont();
 		String[] temp = new String[lineCount];
 		StringBuffer tmpBuf = new StringBuffer("");
 		if (wrap && (lineCount > 1) && (font.stringWidth(label) > cellWidth))
@@ -1129,9 +1129,9 @@ public class ListControl extends ChartBase
 	{
 		if (this.gridMode)
 			return handleGridKey(keyCode);
-		if (HexinMidlet.GetUI().barMode && keyCode == ChartLayout.keyDown && this.fitsScreen)
+		if (HexinMidlet.GetUI().barMode && keyCode == AppConfig.keyDown && this.fitsScreen)
 			return true;
-		if (keyCode == ChartLayout.keyUp)
+		if (keyCode == AppConfig.keyUp)
 		{
 			if(this.pageMode)
 			{
@@ -1167,7 +1167,7 @@ public class ListControl extends ChartBase
 			HexinMidlet.GetUI().repaint();
 		}
 		else
-			if (keyCode == ChartLayout.keyDown)
+			if (keyCode == AppConfig.keyDown)
 			{
 				if(this.pageMode)
 				{
@@ -1214,20 +1214,20 @@ public class ListControl extends ChartBase
 			}
 			else
 			{
-				if(keyCode == ChartLayout.keySelect)
+				if(keyCode == AppConfig.keyFire)
 				{
 					if(this.selectedRow < this.rowCount)
 						HexinMidlet.GetUI().handleItemKey((short)this.selectedRow);
 				}
 				else
-					if(keyCode == ChartLayout.keyLeft)
+					if(keyCode == AppConfig.keyLeft)
 					{
 						if(this.scrollColumn > 1 && this.headerRow)
 							--(this.scrollColumn);
 						HexinMidlet.GetUI().repaint();
 					}
 					else
-						if(keyCode == ChartLayout.keyRight)
+						if(keyCode == AppConfig.keyRight)
 						{
 							if(this.scrollColumn < (this.columnCount - 1) && this.headerRow)
 							{
@@ -1237,13 +1237,13 @@ public class ListControl extends ChartBase
 							HexinMidlet.GetUI().repaint();
 						}
 						else
-							if(keyCode == ChartLayout.keyPageDown)
+							if(keyCode == AppConfig.keyPageDown)
 							{
 								this.pageDown();
 								HexinMidlet.GetUI().repaint();
 							}
 							else
-								if(keyCode == ChartLayout.keyPageUp)
+								if(keyCode == AppConfig.keyPageUp)
 								{
 									this.pageUp();
 									HexinMidlet.GetUI().repaint();
@@ -1303,7 +1303,7 @@ public class ListControl extends ChartBase
 		this.gridMode = true;
 		if ((this.imageIds != null) && (this.imageIds.length > 0))
 		{
-			ImageQueue list = new ImageQueue();
+			IntList list = new IntList();
 			Image img = null;
 			for(int i = 0 ; i < this.imageIds.length ; i++)
 			{
@@ -1320,11 +1320,11 @@ public class ListControl extends ChartBase
 			iconCount = this.imageIds.length;
 		int fsWidth  = MainCanvas.loadImage(this.imageIds[0]).getWidth();
 		int fsHeight = MainCanvas.loadImage(this.imageIds[0]).getHeight();
-		int fsTotalHeight = fsHeight + ChartLayout.lineHeight;
+		int fsTotalHeight = fsHeight + AppConfig.lineHeight;
 		int rows = 0;
-		if(ChartLayout.screenWidth < ChartLayout.screenHeight)
+		if(AppConfig.screenWidth < AppConfig.screenHeight)
 		{
-			rows = (this.bottom - this.top - ChartLayout.lineHeight - 2) / fsTotalHeight;
+			rows = (this.bottom - this.top - AppConfig.lineHeight - 2) / fsTotalHeight;
 			if (iconCount <= 4)
 			{
 				this.gridColumns = 2;
@@ -1396,7 +1396,7 @@ public class ListControl extends ChartBase
 		{
 			if (this.scrollBar == null)
 			{
-				int[] bounds = {this.right - (ChartLayout.scrollBarWidth + 2), this.top + (ChartLayout.lineHeight + 1), ChartLayout.scrollBarWidth + 2, this.bottom - this.top - 2 - (ChartLayout.lineHeight + 1)};
+				int[] bounds = {this.right - (AppConfig.scrollBarWidth + 2), this.top + (AppConfig.lineHeight + 1), AppConfig.scrollBarWidth + 2, this.bottom - this.top - 2 - (AppConfig.lineHeight + 1)};
 				this.scrollBar = new ScrollBar(1, bounds, this.gridScrollCount , this.gridColumns);
 			}
 			else
@@ -1404,7 +1404,7 @@ public class ListControl extends ChartBase
 				this.scrollBar.update(this.topRow , this.gridScrollCount , this.gridColumns);
 			}
 			this.scrollBarVisible = true;
-			reservedWidth = ChartLayout.scrollBarWidth + 5;
+			reservedWidth = AppConfig.scrollBarWidth + 5;
 			return;
 		}
 		this.scrollBarVisible = false;
@@ -1418,7 +1418,7 @@ public class ListControl extends ChartBase
 		if (MainCanvas.useSharedRow)
 			this.selectedRow = ListControl.sharedRow;
 		
-		if (keyCode == ChartLayout.keyUp)
+		if (keyCode == AppConfig.keyUp)
 		{
 			if (this.selectedRow < this.gridColumns)
 				return true;
@@ -1429,7 +1429,7 @@ public class ListControl extends ChartBase
 				this.scrollBar.update(this.gridPage , this.gridScrollCount , this.gridColumns);
 			}
 		}
-		else if (keyCode == ChartLayout.keyDown)
+		else if (keyCode == AppConfig.keyDown)
 		{
 			this.selectedRow += this.gridColumns;
 			if (this.selectedRow >= this.rowCount)
@@ -1440,21 +1440,21 @@ public class ListControl extends ChartBase
 				this.scrollBar.update(this.gridPage , this.gridScrollCount , this.gridColumns);
 			}
 		}
-		else if (keyCode == ChartLayout.keyLeft)
+		else if (keyCode == AppConfig.keyLeft)
 		{
 			if (this.selectedRow <= 0)
 				return true;
 			this.selectedRow -= 1;
 			this.gridPage = computePageStart();
 		}
-		else if (keyCode == ChartLayout.keyRight)
+		else if (keyCode == AppConfig.keyRight)
 		{
 			if(this.selectedRow >= this.rowCount - 1)
 				return true;
 			this.selectedRow += 1;
 			this.gridPage = computePageStart();
 		}
-		else if (keyCode == ChartLayout.keySelect)
+		else if (keyCode == AppConfig.keyFire)
 		{
 			if (this.selectedRow >= 0 && this.selectedRow < this.rowCount)
 				HexinMidlet.GetUI().handleItemKey((short)this.selectedRow);
@@ -1541,10 +1541,10 @@ public class ListControl extends ChartBase
 		return 0;
 	}
 
-	private static int drawBarChart(Graphics g , ChartSegment[][] dataArray , int[][] colorData , int color , 
+	private static int drawBarChart(Graphics g , Widget[][] dataArray , int[][] colorData , int color , 
 			int horizontalWidth , int verticalHeight , int key1 , int key2 , boolean showNumbers , boolean showLines)
 	{
-		int boxHeight = ChartLayout.lineHeight + 2;
+		int boxHeight = AppConfig.lineHeight + 2;
 		int rowHeightLimit = verticalHeight / dataArray.length;
 		int rowCount = dataArray.length;
 		int columnCount = dataArray[0].length;

@@ -6,6 +6,7 @@ public final class NetConfig {
     public static int httpPort = 80;
     public static String backupHost = "mobile2.quote.example";
     public static boolean useSecure = true;
+    // HexinMidlet sets it from the login reply: the server asks for the WAP gateway (STATE_IAP_WAP)
     public static boolean useFallback = true;
     public static NetworkConnection connection;
     public static int connectAttempts;

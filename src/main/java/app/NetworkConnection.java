@@ -47,7 +47,7 @@ implements Runnable {
     private long roundTrip = 0L;
 
     public final void resetTimeout(int n) {
-        this.timeout = 30000;
+        this.timeout = n;
     }
 
     public NetworkConnection() {
@@ -80,9 +80,10 @@ implements Runnable {
     }
 
     public static void selectServer() {
+        if (serverCount <= 0) return; // no address list loaded yet
         int index = (serverIndex + skipCount) % serverCount;
         String enable = (String)AppConfig.settings.get(new StringBuffer().append("selectenable").append(index).toString());
-        if (enable.equals("0")) {
+        if ("0".equals(enable)) {
             ++skipCount;
             NetworkConnection.selectServer();
             return;

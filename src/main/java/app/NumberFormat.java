@@ -209,13 +209,13 @@ public final class NumberFormat {
         buffer.setLength(0);
         int pos = start;
         while (pos < end) {
-            char ch = (char) PacketStream.readLittleEndian(bytes, pos, 2);
+            char ch = (char) PacketBuffer.readLittleEndian(bytes, pos, 2);
             pos += 2;
             switch (ch) {
                 case '\n':
                     return pos;
                 case '\r': {
-                    char next = (char) PacketStream.readLittleEndian(bytes, pos, 2);
+                    char next = (char) PacketBuffer.readLittleEndian(bytes, pos, 2);
                     pos += 2;
                     if (next == '\n') {
                         return pos;
@@ -313,7 +313,7 @@ public final class NumberFormat {
         String closeTag = "</" + tag + ">";
         int start = text.indexOf(openTag) + openTag.length();
         int end = text.indexOf(closeTag, start);
-        return start >= 0 && end >= 0 && end > start ? text.substring(start, end) : null;
+        return start >= openTag.length() && end >= 0 && end > start ? text.substring(start, end) : null;
     }
 
     public static final String extractTagFrom(String text, String tag, int from) {
@@ -321,6 +321,6 @@ public final class NumberFormat {
         String closeTag = "</" + tag + ">";
         int start = text.indexOf(openTag, from) + openTag.length();
         int end = text.indexOf(closeTag, start);
-        return start >= 0 && end >= 0 && end > start ? text.substring(start, end) : null;
+        return start >= openTag.length() && end >= 0 && end > start ? text.substring(start, end) : null;
     }
 }

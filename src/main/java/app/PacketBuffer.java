@@ -45,7 +45,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
                         super.write(0);
                 
                 }
-                HexinMidlet.GetMidlet().m_pDes.crypt(buf, 29, size(), true);
+                HexinMidlet.GetMidlet().m_pDes.crypt(buf, 29, size() - 29, true);
                 break;
             
             case 536870912:
@@ -171,7 +171,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
         {
             String s;
             s = (new StringBuffer()).append("\u914d\u7f6e\u6570\u636e\u5b58\u50a8\u5f02\u5e38,\u53ef\u80fd\u5bfc\u81f4\u8f6f\u4ef6\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528,\u8bf7\u91cd\u65b0\u5b89\u88c5\u8f6f\u4ef6.\u9519\u8bef\u4fe1\u606f:nLeft=").append(nLeft).append(" nCur=").append(nCur).append(" nOffSet=").append(iStartPos).append("\n").append(e.toString()).append("\n").append(currentName).toString();
-            HexinMidlet.GetUI().showMessage((new StringBuffer()).append("\u5f02\u5e38").append(nStep).toString(), s);
+            HexinMidlet.GetUI().showDialog((new StringBuffer()).append("\u5f02\u5e38").append(nStep).toString(), s);
             return false;
         } finally{
             if(recordStore != null)
@@ -340,6 +340,8 @@ public final class PacketBuffer extends ByteArrayOutputStream
             nLen = s.length();
             PacketBuffer.writeInt(outputstream, nLen, 2);
         }
+        else // a null string goes out as length 0, as readString gives it back
+            PacketBuffer.writeInt(outputstream, 0, 2);
         for(int i = 0; i < nLen; i++)
         {
             int nCh = 0;

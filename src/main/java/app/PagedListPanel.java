@@ -22,11 +22,11 @@ public final class PagedListPanel extends PagedTextView {
         super.onPress(x, y);
         if (scrollBar != null && paged && scrollBar.contains(x, y)) {
             if (scrollBar.hitTest(x, y) == 2) {
-                onKey(AppConfig.KEY_DOWN);
+                onKey(AppConfig.keyDown);
             }
 
             if (scrollBar.hitTest(x, y) == 1) {
-                onKey(AppConfig.KEY_UP);
+                onKey(AppConfig.keyUp);
             }
         }
         return true;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ScrollBar;
 
-public class PagedTextView extends GestureTracker {
+public class PagedTextView extends ChartBase {
     private String title;
     private StringBuffer textBuffer;
     public Vector lines;
@@ -105,7 +105,7 @@ public class PagedTextView extends GestureTracker {
     }
 
     public final boolean onKey(int key) {
-        if (key == AppConfig.KEY_UP || key == AppConfig.KEY_UP_ALT) {
+        if (key == AppConfig.keyUp || key == AppConfig.keyUpAlt) {
             this.scrollByPage(true);
             if (this.scrollBar != null && this.paged) {
                 this.scrollBar.update(this.topLine, this.lines.size(), this.linesPerPage);
@@ -113,7 +113,7 @@ public class PagedTextView extends GestureTracker {
 
             this.repaintCanvas();
             return true;
-        } else if (key == AppConfig.KEY_DOWN || key == AppConfig.KEY_DOWN_ALT) {
+        } else if (key == AppConfig.keyDown || key == AppConfig.keyDownAlt) {
             this.scrollByPage(false);
             if (this.scrollBar != null && this.paged) {
                 this.scrollBar.update(this.topLine, this.lines.size(), this.linesPerPage);
@@ -122,7 +122,7 @@ public class PagedTextView extends GestureTracker {
 
             this.repaintCanvas();
             return true;
-        } else if (key == AppConfig.KEY_RIGHT_SOFT || key == AppConfig.KEY_RIGHT_SOFT_ALT) {
+        } else if (key == AppConfig.keyRightSoft || key == AppConfig.keyRightSoftAlt) {
             this.selectedIndex = 0;
 
             return false;
@@ -231,7 +231,7 @@ public class PagedTextView extends GestureTracker {
             if (this.showButtons) {
                 g.setFont(AppConfig.getFont());
                 g.fillRect(drawLeft, drawTop + drawHeight, drawWidth, AppConfig.getFooterHeight());
-                g.setColor(AppConfig.theme.getTextColor());
+                g.setColor(AppConfig.theme.getButtonFontColor());
                 int footerY = drawTop + drawHeight;
                 int footerHeight = AppConfig.getFooterHeight();
                 String[] buttonLabels = new String[]{"\u8ba2\u8d2d", "\u53d6\u6d88"};
@@ -241,11 +241,11 @@ public class PagedTextView extends GestureTracker {
 
                 for (int i = 0; i < btnCount; i++) {
                     if (i >= 0 && buttonLabels[i] != null && buttonLabels[i].length() > 0) {
-                        g.setColor(AppConfig.theme.getButtonColor());
+                        g.setColor(AppConfig.theme.getButtonBgColor());
                         g.fillRoundRect(btnX, footerY, btnWidth, footerHeight, 8, 8);
                         g.setColor(AppConfig.theme.getButtonBorderColor());
                         g.fillRoundRect(btnX + 1, footerY + 1, btnWidth - 2, footerHeight - 2, 4, 4);
-                        g.setColor(AppConfig.theme.getTextColor());
+                        g.setColor(AppConfig.theme.getButtonFontColor());
                         g.drawString(buttonLabels[i], btnX + btnWidth / 2, footerY + (footerHeight - AppConfig.lineHeight) / 2, 17);
                     }
 

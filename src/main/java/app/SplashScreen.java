@@ -135,24 +135,24 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
         int barTop = AppConfig.screenHeight - AppConfig.getBarHeight();
         graphics.setColor(bgColor);
         graphics.fillRect(0, barTop, AppConfig.screenWidth, barHeight);
-        graphics.setColor(AppConfig.skin.getBorderColor());
+        graphics.setColor(AppConfig.theme.getButtonBorderColor());
         graphics.fillRoundRect(0, barTop, AppConfig.screenWidth / 2, barHeight, 8, 8);
         graphics.fillRoundRect(AppConfig.screenWidth / 2, barTop, AppConfig.screenWidth / 2, barHeight, 8, 8);
         if (this.leftPressed) {
             this.leftPressed = false;
-            graphics.setColor(AppConfig.skin.getPressedColor());
+            graphics.setColor(AppConfig.theme.getButtonFocusBgColor());
         } else {
-            graphics.setColor(AppConfig.skin.getButtonColor());
+            graphics.setColor(AppConfig.theme.getButtonBgColor());
         }
         graphics.fillRoundRect(1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
         if (this.rightPressed) {
             this.rightPressed = false;
-            graphics.setColor(AppConfig.skin.getPressedColor());
+            graphics.setColor(AppConfig.theme.getButtonFocusBgColor());
         } else {
-            graphics.setColor(AppConfig.skin.getButtonColor());
+            graphics.setColor(AppConfig.theme.getButtonBgColor());
         }
         graphics.fillRoundRect((AppConfig.screenWidth / 2) + 1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
-        graphics.setColor(AppConfig.skin.getTextColor());
+        graphics.setColor(AppConfig.theme.getButtonFontColor());
         if (this.noPopup && !this.detailOpen) {
             graphics.drawString("", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
         } else {
@@ -228,7 +228,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             int computeTop = AppConfig.computeTop() + (AppConfig.fontHeight + 1);
             AppConfig.itemPadding = AppConfig.screenWidth / 22;
             this.subPanel = new PagedListPanel(0, 0, computeTop, AppConfig.screenWidth);
-            this.subPanel.setOwner(this);
+            this.subPanel.setCanvas(this);
             this.subPanel.setTitle("");
         }
         startTimer();
@@ -353,19 +353,19 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     this.detailOpen = true;
                     switch (this.menuIds[this.menu.getSelectedIndex()]) {
                         case 0:
-                            this.subPanel.setText(helpTexts[0]);
+                            this.subPanel.append(helpTexts[0]);
                             break;
                         case 1:
-                            this.subPanel.setText(helpTexts[1]);
+                            this.subPanel.append(helpTexts[1]);
                             break;
                         case 5:
-                            this.subPanel.setText(helpTexts[2]);
+                            this.subPanel.append(helpTexts[2]);
                             break;
                         case 6:
-                            this.subPanel.setText(helpTexts[3]);
+                            this.subPanel.append(helpTexts[3]);
                             break;
                         default:
-                            this.subPanel.setText("");
+                            this.subPanel.append("");
                             this.detailOpen = false;
                             break;
                     }
@@ -393,7 +393,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             } else if (this.detailOpen) {
                 this.subPanel.onKey(keyCode);
                 if (keyCode == AppConfig.keyAlt && this.returnOnPick) {
-                    this.subPanel.setText(AppConfig.currentSelection());
+                    this.subPanel.append(AppConfig.currentSelection());
                 }
             } else {
                 this.menuOpen = false;
@@ -441,7 +441,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 } else if (this.detailOpen) {
                     this.subPanel.onRelease(x, y);
                     if (this.returnOnPick && x > 0 && x < 10 && y > 0 && y < 10) {
-                        this.subPanel.setText(AppConfig.currentSelection());
+                        this.subPanel.append(AppConfig.currentSelection());
                     }
                 } else {
                     return;
@@ -470,141 +470,141 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 return;
             }
             String config = new String(readRecords, "UTF-8");
-            config = TagReader.extractTag(config, "logoinfo");
-            String value = TagReader.extractTag(config, "sockettip");
+            config = NumberFormat.extractTag(config, "logoinfo");
+            String value = NumberFormat.extractTag(config, "sockettip");
             if (value != null) {
                 socketTip = value;
             }
-            value = TagReader.extractTag(config, "httptip");
+            value = NumberFormat.extractTag(config, "httptip");
             if (value != null) {
                 httpTip = value;
             }
-            value = TagReader.extractTag(config, "waptip");
+            value = NumberFormat.extractTag(config, "waptip");
             if (value != null) {
                 wapTip = value;
             }
-            value = TagReader.extractTag(config, "appname");
+            value = NumberFormat.extractTag(config, "appname");
             if (value != null) {
                 AppConfig.appName = value;
             }
-            value = TagReader.extractTag(config, "splashtitlename");
+            value = NumberFormat.extractTag(config, "splashtitlename");
             if (value != null) {
                 AppConfig.splashTitle = value;
             }
             try {
-                bgColor = Integer.parseInt(TagReader.extractTag(config, "bgcolor").substring(2), 16);
-                fgColor = Integer.parseInt(TagReader.extractTag(config, "ftcolor").substring(2), 16);
+                bgColor = Integer.parseInt(NumberFormat.extractTag(config, "bgcolor").substring(2), 16);
+                fgColor = Integer.parseInt(NumberFormat.extractTag(config, "ftcolor").substring(2), 16);
             } catch (Exception e) {
             }
-            value = TagReader.extractTag(config, "update_url");
+            value = NumberFormat.extractTag(config, "update_url");
             if (value != null) {
                 updateUrl = value;
             }
-            TagReader.extractTag(config, "souniu_url");
-            value = TagReader.extractTag(config, "update_info");
+            NumberFormat.extractTag(config, "souniu_url");
+            value = NumberFormat.extractTag(config, "update_info");
             if (value != null) {
                 AppConfig.updateInfo = value;
             }
-            value = TagReader.extractTag(config, "update_info2");
+            value = NumberFormat.extractTag(config, "update_info2");
             if (value != null) {
                 AppConfig.updateInfo2 = value;
             }
-            value = TagReader.extractTag(config, "show_select_server");
+            value = NumberFormat.extractTag(config, "show_select_server");
             if (value != null) {
                 showServerSelect = value;
             }
-            value = TagReader.extractTag(config, "msg_info");
+            value = NumberFormat.extractTag(config, "msg_info");
             if (value != null) {
                 msgInfo = value;
             }
-            value = TagReader.extractTag(config, "showText");
+            value = NumberFormat.extractTag(config, "showText");
             if (value != null) {
                 this.showText = value;
             }
-            value = TagReader.extractTag(config, "titlelogoname");
+            value = NumberFormat.extractTag(config, "titlelogoname");
             if (value != null) {
                 AppConfig.titleLogoName = value;
             }
-            value = TagReader.extractTag(config, "netfild");
+            value = NumberFormat.extractTag(config, "netfild");
             if (value != null) {
                 netTip = value;
             }
-            value = TagReader.extractTag(config, "exitsplashtip");
+            value = NumberFormat.extractTag(config, "exitsplashtip");
             if (value != null) {
                 exitTip = value;
             }
-            value = TagReader.extractTag(config, "showdisclaimer");
+            value = NumberFormat.extractTag(config, "showdisclaimer");
             if (value != null && value.equals("true")) {
                 AppConfig.showDisclaimer = true;
             }
-            value = TagReader.extractTag(config, "disclaimercontent");
+            value = NumberFormat.extractTag(config, "disclaimercontent");
             if (value != null) {
                 AppConfig.disclaimerContent = value;
             }
-            TagReader.extractTag(config, "networkconfirmcontent");
-            value = TagReader.extractTag(config, "showcenterlogo");
+            NumberFormat.extractTag(config, "networkconfirmcontent");
+            value = NumberFormat.extractTag(config, "showcenterlogo");
             if (value != null && value.equals("true")) {
                 AppConfig.showCenterLogo = true;
             }
-            value = TagReader.extractTag(config, "showbutton");
+            value = NumberFormat.extractTag(config, "showbutton");
             if (value != null && value.equals("false")) {
                 this.showButtons = false;
             }
-            value = TagReader.extractTag(config, "centerlogoname");
+            value = NumberFormat.extractTag(config, "centerlogoname");
             if (value != null) {
                 AppConfig.centerLogoPath = "/" + value + ".png";
             }
             try {
-                AppConfig.splashTipColor = Integer.parseInt(TagReader.extractTag(config, "splashtipcolor").substring(2), 16);
-                AppConfig.tipExitBgColor = Integer.parseInt(TagReader.extractTag(config, "tipExitBGcolor").substring(2), 16);
+                AppConfig.splashTipColor = Integer.parseInt(NumberFormat.extractTag(config, "splashtipcolor").substring(2), 16);
+                AppConfig.tipExitBgColor = Integer.parseInt(NumberFormat.extractTag(config, "tipExitBGcolor").substring(2), 16);
             } catch (Exception e) {
             }
-            value = TagReader.extractTag(config, "splashtip");
+            value = NumberFormat.extractTag(config, "splashtip");
             if (value != null) {
                 splashTip = value;
             }
-            value = TagReader.extractTag(config, "showsplashtip");
+            value = NumberFormat.extractTag(config, "showsplashtip");
             if (value != null && value.equals("false")) {
                 AppConfig.showSplashTip = false;
             }
             try {
-                exitTipColor = Integer.parseInt(TagReader.extractTag(config, "exittipcolor").substring(2), 16);
+                exitTipColor = Integer.parseInt(NumberFormat.extractTag(config, "exittipcolor").substring(2), 16);
             } catch (Exception e) {
             }
-            value = TagReader.extractTag(config, "addTitleLogo");
+            value = NumberFormat.extractTag(config, "addTitleLogo");
             if (value != null && value.equals("false")) {
                 AppConfig.addTitleLogo = false;
             }
-            value = TagReader.extractTag(config, "showSplashHexinLogo");
+            value = NumberFormat.extractTag(config, "showSplashHexinLogo");
             if (value != null && value.equals("false")) {
                 AppConfig.showSplashBrandLogo = false;
             }
-            value = TagReader.extractTag(config, "showHexinLogo");
+            value = NumberFormat.extractTag(config, "showHexinLogo");
             if (value != null && value.equals("false")) {
                 AppConfig.showBrandLogo = false;
             }
-            value = TagReader.extractTag(config, "textlogofirst");
+            value = NumberFormat.extractTag(config, "textlogofirst");
             if (value != null) {
                 AppConfig.textLogoFirst = value.equals("true");
             }
-            value = TagReader.extractTag(config, "splashhexinlogo");
+            value = NumberFormat.extractTag(config, "splashhexinlogo");
             if (value != null) {
                 AppConfig.splashBrandLogoPath = "/" + value + ".png";
             }
-            value = TagReader.extractTag(config, "exittiphexinlogo");
+            value = NumberFormat.extractTag(config, "exittiphexinlogo");
             if (value != null) {
                 AppConfig.exitBrandLogoPath = "/" + value + ".png";
             }
-            value = TagReader.extractTag(config, "paomadeng");
+            value = NumberFormat.extractTag(config, "paomadeng");
             if (value != null) {
                 AppConfig.marquee = value;
             }
-            value = TagReader.extractTag(config, "userver");
+            value = NumberFormat.extractTag(config, "userver");
             if (value != null) {
                 AppConfig.serverVersion = value;
             }
             // The count carries over to the next block when a count fails to parse
-            value = TagReader.extractTag(config, "produceCount");
+            value = NumberFormat.extractTag(config, "produceCount");
             int count = 0;
             if (value != null && value.length() > 0) {
                 try {
@@ -613,7 +613,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     e.printStackTrace();
                 }
                 for (int index = 0; index < count; index++) {
-                    String line = TagReader.extractTag(config, "produce" + (index + 1));
+                    String line = NumberFormat.extractTag(config, "produce" + (index + 1));
                     if (line != null && line.length() > 0) {
                         StringBuffer stringBuffer = new StringBuffer();
                         String str = helpTexts[0];
@@ -621,7 +621,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     }
                 }
             }
-            value = TagReader.extractTag(config, "helpCount");
+            value = NumberFormat.extractTag(config, "helpCount");
             if (value != null && value.length() > 0) {
                 try {
                     count = Integer.parseInt(value);
@@ -629,7 +629,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     e.printStackTrace();
                 }
                 for (int index = 0; index < count; index++) {
-                    String line = TagReader.extractTag(config, "help" + (index + 1));
+                    String line = NumberFormat.extractTag(config, "help" + (index + 1));
                     if (line != null && line.length() > 0) {
                         StringBuffer stringBuffer2 = new StringBuffer();
                         String str = helpTexts[2];
@@ -637,7 +637,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     }
                 }
             }
-            value = TagReader.extractTag(config, "aboutCount");
+            value = NumberFormat.extractTag(config, "aboutCount");
             if (value != null && value.length() > 0) {
                 try {
                     count = Integer.parseInt(value);
@@ -645,7 +645,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     e.printStackTrace();
                 }
                 for (int index = 0; index < count; index++) {
-                    String line = TagReader.extractTag(config, "about" + (index + 1));
+                    String line = NumberFormat.extractTag(config, "about" + (index + 1));
                     if (line != null && line.length() > 0) {
                         StringBuffer stringBuffer3 = new StringBuffer();
                         String str = helpTexts[3];
@@ -653,7 +653,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     }
                 }
             }
-            value = TagReader.extractTag(config, "textlogocount");
+            value = NumberFormat.extractTag(config, "textlogocount");
             if (value != null && value.length() > 0) {
                 try {
                     count = Integer.parseInt(value);
@@ -662,13 +662,13 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     e.printStackTrace();
                 }
                 for (int index = 0; index < count; index++) {
-                    String line = TagReader.extractTag(config, "textlogo" + (index + 1));
+                    String line = NumberFormat.extractTag(config, "textlogo" + (index + 1));
                     if (line != null && line.length() > 0) {
                         this.textLogos[index] = line;
                     }
                 }
             }
-            value = TagReader.extractTag(config, "exittextlogocount");
+            value = NumberFormat.extractTag(config, "exittextlogocount");
             if (value != null && value.length() > 0) {
                 try {
                     count = Integer.parseInt(value);
@@ -677,14 +677,14 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     e.printStackTrace();
                 }
                 for (int index = 0; index < count; index++) {
-                    String line = TagReader.extractTag(config, "exittextlogo" + (index + 1));
+                    String line = NumberFormat.extractTag(config, "exittextlogo" + (index + 1));
                     if (line != null && line.length() > 0) {
                         this.exitTextLogos[index] = line;
                     }
                 }
             }
             String[] menuLabels = new String[]{"", "", "", "", "", "", ""};
-            value = TagReader.extractTag(config, "menuCount");
+            value = NumberFormat.extractTag(config, "menuCount");
             if (value != null && value.length() > 0) {
                 try {
                     count = Integer.parseInt(value);
@@ -695,7 +695,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 }
                 AppConfig.hasSpecialMenu = false;
                 for (int index = 0; index < count; index++) {
-                    String menuId = TagReader.extractTag(config, "menuid" + (index + 1));
+                    String menuId = NumberFormat.extractTag(config, "menuid" + (index + 1));
                     if (menuId != null && menuId.length() > 0) {
                         this.menuIds[index] = Integer.parseInt(menuId) - 1;
                         menuNames[index] = menuLabels[this.menuIds[index]];
@@ -705,21 +705,21 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     }
                 }
             }
-            value = TagReader.extractTag(config, "showtime");
+            value = NumberFormat.extractTag(config, "showtime");
             if (value != null && value.length() > 0) {
                 try {
                     AppConfig.showTime = Integer.parseInt(value) != 0;
                 } catch (Exception e) {
                 }
             }
-            value = TagReader.extractTag(config, "firstconnfail");
+            value = NumberFormat.extractTag(config, "firstconnfail");
             if (value != null && value.length() > 0) {
                 try {
                     AppConfig.firstConnFail = Integer.parseInt(value) != 0;
                 } catch (Exception e) {
                 }
             }
-            value = TagReader.extractTag(config, "autonextaddress");
+            value = NumberFormat.extractTag(config, "autonextaddress");
             if (value != null && value.length() > 0) {
                 try {
                     AppConfig.autoNextAddress = Integer.parseInt(value) != 0;
@@ -747,7 +747,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 elementArr[11] = new Element(134283236, "", "", null);
                 elementArr[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
                 elementArr[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
-                AppConfig.items = elementArr;
+                AppConfig.elements = elementArr;
                 return;
             }
             AppConfig.emptyChars = new char[0];
@@ -767,7 +767,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             elementArr2[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
             elementArr2[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
             elementArr2[14] = new Element(134283234, "", "", null);
-            AppConfig.items = elementArr2;
+            AppConfig.elements = elementArr2;
         } catch (Exception e) {
             e.printStackTrace();
         }

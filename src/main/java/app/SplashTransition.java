@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import unnamed.ApnSelectForm;
+import unnamed.Editor;
 
 /**
  * SplashTransition.java
@@ -21,7 +22,7 @@ final class SplashTransition extends ApnSelectForm {
 	{
 		Editor.init();
 		midlet.m_pSplash.setFullScreenMode(true);
-		ChartLayout.init();
+		AppConfig.init();
 		midlet.startMIDlet();
 	}
 }

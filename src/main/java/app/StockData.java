@@ -1,7 +1,7 @@
 package app;
 
 public final class StockData extends TableReader {
-    private byte[] rawData = null;
+    byte[] rawData = null;
     public long[][] rows = null;
     public long timeBase = 0L;
     public long period = 0L;
@@ -27,6 +27,8 @@ public final class StockData extends TableReader {
     public int mode = 0;
     public boolean adjusted = false;
     long[] sums = null;
+    // decremented by KLineCanvas when compare data is merged; nothing reads it
+    int refCount = 0;
 
     public static byte extraColumn = 5;
 
@@ -373,7 +375,7 @@ public final class StockData extends TableReader {
             totalBytes = this.rawData.length;
         } catch (Exception ex) {
             ex.printStackTrace();
-            HexinMidlet.GetUI().showAlert(new StringBuffer().append("异常4").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ ReadStockFile").append(ex.toString()).toString());
+            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常4").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ ReadStockFile").append(ex.toString()).toString());
         }
 
         return totalBytes;
@@ -628,7 +630,7 @@ public final class StockData extends TableReader {
                 ok = false;
             }
         } catch (Exception ex) {
-            HexinMidlet.GetUI().showAlert(new StringBuffer().append("异常").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ BuildDataBaseInfo").append(ex.toString()).toString());
+            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ BuildDataBaseInfo").append(ex.toString()).toString());
         }
 
         return ok;

@@ -3,7 +3,7 @@ package app;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TreeMenu extends GestureTracker
+public final class TreeMenu extends ChartBase
 {
 	private static int bgColor = 2111354;
 	
@@ -39,7 +39,7 @@ public final class TreeMenu extends GestureTracker
 
 	private int bottomIndex = 0;
 
-	private GameCanvas owner;
+	private BaseCanvas owner;
 
 	private int rowHeight;
 
@@ -51,7 +51,7 @@ public final class TreeMenu extends GestureTracker
 	
 	private boolean listFocused = true;
 	
-	public TreeMenu(GameCanvas canvas, Element nodes[], int iIdx)
+	public TreeMenu(BaseCanvas canvas, Element nodes[], int iIdx)
 	{
 		super(0, 0, canvas.getWidth(), AppConfig.getContentHeight() / 2);
 		owner = canvas;
@@ -82,7 +82,7 @@ public final class TreeMenu extends GestureTracker
 					{
 						for (int i = 0; i < menu.node.charCount(); i++)
 						{
-							if (menu.node.isKindTwo())
+							if (menu.node.isKindTwo() || !nodes2[menu.node.chars[i]].isKindTwo())
 							{
 								idArr[pos] = menu.node.chars[i];
 								labelArr[pos] = nodes2[menu.node.chars[i]].name;

@@ -118,22 +118,25 @@ public final class UpdateManager {
 
     }
 
-    private void loadFileList() throws UnsupportedEncodingException {
+    final void loadFileList() throws UnsupportedEncodingException {
         String recordName = "filelist";
         byte[] data = null;
         if ((data = PacketBuffer.readRecords(recordName)) != null) {
             String text = new String(data, "UTF-8");
             int length = text.length();
-            int position = text.indexOf("< file>");
+            int position = text.indexOf("<file>");
             Vector list = new Vector();
 
-            while (position < length) {
+            while (position >= 0 && position < length) {
                 String block = NumberFormat.extractTagFrom(text, "file", position);
+                if (block == null) {
+                    break;
+                }
                 String name = NumberFormat.extractTag(block, "name");
                 String version = NumberFormat.extractTag(block, "version");
                 String update = NumberFormat.extractTag(block, "update");
                 Attribute entry = new Attribute(this, name, version, update);
-                position += block.length() + ("file".length() << 1) + 5;
+                position = text.indexOf("</file>", position) + "</file>".length();
                 if (position > length) {
                     break;
                 }
@@ -191,9 +194,14 @@ public final class UpdateManager {
                 if (entry.label.equals(name)) {
                     entry.value = version;
                     entry.hint = update;
+                    name = null;
                     break;
                 }
             }
+        }
+        if (name != null && this.entries != null) {
+            // a file the list does not know yet
+            this.entries.addElement(new Attribute(this, name, version, update));
         }
 
         UpdateManager manager = this;
@@ -204,7 +212,7 @@ public final class UpdateManager {
 
             for (int i = 0; i < count; ++i) {
                 Attribute entry = (Attribute) manager.entries.elementAt(i);
-                xml.append("< file>\n");
+                xml.append("<file>\n");
                 xml.append("<name>");
                 xml.append(entry.label);
                 xml.append("</name>\n");
@@ -214,7 +222,7 @@ public final class UpdateManager {
                 xml.append("<update>");
                 xml.append(entry.hint);
                 xml.append("</update>\n");
-                xml.append("< /file>\n");
+                xml.append("</file>\n");
             }
 
             byte[] bytes = xml.toString().getBytes();

@@ -7,7 +7,7 @@ public final class UserInfo {
     private static final byte[] cipherKey = "CIPHER_KEY_PLACEHOLDER".getBytes();
     private static final Hashtable values = new Hashtable();
     private static Vector keyOrder = new Vector();
-    private static DataCipher cipher = new DataCipher(cipherKey);
+    private static Des cipher = new Des(cipherKey);
     private static UserInfo instance = null;
 
     public static synchronized UserInfo getInstance() {

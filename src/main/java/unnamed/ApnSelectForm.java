@@ -20,6 +20,9 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public abstract class ApnSelectForm implements CommandListener,
 		ItemStateListener {
 
@@ -54,10 +57,10 @@ public abstract class ApnSelectForm implements CommandListener,
 			e.printStackTrace();
 		}
 
-		XmlParser xmlParser = new XmlParser();
+		KXmlParser xmlParser = new KXmlParser();
 		try {
-			xmlParser.parse(reader);
-		} catch (XmlParseException e) {
+			xmlParser.setInput(reader);
+		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
 
@@ -66,7 +69,7 @@ public abstract class ApnSelectForm implements CommandListener,
 			doc.parse(xmlParser);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (XmlParseException e) {
+		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
 		parseCarriers(doc.getRoot());
@@ -88,7 +91,7 @@ public abstract class ApnSelectForm implements CommandListener,
 		}
 
 		for (int i = 0; i < count; i++) {
-			child = root.childAt(i);
+			child = root.getElement(i);
 			if (child == null) {
 				continue;
 			}
@@ -107,7 +110,7 @@ public abstract class ApnSelectForm implements CommandListener,
 			if (count2 > 0) {
 				int k = 0;
 				for (int j = 0; j < count2; j++) {
-					childsubkey = child.childAt(j);
+					childsubkey = child.getElement(j);
 					if (childsubkey == null) {
 						continue;
 					}
@@ -149,7 +152,7 @@ public abstract class ApnSelectForm implements CommandListener,
 			if (c == cancelCommand) {
 				finish(false);
 			} else if (c == okCommand) {
-				int oldType = AppConfig.getApnType();
+				int oldType = AppConfig.getNetMode();
 				ConfigEntry carrier;
 				int operatorIndex = operatorGroup.getSelectedIndex();
 				carrier = (ConfigEntry) carriers.elementAt(operatorIndex);
@@ -164,7 +167,7 @@ public abstract class ApnSelectForm implements CommandListener,
 					carrierType = 2;
 				}
 				AppConfig.setCarrierType(carrierType);
-				AppConfig.proxy = carrier.label;
+				AppConfig.proxyHost = carrier.label;
 
 				ApnEntry apn;
 				int apnIndex = apnGroup.getSelectedIndex();
@@ -179,11 +182,11 @@ public abstract class ApnSelectForm implements CommandListener,
 				} else if ("wifi".equals(apn.type)) {
 					apnType = 4;
 				}
-				AppConfig.setApnType(apnType);
-				AppConfig.save();
+				AppConfig.setNetMode(apnType);
+				AppConfig.saveSettings();
 
 				if (HexinMidlet.isConnected) {
-					AppConfig.setApnType(oldType);
+					AppConfig.setNetMode(oldType);
 				}
 				finish(true);
 			}
@@ -314,7 +317,7 @@ public abstract class ApnSelectForm implements CommandListener,
 						apnGroup.append(option.name, null);
 					}
 				}
-				int oldApnType = AppConfig.getApnType();
+				int oldApnType = AppConfig.getNetMode();
 				int defaultOption = findIndexByType(carrier, oldApnType);
 				apnGroup.setSelectedIndex(defaultOption, true);
 			}

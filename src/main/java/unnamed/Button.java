@@ -1,8 +1,9 @@
 package unnamed;
 
 import app.ChartBase;
-import app.Config;
+import app.AppConfig;
 import app.HexinMidlet;
+import app.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,16 +26,16 @@ public class Button extends ChartBase {
 	/** 按钮标识 */
 	private int index = 0;
 
-	private Screen owner;
+	private MainCanvas owner;
 
 	private Button(int x, int y, int x2, int y2) {
 		super(x, y, x2, y2);
 
 		// 设置颜色
-		this.normalColor = Config.theme.getButtonColor();
-		this.pressedColor = Config.theme.getButtonPressedColor();
-		this.borderColor = Config.theme.getButtonBorderColor();
-		this.textColor = Config.theme.getButtonTextColor();
+		this.normalColor = AppConfig.theme.getCtrlButtonBgColor();
+		this.pressedColor = AppConfig.theme.getCtrlButtonFocusBgColor();
+		this.borderColor = AppConfig.theme.getCtrlButtonBorderColor();
+		this.textColor = AppConfig.theme.getCtrlButtonFontColor();
 	}
 
 	public Button(Rect rect, int parameters) {
@@ -66,7 +67,7 @@ public class Button extends ChartBase {
 		if (this.label != null) {
 			paramGraphics.setColor(this.textColor);
 			paramGraphics.drawString(this.label, this.left + this.getWidth2()
-					/ 2, this.top + (this.getHeight2() - Config.fontHeight) / 2,
+					/ 2, this.top + (this.getHeight2() - AppConfig.fontHeight) / 2,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -103,7 +104,7 @@ public class Button extends ChartBase {
 
 	public void clearTrail() {
 		if (this.owner == null) {
-			this.owner = (Screen) HexinMidlet.GetUI();
+			this.owner = (MainCanvas) HexinMidlet.GetUI();
 		}
 
 	}

@@ -11,5 +11,5 @@ final class ConfigEntry {
 
     ApnEntry[] options;
 
-    ConfigEntry(ConfigOwner owner) {}
+    ConfigEntry(ApnSelectForm owner) {}
 }

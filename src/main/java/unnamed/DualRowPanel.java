@@ -1,16 +1,16 @@
 package unnamed;
 
 import app.MainCanvas;
-import app.ScrollList;
+import app.ListControl;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
  * 双栏显示面板。
  * <p>
- * 继承自ScrollList，将数据的偶数行和奇数行分别交给左右两个列表显示。
+ * 继承自ListControl，将数据的偶数行和奇数行分别交给左右两个列表显示。
  */
-public final class DualRowPanel extends ScrollList
+public final class DualRowPanel extends ListControl
 {
     /** 显示偶数行数据的列表控件 */
     private app.ListControl topRow2;
@@ -113,13 +113,13 @@ public final class DualRowPanel extends ScrollList
             this.bottomRow.scrollBarVisible = false;
             this.bottomRow.paintList(g, r - colWidth, t, r, b, flag);
         }
-        MainCanvas.paintStatusBar(g, this.statusText);
+        MainCanvas.paintStatusBar(g, this.placeholder);
         int dualPageWidth = r;
         int dualPageHeight = t;
         int dualPageLeft = l;
         Graphics dualPageGraphics = g;
         DualRowPanel dualPageSelf = this;
-        FinanceRecord r0 = this.getRecord();
+        FinanceRecord r0 = this.getListener();
         if (r0 != null) {
             int[] seq = r0.typeCodes;
             int w = (dualPageWidth - dualPageLeft) / 2;
@@ -182,12 +182,12 @@ public final class DualRowPanel extends ScrollList
     {
         switch (gesture) {
             case 4:
-                this.topRow2.onKey(app.AppConfig.keyPrev);
-                this.bottomRow.onKey(app.AppConfig.keyPrev);
+                this.topRow2.onKey(app.AppConfig.keyPageUp);
+                this.bottomRow.onKey(app.AppConfig.keyPageUp);
                 break;
             case 8:
-                this.topRow2.onKey(app.AppConfig.keyNext);
-                this.bottomRow.onKey(app.AppConfig.keyNext);
+                this.topRow2.onKey(app.AppConfig.keyPageDown);
+                this.bottomRow.onKey(app.AppConfig.keyPageDown);
                 break;
             case 1:
                 break;

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class ElementList {
 	private Vector elements;
 	private StringBuffer chars;
@@ -59,16 +62,16 @@ public class ElementList {
 		return obj instanceof PropertySet ? (PropertySet) obj : null;
 	}
 
-	public void parse(XmlParser parser) throws IOException, XmlParseException {
+	public void parse(KXmlParser parser) throws IOException, XmlPullParserException {
 
 		boolean finished = false;
 
 		do {
-			int event = parser.nextEvent();
+			int event = parser.getEventType();
 			switch (event) {
 			case 2: {
-				PropertySet child = this.newElement(parser.getName(),
-						parser.getValue());
+				PropertySet child = this.newElement(parser.getNamespace(),
+						parser.getName());
 				this.append(2, child);
 				child.parse(parser);
 				break;
@@ -81,10 +84,10 @@ public class ElementList {
 				if (parser.getText() != null) {
 					this.append(event == 6 ? 4 : event,
 							parser.getText());
-				} else if (event == 6 && parser.getValue() != null) {
-					this.append(6, parser.getValue());
+				} else if (event == 6 && parser.getName() != null) {
+					this.append(6, parser.getName());
 				}
-				parser.next();
+				parser.nextToken();
 				break;
 			}
 

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import app.AppConfig;
 import app.MainCanvas;
 import app.NumberFormat;
-import app.ScrollList;
+import app.ListControl;
 import app.SkinColors;
 import app.TextBlock;
 
-public final class ForecastChart extends ScrollList
+public final class ForecastChart extends ListControl
 {
     private int periodYears;
     private TextBlock messageView;
@@ -27,10 +27,10 @@ public final class ForecastChart extends ScrollList
 
     public final synchronized void paint(Graphics g)
     {
-        SkinColors skin = AppConfig.skin;
-        int screenW = getViewWidth(), screenH = getViewHeight();
+        SkinColors skin = AppConfig.theme;
+        int screenW = getWidth2(), screenH = getHeight2();
         g.setColor(0);
-        g.fillRect(x, y, getViewWidth(), getViewHeight());
+        g.fillRect(left, top, getWidth2(), getHeight2());
 
         if (loaded)
         {
@@ -210,7 +210,7 @@ public final class ForecastChart extends ScrollList
             g.drawString("请等待...", screenW / 2, screenH / 2, 33);
         }
 
-        MainCanvas.paintStatusBar(g, status);
+        MainCanvas.paintStatusBar(g, placeholder);
     }
 
     public final void setForecast(int pc, int py, String ep, String rp)
@@ -223,8 +223,8 @@ public final class ForecastChart extends ScrollList
 
     public final void clearTrail()
     {
-        String[] keys = getColumnNames();
-        String[][] values = getRows();
+        String[] keys = getTitles();
+        String[][] values = getCells();
 
         if (keys == null || values == null || values.length == 0)
         {

@@ -3,12 +3,12 @@ package unnamed;
 import app.AppConfig;
 import app.MainCanvas;
 import app.NumberFormat;
-import app.ScrollList;
+import app.ListControl;
 import app.TextBlock;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ForecastPanel extends ScrollList {
+public final class ForecastPanel extends ListControl {
 	private TextBlock noDataText = new TextBlock(
 			"没有该股数据，可能存在以下情况：\r1、新股上市。\r2、业绩较差。\r3、公司有重组的情况，未来基本面变数较大。\r4、在3个月之内，没有研究机构对该股作出业绩预测和投资评级。");
 
@@ -34,16 +34,16 @@ public final class ForecastPanel extends ScrollList {
 	}
 
 	public final synchronized void paint(Graphics g) {
-		int w = getWidth();
-		int h = getHeight();
+		int w = getWidth2();
+		int h = getHeight2();
 
 		g.setColor(0x000000);
-		g.fillRect(x, top, getWidth(), getHeight());
+		g.fillRect(left, top, getWidth2(), getHeight2());
 		if (!loaded) {
 			g.drawString("请等待...", w / 2, h / 2,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		} else if (!hasData) {
-			noDataText.paint(g, AppConfig.textFont, 0,
+			noDataText.paint(g, AppConfig.theme, 0,
 					AppConfig.getTopOffset(), w, false);
 		} else {
 			g.setFont(AppConfig.getFont());
@@ -194,13 +194,13 @@ public final class ForecastPanel extends ScrollList {
 			}
 		}
 
-		MainCanvas.paintOverlay(g, overlay);
+		MainCanvas.paintOverlay(g, placeholder);
 	}
 
 	public final void clearTrail() {
 		int i;
-		String[] headers = getHeaders();
-		String[][] data = getData();
+		String[] headers = getTitles();
+		String[][] data = getCells();
 		if ((headers == null) || (data == null) || (data.length == 0)) {
 			loaded = true;
 			hasData = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Config;
+import app.AppConfig;
 import app.MainCanvas;
 
 import java.util.Vector;
@@ -45,7 +45,7 @@ public final class ListPanel extends BasePanel {
 		this.body = body;
 
 		this.lines = new Vector();
-		cellWidth = Config.screenWidth / 19;
+		cellWidth = AppConfig.screenWidth / 19;
 
 		this.layout(rect, array, body);
 
@@ -62,19 +62,19 @@ public final class ListPanel extends BasePanel {
 
 	private void layout(int[] position, String[] labels, String body) {
 		this.textWidth = position[2] - cellWidth - 2;
-		lineCount = MainCanvas.wrapText(Config.getFont(), this.textWidth, body, this.lines);
+		lineCount = MainCanvas.wrapText(AppConfig.getFont(), this.textWidth, body, this.lines);
 
-		this.contentHeight = labels != null ? position[3] - Config.getButtonHeight() : position[3];
+		this.contentHeight = labels != null ? position[3] - AppConfig.getButtonHeight() : position[3];
 
-		this.contentHeight -= Config.lineHeight;
+		this.contentHeight -= AppConfig.lineHeight;
 
-		this.visibleLines = this.contentHeight / Config.lineHeight;
+		this.visibleLines = this.contentHeight / AppConfig.lineHeight;
 		this.scrollable = false;
 
 		if (this.visibleLines < (this.lineCount)) {
 			this.scrollable = true;
 
-			int[] rect = { position[0] + position[2] - cellWidth, position[1] + Config.lineHeight, cellWidth, this.contentHeight };
+			int[] rect = { position[0] + position[2] - cellWidth, position[1] + AppConfig.lineHeight, cellWidth, this.contentHeight };
 			this.scrollBar = new ScrollBar(1, rect, this.lineCount, this.visibleLines);
 		}
 
@@ -87,34 +87,34 @@ public final class ListPanel extends BasePanel {
 		int top = values[1];
 
 		// 填充背景
-		graphics.setColor(Config.theme.getPanelBackgroundColor());
+		graphics.setColor(AppConfig.theme.getMessageBoxBgColor());
 		graphics.fillRect(values[0], values[1], values[2], values[3]);
 
-		graphics.setFont(Config.getFont());
+		graphics.setFont(AppConfig.getFont());
 
-		graphics.setColor(Config.theme.getPanelTitleBackgroundColor());
-		graphics.fillRect(values[0], values[1], values[2], Config.lineHeight);
+		graphics.setColor(AppConfig.theme.getMessageBoxTitleBgColor());
+		graphics.fillRect(values[0], values[1], values[2], AppConfig.lineHeight);
 
-		graphics.setColor(Config.theme.getPanelTitleColor());
+		graphics.setColor(AppConfig.theme.getMessageBoxTitleFontColor());
 		graphics.drawString(this.title, values[0] + 2, values[1], Graphics.LEFT | Graphics.TOP);
 
 		// 内容
-		top += Config.lineHeight;
+		top += AppConfig.lineHeight;
 
-		graphics.setColor(Config.theme.getPanelTextColor());
+		graphics.setColor(AppConfig.theme.getMessageBoxFontColor());
 		for (int i = this.scrollOffset; i < lines.size() && i <= this.scrollOffset + this.visibleLines; i++) {
 			graphics.drawString((String) lines.elementAt(i), values[0] + 2, top, Graphics.LEFT | Graphics.TOP);
-			top += Config.lineHeight;
+			top += AppConfig.lineHeight;
 		}
 
 		if (this.items != null) {
-			graphics.setFont(Config.getFont());
-			graphics.setColor(Config.theme.getToolbarColor());
+			graphics.setFont(AppConfig.getFont());
+			graphics.setColor(AppConfig.theme.getButtonFontColor());
 
-			top = values[1] + contentHeight + Config.lineHeight;
+			top = values[1] + contentHeight + AppConfig.lineHeight;
 
 			int len = this.items.length;
-			int cellW = values[2] / len, cellH = Config.getButtonHeight(), cellX = values[0];
+			int cellW = values[2] / len, cellH = AppConfig.getButtonHeight(), cellX = values[0];
 
 			graphics.fillRect(values[0], top, values[2], cellH);
 
@@ -123,22 +123,22 @@ public final class ListPanel extends BasePanel {
 					String label = items[i];
 
 					if (label != null && label.length() > 0) {
-						graphics.setColor(Config.theme.getCellBorderColor());
+						graphics.setColor(AppConfig.theme.getButtonBorderColor());
 						graphics.fillRoundRect(cellX, top, cellW, cellH, 4, 4);
 
 						if (selected[i]) {
 
-							graphics.setColor(Config.theme.getCellColor());
+							graphics.setColor(AppConfig.theme.getButtonBgColor());
 						} else {
 							graphics.setColor(9868950);
 						}
 						graphics.fillRoundRect(cellX + 1, top + 1, cellW - 2, cellH -
 								2, 4, 4);
 
-						graphics.setColor(Config.theme.getToolbarColor());
+						graphics.setColor(AppConfig.theme.getButtonFontColor());
 
 						graphics.drawString(this.items[i], cellX +
-								cellW / 2, top + (cellH - Config.fontHeight) / 2,
+								cellW / 2, top + (cellH - AppConfig.fontHeight) / 2,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				}
@@ -161,7 +161,7 @@ public final class ListPanel extends BasePanel {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		if (keyCode == Config.keyDown) {
+		if (keyCode == AppConfig.keyDown) {
 			// 向下
 			if (!this.scrollable || this.scrollOffset + this.visibleLines >= this.lineCount) {
 				return false;
@@ -174,7 +174,7 @@ public final class ListPanel extends BasePanel {
 			}
 		}
 
-		if (keyCode == Config.keyUp) {
+		if (keyCode == AppConfig.keyUp) {
 			// 向上
 			if (!this.scrollable && this.scrollOffset == 0) {
 				return false;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.MainCanvas;
-import app.ScrollList;
+import app.ListControl;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * <p>
  * 分页表格控件，将数据按每页固定行数拆分成多个列表，并从左到右依次排布显示。
  */
-public final class PagedTablePanel extends ScrollList
+public final class PagedTablePanel extends ListControl
 {
     /**
      * 每页显示的ListControl集合。
@@ -60,7 +60,7 @@ public final class PagedTablePanel extends ScrollList
                 state = s;
             }
             int pages = 1;
-            FinanceRecord r = this.getRecord();
+            FinanceRecord r = this.getListener();
             if (r != null)
             {
                 pages = r.sub;
@@ -111,7 +111,7 @@ public final class PagedTablePanel extends ScrollList
             lc.top = this.top;
             lc.paintList(g, lc.left, lc.top, lc.right, lc.bottom, flag);
         }
-        MainCanvas.paintStatusBar(g, this.statusText);
+        MainCanvas.paintStatusBar(g, this.placeholder);
     }
 
     public final boolean onKey(int key)

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class PropertySet extends ElementList
 {
     private ElementList parent;
@@ -31,8 +34,8 @@ public final class PropertySet extends ElementList
         return null;
     }
 
-    public final void parse(XmlParser p)
-    throws IOException, XmlParseException
+    public final void parse(KXmlParser p)
+    throws IOException, XmlPullParserException
     {
       int start = p.getNamespaceCount(p.getDepth() - 1);
       int end = p.getNamespaceCount(p.getDepth());

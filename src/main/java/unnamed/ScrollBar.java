@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Config;
+import app.AppConfig;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -42,10 +42,10 @@ public final class ScrollBar {
 		this.pageSize = min;
 		this.thumbPosition = this.thumbPositionAt(this.pageSize);
 
-		this.trackStartColor = Config.theme.getScrollTrackStartColor();
-		this.trackEndColor = Config.theme.getScrollTrackEndColor();
-		this.thumbStartColor = Config.theme.getScrollThumbStartColor();
-		this.thumbEndColor = Config.theme.getScrollThumbEndColor();
+		this.trackStartColor = AppConfig.theme.getScrollerBgPrimaryColor();
+		this.trackEndColor = AppConfig.theme.getScrollerBgSecondaryColor();
+		this.thumbStartColor = AppConfig.theme.getScrollerTbPrimaryColor();
+		this.thumbEndColor = AppConfig.theme.getScrollerTbSecondaryColor();
 	}
 
 	public final void update(int value, int max, int min) {
@@ -58,8 +58,8 @@ public final class ScrollBar {
 
 			this.unitSize = this.computeUnitSize();
 			this.thumbSize = this.computeThumbSize();
-			if (this.thumbSize <= Config.fontHeight) {
-				this.thumbSize = Config.fontHeight;
+			if (this.thumbSize <= AppConfig.fontHeight) {
+				this.thumbSize = AppConfig.fontHeight;
 				this.unitSize = 1;
 			}
 
@@ -112,7 +112,7 @@ public final class ScrollBar {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.setColor(Config.theme.getScrollBorderColor());
+		graphics.setColor(AppConfig.theme.getScrollerBorderColor());
 		graphics
 				.drawRect(this.bounds[0], this.bounds[1], this.bounds[2],
 						this.bounds[3]);
@@ -123,21 +123,21 @@ public final class ScrollBar {
 				this.trackEndColor);
 
 		// 上下箭头
-		graphics.setColor(Config.theme.getScrollArrowBorderColor());
+		graphics.setColor(AppConfig.theme.getScrollerTriangleBorderColor());
 		graphics.drawRoundRect(this.bounds[0], this.bounds[1],
 				this.bounds[2] - 1, this.arrowSize, 3, 3);
 		graphics.drawRoundRect(this.bounds[0], this.bounds[1]
 				+ this.bounds[3] - this.arrowSize, this.bounds[2] - 1,
 				this.arrowSize, 3, 3);
 
-		graphics.setColor(Config.theme.getScrollArrowFillColor());
+		graphics.setColor(AppConfig.theme.getScrollerTriangleBgColor());
 		graphics.fillRoundRect(this.bounds[0] + 1, this.bounds[1] + 1,
 				this.bounds[2] - 2, this.arrowSize - 1, 3, 3);
 		graphics.fillRoundRect(this.bounds[0] + 1, this.bounds[1]
 				+ this.bounds[3] - this.arrowSize + 1, this.bounds[2] - 2,
 				this.arrowSize - 1, 3, 3);
 
-		graphics.setColor(Config.theme.getScrollArrowColor());
+		graphics.setColor(AppConfig.theme.getScrollerTriangleColor());
 		paintArrow(graphics, 
 				this.bounds[0] + this.bounds[2] / 2, 
 				this.bounds[1] + 1,

@@ -1,12 +1,11 @@
 package unnamed;
 
 import app.ChartBase;
-import app.Config;
+import app.AppConfig;
+import app.Element;
 import app.HexinMidlet;
 import app.ListControl;
 import app.MainCanvas;
-import app.PageItem;
-import app.ScrollList;
 
 import java.util.Timer;
 
@@ -15,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 选项卡
  */
-public final class TabPanel extends ScrollList {
+public final class TabPanel extends ListControl {
 
 	/* 选择项 */
 	private int selectedTab = 0;
@@ -40,7 +39,7 @@ public final class TabPanel extends ScrollList {
 		this.content = content;
 	}
 
-	public final void selectTabByCode(PageItem tabCode) {
+	public final void selectTabByCode(Element tabCode) {
 		if (tabCode == null)
 			return;
 
@@ -52,18 +51,16 @@ public final class TabPanel extends ScrollList {
 	}
 
 	public final void setData(String[][] row, int[][] cols) {
-		if (content instanceof ScrollList) {
-			ScrollList scrollList = (ScrollList) this.content;
+		if (content instanceof ListControl) {
+			ListControl scrollList = (ListControl) this.content;
 
 			scrollList.setData(row, cols);
-		} else if (Config.screenWidth / Config.charWidth < 13) {
-			((ListControl) this.content).setData(row, cols);
 		}
 	}
 
 	public final void setTitles(String[] paramArrayOfString) {
-		if (this.content instanceof ScrollList) {
-			ScrollList scrollList = (ScrollList) this.content;
+		if (this.content instanceof ListControl) {
+			ListControl scrollList = (ListControl) this.content;
 
 			scrollList.setTitles(paramArrayOfString);
 		}
@@ -77,16 +74,16 @@ public final class TabPanel extends ScrollList {
 
 	public final void paint(Graphics graphics) {
 		// 横屏显示时切换
-		if (Config.screenWidth / Config.charWidth >= 13) {
+		if (AppConfig.screenWidth / AppConfig.charWidth >= 13) {
 			int top = 0;
 
 			if (this.content != null) {
 				graphics.setColor(0);
 
-				graphics.fillRect(0, Config.fontHeight + 1, this.getWidth2(), this.bottom - Config.fontHeight - 1);
+				graphics.fillRect(0, AppConfig.fontHeight + 1, this.getWidth2(), this.bottom - AppConfig.fontHeight - 1);
 
 				if (this.tabNames != null) {
-					top = Config.fontHeight + 1;
+					top = AppConfig.fontHeight + 1;
 					top += 2;
 
 					int width, selectedColor, string_len, string_left, string_color, unselectedLen;
@@ -94,11 +91,11 @@ public final class TabPanel extends ScrollList {
 
 					String string = null;
 					width = graphics.getClipWidth() / this.tabNames.length;
-					string_left = Config.charWidth / 2;
+					string_left = AppConfig.charWidth / 2;
 
 					for (int i = 0; i < this.tabNames.length; i++) {
 						if (i == this.selectedTab) {
-							unselectedLen = Config.charWidth;
+							unselectedLen = AppConfig.charWidth;
 
 							// 已选中
 							string = this.tabNames[i];
@@ -106,11 +103,11 @@ public final class TabPanel extends ScrollList {
 							// 未选中
 							string = this.tabNames[i].substring(0, 2) + "..";
 
-							unselectedLen = -Config.charWidth;
+							unselectedLen = -AppConfig.charWidth;
 						}
 
 						graphics.setColor(i == this.selectedTab ? 6059972 : 10477311);
-						graphics.fillRoundRect(string_left + 2, top, width - 4 + unselectedLen, Config.fontHeight + 2, 8, 8);
+						graphics.fillRoundRect(string_left + 2, top, width - 4 + unselectedLen, AppConfig.fontHeight + 2, 8, 8);
 
 						graphics.setColor(i == this.selectedTab ? 0xffffff : 0);
 						graphics.drawString(string, string_left + (width + unselectedLen) / 2, top, Graphics.HCENTER | Graphics.TOP);
@@ -119,25 +116,25 @@ public final class TabPanel extends ScrollList {
 					}
 
 					graphics.setColor(6059972);
-					graphics.fillRect(0, top + Config.fontHeight, graphics.getClipWidth(), 2);
+					graphics.fillRect(0, top + AppConfig.fontHeight, graphics.getClipWidth(), 2);
 
-					top += Config.fontHeight + 2;
+					top += AppConfig.fontHeight + 2;
 				}
 			}
 
-			if (this.content != null && this.content instanceof ScrollList) {
-				ScrollList scrollList = (ScrollList) this.content;
+			if (this.content != null && this.content instanceof ListControl) {
+				ListControl scrollList = (ListControl) this.content;
 
 				scrollList.paintList(graphics, left, top, right, bottom, false);
 			}
 
-			MainCanvas.paintStatusBar(graphics, this.title);
+			MainCanvas.paintStatusBar(graphics, this.placeholder);
 
 		} else {
 			if (this.content != null) {
 				this.content.paint(graphics);
 
-				MainCanvas.paintStatusBar(graphics, this.title);
+				MainCanvas.paintStatusBar(graphics, this.placeholder);
 			}
 		}
 	}
@@ -151,9 +148,9 @@ public final class TabPanel extends ScrollList {
 			this.switchTimer = null;
 		}
 
-		if (keyCode == Config.keyLeft || keyCode == Config.keyRight) {
+		if (keyCode == AppConfig.keyLeft || keyCode == AppConfig.keyRight) {
 			// 切换选项卡
-			int direction = keyCode == Config.keyLeft ? -1 : 1;
+			int direction = keyCode == AppConfig.keyLeft ? -1 : 1;
 
 			int tabNums = tabNames.length;
 
@@ -173,7 +170,7 @@ public final class TabPanel extends ScrollList {
 				this.switchTimer.schedule(new FileView(this), this.switchDelay);
 				this.switchCount += 1;
 			}
-		} else if (keyCode == Config.keyBack) {// 返回
+		} else if (keyCode == AppConfig.keyBack) {// 返回
 			handled = true;
 		} else {
 			if (this.content != null) {
@@ -182,7 +179,7 @@ public final class TabPanel extends ScrollList {
 		}
 
 		if (handled) {
-			refreshTabs();
+			repaintCanvas();
 		} else {
 			handled = super.onKey(keyCode);
 		}
@@ -191,12 +188,12 @@ public final class TabPanel extends ScrollList {
 	}
 
 	public final boolean onRelease(int x, int y) {
-		if (y >= Config.fontHeight && y <= Config.fontHeight * 2 + 5) {
-			int width = Config.screenWidth / tabNames.length;
+		if (y >= AppConfig.fontHeight && y <= AppConfig.fontHeight * 2 + 5) {
+			int width = AppConfig.screenWidth / tabNames.length;
 			int pos = (x / width) % 3;
 			selectedTab = pos;
 			HexinMidlet.GetUI().repaint();
-			int iKey = Config.pageKey(tabIds[pos]);
+			int iKey = AppConfig.pageForOrder(tabIds[pos]);
 			HexinMidlet.GetUI().gotoPage((char) iKey, true);
 			return true;
 		} else {
@@ -211,11 +208,11 @@ public final class TabPanel extends ScrollList {
 		case 2:
 			return;
 		case 4:
-			onKey(Config.keyDown);
+			onKey(AppConfig.keyDown);
 
 			return;
 		case 8:
-			onKey(Config.keyUp);
+			onKey(AppConfig.keyUp);
 
 			return;
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Config;
+import app.AppConfig;
 import app.HexinMidlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -43,9 +43,9 @@ public abstract class UpgradeDialog implements CommandListener {
 	public final Form getForm() {
 		if (form == null) {
 			form = new Form("软件升级", new Item[] {
-					promptItem == null ? (promptItem = new StringItem("提示:", Config.upgradePrompt))
+					promptItem == null ? (promptItem = new StringItem("提示:", AppConfig.updateInfo))
 							: promptItem,
-					messageItem == null ? (messageItem = new StringItem("", Config.upgradeMessage))
+					messageItem == null ? (messageItem = new StringItem("", AppConfig.updateInfo2))
 							: messageItem });
 			form.addCommand(upgradeCommand == null ? (upgradeCommand = new Command("升级", Command.OK, 0))
 					: upgradeCommand);

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class XmlDocument
 extends ElementList {
     private int rootIndex;
@@ -19,20 +22,20 @@ extends ElementList {
         super.insert(position, type, node);
     }
 
-    public final void parse(XmlParser parser) throws IOException, XmlParseException {
-        parser.init(0, null, null);
+    public final void parse(KXmlParser parser) throws IOException, XmlPullParserException {
+        parser.require(0, null, null);
         parser.nextToken();
-        parser.setFeature("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+        parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
         super.parse(parser);
         if (parser.getEventType() != 1) {
             throw new RuntimeException("Document end expected!");
         }
     }
 
-    public final Element getRoot() {
+    public final PropertySet getRoot() {
         if (this.rootIndex == -1) {
             throw new RuntimeException("Document has no root element!");
         }
-        return (Element)this.elementAt(this.rootIndex);
+        return (PropertySet)this.elementAt(this.rootIndex);
     }
 }

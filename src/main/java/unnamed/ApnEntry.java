@@ -1,0 +1,11 @@
+package unnamed;
+
+final class ApnEntry {
+	String name;
+
+	String type;
+
+	boolean enabled;
+
+	ApnEntry(ApnSelectForm owner) {}
+}
