@@ -1,0 +1,57 @@
+package app;
+
+import java.io.File;
+
+import hexinstub.StubServer;
+
+/**
+ * Test helper: the stub server in-process on free ports, the client's own address record pointed at it,
+ * and HexinMidlet started on MicroEmulator's device as the emulator starts it.
+ */
+public final class AppHarness {
+	public static StubServer server;
+
+	/** Starts the stub server on free ports of 127.0.0.1. */
+	public static StubServer startServer() throws Exception {
+		MeHost.init();
+		server = StubServer.start(new File("stubs/data"), 0, 0);
+		return server;
+	}
+
+	/** Writes the "address" record (as the login reply's RES update does) with one server on the given ports. */
+	public static void writeAddress(int tcpPort, int httpPort) {
+		String text = "addcount=1\nconnectfirst=0\nvisible0=1\nnameaddr0=test\nselectenable0=1\n"
+				+ "tcpaddr0=127.0.0.1\ntcpport0=" + tcpPort + "\nhttpaddr0=127.0.0.1\nhttpport0=" + httpPort + "\n";
+		byte[] data = NumberFormat.xorBytes(text.getBytes());
+		PacketBuffer.writeRecords("address", data, 0, data.length);
+	}
+
+	/** Saves a chosen net mode (so no APN form comes first) and starts the MIDlet against the running server. */
+	public static HexinMidlet startClient(int netMode) throws Exception {
+		MeHost.init();
+		writeAddress(server.getTcpPort(), server.getHttpPort());
+		if (netMode >= 0) {
+			AppConfig.setNetMode(netMode);
+			AppConfig.saveSettings();
+		}
+		HexinMidlet midlet = new HexinMidlet();
+		MeHost.start(midlet);
+		return midlet;
+	}
+
+	/** The main screen, once the login reply has arrived (null if it did not in time). */
+	public static KLineCanvas loggedIn(HexinMidlet midlet) throws Exception {
+		MeHost.waitFor(new MeHost.Condition() {
+			public boolean holds() { return HexinMidlet.GetUI() != null && MainCanvas.isActive(); }
+		}, 10000);
+		return (KLineCanvas) HexinMidlet.GetUI();
+	}
+
+	public static void stop() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	private AppHarness() {}
+}
