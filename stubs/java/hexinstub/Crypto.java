@@ -22,14 +22,14 @@ import javax.crypto.spec.SecretKeySpec;
  * m^65537 mod n, the modulus read from /pubkey.png at offset 194; the private half is read here from
  * stubs/keys/rsa-private.txt. DES: the client's app.Des is two-key triple DES (K1 K2 K1), ECB, no padding.
  */
-final class Crypto {
+public final class Crypto {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private BigInteger n;
 	private BigInteger d;
 	private final byte[] secret;
 	final String keyInfo;
 
-	Crypto(File keyFile, String secret) {
+	public Crypto(File keyFile, String secret) {
 		this.secret = secret.getBytes(UTF8);
 		String info;
 		try {
@@ -118,7 +118,7 @@ final class Crypto {
 	}
 
 	/** Undoes RsaCipher.encrypt: c^d mod n, 64 bytes, strip 00 02 padding up to the first 00. Null if it does not fit. */
-	byte[] rsaDecrypt(byte[] c, int off, int len) {
+	public byte[] rsaDecrypt(byte[] c, int off, int len) {
 		if (!hasRsa() || len <= 0) {
 			return null;
 		}
@@ -148,7 +148,7 @@ final class Crypto {
 	}
 
 	/** Two-key triple DES, ECB, no padding, in place over {@code len} bytes (a multiple of 8). */
-	static void des(byte[] key16, byte[] data, int off, int len, boolean encrypt) {
+	public static void des(byte[] key16, byte[] data, int off, int len, boolean encrypt) {
 		if (len % 8 != 0) {
 			throw new IllegalArgumentException("DES length " + len + " is not a multiple of 8");
 		}

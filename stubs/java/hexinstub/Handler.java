@@ -28,7 +28,7 @@ final class Handler {
 	final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>(); // name -> password, perms, cash
 	final Map<String, Set<String>> granted = new HashMap<String, Set<String>>(); // subscriptions made while running
 	final List<String[]> resFiles = new ArrayList<String[]>(); // name, version, options
-	volatile CtrlHandler ctrl = CtrlHandler.PENDING;
+	volatile CtrlHandler ctrl = new Trading();
 	private final Random random = new Random(20240329L);
 
 	Handler(File dir) throws IOException {
@@ -186,6 +186,13 @@ final class Handler {
 	// ------------------------------------------------------------------ login
 
 	private Reply login(Session s, Request r) {
+		if (cfgOn("login.busy", false)) {
+			// STATE_SERVER_BUSY: the client moves on to the next server of its address list
+			Wire.Out o = new Wire.Out().u8(0x02).u16(0).u16(0).str("").u16(0).u8(0).u16(0);
+			Reply rep = new Reply(r.seq, Reply.LOGIN, 0, o.bytes(), "LOGIN states=0x02 (server busy: next server)");
+			rep.mayEncrypt = false;
+			return rep;
+		}
 		Wire.In in = new Wire.In(r.rawBody, 0, r.rawBody.length);
 		String info = in.remaining() >= 2 ? in.str() : "";
 		byte[] pass = in.remaining() >= 2 ? in.bytes16() : new byte[0];
@@ -802,7 +809,7 @@ final class Handler {
 		}
 		t.startRow = start;
 		t.totalRows = codes.length;
-		t.meta(0x8200, start);
+		t.meta(0x8200, r.intParam("offset", 0)); // the first scrolled column (ListControl.scrollColumn), as the client has it
 		int flags = (start > 0 ? 0x10 : 0) | (end < codes.length ? 0x20 : 0);
 		return file(r, n.id, flags, t, (realtime ? "refreshed " : "") + "quotes '" + n.name + "' rows " + start + ".." + (end - 1)
 				+ " of " + codes.length + " flags 0x" + Integer.toHexString(flags));
@@ -871,7 +878,7 @@ final class Handler {
 		int curId = r.intParam("curdataid", ch == null ? -1 : ch.dataId);
 		if (realtime && cfgOn("realtime.partial", true) && ch != null && ch.minute && ch.node == n.id && st.code.equals(ch.code)
 				&& curId == ch.dataId && c >= 1 && (c == ch.lastMinute || c == ch.lastMinute + 1)) {
-			// two rows: StockData.mergeRows replaces the last two (same last minute) or appends one (next minute)
+			// two rows at their minute index: StockData.appendRows overwrites them (same last minute) or grows by one
 			from = c - 1;
 			dataId = ch.dataId;
 			how = c == ch.lastMinute ? "update of the last minute" : "one new minute";
@@ -887,6 +894,7 @@ final class Handler {
 		ch.lastMinute = c;
 		Market.Quote q = market.quote(st, c);
 		Table t = Table.cv();
+		t.startRow = from;
 		t.col(Table.INT, 1, 4, "time").col(Table.PACKED, 10, 4, "price").col(Table.INT, 13, 4, "volume");
 		t.col(Table.INT, 19, 4, "amount").col(Table.INT, 40, 4, "lead").col(Table.INT, 41, 4, "bars");
 		long vol = 0;
@@ -937,10 +945,12 @@ final class Handler {
 		int dataId;
 		String how;
 		if (realtime && cfgOn("realtime.partial", true) && ch != null && !ch.minute && ch.node == n.id && st.code.equals(ch.code)
-				&& ch.period == period && curId == ch.dataId && ch.rows > 0 && ch.first + ch.rows <= bars.size()) {
-			// rows from the client's last one on: StockData.appendRows overwrites it and appends the new ones
+				&& ch.period == period && curId == ch.dataId && ch.rows > 1 && ch.first + ch.rows <= bars.size()
+				&& ch.first + ch.rows + 1 >= bars.size()) {
+			// the last two bars: StockData.mergeRows matches the first by date with the client's last two and
+			// overwrites them (no new bar) or appends the second (one new bar)
 			first = ch.first;
-			from = ch.first + ch.rows - 1;
+			from = bars.size() - 2;
 			dataId = ch.dataId;
 			how = "last " + (bars.size() - from) + " bar(s) from row " + (from - first);
 		} else {
@@ -963,14 +973,13 @@ final class Handler {
 			Market.Bar b = bars.get(i);
 			t.row().cvn(b.time).cvp(b.open, 4).cvp(b.high, 4).cvp(b.low, 4).cvp(b.close, 4).cvn(b.volume).cvn(st.floatLots);
 		}
-		t.startRow = from - first;
+		// start row 0 in either case: StockData.mergeRows reads the reply's rows from index 0
 		t.totalRows = bars.size() - first;
 		t.text(4, st.name).text(55, st.code).meta(0x8001, period).meta(0x8004, dataId).meta(0x8005, st.decimals);
 		if (period >= 5 && !st.rights.isEmpty()) {
 			int k = st.rights.size();
 			int[] dates = new int[k];
 			long[][] a = new long[4][k];
-			long[][] b = new long[2][k];
 			for (int i = 0; i < k; i++) {
 				long[] e = st.rights.get(i); // date, cash, bonus, rights ratio, rights price
 				dates[i] = (int) e[0];
@@ -978,10 +987,8 @@ final class Handler {
 				a[1][i] = e[1]; // 463 cash dividend
 				a[2][i] = e[3]; // 455 rights ratio
 				a[3][i] = e[2]; // 454 bonus ratio
-				b[0][i] = e[1]; // 802 additive part
-				b[1][i] = e[2] + e[3]; // 803 ratio part
 			}
-			t.rights(dates, a, b);
+			t.rights(dates, a); // prices as they traded: the client shows them 前复权 unless 除权 (0x110) is chosen
 		}
 		if (period == 5 && !st.mines.isEmpty()) {
 			List<String[]> mines = minesNewestFirst(st);
@@ -1118,15 +1125,15 @@ final class Handler {
 
 	/**
 	 * 买卖队列 (unnamed.TradeEntryView through Editor): rows of the buy-one queue then the sell-one queue; columns
-	 * time (id 1, HHMMSS), price (10), volume (13, lots at that price), count (0x102, orders), order (0x103, this
-	 * order's lots), flag (0x104: bit 0 = partly matched, 0x10 = sell side); item 0x8201 = number of buy rows.
+	 * as unnamed.Editor.setInput finds them: time (id 1, HHMMSS), price (10), volume (13, lots at that price),
+	 * count (0x8C40, orders), order (0x8C41, this order's lots), flag (0x8C42: bit 0 = partly matched, 0x04 = sell side).
 	 */
 	private Table queue(Session s, Market.Stock st, String title) {
 		int m = Market.clamp(st, s.minute());
 		Market.Quote q = market.quote(st, m);
 		Table t = Table.tb(title + " " + st.name);
 		t.col(Table.INT, 1, 4, "time").col(Table.PACKED, 10, 4, "price").col(Table.INT, 13, 4, "volume");
-		t.col(Table.INT, 0x102, 4, "count").col(Table.INT, 0x103, 4, "order").col(Table.INT, 0x104, 4, "flag");
+		t.col(Table.INT, 0x8C40, 4, "count").col(Table.INT, 0x8C41, 4, "order").col(Table.INT, 0x8C42, 4, "flag");
 		int dd = st.decimals;
 		long scale = pow10(4 - dd);
 		long[][] sides = { rotate(st.buyQueue, m), rotate(st.sellQueue, m) };
@@ -1137,12 +1144,11 @@ final class Handler {
 				total += v;
 			}
 			for (int i = 0; i < sides[side].length; i++) {
-				int flag = (i == 0 ? 1 : 0) | (side == 1 ? 0x10 : 0);
+				int flag = (i == 0 ? 1 : 0) | (side == 1 ? 0x04 : 0);
 				t.row().n(q.time * 100 + (i * 7) % 60, Table.PLAIN).p(prices[side] / scale, dd, colour(prices[side], q.prev));
 				t.n(total, Table.PLAIN).n(sides[side].length, Table.PLAIN).n(sides[side][i], Table.PLAIN).n(flag, Table.PLAIN);
 			}
 		}
-		t.meta(0x8201, sides[0].length);
 		t.text(4, st.name).text(55, st.code);
 		return t;
 	}

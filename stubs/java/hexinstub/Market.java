@@ -19,8 +19,11 @@ import java.util.Map;
  */
 final class Market {
 	static final Charset UTF8 = Charset.forName("UTF-8");
-	/** Trading sessions in seconds after midnight (start/end pairs): 09:30-11:30, 13:00-15:00. */
-	static final int[] SESSIONS = { 34200, 41400, 46800, 54000 };
+	/**
+	 * Trading sessions in seconds after midnight (start/end pairs, the end minute not included, as KLineCanvas
+	 * prints end - 1): 09:30-11:30 and 13:01-15:00, 121 + 120 minutes = one minute bar each.
+	 */
+	static final int[] SESSIONS = { 34200, 41460, 46860, 54060 };
 	static final String[] PERIODS = { "1分", "5分", "15分", "30分", "60分", "日", "周", "月" };
 	static final int[] PERIOD_MINUTES = { 1, 5, 15, 30, 60 };
 

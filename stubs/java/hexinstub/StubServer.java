@@ -103,9 +103,14 @@ public final class StubServer {
 		log = out == null ? System.out : out;
 	}
 
+	/** Changes one server.txt setting while running (tests: login.busy, login.message ...). */
+	public void setting(String key, String value) {
+		handler.cfg.put(key, value);
+	}
+
 	/** Installs the answerer of control (form) requests; see {@link CtrlHandler}. */
 	void setCtrlHandler(CtrlHandler h) {
-		handler.ctrl = h == null ? CtrlHandler.PENDING : h;
+		handler.ctrl = h == null ? new Trading() : h;
 	}
 
 	Handler handler() {

@@ -154,10 +154,12 @@ final class Table {
 	}
 
 	/**
-	 * 0x7000 item with n4 = 1: block A (ex-rights: ids 1 date, 456, 463, 455, 454) and block B (backward
-	 * adjust: ids 1 date, 802, 803); prices and ratios as packed decimals (x10^4 on the client).
+	 * 0x7000 item with n4 = 1: block A (ex-rights: ids 1 date, 456 rights-issue price, 463 cash dividend, 455 rights
+	 * ratio, 454 bonus ratio; KLineCanvas.applyRights turns the prices before each date into 前复权 prices) and
+	 * block B (ids 1 date, 802, 803: KLineCanvas.applyBackwardAdjust, applied on top by default; sent empty);
+	 * prices and ratios as packed decimals (x10^4 on the client).
 	 */
-	Table rights(int[] dates, long[][] a4, long[][] b2) {
+	Table rights(int[] dates, long[][] a4) {
 		items.u16(0x7000).u16(1).u16(1).u16(0);
 		int[] aIds = { 456, 463, 455, 454 };
 		items.u16(5).u16(dates.length);
@@ -171,18 +173,7 @@ final class Table {
 				items.i32(Packed.encode(a4[s][i], 4));
 			}
 		}
-		int[] bIds = { 802, 803 };
-		items.u16(3).u16(dates.length);
-		items.u16(INT | 1);
-		for (int d : dates) {
-			items.i32(d);
-		}
-		for (int s = 0; s < 2; s++) {
-			items.u16(PACKED | bIds[s]);
-			for (int i = 0; i < dates.length; i++) {
-				items.i32(Packed.encode(b2[s][i], 4));
-			}
-		}
+		items.u16(3).u16(0).u16(INT | 1).u16(PACKED | 802).u16(PACKED | 803); // block B: three series of no points
 		itemCount++;
 		return this;
 	}

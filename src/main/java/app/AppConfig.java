@@ -147,6 +147,7 @@ public final class AppConfig {
 			versionBuild = dot2 < 0 ? 0 : parseNumber(version.substring(dot2 + 1));
 		}
 		UserInfo.getInstance();		// loads the "userinfo" record
+		refreshNetState();			// the APN form may have changed the transport
 	}
 
 	// ------------------------------------------------------------------ layout

@@ -790,10 +790,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 		if(eventID == MainCanvas.gralType)
 		{
 			isShowGral = true;
+			isShowLandmine = false;
 		}
 		if(eventID == MainCanvas.landmineType)
 		{
 			isShowLandmine = true;
+			isShowGral = false;
 		}
 		if(!(isShowGral||isShowLandmine)){
 			return;
@@ -1004,7 +1006,8 @@ public class HexinMidlet extends MIDlet implements Runnable
 			
 			boolean toBePage = false;
 			
-			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES )
+			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES
+					&& ((nCryptType & DATA_TYPE_MASK) != DATA_TYPE_TEXT || (nCryptType & DATATYPE_EXT_MASK) == TEXT_STATIC) ) // dialogs, tips, SMS, links and calls stay over the page
 			{
 				toBePage = true;
 				if( GetUI().pendingPush && m_bDlgPage == false )
@@ -1174,7 +1177,8 @@ public class HexinMidlet extends MIDlet implements Runnable
 							NetConfig.connection.restart();
 							return;
 						}
-						ReConnect();
+						NetConfig.connection.closeConnection();	// not ReConnect(): it goes back to the first server
+						NetConfig.connection.startConnect();
 						return;
 					}
 					if( configLen <= 0 )
@@ -1308,6 +1312,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		    	try { UpdateManager.getInstance().loadFileList(); } catch (Exception e) { }
 		    	if(MainCanvas.isActive())
 				{
+		    		UpdateManager.getInstance().reset();	// a new round for this login
 		    		if(!isPassportValid)
 		    			UpdateManager.getInstance().setFilter("address");
 		    		
@@ -1694,6 +1699,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				{
 				GetUI().sendCommand(REQUEST_RES, page);	
 				}
+				else UpdateManager.getInstance().advance();	// the filtered target is not asked for
 				startFileUpdateTimer();
 			}
 			

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ApnSelectForm;
+import unnamed.Button;
 import unnamed.DualRowPanel;
 import unnamed.Editor;
 import unnamed.FinanceRecord;
@@ -22,6 +23,7 @@ import unnamed.ForecastChart;
 import unnamed.ForecastPanel;
 import unnamed.ListPanel;
 import unnamed.PagedTablePanel;
+import unnamed.Rect;
 import unnamed.ServerSelectionScreen;
 import unnamed.TabPanel;
 
@@ -53,6 +55,7 @@ public abstract class MainCanvas extends BaseCanvas
 	// pageFlags (4: a form button is pressed, cleared by TIMER_BUTTON and KLineCanvas)
 	private static final int PF_DATA = 1;		// a reply came since the request (HexinMidlet sets it)
 	private static final int PF_WAITING = 2;	// a request the user waits for is out
+	private static final int PF_PRESSED = 4;	// a form button is down (TIMER_BUTTON lets it up)
 	private static final int PF_TIP = 8;		// a tip runs in the soft-key bar
 
 	private static final char NO_PAGE = '\uffff';
@@ -133,10 +136,12 @@ public abstract class MainCanvas extends BaseCanvas
 	// ---- a form: rows of static text and edits ----
 	protected int rowCount;
 	protected int selectedRow;
-	protected int[] rowFlags;					// 0x1... static text, 0x2... edit (0x100 numeric, low byte max length)
+	protected int[] rowFlags;					// 0x1... static text, 0x2... edit, 0x3... button; edits: low byte max length,
+												// 0x100 digits only, 0x200 '#' types '.', 0x400 password, 0x800 asks the server as typed
 	protected char[][] cellBounds;				// x, y, width, height
 	protected String[] cellTexts;				// "label\nvalue\nunit\n"
-	protected char[] cellStates;
+	protected char[] cellStates;				// 0: shown only (no focus), else the row takes the focus
+	private Button[] buttons;					// of the button rows
 	protected int focusedItem = -1;
 	protected boolean editMode;
 	protected boolean confirming;
@@ -536,6 +541,8 @@ public abstract class MainCanvas extends BaseCanvas
 			popupKey(key);
 			return;
 		}
+		if (infoBoxKey(key))
+			return;
 		if ((key == AppConfig.keyLeftSoft || key == AppConfig.keyRightSoft) && handleSoftKey(key))
 			return;
 		if (key == AppConfig.keyBack || key == AppConfig.keyBackAlt)
@@ -793,6 +800,7 @@ public abstract class MainCanvas extends BaseCanvas
 		this.editMode = false;
 		this.barMode = false;
 		this.pieMode = false;
+		HexinMidlet.GetMidlet().isShowGral = HexinMidlet.GetMidlet().isShowLandmine = false;	// the info box stays with its page
 		this.viewShift = tickerHeight();
 		useSharedRow = false;
 		showDefaultSoftKeys();
@@ -839,6 +847,7 @@ public abstract class MainCanvas extends BaseCanvas
 			}
 		}
 		this.pageView = view;
+		repaint();	// showPage's paint may have run before the list was here
 	}
 
 	private void requestPage(char id)
@@ -1015,7 +1024,7 @@ public abstract class MainCanvas extends BaseCanvas
 	public String getRealtimeParams()
 	{
 		if (this.pageKind == PAGE_TABLE)
-			return "start=" + tableStart() + "\r\n";
+			return tableParams(tableStart());
 		return getSubtitle();
 	}
 
@@ -1142,6 +1151,36 @@ public abstract class MainCanvas extends BaseCanvas
 		sendRequestWith(HexinMidlet.REQUEST_COMMAND | landmineType, "index=" + index + "\r\n" + getSubtitle(), false);
 	}
 
+	// 实时解盘 / 信息地雷 box over the page: Left/Right ask for the previous/next item, Up/Down scroll it, other keys close it
+	private boolean infoBoxKey(int key)
+	{
+		HexinMidlet midlet = HexinMidlet.GetMidlet();
+		if (midlet.gralInofBox == null || !(midlet.isShowGral || midlet.isShowLandmine))
+			return false;
+		if (key == AppConfig.keyLeft || key == AppConfig.keyRight)
+		{
+			int step = key == AppConfig.keyLeft ? -1 : 1;
+			if (midlet.isShowGral && HexinMidlet.currentGralItem + step >= 1 && HexinMidlet.currentGralItem + step <= HexinMidlet.itemCount)
+			{
+				HexinMidlet.currentGralItem += step;
+				sendRequestWith(HexinMidlet.REQUEST_COMMAND | gralType, "index=" + HexinMidlet.currentGralItem + "\r\n", false);
+			}
+			else if (midlet.isShowLandmine && HexinMidlet.currentLandmineItem + step >= 1 && HexinMidlet.currentLandmineItem + step <= HexinMidlet.landmineItemCount)
+			{
+				HexinMidlet.currentLandmineItem += step;
+				showLandmineInfo(HexinMidlet.landmineItemCount - HexinMidlet.currentLandmineItem);
+			}
+		}
+		else if (key == AppConfig.keyUp || key == AppConfig.keyDown)
+			midlet.gralInofBox.handleKey(key);
+		else
+		{
+			midlet.isShowGral = midlet.isShowLandmine = false;
+			repaint();
+		}
+		return true;
+	}
+
 	// help text of one key from record (or bundled resource) name, as <key>text</key>
 	protected String loadHelpText(int key, String name) throws UnsupportedEncodingException
 	{
@@ -1226,7 +1265,10 @@ public abstract class MainCanvas extends BaseCanvas
 		else if (mode == 2)
 			view = new PagedTablePanel(0, 0, bottom, width);
 		else
+		{
 			view = new ListControl(0, 0, bottom, width);
+			view.setHeaderRow(data.getColumnCount() > 2);	// the first column stays, Left/Right scroll the others
+		}
 		this.barMode = mode == 3;
 		view.setListener(layout);
 		return view;
@@ -1267,7 +1309,7 @@ public abstract class MainCanvas extends BaseCanvas
 	{
 		if (!canScrollUp() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, "start=" + Math.max(0, tableStart() - tableRows()) + "\r\n", true);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - tableRows())), true);
 		return true;
 	}
 
@@ -1276,33 +1318,81 @@ public abstract class MainCanvas extends BaseCanvas
 	{
 		if (!canScrollDown() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, "start=" + (tableStart() + tableRows()) + "\r\n", true);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(tableStart() + tableRows()), true);
 		return true;
+	}
+
+	// rows from start; offset: the first scrolled column, which the reply gives back (trailer 0x8200)
+	private String tableParams(int start)
+	{
+		return "start=" + start + "\r\noffset=" + (this.pageView == null ? 0 : this.pageView.scrollColumn) + "\r\n";
 	}
 
 	// ================================================================ forms (controls)
 
+	/**
+	 * A CTRL reply: string title, u16 row count, then per row u32 flags (rowFlags), u16 state (cellStates)
+	 * and string "label\nvalue\nunit\n" (cellTexts). The rows are laid out here, one under the other.
+	 * A reply for the form shown (a lookup as a code is typed) keeps the focus.
+	 */
 	public void processControls(char pageId, InputStream in)
 	{
 		endWaiting();
+		boolean same = pageId == this.currentPage && this.pageKind == PAGE_FORM && !this.editMode;
 		if (pageId != this.currentPage && AppConfig.elements != null && pageId < AppConfig.elements.length)
 			showPage(pageId, PAGE_FORM);
 		this.pageKind = PAGE_FORM;
-		this.title = this.titleText;
-		// next pass (issue 9): read the control list from in into rowCount, rowFlags, cellBounds, cellTexts and cellStates
-		this.rowCount = 0;
+		this.textView = null;
+		this.pageView = null;
+		String text = PacketBuffer.readString(in);
+		this.title = text != null ? text : this.titleText;
+		this.rowCount = PacketBuffer.readUnsigned(in, 2);
+		this.rowFlags = new int[this.rowCount];
+		this.cellBounds = new char[this.rowCount][4];
+		this.cellTexts = new String[this.rowCount];
+		this.cellStates = new char[this.rowCount];
+		this.buttons = new Button[this.rowCount];
+		int y = AppConfig.getTitleHeight() + 4;
+		for (int i = 0; i < this.rowCount; i++)
+		{
+			this.rowFlags[i] = PacketBuffer.readUnsigned(in, 4);
+			this.cellStates[i] = (char) PacketBuffer.readUnsigned(in, 2);
+			text = PacketBuffer.readString(in);
+			this.cellTexts[i] = text != null ? text : "";
+			int width = AppConfig.screenWidth - 8;
+			int height = AppConfig.lineHeight;
+			int x = 4;
+			if (isButton(i))
+			{
+				height = AppConfig.buttonHeight;
+				width = Math.min(width, Math.max(AppConfig.screenWidth / 3, AppConfig.getFont().stringWidth(line(this.cellTexts[i], 0)) + 16));
+				x = (AppConfig.screenWidth - width) / 2;
+				// Rect takes x, y, width, height here as DialogCanvas gives them
+				this.buttons[i] = new Button(new Rect(x, y, width, height), i);
+				this.buttons[i].setLabel(line(this.cellTexts[i], 0));
+			}
+			this.cellBounds[i][0] = (char) x;
+			this.cellBounds[i][1] = (char) y;
+			this.cellBounds[i][2] = (char) width;
+			this.cellBounds[i][3] = (char) height;
+			y += height + 4;
+		}
+		if (!same)
+			this.selectedRow = -1;
+		this.pageFlags &= ~PF_PRESSED;
 		updateButtons();
 	}
 
-	// focus on the first edit and the form's soft keys, after the rows are set
+	// focus on the first row that takes it, and the form's soft keys, after the rows are set
 	protected void updateButtons()
 	{
 		this.viewShift = tickerHeight();
-		if (!isEdit(this.selectedRow))
+		if (!isFocusable(this.selectedRow))
 		{
+			this.selectedRow = -1;
 			for (int i = 0; i < this.rowCount; i++)
 			{
-				if (isEdit(i))
+				if (isFocusable(i))
 				{
 					this.selectedRow = i;
 					break;
@@ -1350,27 +1440,46 @@ public abstract class MainCanvas extends BaseCanvas
 		return row >= 0 && row < this.rowCount && this.rowFlags != null && (this.rowFlags[row] & 0xF0000000) == 0x20000000;
 	}
 
-	// the button's id and the value of every edit
-	public void sendCtrl(int request, int ctrlId)
+	private boolean isButton(int row)
 	{
-		StringBuffer params = new StringBuffer("ctrlid=").append(ctrlId).append("\r\n");
+		return row >= 0 && row < this.rowCount && this.rowFlags != null && (this.rowFlags[row] & 0xF0000000) == 0x30000000;
+	}
+
+	private boolean isFocusable(int row)
+	{
+		return (isEdit(row) || isButton(row)) && this.cellStates[row] != 0;
+	}
+
+	// the value of every edit, one "row=value" line each
+	private String formValues()
+	{
+		StringBuffer params = new StringBuffer();
 		for (int i = 0; i < this.rowCount; i++)
 		{
 			if (isEdit(i))
 				params.append(i).append('=').append(extractMiddleLine(this.cellTexts[i])).append("\r\n");
 		}
-		sendRequestWith(request | this.currentPage, params.toString(), true);
+		return params.toString();
 	}
 
-	// the focused edit's value, for a lookup while it is typed
+	// the button's id (its row; the focused row for CTRL_OK) and the value of every edit
+	public void sendCtrl(int request, int ctrlId)
+	{
+		sendRequestWith(request | this.currentPage, "ctrlid=" + ctrlId + "\r\n" + formValues(), true);
+	}
+
+	// the form as typed, for a lookup by the focused edit; not while a reply is waited for, which it would drop
 	public void sendEditRequest()
 	{
-		if (this.pageKind == PAGE_FORM && isEdit(this.selectedRow))
-			sendRequestWith(HexinMidlet.REQUEST_CTRL | this.currentPage, "editid=" + this.selectedRow + "\r\nvalue="
-					+ extractMiddleLine(this.cellTexts[this.selectedRow]) + "\r\n", false);
+		if (this.pageKind == PAGE_FORM && isEdit(this.selectedRow) && !this.keepWaiting)
+			sendRequestWith(HexinMidlet.REQUEST_CTRL | this.currentPage, "editid=" + this.selectedRow + "\r\n" + formValues(), false);
 	}
 
-	// Up/Down move between the edits, digits type into a numeric edit, * takes the last one back
+	/**
+	 * Up/Down move the focus over the edits and buttons; Fire presses a button, whose request goes
+	 * when the control timer runs out; digits type into an edit, other printable keys into a text edit
+	 * (no 0x100), # a point where 0x200 allows it, * takes the last character back.
+	 */
 	private boolean formKey(int key)
 	{
 		if (key == AppConfig.keyUp || key == AppConfig.keyDown)
@@ -1378,7 +1487,7 @@ public abstract class MainCanvas extends BaseCanvas
 			int step = key == AppConfig.keyUp ? -1 : 1;
 			for (int i = this.selectedRow + step; i >= 0 && i < this.rowCount; i += step)
 			{
-				if (isEdit(i))
+				if (isFocusable(i))
 				{
 					this.selectedRow = i;
 					break;
@@ -1388,44 +1497,88 @@ public abstract class MainCanvas extends BaseCanvas
 			return true;
 		}
 		int row = this.selectedRow;
+		if (isButton(row))
+		{
+			if (key != AppConfig.keyFire || hasFlag(this.pageFlags, PF_PRESSED) || this.keepWaiting)
+				return false;
+			this.buttons[row].onKey(key);
+			this.pageFlags |= PF_PRESSED;
+			HexinMidlet.SetButtonTimer();
+			HexinMidlet.SetCtrlTimer(row);
+			repaint();
+			return true;
+		}
 		if (!isEdit(row))
 			return false;
+		int flags = this.rowFlags[row];
 		String text = this.cellTexts[row];
 		String value = extractMiddleLine(text);
-		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 && (this.rowFlags[row] & 0x100) != 0)
+		if (key == Canvas.KEY_STAR)
 		{
-			if (value.equals("0"))
-				value = "";
-			if (value.length() >= (this.rowFlags[row] & 0xFF))
+			if (value.length() == 0)
 				return true;
-			value += (char) key;
+			// the local form keeps a number in every edit
+			value = value.length() > 1 || !this.editMode ? value.substring(0, value.length() - 1) : "0";
 		}
-		else if (key == Canvas.KEY_STAR)
-			value = value.length() > 1 ? value.substring(0, value.length() - 1) : "0";
+		else if ((key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || (key == Canvas.KEY_POUND && (flags & 0x200) != 0)
+				|| (key > ' ' && key < 0x7F && (flags & 0x100) == 0))
+		{
+			if (this.editMode && value.equals("0"))
+				value = "";
+			if (value.length() >= (flags & 0xFF) || (key == Canvas.KEY_POUND && (flags & 0x200) != 0 && value.indexOf('.') >= 0))
+				return true;
+			value += key == Canvas.KEY_POUND && (flags & 0x200) != 0 ? '.' : (char) key;
+		}
 		else
 			return false;
 		int start = text.indexOf('\n') + 1;
-		int end = text.indexOf('\n', start);
-		this.cellTexts[row] = text.substring(0, start) + value + (end < 0 ? "\n" : text.substring(end));
+		int end = start == 0 ? -1 : text.indexOf('\n', start);
+		this.cellTexts[row] = (start == 0 ? text + "\n" : text.substring(0, start)) + value + (end < 0 ? "\n" : text.substring(end));
+		if ((flags & 0x800) != 0)
+			HexinMidlet.SetEditRequestTimer();
 		repaint();
 		return true;
 	}
 
+	// static text, edits (label, box, unit) and buttons; the form moves up to keep the focused row above the soft keys
 	private void paintForm(Graphics g)
 	{
 		Font font = AppConfig.getFont();
 		SkinColors skin = AppConfig.theme;
 		g.setFont(font);
+		int labelWidth = 0;
+		for (int i = 0; i < this.rowCount; i++)
+		{
+			if (isEdit(i))
+				labelWidth = Math.max(labelWidth, font.stringWidth(line(this.cellTexts[i], 0)) + 2);
+		}
+		int shift = this.viewShift;
+		if (this.selectedRow >= 0 && this.cellBounds != null)
+			shift -= Math.max(0, this.cellBounds[this.selectedRow][1] + this.cellBounds[this.selectedRow][3] + this.viewShift + 2 - softKeyRect[1]);
+		g.translate(0, shift);
 		for (int i = 0; i < this.rowCount; i++)
 		{
 			String text = this.cellTexts[i];
 			if (text == null || this.cellBounds == null)
 				continue;
 			int x = this.cellBounds[i][0];
-			int y = this.cellBounds[i][1] + this.viewShift;
+			int y = this.cellBounds[i][1];
 			int width = this.cellBounds[i][2];
 			int height = this.cellBounds[i][3];
+			boolean focused = i == this.selectedRow;
 			String label = line(text, 0);
+			if (isButton(i))
+			{
+				if (!hasFlag(this.pageFlags, PF_PRESSED))
+					this.buttons[i].onRelease(x, y);
+				if (focused)
+				{
+					g.setColor(skin.getEditBorderFocusColor());
+					g.drawRect(x - 2, y - 2, width + 3, height + 3);
+				}
+				this.buttons[i].paint(g);
+				continue;
+			}
 			if (!isEdit(i))
 			{
 				g.setColor(skin.getStaticFontColor());
@@ -1434,12 +1587,16 @@ public abstract class MainCanvas extends BaseCanvas
 			}
 			String value = line(text, 1);
 			String unit = line(text, 2);
-			int labelWidth = font.stringWidth(label) + 2;
+			if ((this.rowFlags[i] & 0x400) != 0)
+				value = "********************".substring(0, Math.min(20, value.length()));
 			int boxWidth = width - labelWidth - font.stringWidth(unit) - 2;
-			boolean focused = i == this.selectedRow;
+			boolean readOnly = this.cellStates[i] == 0;
 			g.setColor(skin.getEditLabelColor());
 			g.drawString(label, x, y, Graphics.TOP | Graphics.LEFT);
-			g.setColor(focused ? skin.getEditBgFocusColor() : skin.getEditBgColor());
+			if (readOnly)
+				g.setColor(skin.getEditReadOnlyBgColor());
+			else
+				g.setColor(focused ? skin.getEditBgFocusColor() : skin.getEditBgColor());
 			g.fillRect(x + labelWidth, y, boxWidth, height);
 			g.setColor(focused ? skin.getEditBorderFocusColor() : skin.getEditBorderColor());
 			g.drawRect(x + labelWidth, y, boxWidth, height);
@@ -1448,6 +1605,7 @@ public abstract class MainCanvas extends BaseCanvas
 			g.setColor(skin.getEditUnitColor());
 			g.drawString(unit, x + width, y, Graphics.TOP | Graphics.RIGHT);
 		}
+		g.translate(0, -shift);
 		paintStatusBar(g, this.title);
 	}
 }

@@ -154,14 +154,14 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
         graphics.fillRoundRect((AppConfig.screenWidth / 2) + 1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
         graphics.setColor(AppConfig.theme.getButtonFontColor());
         if (this.noPopup && !this.detailOpen) {
-            graphics.drawString("", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("重试", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
         } else {
-            graphics.drawString("", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("菜单", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
         }
         if (this.detailOpen || this.menuOpen) {
-            graphics.drawString("", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("返回", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
         } else {
-            graphics.drawString("", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("退出", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
         }
     }
 
@@ -229,7 +229,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             AppConfig.itemPadding = AppConfig.screenWidth / 22;
             this.subPanel = new PagedListPanel(0, 0, computeTop, AppConfig.screenWidth);
             this.subPanel.setCanvas(this);
-            this.subPanel.setTitle("");
+            this.subPanel.setTitle(AppConfig.splashTitle);
         }
         startTimer();
         if (this.splashShown) {
@@ -683,7 +683,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     }
                 }
             }
-            String[] menuLabels = new String[]{"", "", "", "", "", "", ""};
+            String[] menuLabels = new String[]{"产品介绍", "软件下载", "操作说明", "关于软件", "客户服务", "使用帮助", "关于"};
             value = NumberFormat.extractTag(config, "menuCount");
             if (value != null && value.length() > 0) {
                 try {

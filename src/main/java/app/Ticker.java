@@ -16,7 +16,7 @@ public final class Ticker {
 	// echoed in the next ticker request as "tickerdataid="
 	public static int dataId = 0;
 
-	private static final int STEP = 3;
+	private static final int STEP = 8;
 
 	// row 0/1 of the painter: one shown, the other filled by parse
 	private static final TabBar bar = new TabBar();
@@ -56,6 +56,8 @@ public final class Ticker {
 			}
 			dataId = id;
 			stopped = false;
+			if (HexinMidlet.GetUI() != null)
+				HexinMidlet.GetUI().repaint();	// starts the line's repaint timer when it had no text
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

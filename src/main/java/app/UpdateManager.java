@@ -51,6 +51,7 @@ public final class UpdateManager {
     public final void reset() {
         this.index = 0;
         this.filter = null;
+        this.done = false;
     }
 
     public final void setFilter(String filter) {

@@ -254,6 +254,9 @@ public abstract class ApnSelectForm implements CommandListener,
 		if ((carrier == null) || (!carrier.enabled)) {
 			carrier = (ConfigEntry) carriers.elementAt(selectedIndex);
 		}
+		// the operator list shows the carrier whose access types are listed
+		selectedIndex = carriers.indexOf(carrier);
+		getOperatorGroup().setSelectedIndex(selectedIndex, true);
 
 		form = new Form("示例证券移动版", new Item[] { getOperatorGroup(),
 				buildApnGroup(carrier, false), getTipItem() });

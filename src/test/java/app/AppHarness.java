@@ -47,6 +47,36 @@ public final class AppHarness {
 		return (KLineCanvas) HexinMidlet.GetUI();
 	}
 
+	/**
+	 * Quits the MIDlet (HexinMidlet.exit) and starts it again in this JVM with the records as they are, setting back the
+	 * statics a new VM starts with (main screen not shown, not logged in, file list not read).
+	 */
+	public static HexinMidlet restart(HexinMidlet midlet) throws Exception {
+		midlet.exit();
+		Thread.sleep(4000);	// the splash timers (3.5 s) end the old MIDlet first
+		java.lang.reflect.Field active = MainCanvas.class.getDeclaredField("active");
+		active.setAccessible(true);
+		active.set(null, Boolean.FALSE);
+		java.lang.reflect.Field files = UpdateManager.class.getDeclaredField("instance");
+		files.setAccessible(true);
+		files.set(null, null);
+		java.lang.reflect.Field account = UserInfo.class.getDeclaredField("instance");	// the account store is read again
+		account.setAccessible(true);
+		account.set(null, null);
+		java.lang.reflect.Field values = UserInfo.class.getDeclaredField("values");
+		values.setAccessible(true);
+		((java.util.Hashtable<?, ?>) values.get(null)).clear();
+		java.lang.reflect.Field keys = UserInfo.class.getDeclaredField("keyOrder");
+		keys.setAccessible(true);
+		keys.set(null, new java.util.Vector<Object>());
+		HexinMidlet.isConnected = false;
+		HexinMidlet.isShowMain = false;
+		HexinMidlet.isLogIn = false;
+		HexinMidlet next = new HexinMidlet();
+		MeHost.start(next);
+		return next;
+	}
+
 	public static void stop() {
 		if (server != null)
 			server.stop();

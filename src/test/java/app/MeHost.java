@@ -34,6 +34,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 public final class MeHost {
 	public static final Map<String, String> APP_PROPERTIES = new HashMap<String, String>();
 	private static NoUiDisplayComponent display;
+	/** The URLs the MIDlet handed to the platform (tel:, sms:, http:), in order. */
+	public static final java.util.List<String> platformRequests = new java.util.Vector<String>();
 
 	static {
 		APP_PROPERTIES.put("hexin_id", "1");
@@ -53,7 +55,7 @@ public final class MeHost {
 			public DeviceDisplay getDeviceDisplay() { return dd; }
 			public FontManager getDeviceFontManager() { return fm; }
 			public InputStream getResourceAsStream(String name) { return MeHost.class.getResourceAsStream(name); }
-			public boolean platformRequest(String url) { return false; }
+			public boolean platformRequest(String url) { platformRequests.add(url); return false; }
 		};
 		Common emu = new Common(ctx) {
 			public String getAppProperty(String key) {
@@ -92,6 +94,17 @@ public final class MeHost {
 	public static void key(MIDlet m, int keyCode) throws InterruptedException {
 		access(m).keyPressed(keyCode);
 		access(m).keyReleased(keyCode);
+		flush(m);
+	}
+
+	/** Chooses the command labelled label on the current screen (a Form's soft key). */
+	public static void command(MIDlet m, String label) throws Exception {
+		javax.microedition.lcdui.Displayable d = access(m).getCurrent();
+		java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (java.util.Vector<?>) commands.invoke(d))
+			if (label.equals(((javax.microedition.lcdui.Command) c).getLabel()))
+				access(m).commandAction((javax.microedition.lcdui.Command) c, d);
 		flush(m);
 	}
 

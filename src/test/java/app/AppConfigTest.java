@@ -1,0 +1,63 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The address record and the page-node table that AppConfig reads at every start (issue 4). */
+public class AppConfigTest {
+	@BeforeClass
+	public static void midlet() {
+		MeHost.init();
+		new HexinMidlet();	// the bundled record fallbacks are read through it
+	}
+
+	static String server(int i, String enabled) {
+		return "selectenable" + i + "=" + enabled + "\ntcpaddr" + i + "=127.0.0." + (i + 1) + "\ntcpport" + i + "=900" + i
+				+ "\nhttpaddr" + i + "=127.0.0." + (i + 1) + "\nhttpport" + i + "=800" + i + "\n";
+	}
+
+	@Test
+	public void addressRecordSelectsTheFirstEnabledServerOfTheTransport() throws Exception {
+		MeHost.clearRecords();
+		AppConfig.setNetMode(0);
+		AppConfig.reloadAddresses();	// no record yet: the bundled /address.png
+		assertEquals("127.0.0.1", NetworkConnection.host);
+
+		String text = "addcount=3\r\nconnectfirst=1\r\n" + server(0, "1") + server(1, "0") + server(2, "1");
+		String[] encodings = {"UTF-8", "UTF-16LE"};	// shipped file, login reply
+		for (int i = 0; i < encodings.length; i++) {
+			byte[] data = NumberFormat.xorBytes(text.getBytes(encodings[i]));
+			PacketBuffer.writeRecords("address", data, 0, data.length);
+			AppConfig.setNetMode(0);
+			AppConfig.reloadAddresses();
+			assertEquals("127.0.0.3:9002", NetworkConnection.host + ":" + NetworkConnection.port);
+			AppConfig.setNetMode(2);
+			AppConfig.refreshNetState();
+			assertEquals("127.0.0.3:8002", NetworkConnection.host + ":" + NetworkConnection.port);
+		}
+	}
+
+	@Test
+	public void resourceTableReadsBackAsSaveNodesWritesIt() {
+		Element menu = new Element(0x01800000, "\u884c\u60c5", "\u884c\u60c5", new char[] {1, 2});
+		Element quotes = new Element(0, "A\u80a1", "", null);
+		quotes.order = 301;
+		AppConfig.elements = new Element[] {menu, quotes, new Element(0x10000000, "\u4ea4\u6613", "", null)};
+		AppConfig.pageIds = new int[] {0, 7, 65536};
+		AppConfig.resourceVersion = "v2";
+		PacketBuffer.deleteStores("resource");
+		HexinMidlet.GetMidlet().SaveNodes();
+
+		AppConfig.elements = null;
+		AppConfig.pageIds = new int[0];
+		AppConfig.loadResources();
+		assertEquals(3, AppConfig.nodeCount);
+		assertEquals("v2", AppConfig.resourceVersion);
+		assertEquals(65536, AppConfig.pageIds[2]);
+		assertArrayEquals(new char[] {1, 2}, AppConfig.elements[0].chars);
+		assertEquals(0x10000000, AppConfig.elements[2].flags);
+		assertEquals(1, AppConfig.pageForOrder(301));
+	}
+}

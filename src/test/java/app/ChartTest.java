@@ -1,0 +1,182 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
+ * period, the sub-chart indicator and the ex-rights view; the cursor moves; both charts take real-time replies
+ * into the shown data (JOBS §9, §10). One session, the steps in order (600519 from stubs/data).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChartTest {
+	static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, OPTIONS = -6;
+	static HexinMidlet midlet;
+	static KLineCanvas ui;
+	static List<long[]> minute, daily;	// HHMM|date, price|close (x10^4)
+	static int marketMinute;			// index into minute of the chart's last row
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AppHarness.startServer();
+		midlet = AppHarness.startClient(0);
+		ui = AppHarness.loggedIn(midlet);
+		minute = bars("minute", 1);
+		daily = bars("daily", 4);
+		key('1');
+		key('1');	// 沪深行情, 沪深A股
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+	}
+
+	@AfterClass
+	public static void stop() {
+		AppHarness.stop();
+	}
+
+	static List<long[]> bars(String kind, int column) throws Exception {
+		List<long[]> list = new ArrayList<long[]>();
+		BufferedReader in = new BufferedReader(new FileReader("stubs/data/" + kind + "/600519.txt"));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] f = line.trim().split("\\s+");
+			if (!line.startsWith("#") && f.length > column)
+				list.add(new long[] { Long.parseLong(f[0]), new BigDecimal(f[column]).movePointRight(4).longValue() });
+		}
+		in.close();
+		return list;
+	}
+
+	static void key(int k) throws Exception {
+		MeHost.key(midlet, k);
+	}
+
+	static void await(MeHost.Condition c) throws Exception {
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		MeHost.flush(midlet);
+	}
+
+	static long[] last() {
+		return ui.currentData.rows[ui.currentData.getRowCount() - 1];
+	}
+
+	static int minuteIndex(long hhmm) {
+		for (int i = 0; i < minute.size(); i++)
+			if (minute.get(i)[0] == hhmm)
+				return i;
+		return -1;
+	}
+
+	// popup menu of the K-line: group (周期 0, 指标 1, 复权 2), then the entry in it
+	static void choose(int group, int entry) throws Exception {
+		key(OPTIONS);
+		for (int i = 0; i < group; i++)
+			key(DOWN);
+		key(FIRE);
+		for (int i = 0; i < entry; i++)
+			key(DOWN);
+		key(FIRE);
+	}
+
+	@Test
+	public void a_choosingAStockOpensItsMinuteChart() throws Exception {
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);	// 贵州茅台, the third row
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+		assertEquals(0x20000, ui.pageMode);
+		assertEquals("600519贵州茅台", ui.titleText);
+		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.volume);	// previous close: the centre line
+		assertEquals(241, ui.currentData.sessionMinutes);
+		marketMinute = minuteIndex(last()[1]);
+		assertEquals(marketMinute + 1, ui.currentData.getRowCount());
+		assertEquals(minute.get(marketMinute)[1], last()[2]);
+	}
+
+	@Test
+	public void b_minuteChartRefreshesOnItsOwn() throws Exception {
+		final StockData shown = ui.currentData;
+		final int rows = shown.getRowCount();
+		midlet.TimeOut(HexinMidlet.TIMER_REALTIME);
+		await(() -> shown.getRowCount() == rows + 1);
+		assertSame(shown, ui.currentData);	// merged into the data shown
+		marketMinute++;
+		assertEquals(minute.get(marketMinute)[0], last()[1]);
+		assertEquals(minute.get(marketMinute)[1], last()[2]);
+	}
+
+	@Test
+	public void c_fireOpensTheKLineChart() throws Exception {
+		key(FIRE);
+		await(() -> ui.getCurrentIndex() == 38 && ui.currentData != null && ui.pageMode == 0);
+		assertEquals("600519-日", ui.titleText);
+		assertEquals(daily.size() + 1, ui.currentData.getRowCount());	// the file's days and today
+		assertEquals(20240329, last()[1]);
+		assertEquals(minute.get(marketMinute)[1], last()[2]);
+	}
+
+	@Test
+	public void d_movingAverageFromTheDailyBars() throws Exception {
+		long sum = 0;
+		for (int i = 54; i <= 58; i++)
+			sum += daily.get(i)[1];
+		assertEquals(sum / 5, ui.mainChart.getSeries()[0][58]);	// MA5
+	}
+
+	@Test
+	public void e_kLineRefreshesOnItsOwn() throws Exception {
+		final int rows = ui.currentData.getRowCount();
+		final long close = minute.get(++marketMinute)[1];
+		assertTrue(close != last()[2]);
+		midlet.TimeOut(HexinMidlet.TIMER_REALTIME);
+		await(() -> last()[2] == close);
+		assertEquals(rows, ui.currentData.getRowCount());	// today's bar updated, none added
+		assertEquals(20240329, last()[1]);
+		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.rows[rows - 2][2]);
+	}
+
+	@Test
+	public void f_exRightsOn() throws Exception {
+		// 600519 paid 30.88 a share on 20240115 (rights.txt): shown 前复权 until 除权 is chosen
+		assertEquals(20240112, ui.currentData.rows[5][1]);
+		assertEquals(daily.get(5)[1] - 308800, ui.currentData.rows[5][2]);
+		assertEquals(daily.get(6)[1], ui.currentData.rows[6][2]);
+		choose(2, 0);
+		assertTrue(ui.leftAdjusted);
+		assertEquals(daily.get(5)[1], ui.currentData.rows[5][2]);
+	}
+
+	@Test
+	public void g_cursorMovesOverTheBars() throws Exception {
+		int rows = ui.currentData.getRowCount();
+		key(LEFT);
+		key(LEFT);
+		assertEquals(rows - 3, IndicatorChart.cachedCount);
+	}
+
+	@Test
+	public void h_subChartIndicatorChanges() throws Exception {
+		assertEquals(1, ui.subType);	// VOL
+		choose(1, 1);	// MACD
+		assertEquals(2, ui.subType);
+		assertEquals(2, ui.subChart.chartType);
+		assertTrue(ui.subChart.getSeries()[0][58] != 0);
+	}
+
+	@Test
+	public void i_periodChange() throws Exception {
+		choose(0, 1);	// 5分钟
+		await(() -> ui.currentData.period == 1);
+		assertEquals("600519-5", ui.titleText);
+		assertEquals(3290935, ui.currentData.rows[0][1]);	// MMDDHHMM of the first 5-minute bar
+	}
+}

@@ -1,0 +1,76 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.TabPanel;
+
+/**
+ * The Level-2 tabs of a stock (五档 / 十档 / 买卖队列, node orders 5 / 414 / 415): opened from the minute
+ * chart's options, switched with Left/Right (TabPanel's FileView timer), the order queue (unnamed.Editor)
+ * asked again by unnamed.RefreshTask while it is shown (JOBS §12).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Level2Test {
+	static final int DOWN = -2, RIGHT = -4, FIRE = -5, OPTIONS = -6;
+	static HexinMidlet midlet;
+	static KLineCanvas ui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AppHarness.startServer();
+		midlet = AppHarness.startClient(0);
+		ui = AppHarness.loggedIn(midlet);
+		key('1');
+		key('1');
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		key('3');	// 贵州茅台: its minute chart
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+	}
+
+	@AfterClass
+	public static void stop() {
+		AppHarness.stop();
+	}
+
+	static void key(int k) throws Exception {
+		MeHost.key(midlet, k);
+	}
+
+	static void await(MeHost.Condition c) throws Exception {
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		MeHost.flush(midlet);
+	}
+
+	static void awaitTab(final int order) throws Exception {
+		await(() -> ui.getCurrentItem().order == order && ui.pageView instanceof TabPanel && ui.pageData != null);
+	}
+
+	@Test
+	public void a_tabsOpenAndSwitch() throws Exception {
+		key(OPTIONS);
+		key(DOWN);
+		key(FIRE);	// 五档
+		awaitTab(5);
+		assertEquals(10, ((TableReader) ui.pageData).getRowCount());	// 卖五..卖一, 买一..买五
+		key(RIGHT);
+		awaitTab(414);
+		assertEquals(20, ((TableReader) ui.pageData).getRowCount());
+		key(RIGHT);
+		awaitTab(415);
+	}
+
+	@Test
+	public void b_orderQueueIsAskedAgainWhileShown() throws Exception {
+		final Object shown = ui.pageData;
+		final Object view = ui.pageView;
+		assertTrue(MeHost.waitFor(() -> ui.pageData != shown, 8000));	// Editor's refresh period is 5 s
+		assertEquals(415, ui.getCurrentItem().order);
+		assertSame(view, ui.pageView);
+	}
+}

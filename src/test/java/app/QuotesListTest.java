@@ -1,0 +1,91 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A quotes list from the server ("tb" table): it opens, asks for more rows by the reply's has-more and
+ * has-previous flags, scrolls its columns behind the fixed first one, and refreshes on the real-time timer
+ * (JOBS §8, §9). 沪深A股 pages 3 of the 4 stocks of stubs/data.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuotesListTest {
+	static final int UP = -1, DOWN = -2, RIGHT = -4;
+	static HexinMidlet midlet;
+	static KLineCanvas ui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AppHarness.startServer();
+		midlet = AppHarness.startClient(0);
+		ui = AppHarness.loggedIn(midlet);
+	}
+
+	@AfterClass
+	public static void stop() {
+		AppHarness.stop();
+	}
+
+	static void key(int k) throws Exception {
+		MeHost.key(midlet, k);
+	}
+
+	static void await(MeHost.Condition c) throws Exception {
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		MeHost.flush(midlet);
+	}
+
+	static String firstName() {
+		return ui.pageView.getCells()[0][0];
+	}
+
+	@Test
+	public void a_listOpensPagesAndScrollsColumns() throws Exception {
+		key('1');
+		key('1');	// 沪深行情, 沪深A股
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		final ListControl list = ui.pageView;
+		assertEquals(3, list.getRowCount());
+		assertEquals("浦发银行", firstName());
+		assertEquals("最新", list.getTitles()[2]);
+		assertTrue(ui.canScrollDown());
+		assertFalse(ui.canScrollUp());
+
+		int column = list.scrollColumn;
+		key(RIGHT);
+		assertEquals(column + 1, list.scrollColumn);
+		column = list.scrollColumn;
+
+		key(DOWN);
+		key(DOWN);
+		key(DOWN);	// past the last row: the next rows
+		await(() -> "宁德时代".equals(firstName()));
+		assertSame(list, ui.pageView);
+		assertEquals(1, list.getRowCount());
+		assertTrue(ui.canScrollUp());
+		assertFalse(ui.canScrollDown());
+		assertEquals(column, list.scrollColumn);
+
+		key(UP);	// before the first row: the rows before
+		await(() -> "贵州茅台".equals(firstName()));
+		assertEquals(2, list.getRowCount());
+	}
+
+	@Test
+	public void b_listRefreshesOnItsOwn() throws Exception {
+		final ListControl list = ui.pageView;
+		final Object shown = ui.pageData;
+		int column = list.scrollColumn;
+		midlet.TimeOut(HexinMidlet.TIMER_REALTIME);
+		await(() -> ui.pageData != shown);
+		assertSame(list, ui.pageView);
+		assertEquals(2, list.getRowCount());
+		assertEquals("贵州茅台", firstName());
+		assertEquals(column, list.scrollColumn);
+	}
+}
