@@ -78,6 +78,10 @@ final class Handler {
 			case Request.KEYDOWN:
 			case Request.INITDATA:
 				out.add(command(s, r));
+				Nodes.Node g = node(s, r.cmd());
+				if (r.type() == Request.COMMAND && g != null && g.has("gral") && r.param("page") == null) {
+					out.add(gralBox(s, r, g)); // the box follows the page whose title gave its counts (HexinMidlet.processRealTitle)
+				}
 				break;
 			case Request.HOTKEY:
 				out.add(hotkey(s, r));
@@ -436,6 +440,16 @@ final class Handler {
 		if (kind.equals("rating")) {
 			return file(r, n.id, 0, rating(stockFor(s, n)), "rating " + s.stock);
 		}
+		if (kind.equals("finance")) {
+			return file(r, n.id, 0, finance(stockFor(s, n), n.name), "finance " + s.stock);
+		}
+		if (kind.equals("trades")) {
+			return trades(s, r, n, stockFor(s, n));
+		}
+		if (kind.equals("flow")) {
+			Market.Stock st = stockFor(s, n);
+			return file(r, n.id, 0, flow(s, st, n.name), "money flow " + st.code + " at minute " + s.minute());
+		}
 		if (kind.equals("l2five") || kind.equals("l2ten")) {
 			Market.Stock st = stockFor(s, n);
 			return file(r, n.id, 0, book(s, st, kind.equals("l2five") ? 5 : 10, n.name), n.name + " " + st.code + " at minute " + s.minute());
@@ -502,7 +516,8 @@ final class Handler {
 		} else if (kind.equals("kline") || kind.equals("period")) {
 			Nodes.Node k = kind.equals("kline") ? n : node(s, s.chart != null ? s.chart.node : n.intAttr("target", 0));
 			rep = kline(s, r, k, stockFor(s, k), s.chart != null ? s.chart.period : k.intAttr("period", 5), true);
-		} else if (kind.startsWith("l2") || (kind.equals("dde") && s.perms.contains(n.attr("perm", "")))) {
+		} else if (kind.startsWith("l2") || kind.equals("trades") || kind.equals("flow")
+				|| (kind.equals("dde") && s.perms.contains(n.attr("perm", "")))) {
 			rep = page(s, r, n, false);
 		} else if (kind.equals("text") && n.has("gral")) {
 			rep = textPage(s, r, n, true);
@@ -1093,6 +1108,73 @@ final class Handler {
 					t.n(parseInt(v, 0), Table.PLAIN);
 				}
 			}
+		}
+		return t;
+	}
+
+	/** 财务数据 (unnamed.DualRowPanel by the node's layout): the stock's items of finance.txt, columns 项目, 数值. */
+	private Table finance(Market.Stock st, String title) {
+		Table t = Table.tb(title + " " + st.name);
+		t.col(Table.STR, 0x8550, 12, "项目").col(Table.STR, 0x8551, 16, "数值");
+		for (String[] f : st.finance) {
+			t.row().s(f[0], Table.PLAIN).s(f[1], Table.PLAIN);
+		}
+		return t;
+	}
+
+	/**
+	 * 成交明细 (unnamed.PagedTablePanel by the node's layout): the minute bars up to the market minute, newest first,
+	 * rows= of them from the request's start=; flags 0x10 / 0x20 when rows come before / after.
+	 */
+	private Reply trades(Session s, Request r, Nodes.Node n, Market.Stock st) {
+		int m = Market.clamp(st, s.minute());
+		int start = Math.max(0, Math.min(r.intParam("start", 0), m));
+		int end = Math.min(m + 1, start + Math.max(1, n.intAttr("rows", 20)));
+		Table t = Table.tb(n.name + " " + st.name);
+		t.col(Table.STR, 0x8552, 10, "时间").col(Table.PACKED, 10, 4, "价格").col(Table.INT, 0x8553, 4, "现手");
+		int dd = st.decimals;
+		long scale = pow10(4 - dd);
+		for (int i = start; i < end; i++) {
+			int k = m - i;
+			long p = st.minutePrice[k];
+			String hhmm = String.format("%04d", st.minuteTime[k]);
+			t.row().s(hhmm.substring(0, 2) + ":" + hhmm.substring(2), Table.PLAIN).p(p / scale, dd, colour(p, st.prevClose()));
+			t.n(st.minuteVolume[k], Table.PLAIN);
+		}
+		t.startRow = start;
+		t.totalRows = m + 1;
+		int flags = (start > 0 ? 0x10 : 0) | (end < m + 1 ? 0x20 : 0);
+		return file(r, n.id, flags, t, "trades " + st.code + " rows " + start + ".." + (end - 1) + " of " + (m + 1) + " flags 0x"
+				+ Integer.toHexString(flags));
+	}
+
+	/**
+	 * 资金流向 (ListControl's barMode by the node's layout; pieMode after the page key): the day's minute volumes up to
+	 * the market minute by size (特大单 >= 1.5 x the average minute, 大单 >= 1.2 x, 中单 >= 0.8 x, else 小单) and side
+	 * (price up or flat on the minute before: 买入, else 卖出); columns 方向, 类别, 成交量 (lots), 占比 ("NN%").
+	 */
+	private Table flow(Session s, Market.Stock st, String title) {
+		int m = Market.clamp(st, s.minute());
+		long total = 0;
+		for (int i = 0; i <= m; i++) {
+			total += st.minuteVolume[i];
+		}
+		long avg = Math.max(1, total / (m + 1));
+		long[] lots = new long[8];
+		long before = st.prevClose();
+		for (int i = 0; i <= m; i++) {
+			long v = st.minuteVolume[i] * 10;
+			int size = v >= avg * 15 ? 0 : v >= avg * 12 ? 1 : v >= avg * 8 ? 2 : 3;
+			lots[(st.minutePrice[i] >= before ? 0 : 4) + size] += st.minuteVolume[i];
+			before = st.minutePrice[i];
+		}
+		String[] sizes = { "特大单", "大单", "中单", "小单" };
+		Table t = Table.tb(title + " " + st.name);
+		t.col(Table.STR, 0x8554, 4, "方向").col(Table.STR, 0x8555, 8, "类别").col(Table.INT, 0x8556, 4, "成交量");
+		t.col(Table.STR, 0x8557, 8, "占比");
+		for (int k = 0; k < 8; k++) {
+			t.row().s(k < 4 ? "买入" : "卖出", Table.PLAIN).s(sizes[k % 4], k < 4 ? Table.UP : Table.DOWN).n(lots[k], Table.PLAIN);
+			t.s(Math.round(lots[k] * 100.0 / Math.max(1, total)) + "%", Table.PLAIN);
 		}
 		return t;
 	}

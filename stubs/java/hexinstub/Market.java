@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Stocks (stocks.txt), their daily bars (daily/CODE.txt), today's minute bars (minute/CODE.txt), ex-rights
- * events (rights.txt), forecasts and ratings (forecast.txt), Level-2 books (level2.txt), 信息地雷 (landmine.txt),
+ * events (rights.txt), forecasts and ratings (forecast.txt), 财务数据 (finance.txt), Level-2 books (level2.txt), 信息地雷 (landmine.txt),
  * 实时解盘 items (gral.txt) and ticker lines (ticker.txt). Prices are held as value x 10^4 (the client's scale),
  * volumes in lots (手, 100 shares), amounts in yuan.
  */
@@ -65,6 +65,7 @@ final class Market {
 		final List<String[]> eps = new ArrayList<String[]>(); // year, eps
 		final Map<String, String> forecast = new LinkedHashMap<String, String>();
 		final Map<String, String> rating = new LinkedHashMap<String, String>();
+		final List<String[]> finance = new ArrayList<String[]>(); // item, value (财务数据)
 		long[] bidLots = new long[10], askLots = new long[10];
 		long[] buyQueue = new long[0], sellQueue = new long[0];
 
@@ -131,6 +132,9 @@ final class Market {
 					into.put(f[i].substring(0, eq), f[i].substring(eq + 1));
 				}
 			}
+		}
+		for (String[] f : Store.rows(new File(dir, "finance.txt"))) {
+			stock(f[0]).finance.add(new String[] { f[1], f[2] });
 		}
 		for (String[] f : Store.rows(new File(dir, "level2.txt"))) {
 			Stock s = stock(f[0]);

@@ -41,7 +41,8 @@ import unnamed.TabPanel;
  *   in a popup menu (选项)
  * - any other node is a page the server fills: its reply (table, text, menu, controls) decides what shows.
  *   A table page's node may carry a layout in its data bytes (FinanceRecord section fgid<extra>):
- *   fgmode 1 two-row table, 2 paged table, 3 bar chart; orders 5/414/415 are the Level-2 tabs.
+ *   fgmode 1 two-row table, 2 paged table, 3 bar chart (ListControl turns it into the pie chart and back);
+ *   orders 5/414/415 are the Level-2 tabs.
  */
 public abstract class MainCanvas extends BaseCanvas
 {
@@ -1268,6 +1269,7 @@ public abstract class MainCanvas extends BaseCanvas
 		{
 			view = new ListControl(0, 0, bottom, width);
 			view.setHeaderRow(data.getColumnCount() > 2);	// the first column stays, Left/Right scroll the others
+			view.setPageMode(mode == 3);	// bar chart: Up turns it into the pie chart, Down back (the arrows they draw)
 		}
 		this.barMode = mode == 3;
 		view.setListener(layout);

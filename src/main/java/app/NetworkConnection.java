@@ -40,6 +40,7 @@ implements Runnable {
     private byte[] header = new byte[13];
     private int headerPos = 0;
     private byte[] pendingSend = null;
+    private java.util.Vector waiting = new java.util.Vector(); // HTTP: {packet, length} sent while the one before was not posted yet
     private int pendingLength = 0;
     private byte[] sendBuffer = null;
     private int sendLength = 0;
@@ -366,6 +367,12 @@ implements Runnable {
         InputStream in = null;
         try {
             while (!flags[0]) {
+                if (this.pendingSend == null && !this.waiting.isEmpty()) {
+                    Object[] next = (Object[])this.waiting.elementAt(0);
+                    this.waiting.removeElementAt(0);
+                    this.pendingSend = (byte[])next[0];
+                    this.pendingLength = ((Integer)next[1]).intValue();
+                }
                 if (this.pendingSend == null) {
                     this.waitForData();
                 }
@@ -517,6 +524,10 @@ implements Runnable {
             if (MainCanvas.isSpecialDevice()) {
                 if (!this.stopFlags[0] && !this.busy) {
                     this.restart();
+                }
+                if (this.pendingSend != null && this.busy && !this.stopFlags[0]) { // only an awaited reply is given up: this one goes after the one not yet posted
+                    this.waiting.addElement(new Object[] {data, new Integer(length)});
+                    return true;
                 }
                 this.pendingLength = length;
                 this.pendingSend = data;

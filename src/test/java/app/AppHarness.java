@@ -39,21 +39,49 @@ public final class AppHarness {
 		return midlet;
 	}
 
-	/** The main screen, once the login reply has arrived (null if it did not in time). */
+	/**
+	 * The main screen, once the login reply has opened the main menu (it shows the screen first: a key before the menu
+	 * is lost) and the login's file-list replies have come (one that comes between a page's request and reply clears
+	 * the page's push).
+	 */
 	public static KLineCanvas loggedIn(HexinMidlet midlet) throws Exception {
 		MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return HexinMidlet.GetUI() != null && MainCanvas.isActive(); }
-		}, 10000);
+			public boolean holds() {
+				MainCanvas ui = HexinMidlet.GetUI();
+				return ui != null && MainCanvas.isActive() && ui.pageView != null && UpdateManager.getInstance().isDone();
+			}
+		}, 20000);
+		settle();
 		return (KLineCanvas) HexinMidlet.GetUI();
+	}
+
+	/**
+	 * Waits until the client has taken the packet it is reading whole: over TCP, OnReceive runs under the receive
+	 * buffer's lock (UpdateManager counts a file-list reply done before it writes the reply's files).
+	 */
+	static void settle() throws Exception {
+		java.lang.reflect.Field buffer = NetworkConnection.class.getDeclaredField("receiveBuffer");
+		buffer.setAccessible(true);
+		Object lock = buffer.get(null);
+		if (lock != null)
+			synchronized (lock) {}
 	}
 
 	/**
 	 * Quits the MIDlet (HexinMidlet.exit) and starts it again in this JVM with the records as they are, setting back the
 	 * statics a new VM starts with (main screen not shown, not logged in, file list not read).
 	 */
-	public static HexinMidlet restart(HexinMidlet midlet) throws Exception {
+	public static HexinMidlet restart(final HexinMidlet midlet) throws Exception {
 		midlet.exit();
-		Thread.sleep(4000);	// the splash timers (3.5 s) end the old MIDlet first
+		MeHost.waitFor(new MeHost.Condition() {	// the splash timers (3.5 s) end the old MIDlet first
+			public boolean holds() { return org.microemu.MIDletBridge.getMIDletContext(midlet) == null; }
+		}, 20000);
+		// As a new VM has nothing of the old: the start splash's timer may have ended it before the exit splash's ran, and
+		// a later notifyDestroyed ends the current MIDlet, or (one under way) the emulator context the old one had.
+		java.lang.reflect.Field state = HexinMidlet.class.getDeclaredField("appState");
+		state.setAccessible(true);
+		state.setInt(midlet, 1);	// checkExit does nothing
+		org.microemu.MIDletBridge.setThreadMIDletContext(null);	// the new MIDlet gets a context of its own
 		java.lang.reflect.Field active = MainCanvas.class.getDeclaredField("active");
 		active.setAccessible(true);
 		active.set(null, Boolean.FALSE);

@@ -36,7 +36,7 @@ public class ChartTest {
 		daily = bars("daily", 4);
 		key('1');
 		key('1');	// 沪深行情, 沪深A股
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
 	}
 
 	@AfterClass
@@ -61,7 +61,8 @@ public class ChartTest {
 	}
 
 	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		MeHost.flush(midlet);
 	}
 

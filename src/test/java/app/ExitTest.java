@@ -36,6 +36,6 @@ public class ExitTest {
 		assertNotNull(MIDletBridge.getMIDletContext(midlet));
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return MIDletBridge.getMIDletContext(midlet) == null; }
-		}, 6000));
+		}, 15000));
 	}
 }

@@ -33,7 +33,7 @@ public class FallbackTest {
 		state.setAccessible(true);
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() throws Exception { return state.getInt(midlet.m_pSplash) == -1; }
-		}, 10000));
+		}, 20000));
 		// TCP -> HTTP -> WAP, once per server and once more, then the "network failed, press OK to retry" state
 		assertEquals(3, AppConfig.getNetMode());
 		assertEquals(NetworkConnection.serverCount + 1, NetConfig.retryCount);

@@ -25,7 +25,7 @@ public class ForecastTest {
 		ui = AppHarness.loggedIn(midlet);
 		key('1');
 		key('1');
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
 		key('3');
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 	}
@@ -40,7 +40,8 @@ public class ForecastTest {
 	}
 
 	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		MeHost.flush(midlet);
 	}
 

@@ -61,4 +61,18 @@ public class InfoBoxTest {
 		assertFalse(midlet.isShowLandmine);
 		assertEquals(38, ui.getCurrentIndex());
 	}
+
+	@Test
+	public void gralBoxFollowsItsPageAndSteps() throws Exception {
+		assertNotNull("logged in", ui);
+		midlet.getDisplay().callSerially(new Runnable() {
+			public void run() { ui.gotoPage((char) 11, true); }	// 实时解盘: its title gives the count, the box packet follows
+		});
+		waitTitle("实时解盘(3/3)");	// the stub's clock stands at 10:30: three items, the newest shown
+		assertTrue(midlet.isShowGral);
+		assertTrue(boxText("body").startsWith("10:30"));
+		MeHost.key(midlet, AppConfig.keyLeft);	// <<上一条 asks for item 2
+		waitTitle("实时解盘(2/3)");
+		assertTrue(boxText("body").startsWith("10:00"));
+	}
 }

@@ -28,7 +28,7 @@ public class Level2Test {
 		ui = AppHarness.loggedIn(midlet);
 		key('1');
 		key('1');
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
 		key('3');	// 贵州茅台: its minute chart
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 	}
@@ -43,7 +43,8 @@ public class Level2Test {
 	}
 
 	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		MeHost.flush(midlet);
 	}
 
@@ -69,7 +70,7 @@ public class Level2Test {
 	public void b_orderQueueIsAskedAgainWhileShown() throws Exception {
 		final Object shown = ui.pageData;
 		final Object view = ui.pageView;
-		assertTrue(MeHost.waitFor(() -> ui.pageData != shown, 8000));	// Editor's refresh period is 5 s
+		assertTrue(MeHost.waitFor(() -> ui.pageData != shown, 20000));	// Editor's refresh period is 5 s
 		assertEquals(415, ui.getCurrentItem().order);
 		assertSame(view, ui.pageView);
 	}

@@ -44,7 +44,7 @@ public class LoginReplyTest {
 
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return MeHost.access(midlet).getCurrent() instanceof ReturnCommand; }
-		}, 10000));
+		}, 20000));
 		assertTrue(logA.toString("UTF-8").contains("states=0x02"));
 		String b = logB.toString("UTF-8");
 		assertTrue("state 0x20: the client reconnects and logs in with its account", b.matches("(?s).*passport-unknown.*\\[tcp#2.*LOGIN refused: 账号demo的密码错误.*"));

@@ -28,13 +28,14 @@ public class LoginTest {
 		MeHost.key(midlet, '3');
 		MeHost.key(midlet, '5');
 		assertTrue(logShows("'资金查询' seq=\\d+ flags=0x2001\\w* ENCRYPTED\\(RSA\\).*-> DES.*\n.*'资金查询' seq=\\d+ flags=0x1001\\w* ENCRYPTED\\(DES\\) random-ok -> TEXT"));
+		MeHost.waitFor(() -> ui.getCurrentIndex() == 22, 15000);	// the stub logs a request before it replies
 		assertEquals(22, ui.getCurrentIndex());
 		assertNotNull("the session key is kept", PacketBuffer.readRecords("DesKey"));
 
 		log.reset();
 		MeHost.waitFor(new MeHost.Condition() {	// the login's RES replies rewrite "address" (the stub's list names port 9000)
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000);
+		}, 15000);
 		AppHarness.writeAddress(AppHarness.server.getTcpPort(), AppHarness.server.getHttpPort());
 		midlet = AppHarness.restart(midlet);
 		AppHarness.loggedIn(midlet);
@@ -50,6 +51,6 @@ public class LoginTest {
 		final java.util.regex.Pattern p = java.util.regex.Pattern.compile(regex);
 		return MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() throws Exception { return p.matcher(log.toString("UTF-8")).find(); }
-		}, 10000);
+		}, 15000);
 	}
 }

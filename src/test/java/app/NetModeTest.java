@@ -26,9 +26,9 @@ public class NetModeTest {
 		AppHarness.loggedIn(midlet);
 		assertTrue(log.toString("UTF-8").matches("(?s)\\[http#\\w+ ~guest-\\w+\\] LOGIN .*-> LOGIN .*LOGIN ok.*"));
 
-		MeHost.waitFor(new MeHost.Condition() {	// the login's RES replies rewrite "address" (the stub's list names port 9000)
+		assertTrue("both RES requests answered", MeHost.waitFor(new MeHost.Condition() {	// they rewrite "address" (port 9000)
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000);
+		}, 5000));
 		log.reset();
 		AppConfig.setNetMode(3);
 		AppConfig.proxyHost = "127.0.0.1:" + s.getHttpPort();

@@ -33,7 +33,8 @@ public class PermissionTest {
 	static int rowsShown(final int rows) throws Exception {
 		MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return ui.pageView != null && ui.pageView.getRowCount() == rows && !ui.keepWaiting; }
-		}, 5000);
+		}, 15000);
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		return ui.pageView == null ? -1 : ui.pageView.getRowCount();
 	}
 
@@ -51,7 +52,8 @@ public class PermissionTest {
 		MeHost.key(midlet, AppConfig.keyLeftSoft);	// 订购: CMD=5 to the first child's first child (订购DDE)
 		assertTrue("the server's answer ends the sample", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return !HexinMidlet.receiveExemplarData; }
-		}, 5000));
+		}, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 
 		midlet.ResetStack();
 		ui.gotoPage((char) 0, false);

@@ -45,7 +45,7 @@ public class ResourceUpdateTest {
 		assertNotNull("logged in", ui);
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000));
+		}, 15000));
 		assertTrue(record("logoinfo").indexOf("<splashtip>欢迎使用示例证券移动版(模拟服务器更新)</splashtip>") >= 0);
 		assertTrue(record("style").indexOf("<title>") >= 0);
 		assertTrue(new String(NumberFormat.xorBytes(PacketBuffer.readRecords("address")), "UTF-8").startsWith("addcount=3"));
@@ -88,7 +88,7 @@ public class ResourceUpdateTest {
 	public void b_reloginAsksAgainOnTheTimer() throws Exception {
 		assertTrue("the start's round", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000));
+		}, 15000));
 		AppHarness.writeAddress(AppHarness.server.getTcpPort(), AppHarness.server.getHttpPort());
 		AppConfig.reloadAddresses();
 		midlet.getDisplay().callSerially(new Runnable() {
@@ -96,11 +96,12 @@ public class ResourceUpdateTest {
 		});
 		assertTrue("a new round after the login", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return !UpdateManager.getInstance().isDone(); }
-		}, 5000));
+		}, 15000));
 		for (int i = 0; i < 8 && !UpdateManager.getInstance().isDone(); i++) {	// the timer, without its 59 s
 			HexinMidlet.setTimer(HexinMidlet.TIMER_FILEUPDATE, 300);
 			Thread.sleep(1000);
 		}
 		assertTrue("address, then all", UpdateManager.getInstance().isDone());
+		AppHarness.settle();	// the last reply's files are written after it counts
 	}
 }

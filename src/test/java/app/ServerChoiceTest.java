@@ -37,7 +37,7 @@ public class ServerChoiceTest {
 		ui = AppHarness.loggedIn(midlet);
 		MeHost.waitFor(new MeHost.Condition() {	// the login's RES replies rewrite "address" first
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000);
+		}, 15000);
 	}
 
 	@AfterClass

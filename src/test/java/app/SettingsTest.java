@@ -71,12 +71,14 @@ public class SettingsTest {
 
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
 		AppHarness.server.setLog(new PrintStream(log, true));
+		AppHarness.writeAddress(AppHarness.server.getTcpPort(), AppHarness.server.getHttpPort());	// the login's RES replies
+		AppConfig.reloadAddresses();	// rewrote "address" (the stub's list names port 9000), loadSettings read it
 		MeHost.key(midlet, '3');		// 重新连接, after a prompt
 		assertEquals("连接", MeHost.access(midlet).getCurrent().getTitle());
 		MeHost.command(midlet, "确定");
-		assertTrue(MeHost.waitFor(new MeHost.Condition() {
+		assertTrue(log.toString(), MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return log.toString().contains("] LOGIN ") && ui.getCurrentIndex() == 0; }
-		}, 5000));
+		}, 15000));
 		assertTrue(log.toString().contains("] connected from "));
 	}
 }

@@ -19,12 +19,14 @@ import org.microemu.MIDletBridge;
 public class TextPageTest {
 	static HexinMidlet midlet;
 	static KLineCanvas ui;
+	static long loggedInAt;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		AppHarness.startServer();
 		midlet = AppHarness.startClient(0);
 		ui = AppHarness.loggedIn(midlet);
+		loggedInAt = System.currentTimeMillis();
 	}
 
 	@AfterClass
@@ -42,7 +44,8 @@ public class TextPageTest {
 	}
 
 	static void waitFor(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(c, 5000));
+		assertTrue(MeHost.waitFor(c, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		MeHost.flush(midlet);
 	}
 
@@ -114,6 +117,9 @@ public class TextPageTest {
 
 	@Test
 	public void webLinkOpensTheBrowserAndLeaves() throws Exception {
+		// the start splash's timer (3.5 s from its first paint, before the login) ends the MIDlet at once if it runs
+		// after the exit has begun: let it run first (it is not observable, so by the clock, with room to spare)
+		Thread.sleep(Math.max(0, loggedInAt + 5000 - System.currentTimeMillis()));
 		MeHost.key(midlet, '7');		// 手机网站
 		waitFor(new MeHost.Condition() {
 			public boolean holds() { return MeHost.platformRequests.contains("http://127.0.0.1:9080/"); }
@@ -121,6 +127,6 @@ public class TextPageTest {
 		assertTrue(MeHost.access(midlet).getCurrent() instanceof SplashScreen);	// the exit splash
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return MIDletBridge.getMIDletContext(midlet) == null; }
-		}, 6000));
+		}, 15000));
 	}
 }

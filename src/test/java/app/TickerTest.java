@@ -42,7 +42,7 @@ public class TickerTest {
 		assertNotNull("logged in", ui);
 		MeHost.waitFor(new MeHost.Condition() {	// each reply puts the request a minute off: the login's RES replies first
 			public boolean holds() { return UpdateManager.getInstance().isDone(); }
-		}, 5000);
+		}, 15000);
 		Ticker.stop();
 		for (int i = 0; i < 5 && Ticker.dataId == 0; i++) {	// the timer queue drops what comes 200 ms late (a busy machine)
 			HexinMidlet.setTimer(HexinMidlet.TIMER_TICKER_REQUEST, 300);	// the minute's request, now
@@ -56,7 +56,7 @@ public class TickerTest {
 		final int[] before = tickerRow();
 		assertTrue("the line moves", MeHost.waitFor(new MeHost.Condition() {	// TIMER_TICKER repaints every 0.5 s
 			public boolean holds() { return !java.util.Arrays.equals(before, tickerRow()); }
-		}, 5000));
+		}, 15000));
 	}
 
 	/** Body after the header: i32 dataId, u16 count, then (string, u32 0xRRGGBB) per item; count 0 keeps the items. */

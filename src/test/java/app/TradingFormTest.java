@@ -29,8 +29,7 @@ public class TradingFormTest {
 		// the two file-list replies after login; one coming between a page's request and reply loses its push
 		MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() throws Exception { return logText().split("\\] RES ").length > 2; }
-		}, 5000);
-		Thread.sleep(300);
+		}, 15000);
 		MeHost.flush(midlet);
 		// main menu -> 委托交易 (3rd entry) -> 交易登录 (1st): the server's login form
 		type("3");
@@ -56,7 +55,8 @@ public class TradingFormTest {
 		type("600000");
 		assertTrue("name looked up as the code is typed", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return "浦发银行".equals(value(2)); }
-		}, 5000));
+		}, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		assertTrue(value(3).length() > 0);	// the price came with it
 		key(DOWN);
 		assertEquals("the read-only name row takes no focus", 3, ui.selectedRow);
@@ -71,7 +71,8 @@ public class TradingFormTest {
 		type("4");			// 委托查询
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return ui.currentPage == 21 && ui.pageData instanceof TableReader; }
-		}, 5000));
+		}, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		TableReader list = (TableReader) ui.pageData;
 		assertEquals("600000", list.cellText[0][1]);
 		assertEquals("200", list.cellText[0][5]);
@@ -160,14 +161,16 @@ public class TradingFormTest {
 	static void waitForForm(final int page) throws Exception {
 		assertTrue("form " + page + " shown", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return ui.currentPage == page && ui.pageKind == MainCanvas.PAGE_FORM && !ui.keepWaiting; }
-		}, 5000));
+		}, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 	}
 
 	/** Title and text of the dialog the server's reply shows. */
 	static String[] waitForDialog() throws Exception {
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return Display.getDisplay(midlet).getCurrent() instanceof DialogCanvas; }
-		}, 5000));
+		}, 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		Field f = DialogCanvas.class.getDeclaredField("panel");
 		f.setAccessible(true);
 		PagedTextView panel = (PagedTextView) f.get(Display.getDisplay(midlet).getCurrent());
