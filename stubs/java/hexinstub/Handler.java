@@ -28,7 +28,7 @@ final class Handler {
 	final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>(); // name -> password, perms, cash
 	final Map<String, Set<String>> granted = new HashMap<String, Set<String>>(); // subscriptions made while running
 	final List<String[]> resFiles = new ArrayList<String[]>(); // name, version, options
-	volatile CtrlHandler ctrl = new Trading();
+	final Trading ctrl = new Trading(); // CTRL / CTRL_OK requests and kind=form pages
 	private final Random random = new Random(20240329L);
 
 	Handler(File dir) throws IOException {
@@ -316,7 +316,6 @@ final class Handler {
 		if (n == null) {
 			return text(r, Reply.TEXT | 0x20, Reply.PG_CURPAGE, "提示", "页面" + id + "不存在", "no node " + id);
 		}
-		pickStock(s, r, n);
 		if (r.param("tech") != null) {
 			return tech(s, r, n);
 		}
@@ -342,7 +341,6 @@ final class Handler {
 			t.mayEncrypt = false;
 			return t;
 		}
-		s.lastPage = n.id;
 		return page(s, r, n, false);
 	}
 
@@ -363,17 +361,6 @@ final class Handler {
 			}
 		}
 		return null;
-	}
-
-	/** Sets the session's current stock from code= / stockcode= parameters. */
-	private void pickStock(Session s, Request r, Nodes.Node n) {
-		String code = r.param("code");
-		if (code == null) {
-			code = r.param("stockcode");
-		}
-		if (code != null && market.stocks.containsKey(code.trim())) {
-			s.stock = code.trim();
-		}
 	}
 
 	/** The session's current stock; an index chart node (flag 0x10000) with a stock chosen, or the reverse, takes its code= instead. */
@@ -481,7 +468,6 @@ final class Handler {
 		if (n == null) {
 			n = node(s, r.pageId);
 		}
-		pickStock(s, r, n == null ? nodes.get(0) : n);
 		String hk = r.param("hotkey");
 		Nodes.Node target = null;
 		if (n != null && n.has("hotkey")) {
@@ -494,7 +480,6 @@ final class Handler {
 		if (target == null) {
 			return empty(r, Reply.PG_CURPAGE, "hotkey " + hk + ": nothing bound");
 		}
-		s.lastPage = target.id;
 		Reply rep = page(s, r, target, false);
 		rep.note = "hotkey " + hk + " -> " + target + ": " + rep.note;
 		return rep;
@@ -564,8 +549,7 @@ final class Handler {
 			body = "账号: " + (s.account == null ? "未登录" : s.account) + "\r\n可用资金: " + (a == null ? "0.00" : a[2]) + "元\r\n"
 					+ "(本页节点标记为加密, 请求" + (r.crypt.length() > 0 ? "以" + r.crypt + "加密" : "未加密") + ")";
 		} else if (n.has("gral")) {
-			int hhmm = market.quote(market.stocks.values().iterator().next(), s.minute()).time;
-			List<String[]> items = market.gralUpTo(hhmm);
+			List<String[]> items = market.gralAt(s.minute());
 			StringBuilder sb = new StringBuilder();
 			for (int i = items.size() - 1; i >= 0; i--) {
 				String[] g = items.get(i);
@@ -600,10 +584,6 @@ final class Handler {
 		int page = refresh && cur != null ? cur : 0;
 		if (r.param("page") != null) {
 			page = r.intParam("page", 0);
-		} else if (cur != null && (r.param("next") != null || r.intParam("dir", 0) > 0 || r.param("pagedown") != null)) {
-			page = cur + 1;
-		} else if (cur != null && (r.param("prev") != null || r.intParam("dir", 0) < 0 || r.param("pageup") != null)) {
-			page = cur - 1;
 		}
 		page = Math.max(0, Math.min(page, pages.size() - 1));
 		s.textPage.put(n.id, page);
@@ -743,14 +723,14 @@ final class Handler {
 
 	private static final String[] LIST_COLUMNS = { "名称", "代码", "最新", "涨幅", "涨跌", "成交量", "金额", "最高", "最低", "今开", "昨收" };
 
-	/** A quotes list ("tb"), paged by start= / next / prev (flags 0x10 has previous, 0x20 has more); row= opens a stock. */
+	/** A quotes list ("tb"), paged by start= (flags 0x10 has previous, 0x20 has more); row= opens a stock. */
 	private Reply quotes(Session s, Request r, Nodes.Node n, boolean realtime) {
 		List<Market.Stock> list = select(n.attr("stocks", "all"));
 		final int minute = s.minute();
-		String sort = r.param("sort") != null ? r.param("sort") : n.attr("sort", null);
+		String sort = n.attr("sort", null);
 		if (sort != null) {
 			final int col = Arrays.asList(LIST_COLUMNS).indexOf(sort) >= 0 ? Arrays.asList(LIST_COLUMNS).indexOf(sort) : parseInt(sort, 3);
-			final boolean desc = r.intParam("desc", n.intAttr("desc", 1)) != 0;
+			final boolean desc = n.intAttr("desc", 1) != 0;
 			Collections.sort(list, new Comparator<Market.Stock>() {
 				public int compare(Market.Stock a, Market.Stock b) {
 					int c = Long.compare(sortKey(a, col, minute), sortKey(b, col, minute));
@@ -763,48 +743,26 @@ final class Handler {
 			codes[i] = list.get(i).code;
 		}
 		// choosing a row opens the stock's chart page
-		if (!realtime) {
-			String chosen = null;
-			if (r.param("row") != null) {
-				int row = r.intParam("row", -1);
-				if (row >= 0 && row < codes.length) {
-					chosen = codes[row];
-				}
-			} else if (r.param("index") != null) {
-				Integer st0 = s.listStart.get(n.id);
-				int row = (st0 == null ? 0 : st0) + r.intParam("index", -1);
-				if (row >= 0 && row < codes.length) {
-					chosen = codes[row];
-				}
-			} else if (r.param("code") != null || r.param("stockcode") != null) {
-				String c = (r.param("code") != null ? r.param("code") : r.param("stockcode")).trim();
-				chosen = market.stocks.containsKey(c) ? c : null;
+		int row = r.intParam("row", -1);
+		if (!realtime && row >= 0 && row < codes.length) {
+			String chosen = codes[row];
+			s.stock = chosen;
+			Nodes.Node open = node(s, n.intAttr("open", -1));
+			if (open == null) {
+				open = nodes.byKind("minute");
 			}
-			if (chosen != null) {
-				s.stock = chosen;
-				Nodes.Node open = node(s, n.intAttr("open", -1));
-				if (open == null) {
-					open = nodes.byKind("minute");
-				}
-				s.lastPage = open.id;
-				Reply rep = page(s, r, open, false);
-				rep.note = "row " + chosen + " of " + n.name + " -> " + open + ": " + rep.note;
-				return rep;
-			}
+			Reply rep = page(s, r, open, false);
+			rep.note = "row " + chosen + " of " + n.name + " -> " + open + ": " + rep.note;
+			return rep;
 		}
-		int rows = Math.max(1, r.intParam("count", n.intAttr("rows", 10)));
+		int rows = Math.max(1, n.intAttr("rows", 10));
 		Integer prev = s.listStart.get(n.id);
 		int start = realtime && prev != null ? prev : 0;
 		if (r.param("start") != null) {
 			start = r.intParam("start", 0);
-		} else if (prev != null && (r.param("next") != null || r.intParam("dir", 0) > 0 || r.param("pagedown") != null)) {
-			start = prev + rows;
-		} else if (prev != null && (r.param("prev") != null || r.intParam("dir", 0) < 0 || r.param("pageup") != null)) {
-			start = prev - rows;
 		}
 		start = Math.max(0, Math.min(start, Math.max(0, codes.length - 1)));
 		s.listStart.put(n.id, start);
-		s.listCodes.put(n.id, codes);
 		int end = Math.min(codes.length, start + rows);
 		Table t = Table.tb(n.name);
 		t.col(Table.STR, 4, 16, LIST_COLUMNS[0]).col(Table.STR, 55, 12, LIST_COLUMNS[1]).col(Table.PACKED, 10, 4, LIST_COLUMNS[2]);
@@ -1273,9 +1231,8 @@ final class Handler {
 
 	/** 实时解盘 box: page id = the gralbox node (the client's gralType); string (skipped) + string text. */
 	private Reply gralBox(Session s, Request r, Nodes.Node n) {
-		int hhmm = market.quote(market.stocks.values().iterator().next(), s.minute()).time;
-		List<String[]> items = market.gralUpTo(hhmm);
-		int i = r.intParam("index", r.intParam("item", items.size()));
+		List<String[]> items = market.gralAt(s.minute());
+		int i = r.intParam("index", items.size());
 		String text;
 		if (items.isEmpty()) {
 			text = "暂无解盘信息";
@@ -1291,20 +1248,14 @@ final class Handler {
 	}
 
 	/**
-	 * 信息地雷 box for the current stock: by date= (YYYYMMDD) or index= (0-based into the K-line's mine dates, newest
-	 * first, as KLineCanvas.resetButtons counts them); string title + string text.
+	 * 信息地雷 box for the current stock: by index= (0-based into the K-line's mine dates, newest first, as
+	 * KLineCanvas.resetButtons counts them); string title + string text.
 	 */
 	private Reply mineBox(Session s, Request r, Nodes.Node n) {
 		Market.Stock st = stockFor(s, n);
 		List<String[]> mines = minesNewestFirst(st);
-		String[] hit = null;
-		String date = r.param("date");
-		int idx = r.intParam("index", r.intParam("item", 0));
-		for (int i = 0; i < mines.size(); i++) {
-			if (date != null ? mines.get(i)[0].equals(date.trim()) : i == idx) {
-				hit = mines.get(i);
-			}
-		}
+		int idx = r.intParam("index", 0);
+		String[] hit = idx >= 0 && idx < mines.size() ? mines.get(idx) : null;
 		String title = hit == null ? "信息地雷" : hit[1];
 		String text = hit == null ? st.name + "在该日没有信息地雷" : hit[0] + " " + hit[1] + "\r\n" + hit[2];
 		Reply rep = new Reply(r.seq, Reply.TEXT, pageId("page.landmine", "minebox"), new Wire.Out().str(title)
@@ -1357,8 +1308,7 @@ final class Handler {
 	 */
 	private Reply ticker(Session s, Request r) {
 		List<String[]> lines = market.tickerLines(s.minute());
-		int hhmm = market.quote(market.stocks.values().iterator().next(), s.minute()).time;
-		List<String[]> g = market.gralUpTo(hhmm);
+		List<String[]> g = market.gralAt(s.minute());
 		if (!g.isEmpty()) {
 			lines.add(new String[] { "实时解盘: " + g.get(g.size() - 1)[1], "FFFF00" });
 		}
@@ -1377,7 +1327,6 @@ final class Handler {
 			}
 			rep = new Reply(-4, Reply.FILE, Reply.PG_NONE, o.bytes(), "ticker " + lines.size() + " lines, id " + id);
 		}
-		s.tickerId = id;
 		rep.mayEncrypt = false;
 		return rep;
 	}
@@ -1399,11 +1348,9 @@ final class Handler {
 		List<String[]> send = new ArrayList<String[]>();
 		StringBuilder skipped = new StringBuilder();
 		for (String[] f : resFiles) {
-			String base = f[0].indexOf('.') > 0 ? f[0].substring(0, f[0].indexOf('.')) : f[0];
 			int asked = -1;
 			for (int i = 0; i < names.length; i++) {
-				String nb = names[i].indexOf('.') > 0 ? names[i].substring(0, names[i].indexOf('.')) : names[i];
-				if (names[i].equals(f[0]) || nb.equals(base)) {
+				if (base(names[i]).equals(base(f[0]))) {
 					asked = i;
 				}
 			}
@@ -1440,18 +1387,12 @@ final class Handler {
 					content[i] ^= 0x24; // NumberFormat.xorBytes: the form the client keeps the "address" record in
 				}
 			}
-			String base = f[0].indexOf('.') > 0 ? f[0].substring(0, f[0].indexOf('.')) : f[0];
+			String base = base(f[0]);
 			if (base.matches("[0-9]+")) {
 				o.u8(1).u16(Integer.parseInt(base)).u16(content.length).raw(content);
 			} else {
-				o.u8(3).u16(2 * f[0].length());
-				for (int i = 0; i < f[0].length(); i++) {
-					o.u16(f[0].charAt(i));
-				}
-				o.u16(2 * f[1].length());
-				for (int i = 0; i < f[1].length(); i++) {
-					o.u16(f[1].charAt(i));
-				}
+				o.u8(3).u16(2 * f[0].length()).fixedChars(f[0], 2 * f[0].length());
+				o.u16(2 * f[1].length()).fixedChars(f[1], 2 * f[1].length());
 				o.i32(content.length).raw(content);
 			}
 			sent.append(' ').append(f[0]).append("@").append(f[1]);
@@ -1460,6 +1401,11 @@ final class Handler {
 				+ (skipped.length() > 0 ? "; up to date:" + skipped : ""));
 		rep.mayEncrypt = false;
 		return rep;
+	}
+
+	/** A file name without its extension. */
+	private static String base(String name) {
+		return name.indexOf('.') > 0 ? name.substring(0, name.indexOf('.')) : name;
 	}
 
 	private static String[] split(String list) {

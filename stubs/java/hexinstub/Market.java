@@ -281,8 +281,9 @@ final class Market {
 		return c.get(Calendar.YEAR) * 100 + c.get(Calendar.WEEK_OF_YEAR);
 	}
 
-	/** 实时解盘 items published by market time HHMM. */
-	List<String[]> gralUpTo(int hhmm) {
+	/** 实时解盘 items published by the market time of the minute index. */
+	List<String[]> gralAt(int minute) {
+		int hhmm = quote(stocks.values().iterator().next(), minute).time;
 		List<String[]> r = new ArrayList<String[]>();
 		for (String[] g : gral) {
 			if (Integer.parseInt(g[0]) <= hhmm) {

@@ -175,15 +175,6 @@ final class Nodes {
 		return null;
 	}
 
-	Node byOrder(int order) {
-		for (Node n : list) {
-			if (n.order == order) {
-				return n;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * The "resource" block (HexinMidlet.SaveNodes layout): string version, u16 n, n x u32 page ids
 	 * (node i -> i), u16 nodeCount, the node records.

@@ -58,10 +58,6 @@ final class Request {
 		return flags & 0xF0000000;
 	}
 
-	boolean dialogBit() {
-		return (flags & 0x08000000) != 0;
-	}
-
 	String typeName() {
 		switch (type()) {
 		case COMMAND:

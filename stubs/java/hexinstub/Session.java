@@ -33,13 +33,10 @@ final class Session {
 	String stock; // current stock code
 	final Map<Integer, Integer> listStart = new HashMap<Integer, Integer>();
 	final Map<Integer, Integer> textPage = new HashMap<Integer, Integer>();
-	final Map<Integer, String[]> listCodes = new HashMap<Integer, String[]>(); // node -> codes in shown order
 	final Map<Integer, Nodes.Node> dynamic = new HashMap<Integer, Nodes.Node>(); // ids >= static count, and replaced nodes
 	int nodeCount;
-	int lastPage = -1;
 	Chart chart; // the chart last sent
 	int dataIds = 100;
-	int tickerId;
 	int httpRetries;
 
 	/** The chart the client holds: what a partial real-time reply has to continue. */

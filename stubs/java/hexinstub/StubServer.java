@@ -108,15 +108,6 @@ public final class StubServer {
 		handler.cfg.put(key, value);
 	}
 
-	/** Installs the answerer of control (form) requests; see {@link CtrlHandler}. */
-	void setCtrlHandler(CtrlHandler h) {
-		handler.ctrl = h == null ? new Trading() : h;
-	}
-
-	Handler handler() {
-		return handler;
-	}
-
 	/** Closes both ports and every open connection. */
 	public void stop() {
 		running = false;

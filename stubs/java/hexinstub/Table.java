@@ -68,41 +68,30 @@ final class Table {
 
 	/** "tb" string cell (UTF-16LE, padded with U+0000 to the column width) + flag. */
 	Table s(String v, int flag) {
-		cells.fixedChars(v, width(cells));
+		cells.fixedChars(v, width());
 		return flag(flag);
 	}
 
 	/** "tb" packed-decimal cell: {@code scaled} = value x 10^decimals. */
 	Table p(long scaled, int decimals, int flag) {
-		cells.le(Packed.encode(scaled, decimals), width(cells));
-		return flag(flag);
-	}
-
-	/** "tb" packed cell shown as "--". */
-	Table dash(int flag) {
-		cells.le(Integer.MIN_VALUE, width(cells));
+		cells.le(Packed.encode(scaled, decimals), width());
 		return flag(flag);
 	}
 
 	/** "tb" i32 / u16 cell. */
 	Table n(long v, int flag) {
-		int w = width(cells);
-		cells.le(v, w);
+		cells.le(v, width());
 		return flag(flag);
 	}
 
-	/** "cv" packed-decimal cell. */
+	/** "cv" packed-decimal cell (no flag byte). */
 	Table cvp(long scaled, int decimals) {
-		int w = width(cells);
-		cells.le(Packed.encode(scaled, decimals), w);
-		return this;
+		return p(scaled, decimals, 0);
 	}
 
 	/** "cv" raw integer cell. */
 	Table cvn(long v) {
-		int w = width(cells);
-		cells.le(v, w);
-		return this;
+		return n(v, 0);
 	}
 
 	private Table flag(int f) {
@@ -114,7 +103,7 @@ final class Table {
 
 	private int cellIndex;
 
-	private int width(Wire.Out unused) {
+	private int width() {
 		int[] c = cols.get(cellIndex % cols.size());
 		cellIndex++;
 		return c[1];
@@ -202,10 +191,8 @@ final class Table {
 					trailer.str(n == null || n.length() == 0 ? "-" : n);
 				}
 			}
-			trailer.u16(itemCount).raw(items.bytes());
-		} else {
-			trailer.u16(itemCount).raw(items.bytes());
 		}
+		trailer.u16(itemCount).raw(items.bytes());
 		int block = 0;
 		for (int[] c : cols) {
 			block += c[1] + (text ? 1 : 0);
@@ -253,26 +240,6 @@ final class Table {
 				r |= 0x08000000;
 			}
 			return r;
-		}
-
-		/** Value x 10^4, as app.NumberFormat.decodeFixed(packed, 4) gives it. */
-		static long decode4(int packed) {
-			if (packed == -1) {
-				return 0;
-			}
-			long v = packed & 0x07FFFFFF;
-			if ((packed & 0x08000000) != 0) {
-				v = -v;
-			}
-			int e = (packed >> 28) & 7;
-			int ex = (packed & 0x80000000) == 0 ? 4 + e : 4 - e;
-			for (int i = 0; i < ex; i++) {
-				v *= 10;
-			}
-			for (int i = 0; i < -ex; i++) {
-				v /= 10;
-			}
-			return v;
 		}
 	}
 }

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  * Requests carry "ctrlid=ROW" (a button, or the focused row when the left soft key sends CTRL_OK) or "editid=ROW"
  * (a lookup as a code is typed), and "ROW=value" for every edit. Accounts: accounts.txt (name, password).
  */
-final class Trading implements CtrlHandler {
+final class Trading {
 	static final int STATIC = 0x18000000, EDIT = 0x28000000, BUTTON = 0x38000000;
 	static final int DIGITS = 0x100, POINT = 0x200, PASSWORD = 0x400, LOOKUP = 0x800;
 
@@ -34,7 +34,8 @@ final class Trading implements CtrlHandler {
 	private final Map<String, List<String[]>> orders = new HashMap<String, List<String[]>>();
 	private int orderCount;
 
-	public synchronized Reply handle(Handler server, Session s, Request r, Nodes.Node node) {
+	/** node: the form node, or null for a CTRL request whose page is no form; never returns null. */
+	synchronized Reply handle(Handler server, Session s, Request r, Nodes.Node node) {
 		if (node == null) {
 			return server.text(r, Reply.TEXT | 0x20, Reply.PG_CURPAGE, "提示", "该页面没有表单", "CTRL for page " + r.cmd()
 					+ ", which is no form");

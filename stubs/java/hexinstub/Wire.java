@@ -161,13 +161,6 @@ final class Wire {
 		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8);
 	}
 
-	static void putLe32(byte[] b, int off, int v) {
-		b[off] = (byte) v;
-		b[off + 1] = (byte) (v >> 8);
-		b[off + 2] = (byte) (v >> 16);
-		b[off + 3] = (byte) (v >> 24);
-	}
-
 	/**
 	 * A reply packet: u16 16 (header length = data offset), i32 packageId, u32 flags, u16 page id,
 	 * u32 dataSize, data (HexinMidlet.OnReceive).

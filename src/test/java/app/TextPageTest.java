@@ -19,14 +19,14 @@ import org.microemu.MIDletBridge;
 public class TextPageTest {
 	static HexinMidlet midlet;
 	static KLineCanvas ui;
-	static long loggedInAt;
+	static long splashShown;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		AppHarness.startServer();
 		midlet = AppHarness.startClient(0);
+		splashShown = System.currentTimeMillis();	// the start splash's first paint, its timer set
 		ui = AppHarness.loggedIn(midlet);
-		loggedInAt = System.currentTimeMillis();
 	}
 
 	@AfterClass
@@ -117,9 +117,9 @@ public class TextPageTest {
 
 	@Test
 	public void webLinkOpensTheBrowserAndLeaves() throws Exception {
-		// the start splash's timer (3.5 s from its first paint, before the login) ends the MIDlet at once if it runs
-		// after the exit has begun: let it run first (it is not observable, so by the clock, with room to spare)
-		Thread.sleep(Math.max(0, loggedInAt + 5000 - System.currentTimeMillis()));
+		// the start splash's timer (3.5 s from its first paint) ends the MIDlet at once if it runs after the exit has
+		// begun: let it run first (it is not observable, so by the clock, with room to spare)
+		Thread.sleep(Math.max(0, splashShown + 5000 - System.currentTimeMillis()));
 		MeHost.key(midlet, '7');		// 手机网站
 		waitFor(new MeHost.Condition() {
 			public boolean holds() { return MeHost.platformRequests.contains("http://127.0.0.1:9080/"); }
