@@ -509,6 +509,7 @@ final class Handler {
 		} else {
 			rep = empty(r, Reply.PG_CURPAGE, "nothing moves on " + n);
 		}
+		rep.packageId = -1;	// real-time data (OnReceive: DATAID_REALTIME)
 		rep.note = "minute " + s.minute() + ": " + rep.note;
 		return rep;
 	}

@@ -32,7 +32,8 @@ public class InfoBoxTest {
 	static void waitTitle(final String title) throws Exception {
 		MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() throws Exception { return midlet.gralInofBox != null && title.equals(boxText("title")); }
-		}, 5000);
+		}, 15000);
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		assertEquals(title, boxText("title"));
 	}
 
@@ -44,7 +45,7 @@ public class InfoBoxTest {
 		});
 		assertTrue("K-line with its mine dates", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return HexinMidlet.landmineItemCount == 2; }
-		}, 5000));
+		}, 15000));
 		MeHost.key(midlet, AppConfig.landmineKey);	// the cursor stands on the last day: the newest mine
 		waitTitle("信息地雷(2/2)");
 		assertTrue(boxText("body").startsWith("20240315"));

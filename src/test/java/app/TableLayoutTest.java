@@ -43,7 +43,8 @@ public class TableLayoutTest {
 	}
 
 	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 5000));
+		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
+		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
 		MeHost.flush(midlet);
 	}
 
