@@ -997,10 +997,14 @@ public abstract class MainCanvas extends BaseCanvas
 		PacketBuffer packet = midlet.GetRequestStream(command);
 		midlet.WriteRandomData(packet);
 		PacketBuffer.writeString(packet, params == null ? "" : params);
-		if (!packet.send(NetConfig.connection) || !wait)
-			return;
-		showWaiting("正在请求数据...", true);
-		HexinMidlet.SetSessionTimer(HexinMidlet.SESSION_SHORTTIME);
+		if (wait)
+		{
+			// before the send: the reply may be taken before send returns
+			showWaiting("正在请求数据...", true);
+			HexinMidlet.SetSessionTimer(HexinMidlet.SESSION_SHORTTIME);
+		}
+		if (!packet.send(NetConfig.connection) && wait)
+			endWaiting();
 	}
 
 	// a request nobody waits for; held back while one is out, whose reply its sequence number would drop
