@@ -59,6 +59,28 @@ public final class AppHarness {
 	 * Waits until the client has taken the packet it is reading whole: over TCP, OnReceive runs under the receive
 	 * buffer's lock (UpdateManager counts a file-list reply done before it writes the reply's files).
 	 */
+	/** Waits (asserting) until no request is awaited and the condition holds, then until the reply is taken whole. */
+	static void await(MeHost.Condition c) throws Exception {
+		final MeHost.Condition cond = c;
+		org.junit.Assert.assertTrue(MeHost.waitFor(new MeHost.Condition() {
+			public boolean holds() throws Exception { return !HexinMidlet.GetUI().keepWaiting && cond.holds(); }
+		}, 15000));
+		settle();	// the reply that met the condition part-way has been taken whole
+		MeHost.flush(HexinMidlet.GetMidlet());
+	}
+
+	/** 沪深行情, 沪深A股 from the main menu: the quotes list (page 6) with its rows. */
+	static void openQuotes() throws Exception {
+		MeHost.key(HexinMidlet.GetMidlet(), '1');
+		MeHost.key(HexinMidlet.GetMidlet(), '1');
+		await(new MeHost.Condition() {	// the reply ends the wait, then fills the view
+			public boolean holds() {
+				MainCanvas ui = HexinMidlet.GetUI();
+				return ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0;
+			}
+		});
+	}
+
 	static void settle() throws Exception {
 		java.lang.reflect.Field buffer = NetworkConnection.class.getDeclaredField("receiveBuffer");
 		buffer.setAccessible(true);

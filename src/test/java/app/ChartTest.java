@@ -1,5 +1,7 @@
 package app;
 
+import static app.AppHarness.await;
+
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
@@ -34,9 +36,7 @@ public class ChartTest {
 		ui = AppHarness.loggedIn(midlet);
 		minute = bars("minute", 1);
 		daily = bars("daily", 4);
-		key('1');
-		key('1');	// 沪深行情, 沪深A股
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
+		AppHarness.openQuotes();
 	}
 
 	@AfterClass
@@ -60,11 +60,6 @@ public class ChartTest {
 		MeHost.key(midlet, k);
 	}
 
-	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
-	}
 
 	static long[] last() {
 		return ui.currentData.rows[ui.currentData.getRowCount() - 1];

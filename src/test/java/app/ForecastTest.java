@@ -1,5 +1,7 @@
 package app;
 
+import static app.AppHarness.await;
+
 import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
@@ -23,9 +25,7 @@ public class ForecastTest {
 		AppHarness.startServer();
 		midlet = AppHarness.startClient(0);
 		ui = AppHarness.loggedIn(midlet);
-		key('1');
-		key('1');
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
+		AppHarness.openQuotes();
 		key('3');
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 	}
@@ -39,11 +39,6 @@ public class ForecastTest {
 		MeHost.key(midlet, k);
 	}
 
-	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
-	}
 
 	// the minute chart's options: K线, 五档, 十档, 买卖队列, 业绩预测, 机构评级, 信息地雷
 	static ListControl open(int entry, final int order) throws Exception {

@@ -1,5 +1,7 @@
 package app;
 
+import static app.AppHarness.await;
+
 import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
@@ -26,9 +28,7 @@ public class Level2Test {
 		AppHarness.startServer();
 		midlet = AppHarness.startClient(0);
 		ui = AppHarness.loggedIn(midlet);
-		key('1');
-		key('1');
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
+		AppHarness.openQuotes();
 		key('3');	// 贵州茅台: its minute chart
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 	}
@@ -42,11 +42,6 @@ public class Level2Test {
 		MeHost.key(midlet, k);
 	}
 
-	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
-	}
 
 	static void awaitTab(final int order) throws Exception {
 		await(() -> ui.getCurrentItem().order == order && ui.pageView instanceof TabPanel && ui.pageData != null);

@@ -39,11 +39,9 @@ public class MenuNavigationTest {
 	}
 
 	static void waitPage(final int id, final int kind) throws Exception {
-		MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return ui.getCurrentIndex() == id && ui.pageKind == kind && !ui.keepWaiting; }
-		}, 15000);
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
+		AppHarness.await(new MeHost.Condition() {
+			public boolean holds() { return ui.getCurrentIndex() == id && ui.pageKind == kind; }
+		});
 		assertEquals(id, ui.getCurrentIndex());
 		assertEquals(kind, ui.pageKind);
 	}

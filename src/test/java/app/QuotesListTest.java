@@ -1,5 +1,7 @@
 package app;
 
+import static app.AppHarness.await;
+
 import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
@@ -35,11 +37,6 @@ public class QuotesListTest {
 		MeHost.key(midlet, k);
 	}
 
-	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
-	}
 
 	static String firstName() {
 		return ui.pageView.getCells()[0][0];
@@ -47,9 +44,7 @@ public class QuotesListTest {
 
 	@Test
 	public void a_listOpensPagesAndScrollsColumns() throws Exception {
-		key('1');
-		key('1');	// 沪深行情, 沪深A股
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the reply ends the wait, then fills the view
+		AppHarness.openQuotes();
 		final ListControl list = ui.pageView;
 		assertEquals(3, list.getRowCount());
 		assertEquals("浦发银行", firstName());

@@ -1,5 +1,7 @@
 package app;
 
+import static app.AppHarness.await;
+
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
@@ -27,9 +29,7 @@ public class TableLayoutTest {
 		AppHarness.startServer();
 		midlet = AppHarness.startClient(0);
 		ui = AppHarness.loggedIn(midlet);
-		key('1');
-		key('1');
-		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null);
+		AppHarness.openQuotes();
 		key('3');
 	}
 
@@ -42,11 +42,6 @@ public class TableLayoutTest {
 		MeHost.key(midlet, k);
 	}
 
-	static void await(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(() -> !ui.keepWaiting && c.holds(), 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
-	}
 
 	// entry of the minute chart's options (K线 .. 信息地雷, 财务数据, 成交明细, 资金流向)
 	static ListControl open(int entry, final int order) throws Exception {
