@@ -884,10 +884,20 @@ public class HexinMidlet extends MIDlet implements Runnable
 	
 	}
 
+	// 交给显示线程处理：页面切换和数据一起到达画布，绘图不会看到一半
+	public void OnReceive( byte[] receiveData, final int receiveLength ) 
+	{
+		final byte[] packet = new byte[receiveLength];
+		System.arraycopy( receiveData, 0, packet, 0, receiveLength );
+		display.callSerially( new Runnable() {
+			public void run() { receivePacket( packet, receiveLength ); }
+		} );
+	}
+
 	/* ******************************************************************
 	功  能：把服务器的数据包分割,送进数据解析器
 	****************************************************************** */
-	public void OnReceive( byte[] receiveData, int receiveLength ) 
+	private void receivePacket( byte[] receiveData, int receiveLength ) 
 	{
 		if( ! isConnected )
 		{	// 首次收到数据即视为已连接

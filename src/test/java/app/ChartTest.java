@@ -5,10 +5,15 @@ import static app.AppHarness.await;
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -112,8 +117,21 @@ public class ChartTest {
 
 	@Test
 	public void c_fireOpensTheKLineChart() throws Exception {
+		final Graphics g = Image.createImage(ui.getWidth(), ui.getHeight()).getGraphics();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(printed, true));	// paint prints what it throws
 		key(FIRE);
+		midlet.getDisplay().callSerially(new Runnable() {	// painted on the display's thread until the K-line is there
+			public void run() {
+				ui.paint(g);
+				if (!"600519-日".equals(ui.titleText))
+					midlet.getDisplay().callSerially(this);
+			}
+		});
 		await(() -> ui.getCurrentIndex() == 38 && ui.currentData != null && ui.pageMode == 0);
+		System.setErr(err);
+		assertEquals("", printed.toString());
 		assertEquals("600519-日", ui.titleText);
 		assertEquals(daily.size() + 1, ui.currentData.getRowCount());	// the file's days and today
 		assertEquals(20240329, last()[1]);
