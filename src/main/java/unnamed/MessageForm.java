@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
-public final class MessageForm implements CommandListener {
+public class MessageForm implements CommandListener {
 	private Display			display;
 	private Form			form;
 	private StringItem		message;
@@ -33,7 +33,7 @@ public final class MessageForm implements CommandListener {
 		display.setCurrent(displayable);
 	}
 
-	public final void commandAction(Command c, Displayable d) {
+	public void commandAction(Command c, Displayable d) {
 		if (d == form) {
 			if (c == okCommand) {
 				goBack();
@@ -68,7 +68,7 @@ public final class MessageForm implements CommandListener {
 		return message;
 	}
 
-	private void goBack() {
+	protected void goBack() {
 		showDisplayable(null, returnTo);
 	}
 }
