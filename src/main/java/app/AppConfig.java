@@ -481,15 +481,12 @@ public final class AppConfig {
 	}
 
 	public static String getImei() {
-		String imei = System.getProperty("phone.imei");
-		if (imei == null)
-			imei = System.getProperty("com.nokia.IMEI");
-		return imei != null ? imei : UserInfo.get("imei");
+		return HexinMidlet.GetMidlet().m_strImei;
 	}
 
-	/** Appended to the login info: how the client reaches the server. */
+	/** Appended to the login info. */
 	public static String getExtraInfo() {
-		return "NetMode=" + netMode + "||Carrier=" + carrierType;
+		return "";
 	}
 
 	// ------------------------------------------------------------------ splash menu texts

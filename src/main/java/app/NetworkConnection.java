@@ -81,10 +81,9 @@ implements Runnable {
     }
 
     public static void selectServer() {
-        if (serverCount <= 0) return; // no address list loaded yet
         int index = (serverIndex + skipCount) % serverCount;
         String enable = (String)AppConfig.settings.get(new StringBuffer().append("selectenable").append(index).toString());
-        if ("0".equals(enable)) {
+        if (enable.equals("0")) {
             ++skipCount;
             NetworkConnection.selectServer();
             return;

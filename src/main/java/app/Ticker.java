@@ -41,7 +41,7 @@ public final class Ticker {
 		try {
 			int id = PacketBuffer.readUnsigned(in, 4);
 			int count = PacketBuffer.readUnsigned(in, 2);
-			if (count > 0 && count <= 64) {
+			if (count > 0) {
 				String[] texts = new String[count];
 				int[] rgb = new int[count];
 				for (int i = 0; i < count; i++) {

@@ -159,24 +159,14 @@ public final class Editor extends ListControl {
 			this.focus = -1;
 	}
 
-	/* 一方的数据有误时该方留空 */
 	private TradeEntryView load(boolean isBuy, int first, int count) {
 		TradeEntryView view = new TradeEntryView(this, isBuy);
-		try {
-			view.load(first, count);
-		} catch (Exception e) {
-			e.printStackTrace();
-			view = new TradeEntryView(this, isBuy);
-		}
+		view.load(first, count);
 		return view;
 	}
 
 	private static int cellValue(String[] row, int column) {
-		try {
-			return Integer.parseInt(row[column]);
-		} catch (Exception e) {
-			return 0;
-		}
+		return Integer.parseInt(row[column]);
 	}
 
 	public final void paint(Graphics g) {
