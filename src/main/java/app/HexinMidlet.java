@@ -1017,7 +1017,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			boolean toBePage = false;
 			
 			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES
-					&& ((nCryptType & DATA_TYPE_MASK) != DATA_TYPE_TEXT || (nCryptType & DATATYPE_EXT_MASK) == TEXT_STATIC) ) // dialogs, tips, SMS, links and calls stay over the page
+					&& ((nCryptType & DATA_TYPE_MASK) != DATA_TYPE_TEXT || (nCryptType & DATATYPE_EXT_MASK) == TEXT_STATIC) ) // 对话框、提示、短信、链接和电话留在原页面之上
 			{
 				toBePage = true;
 				if( GetUI().pendingPush && m_bDlgPage == false )
@@ -1166,7 +1166,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 						System.arraycopy( receiveData, nBaseID + configLen + 1 + 2, address, 0, addressLen<<1 );
 						if( (states & STATE_INI_MASK) == STATE_INI_WRITE )
 						{
-							AppConfig.setAddresses( address );	// xorBytes works in place: hand over the plain text first
+							AppConfig.setAddresses( address );	// xorBytes原地变换，先交出明文
 							PacketBuffer.writeRecords( "address", NumberFormat.xorBytes(address), 0, addressLen<<1 );
 							NetworkConnection.resetServerIndex();
 						}
@@ -1187,7 +1187,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 							NetConfig.connection.restart();
 							return;
 						}
-						NetConfig.connection.closeConnection();	// not ReConnect(): it goes back to the first server
+						NetConfig.connection.closeConnection();	// 不用ReConnect()，它会回到第一个服务器
 						NetConfig.connection.startConnect();
 						return;
 					}
@@ -1322,7 +1322,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		    	try { UpdateManager.getInstance().loadFileList(); } catch (Exception e) { }
 		    	if(MainCanvas.isActive())
 				{
-		    		UpdateManager.getInstance().reset();	// a new round for this login
+		    		UpdateManager.getInstance().reset();	// 本次登录重新开始一轮
 		    		if(!isPassportValid)
 		    			UpdateManager.getInstance().setFilter("address");
 		    		
@@ -1709,7 +1709,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				{
 				GetUI().sendCommand(REQUEST_RES, page);	
 				}
-				else UpdateManager.getInstance().advance();	// the filtered target is not asked for
+				else UpdateManager.getInstance().advance();	// 被过滤的文件不请求
 				startFileUpdateTimer();
 			}
 			

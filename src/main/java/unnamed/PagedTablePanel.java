@@ -93,7 +93,7 @@ public final class PagedTablePanel extends ListControl
      */
     public final void paint(Graphics g)
     {
-        this.paintList(g, this.left, this.top, this.right, this.bottom, true);	// the pages leave the title line, as their rowsPerPage does
+        this.paintList(g, this.left, this.top, this.right, this.bottom, true);	// 各页留出标题行，与rowsPerPage一致
     }
 
     public final void paintList(Graphics g, int l, int t, int r, int b, boolean flag)
