@@ -2,14 +2,28 @@ package app;
 
 import java.io.File;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import hexinstub.StubServer;
 
 /**
  * Test helper: the stub server in-process on free ports, the client's own address record pointed at it,
- * and HexinMidlet started on MicroEmulator's device as the emulator starts it.
+ * and HexinMidlet started on MicroEmulator's device as the emulator starts it. A test class that extends it runs
+ * in one session: the server started, the client logged in as a guest over TCP.
  */
-public final class AppHarness {
+public class AppHarness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OPTIONS = -6, BACK = -7;
 	public static StubServer server;
+	static HexinMidlet midlet;
+	static KLineCanvas ui;
+
+	@BeforeClass
+	public static void startSession() throws Exception {
+		startServer();
+		midlet = startClient(0);
+		ui = loggedIn(midlet);
+	}
 
 	/** Starts the stub server on free ports of 127.0.0.1. */
 	public static StubServer startServer() throws Exception {
@@ -55,10 +69,6 @@ public final class AppHarness {
 		return (KLineCanvas) HexinMidlet.GetUI();
 	}
 
-	/**
-	 * Waits until the client has taken the packet it is reading whole: over TCP, OnReceive runs under the receive
-	 * buffer's lock (UpdateManager counts a file-list reply done before it writes the reply's files).
-	 */
 	/** Waits (asserting) until no request is awaited and the condition holds, then until the reply is taken whole. */
 	static void await(MeHost.Condition c) throws Exception {
 		final MeHost.Condition cond = c;
@@ -71,14 +81,42 @@ public final class AppHarness {
 
 	/** 沪深行情, 沪深A股 from the main menu: the quotes list (page 6) with its rows. */
 	static void openQuotes() throws Exception {
-		MeHost.key(HexinMidlet.GetMidlet(), '1');
-		MeHost.key(HexinMidlet.GetMidlet(), '1');
+		key('1');
+		key('1');
 		await(new MeHost.Condition() {	// the reply ends the wait, then fills the view
 			public boolean holds() {
 				MainCanvas ui = HexinMidlet.GetUI();
 				return ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0;
 			}
 		});
+	}
+
+	/**
+	 * Waits until the client has taken the packet it is reading whole: over TCP, OnReceive runs under the receive
+	 * buffer's lock (UpdateManager counts a file-list reply done before it writes the reply's files).
+	 */
+	/** 贵州茅台 (the third row of the quotes list): its minute chart (page 36). */
+	static void openMinuteChart() throws Exception {
+		openQuotes();
+		key('3');
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+	}
+
+	/** An entry of the minute chart's options (K线, 五档, 十档, 买卖队列, 业绩预测, 机构评级, 信息地雷, 财务数据 ..): its page. */
+	static ListControl open(int entry, final int order) throws Exception {
+		if (ui.getCurrentIndex() != 36)
+			key(BACK);	// a case before failed on its page
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+		key(OPTIONS);
+		for (int i = 0; i < entry; i++)
+			key(DOWN);
+		key(FIRE);
+		await(() -> ui.getCurrentItem().order == order && ui.pageView != null);
+		return ui.pageView;
+	}
+
+	static void key(int k) throws Exception {
+		MeHost.key(HexinMidlet.GetMidlet(), k);
 	}
 
 	static void settle() throws Exception {
@@ -127,11 +165,10 @@ public final class AppHarness {
 		return next;
 	}
 
+	@AfterClass
 	public static void stop() {
 		if (server != null)
 			server.stop();
 		server = null;
 	}
-
-	private AppHarness() {}
 }

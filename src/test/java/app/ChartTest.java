@@ -1,7 +1,5 @@
 package app;
 
-import static app.AppHarness.await;
-
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
@@ -10,7 +8,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,26 +19,15 @@ import org.junit.runners.MethodSorters;
  * into the shown data (JOBS §9, §10). One session, the steps in order (600519 from stubs/data).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ChartTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, OPTIONS = -6;
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
+public class ChartTest extends AppHarness {
 	static List<long[]> minute, daily;	// HHMM|date, price|close (x10^4)
 	static int marketMinute;			// index into minute of the chart's last row
 
 	@BeforeClass
 	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
 		minute = bars("minute", 1);
 		daily = bars("daily", 4);
-		AppHarness.openQuotes();
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
+		openQuotes();
 	}
 
 	static List<long[]> bars(String kind, int column) throws Exception {
@@ -55,11 +41,6 @@ public class ChartTest {
 		in.close();
 		return list;
 	}
-
-	static void key(int k) throws Exception {
-		MeHost.key(midlet, k);
-	}
-
 
 	static long[] last() {
 		return ui.currentData.rows[ui.currentData.getRowCount() - 1];

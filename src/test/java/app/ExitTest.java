@@ -2,28 +2,11 @@ package app;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Exit from the menu (JOBS §23): confirm, the exit splash, then notifyDestroyed from app.RefreshTask. */
-public class ExitTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
+public class ExitTest extends AppHarness {
 	@Test
 	public void exitFromTheMenuAsksShowsTheSplashAndEnds() throws Exception {
 		MeHost.key(midlet, '5');		// 系统设置, its last row 退出

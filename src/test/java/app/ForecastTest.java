@@ -1,10 +1,7 @@
 package app;
 
-import static app.AppHarness.await;
-
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,40 +12,10 @@ import unnamed.ForecastPanel;
  * 业绩预测 and 机构评级 of a stock, chosen in its minute chart's options: "tb" tables whose column names
  * pick the view (ForecastChart: year / mgsy; ForecastPanel: zhpj_new ...) (JOBS §11). 600519 of stubs/data.
  */
-public class ForecastTest {
-	static final int DOWN = -2, FIRE = -5, OPTIONS = -6, BACK = -7;
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
+public class ForecastTest extends AppHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-		AppHarness.openQuotes();
-		key('3');
-		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
-	static void key(int k) throws Exception {
-		MeHost.key(midlet, k);
-	}
-
-
-	// the minute chart's options: K线, 五档, 十档, 买卖队列, 业绩预测, 机构评级, 信息地雷
-	static ListControl open(int entry, final int order) throws Exception {
-		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
-		key(OPTIONS);
-		for (int i = 0; i < entry; i++)
-			key(DOWN);
-		key(FIRE);
-		await(() -> ui.getCurrentItem().order == order && ui.pageView != null);
-		return ui.pageView;
+		openMinuteChart();
 	}
 
 	@Test

@@ -2,27 +2,10 @@ package app;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Info boxes (信息地雷 / 实时解盘): the K-line's landmine key opens the box, Left/Right step through its items (JOBS §15). */
-public class InfoBoxTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
+public class InfoBoxTest extends AppHarness {
 	static String boxText(String field) throws Exception {
 		java.lang.reflect.Field f = unnamed.ListPanel.class.getDeclaredField(field);
 		f.setAccessible(true);
@@ -30,11 +13,7 @@ public class InfoBoxTest {
 	}
 
 	static void waitTitle(final String title) throws Exception {
-		MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() throws Exception { return midlet.gralInofBox != null && title.equals(boxText("title")); }
-		}, 15000);
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		assertEquals(title, boxText("title"));
+		await(() -> midlet.gralInofBox != null && title.equals(boxText("title")));
 	}
 
 	@Test

@@ -1,10 +1,7 @@
 package app;
 
-import static app.AppHarness.await;
-
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,30 +15,11 @@ import unnamed.TabPanel;
  * asked again by unnamed.RefreshTask while it is shown (JOBS §12).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class Level2Test {
-	static final int DOWN = -2, RIGHT = -4, FIRE = -5, OPTIONS = -6;
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
+public class Level2Test extends AppHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-		AppHarness.openQuotes();
-		key('3');	// 贵州茅台: its minute chart
-		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+		openMinuteChart();
 	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
-	static void key(int k) throws Exception {
-		MeHost.key(midlet, k);
-	}
-
 
 	static void awaitTab(final int order) throws Exception {
 		await(() -> ui.getCurrentItem().order == order && ui.pageView instanceof TabPanel && ui.pageData != null);

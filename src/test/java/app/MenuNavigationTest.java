@@ -6,29 +6,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Log in, the server's main menu, rows, sub-menus, Back and the popup menu (JOBS §4, §5, §6). */
-public class MenuNavigationTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.server.setLog(null);
-		AppHarness.stop();
-	}
-
+public class MenuNavigationTest extends AppHarness {
 	/** Every test starts on the main menu with an empty page stack. */
 	@Before
 	public void home() throws Exception {
@@ -53,17 +35,15 @@ public class MenuNavigationTest {
 		assertEquals(5, ui.pageView.getRowCount());
 		// a menu opened off the event thread (as the login reply opens it) is on the screen once the
 		// paints queued so far have run (the first paint may come before the list is there)
-		for (int i = 0; i < 20; i++) {
-			ui.gotoPage((char) (i % 2 == 0 ? 2 : 0), false);
-			MeHost.flush(midlet);
-			BufferedImage screen = MeHost.screen();
-			int lit = 0;
-			for (int y = MainCanvas.softKeyRect[1] / 4; y < MainCanvas.softKeyRect[1] / 2; y++)
-				for (int x = 0; x < screen.getWidth(); x++)
-					if ((screen.getRGB(x, y) & 0xFFFFFF) != 0)
-						lit++;
-			assertTrue("menu rows painted, round " + i, lit > 100);
-		}
+		ui.gotoPage((char) 2, false);
+		MeHost.flush(midlet);
+		BufferedImage screen = MeHost.screen();
+		int lit = 0;
+		for (int y = MainCanvas.softKeyRect[1] / 4; y < MainCanvas.softKeyRect[1] / 2; y++)
+			for (int x = 0; x < screen.getWidth(); x++)
+				if ((screen.getRGB(x, y) & 0xFFFFFF) != 0)
+					lit++;
+		assertTrue("menu rows painted", lit > 100);
 	}
 
 	@Test

@@ -1,11 +1,7 @@
 package app;
 
-import static app.AppHarness.await;
-
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -16,28 +12,7 @@ import org.junit.runners.MethodSorters;
  * (JOBS §8, §9). 沪深A股 pages 3 of the 4 stocks of stubs/data.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class QuotesListTest {
-	static final int UP = -1, DOWN = -2, RIGHT = -4;
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
-	static void key(int k) throws Exception {
-		MeHost.key(midlet, k);
-	}
-
-
+public class QuotesListTest extends AppHarness {
 	static String firstName() {
 		return ui.pageView.getCells()[0][0];
 	}

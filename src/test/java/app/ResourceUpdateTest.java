@@ -5,30 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Resource files (UpdateManager): RES replies after login go to their records and are in place at the next start (JOBS §18). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ResourceUpdateTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
+public class ResourceUpdateTest extends AppHarness {
 	static String record(String name) throws Exception {
 		byte[] data = PacketBuffer.readRecords(name);
 		return data == null ? null : new String(data, "UTF-8");

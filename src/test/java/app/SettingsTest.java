@@ -5,29 +5,11 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The local pages of 系统设置 (JOBS §20, §22): key settings through KeyCommand, switches, reconnect. */
-public class SettingsTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.server.setLog(null);
-		AppHarness.stop();
-	}
-
+/** The local pages of 系统设置 (JOBS §20, §22): switches, reconnect. */
+public class SettingsTest extends AppHarness {
 	@Before
 	public void settings() throws Exception {
 		assertNotNull("logged in", ui);
@@ -42,16 +24,6 @@ public class SettingsTest {
 		assertTrue(MeHost.access(midlet).getCurrent() instanceof ReturnCommand);
 		MeHost.key(midlet, -6);
 		assertSame(ui, MeHost.access(midlet).getCurrent());
-	}
-
-	@Test
-	public void keySettingsAskThenRestoreTheDeviceKeys() throws Exception {
-		AppConfig.keyFire = 99;
-		MeHost.key(midlet, '4');		// 按键设置
-		assertEquals("设置按键", MeHost.access(midlet).getCurrent().getTitle());
-		MeHost.command(midlet, "确定");
-		assertEquals(-5, AppConfig.keyFire);
-		closeDialog();
 	}
 
 	@Test

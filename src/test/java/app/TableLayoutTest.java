@@ -1,13 +1,10 @@
 package app;
 
-import static app.AppHarness.await;
-
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,41 +16,10 @@ import unnamed.PagedTablePanel;
  * 2 paged table, 3 bar chart that turns into the pie chart) (JOBS §8): 财务数据, 成交明细 and 资金流向 in the
  * options of 600519's minute chart, nodes 86-88 of stubs/data.
  */
-public class TableLayoutTest {
-	static final int UP = -1, DOWN = -2, FIRE = -5, OPTIONS = -6, BACK = -7;
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
-
+public class TableLayoutTest extends AppHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-		AppHarness.openQuotes();
-		key('3');
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
-	static void key(int k) throws Exception {
-		MeHost.key(midlet, k);
-	}
-
-
-	// entry of the minute chart's options (K线 .. 信息地雷, 财务数据, 成交明细, 资金流向)
-	static ListControl open(int entry, final int order) throws Exception {
-		if (ui.getCurrentIndex() != 36)
-			key(BACK);	// a case before failed on its page
-		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
-		key(OPTIONS);
-		for (int i = 0; i < entry; i++)
-			key(DOWN);
-		key(FIRE);
-		await(() -> ui.getCurrentItem().order == order && ui.pageView != null);
-		return ui.pageView;
+		openMinuteChart();
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -2,7 +2,6 @@ package app;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,22 +15,12 @@ import org.microemu.MIDletBridge;
  * from the 资讯中心 menu. Runs in name order: the web link leaves the app.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TextPageTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
+public class TextPageTest extends AppHarness {
 	static long splashShown;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		AppHarness.startServer();
-		midlet = AppHarness.startClient(0);
-		splashShown = System.currentTimeMillis();	// the start splash's first paint, its timer set
-		ui = AppHarness.loggedIn(midlet);
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
+	public static void start() {
+		splashShown = System.currentTimeMillis();	// after the start splash's first paint, its timer set
 	}
 
 	@Before
@@ -41,12 +30,6 @@ public class TextPageTest {
 		ui.gotoPage((char) 0, false);
 		MeHost.key(midlet, '2');
 		assertEquals(2, ui.getCurrentIndex());
-	}
-
-	static void waitFor(MeHost.Condition c) throws Exception {
-		assertTrue(MeHost.waitFor(c, 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(midlet);
 	}
 
 	static final MeHost.Condition IDLE = new MeHost.Condition() {
@@ -63,7 +46,7 @@ public class TextPageTest {
 	@Test
 	public void serverDialogShowsOverThePageAndCloses() throws Exception {
 		MeHost.key(midlet, '3');		// 系统公告
-		waitFor(new MeHost.Condition() {
+		await(new MeHost.Condition() {
 			public boolean holds() { return MeHost.access(midlet).getCurrent() instanceof ReturnCommand; }
 		});
 		MeHost.key(midlet, -6);		// 确定
@@ -74,9 +57,9 @@ public class TextPageTest {
 	@Test
 	public void smsAndPhoneNumbersGoToThePlatform() throws Exception {
 		MeHost.key(midlet, '6');		// 短信订阅
-		waitFor(IDLE);
+		await(IDLE);
 		MeHost.key(midlet, '5');		// 客服电话 (DialThread)
-		waitFor(new MeHost.Condition() {
+		await(new MeHost.Condition() {
 			public boolean holds() { return MeHost.platformRequests.size() == 2; }
 		});
 		assertTrue(MeHost.platformRequests.contains("sms:10690000"));
@@ -87,18 +70,18 @@ public class TextPageTest {
 	@Test
 	public void textPagePagesThroughTheServerParts() throws Exception {
 		MeHost.key(midlet, '8');		// 长文阅读: 4 parts
-		waitFor(new MeHost.Condition() {
+		await(new MeHost.Condition() {
 			public boolean holds() { return ui.getCurrentIndex() == 17 && ui.pageKind == MainCanvas.PAGE_TEXT; }
 		});
 		assertEquals(HexinMidlet.TEXT_HAS_LAST_DATA, ui.dataFlags & 0x300);
 		// Down scrolls the text, then at its end asks for the next part
 		for (int i = 0; i < 30 && (ui.dataFlags & HexinMidlet.TEXT_HAS_PREV_DATA) == 0; i++) {
 			MeHost.key(midlet, -2);
-			waitFor(IDLE);
+			await(IDLE);
 		}
 		assertEquals("second part", 0x300, ui.dataFlags & 0x300);
 		MeHost.key(midlet, -1);		// at its top: the first part again
-		waitFor(IDLE);
+		await(IDLE);
 		assertEquals(HexinMidlet.TEXT_HAS_LAST_DATA, ui.dataFlags & 0x300);
 		assertEquals(17, ui.getCurrentIndex());
 		MeHost.key(midlet, -7);
@@ -109,7 +92,7 @@ public class TextPageTest {
 	public void tipRunsInTheSoftKeyBar() throws Exception {
 		MainCanvas.scrollOffset = 0;
 		MeHost.key(midlet, '4');		// 使用提示 (its reply comes bit-inverted)
-		waitFor(new MeHost.Condition() {
+		await(new MeHost.Condition() {
 			public boolean holds() { return MainCanvas.scrollOffset >= 40; }
 		});
 		stillOnTheMenu();
@@ -121,7 +104,7 @@ public class TextPageTest {
 		// begun: let it run first (it is not observable, so by the clock, with room to spare)
 		Thread.sleep(Math.max(0, splashShown + 5000 - System.currentTimeMillis()));
 		MeHost.key(midlet, '7');		// 手机网站
-		waitFor(new MeHost.Condition() {
+		await(new MeHost.Condition() {
 			public boolean holds() { return MeHost.platformRequests.contains("http://127.0.0.1:9080/"); }
 		});
 		assertTrue(MeHost.access(midlet).getCurrent() instanceof SplashScreen);	// the exit splash

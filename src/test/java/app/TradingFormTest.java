@@ -10,28 +10,18 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Server-defined forms: trading login, order form with its lookup, order list, refusal (JOBS §13). */
-public class TradingFormTest {
-	static HexinMidlet midlet;
-	static KLineCanvas ui;
+public class TradingFormTest extends AppHarness {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		AppHarness.startServer().setLog(new PrintStream(log, true, "UTF-8"));
-		midlet = AppHarness.startClient(0);
-		ui = AppHarness.loggedIn(midlet);
-		// the two file-list replies after login; one coming between a page's request and reply loses its push
-		MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() throws Exception { return logText().split("\\] RES ").length > 2; }
-		}, 15000);
-		MeHost.flush(midlet);
-		// main menu -> 委托交易 (3rd entry) -> 交易登录 (1st): the server's login form
+		server.setLog(new PrintStream(log, true, "UTF-8"));
+		// main -> 委托交易 (3rd entry) -> 交易登录 (1st): the server's login form
 		type("3");
 		type("1");
 		waitForForm(18);
@@ -44,19 +34,11 @@ public class TradingFormTest {
 		waitForForm(19);
 	}
 
-	@AfterClass
-	public static void stop() {
-		AppHarness.stop();
-	}
-
 	@Test
 	public void orderIsLookedUpSubmittedAndListed() throws Exception {
 		openOrderForm();
 		type("600000");
-		assertTrue("name looked up as the code is typed", MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return "浦发银行".equals(value(2)); }
-		}, 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
+		await(() -> "浦发银行".equals(value(2)));	// name looked up as the code is typed
 		assertTrue(value(3).length() > 0);	// the price came with it
 		key(DOWN);
 		assertEquals("the read-only name row takes no focus", 3, ui.selectedRow);
@@ -69,10 +51,7 @@ public class TradingFormTest {
 		key(LEFT_SOFT);	// leave the dialog
 		key(RIGHT_SOFT);	// back to the trading menu
 		type("4");			// 委托查询
-		assertTrue(MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return ui.currentPage == 21 && ui.pageData instanceof TableReader; }
-		}, 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
+		await(() -> ui.currentPage == 21 && ui.pageData instanceof TableReader);
 		TableReader list = (TableReader) ui.pageData;
 		assertEquals("600000", list.cellText[0][1]);
 		assertEquals("200", list.cellText[0][5]);
@@ -149,28 +128,18 @@ public class TradingFormTest {
 		return ui.extractMiddleLine(ui.cellTexts[row]);
 	}
 
-	static void key(int code) throws Exception {
-		MeHost.key(midlet, code);
-	}
-
 	static void type(String keys) throws Exception {
 		for (int i = 0; i < keys.length(); i++)
 			key(keys.charAt(i));
 	}
 
 	static void waitForForm(final int page) throws Exception {
-		assertTrue("form " + page + " shown", MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return ui.currentPage == page && ui.pageKind == MainCanvas.PAGE_FORM && !ui.keepWaiting; }
-		}, 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
+		await(() -> ui.currentPage == page && ui.pageKind == MainCanvas.PAGE_FORM);
 	}
 
 	/** Title and text of the dialog the server's reply shows. */
 	static String[] waitForDialog() throws Exception {
-		assertTrue(MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return Display.getDisplay(midlet).getCurrent() instanceof DialogCanvas; }
-		}, 15000));
-		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
+		await(() -> Display.getDisplay(midlet).getCurrent() instanceof DialogCanvas);
 		Field f = DialogCanvas.class.getDeclaredField("panel");
 		f.setAccessible(true);
 		PagedTextView panel = (PagedTextView) f.get(Display.getDisplay(midlet).getCurrent());
