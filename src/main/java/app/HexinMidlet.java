@@ -884,14 +884,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 	
 	}
 
-	// 交给显示线程处理：页面切换和数据一起到达画布，绘图不会看到一半
-	public void OnReceive( byte[] receiveData, final int receiveLength ) 
+	// 交给显示线程处理并等它处理完：页面切换和数据一起到达画布，绘图不会看到一半
+	public void OnReceive( final byte[] receiveData, final int receiveLength ) 
 	{
-		final byte[] packet = new byte[receiveLength];
-		System.arraycopy( receiveData, 0, packet, 0, receiveLength );
+		final boolean[] done = new boolean[1];
 		display.callSerially( new Runnable() {
-			public void run() { receivePacket( packet, receiveLength ); }
+			public void run() {
+				try { receivePacket( receiveData, receiveLength ); }
+				finally { synchronized( done ) { done[0] = true; done.notify(); } }
+			}
 		} );
+		synchronized( done ) {
+			while( !done[0] ) try { done.wait(); } catch( InterruptedException e ) { return; }
+		}
 	}
 
 	/* ******************************************************************

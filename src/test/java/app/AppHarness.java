@@ -76,7 +76,6 @@ public class AppHarness {
 			public boolean holds() throws Exception { return !HexinMidlet.GetUI().keepWaiting && cond.holds(); }
 		}, 15000));
 		settle();	// the reply that met the condition part-way has been taken whole
-		MeHost.flush(HexinMidlet.GetMidlet());
 	}
 
 	/** 沪深行情, 沪深A股 from the main menu: the quotes list (page 6) with its rows. */
@@ -91,10 +90,6 @@ public class AppHarness {
 		});
 	}
 
-	/**
-	 * Waits until the client has taken the packet it is reading whole: over TCP, OnReceive runs under the receive
-	 * buffer's lock (UpdateManager counts a file-list reply done before it writes the reply's files).
-	 */
 	/** 贵州茅台 (the third row of the quotes list): its minute chart (page 36). */
 	static void openMinuteChart() throws Exception {
 		openQuotes();
@@ -119,12 +114,9 @@ public class AppHarness {
 		MeHost.key(HexinMidlet.GetMidlet(), k);
 	}
 
+	/** Waits until the client has taken the packet it is reading whole: OnReceive runs on the display's thread. */
 	static void settle() throws Exception {
-		java.lang.reflect.Field buffer = NetworkConnection.class.getDeclaredField("receiveBuffer");
-		buffer.setAccessible(true);
-		Object lock = buffer.get(null);
-		if (lock != null)
-			synchronized (lock) {}
+		MeHost.flush(HexinMidlet.GetMidlet());
 	}
 
 	/**
