@@ -1183,6 +1183,11 @@ public class HexinMidlet extends MIDlet implements Runnable
 					}
 					if( configLen <= 0 )
 					{
+						if( (states & STATE_USER_MASK) == STATE_USER_INVALID && !MainCanvas.isActive() )
+						{
+							GetUI().gotoPage( (char)PGID_LOGIN, true );	// 登录被拒绝:提示之后到登录页面
+							return;
+						}
 						startHexinApp();
 						GetUI().gotoPage( nFirstPageID, true );
 						break;

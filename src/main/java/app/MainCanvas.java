@@ -22,6 +22,7 @@ import unnamed.FinanceRecord;
 import unnamed.ForecastChart;
 import unnamed.ForecastPanel;
 import unnamed.ListPanel;
+import unnamed.LoginForm;
 import unnamed.PagedTablePanel;
 import unnamed.Rect;
 import unnamed.ServerSelectionScreen;
@@ -924,7 +925,8 @@ public abstract class MainCanvas extends BaseCanvas
 				midlet.ReConnect();
 			break;
 		case HexinMidlet.PGID_LOGIN:
-			midlet.Login(true);
+			new LoginForm(this.display, this.display.getCurrent()).showDialog(this.infoText);	// a refusal before the screen was shown
+			this.infoText = null;
 			break;
 		case HexinMidlet.PGID_NET_NET:
 		case HexinMidlet.PGID_NET_WAP:

@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -43,12 +45,14 @@ public class LoginReplyTest {
 		MeHost.start(midlet);
 
 		assertTrue(MeHost.waitFor(new MeHost.Condition() {
-			public boolean holds() { return MeHost.access(midlet).getCurrent() instanceof ReturnCommand; }
+			public boolean holds() { return MeHost.access(midlet).getCurrent() instanceof Alert; }
 		}, 20000));
 		assertTrue(logA.toString("UTF-8").contains("states=0x02"));
 		String b = logB.toString("UTF-8");
 		assertTrue("state 0x20: the client reconnects and logs in with its account", b.matches("(?s).*passport-unknown.*\\[tcp#2.*LOGIN refused: 账号demo的密码错误.*"));
 		assertNull("state 0x08 clears the passport", AppConfig.getPassport());
+		MeHost.command(midlet, "OK");	// the refusal text, then the 登录 page
+		assertEquals("登录", MeHost.access(midlet).getCurrent().getTitle());
 	}
 
 	private static String server(int i, StubServer s) {

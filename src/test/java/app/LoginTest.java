@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.After;
 import org.junit.Test;
 
-/** Log in, open a page whose node is marked encrypted, and log in again after a restart with the passport (JOBS §4, §19). */
+/** Log in (as a guest, then with an account through 系统设置 > 登录), open a page whose node is marked encrypted, and log in again after a restart with the passport (JOBS §4, §19). */
 public class LoginTest {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
@@ -22,6 +25,17 @@ public class LoginTest {
 		AppHarness.startServer().setLog(new PrintStream(log, true, "UTF-8"));
 		HexinMidlet midlet = AppHarness.startClient(0);
 		KLineCanvas ui = AppHarness.loggedIn(midlet);
+		login(midlet, "1");	// 系统设置 > 登录: a wrong password, the server's refusal text over the menu
+		assertTrue(logShows("LOGIN refused: 账号demo的密码错误"));
+		assertTrue(MeHost.waitFor(() -> MeHost.access(HexinMidlet.GetMidlet()).getCurrent() instanceof ReturnCommand, 15000));
+		MeHost.key(midlet, -6);
+		login(midlet, "123456");
+		assertTrue(logShows("LOGIN ok account demo, passport "));
+		AppHarness.await(() -> MeHost.access(HexinMidlet.GetMidlet()).getCurrent() == ui && ui.getCurrentIndex() == 0);	// the main menu
+		MeHost.key(midlet, '5');
+		MeHost.key(midlet, '5');	// 保存账号
+		MeHost.key(midlet, -6);
+		MeHost.key(midlet, -7);
 		byte[] passport = AppConfig.getPassport();
 		assertNotNull(passport);
 		// 委托交易 (3) > 资金查询 (5): node 22, flag 0x10000000
@@ -39,12 +53,25 @@ public class LoginTest {
 		AppHarness.writeAddress(AppHarness.server.getTcpPort(), AppHarness.server.getHttpPort());
 		midlet = AppHarness.restart(midlet);
 		AppHarness.loggedIn(midlet);
-		assertTrue(logShows("LOGIN .* \\(by passport\\), passport " + new String(passport)));
+		assertTrue(logShows("LOGIN ok account demo \\(by passport\\), passport " + new String(passport)));
 		assertArrayEquals(passport, AppConfig.getPassport());
+		assertEquals("the saved account", "demo", midlet.m_strUserName);
 		MeHost.key(midlet, '3');
 		MeHost.key(midlet, '5');
 		assertTrue(logShows("'资金查询' seq=\\d+ flags=0x1001\\w* ENCRYPTED\\(DES\\) random-ok -> TEXT"));
 		assertFalse("the saved session key is used at once", log.toString("UTF-8").contains("ENCRYPTED(RSA)"));
+	}
+
+	// 系统设置 > 登录 (its last row: Up from the first) with account demo
+	static void login(HexinMidlet midlet, String password) throws Exception {
+		MeHost.key(midlet, '5');
+		MeHost.key(midlet, -1);
+		MeHost.key(midlet, -5);
+		Form form = (Form) MeHost.access(midlet).getCurrent();
+		assertEquals("登录", form.getTitle());
+		((TextField) form.get(0)).setString("demo");
+		((TextField) form.get(1)).setString(password);
+		MeHost.command(midlet, "确定");
 	}
 
 	static boolean logShows(final String regex) throws Exception {
