@@ -595,6 +595,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				PacketBuffer.writeString( ss, "");
 			
 			PacketBuffer.writeBytes( ss, hexinInfo );
+			SetSessionTimer( SESSION_LONGTIME );
 			ss.send(NetConfig.connection);
 			loginInProgress = false;
 			return true;
@@ -1075,6 +1076,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			case DATA_TYPE_LOGIN:
 				{
 					NetConfig.connection.resetTimeout( SESSION_LONGTIME );
+					Cancel( TIMER_SESSION );
 					GetUI().pageFlags &= ~0x20;
 					
 					int states = PacketBuffer.readUnsigned( netStream, 1);
@@ -1178,6 +1180,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 							return;
 						}
 						NetConfig.connection.closeConnection();	// not ReConnect(): it goes back to the first server
+						isConnected = false;	// 服务器忙:未连接
+						if( ++NetConfig.retryCount > NetworkConnection.serverCount )
+						{
+							m_pSplash.setState(-1);	// 服务器都忙
+							return;
+						}
 						NetConfig.connection.startConnect();
 						return;
 					}

@@ -67,8 +67,8 @@ implements Runnable {
     }
 
     public static boolean advanceServer() {
-        if (serverIndex < serverCount) {
-            ++serverIndex;
+        if (serverCount > 0) {
+            serverIndex = (serverIndex + 1) % serverCount; // after the last, the first
             NetworkConnection.selectServer();
             return true;
         }
@@ -112,6 +112,8 @@ implements Runnable {
                     HexinMidlet.GetMidlet().advanceConnect();
                     return false;
                 }
+                HexinMidlet.GetMidlet().SendMessage(0, 0, 0);
+                return false;
             }
             try {
                 this.out = new DataOutputStream(this.connection.openOutputStream());

@@ -401,6 +401,8 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 if (keyCode == AppConfig.keyFire) {
                     // Retry the connection with the next server
                     this.noPopup = false;
+                    NetConfig.connectAttempts = 1; // a new round
+                    NetConfig.retryCount = 0;
                     NetworkConnection.advanceServer();
                     this.midlet.connectNext();
                     setState(-2);
