@@ -595,6 +595,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				PacketBuffer.writeString( ss, "");
 			
 			PacketBuffer.writeBytes( ss, hexinInfo );
+			SetSessionTimer( SESSION_LONGTIME );
 			ss.send(NetConfig.connection);
 			loginInProgress = false;
 			return true;
@@ -1090,6 +1091,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			case DATA_TYPE_LOGIN:
 				{
 					NetConfig.connection.resetTimeout( SESSION_LONGTIME );
+					Cancel( TIMER_SESSION );
 					GetUI().pageFlags &= ~0x20;
 					
 					int states = PacketBuffer.readUnsigned( netStream, 1);
@@ -1193,11 +1195,22 @@ public class HexinMidlet extends MIDlet implements Runnable
 							return;
 						}
 						NetConfig.connection.closeConnection();	// 不用ReConnect()，它会回到第一个服务器
+						isConnected = false;	// 服务器忙:未连接
+						if( ++NetConfig.retryCount > NetworkConnection.serverCount )
+						{
+							m_pSplash.setState(-1);	// 服务器都忙
+							return;
+						}
 						NetConfig.connection.startConnect();
 						return;
 					}
 					if( configLen <= 0 )
 					{
+						if( (states & STATE_USER_MASK) == STATE_USER_INVALID && !MainCanvas.isActive() )
+						{
+							GetUI().gotoPage( (char)PGID_LOGIN, true );	// 登录被拒绝:提示之后到登录页面
+							return;
+						}
 						startHexinApp();
 						GetUI().gotoPage( nFirstPageID, true );
 						break;
