@@ -11,6 +11,7 @@ public abstract class DialogCanvas extends Canvas {
     private String[] buttonLabels = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
     private Button rightButton;
     private Button leftButton;
+    private int pressedKey;
 
     public DialogCanvas(String title, String text) {
         String yesLabel = this.buttonLabels[0];
@@ -68,6 +69,7 @@ public abstract class DialogCanvas extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
+        this.pressedKey = keyCode;
         if (keyCode == AppConfig.keyLeftSoft || keyCode == AppConfig.keyLeftSoftAlt) {
             this.getLeftButton().onKey(keyCode);
         } else if (keyCode == AppConfig.keyRightSoft || keyCode == AppConfig.keyRightSoftAlt) {
@@ -78,6 +80,9 @@ public abstract class DialogCanvas extends Canvas {
     }
 
     public void keyReleased(int keyCode) {
+        if (keyCode != this.pressedKey) {
+            return;
+        }
         if (keyCode == AppConfig.keyLeftSoft || keyCode == AppConfig.keyLeftSoftAlt) {
             this.onLeftButton();
         } else if (keyCode == AppConfig.keyRightSoft || keyCode == AppConfig.keyRightSoftAlt) {

@@ -54,7 +54,9 @@ public final class KLineCanvas extends MainCanvas {
     public final void gotoPage(char type, boolean shell) {
         switch (type) {
         case '\uffe4':
-            resetSoftKeys();
+            boolean edited = editMode;
+            if (edited)
+                resetSoftKeys();
             editMode = false;
             periodIndex = 0;
             try {
@@ -72,6 +74,8 @@ public final class KLineCanvas extends MainCanvas {
             this.sendRequestWith(589824,
                     "KLINE_COUNT=-" + ((AppConfig.screenWidth - 4) / 2 + maxParamValue()), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
+            if (!edited)
+                break;
             currentPage = type;
             super.goBack();
             break;
@@ -1870,7 +1874,7 @@ public final class KLineCanvas extends MainCanvas {
         }
 
         if (this.menuOpen) {
-            if (this.selectionMenu.onKey(key)) {
+            if (this.selectionMenu.onKey(key == AppConfig.keyLeftSoft ? AppConfig.keyFire : key == AppConfig.keyRightSoft ? AppConfig.keyBack : key)) {
 
                 if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft) {
                     if (pageMode == 0 && pageKind == 1) {
@@ -2010,7 +2014,7 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
 
-        if (key == AppConfig.keyFire && !hasFlag(pageFlags, 2)) {
+        if (key == AppConfig.keyFire && !hasFlag(pageFlags, 2) && !HexinMidlet.GetMidlet().isShowLandmine) {
             boolean return_ = false;
             int id = 0;
 

@@ -8,6 +8,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -44,7 +46,7 @@ import unnamed.TabPanel;
  *   fgmode 1 two-row table, 2 paged table, 3 bar chart (ListControl turns it into the pie chart and back);
  *   orders 5/414/415 are the Level-2 tabs.
  */
-public abstract class MainCanvas extends BaseCanvas
+public abstract class MainCanvas extends BaseCanvas implements CommandListener
 {
 	// pageKind
 	static final int PAGE_MENU = 0;
@@ -159,6 +161,8 @@ public abstract class MainCanvas extends BaseCanvas
 	private String tipText;
 	private String infoTitle, infoText;			// a message that came before the screen was shown
 	private boolean fullScreen = true;
+	// the soft keys out of full screen, by their place on the emulator (left: BACK, right: OK); the canvas shows their text
+	private final Command leftCommand = new Command("", Command.BACK, 0), rightCommand = new Command("", Command.OK, 0);
 
 	// what the server says about the view being filled (table trailer id 0x8101)
 	public static final class CurrentView
@@ -707,6 +711,11 @@ public abstract class MainCanvas extends BaseCanvas
 			touchTarget().onDrag(x, y - this.viewShift);
 	}
 
+	public void commandAction(Command command, Displayable displayable)
+	{
+		keyPressed(command == this.leftCommand ? AppConfig.keyLeftSoft : AppConfig.keyRightSoft);
+	}
+
 	private ChartBase touchTarget()
 	{
 		return this.pageKind == PAGE_TEXT ? (ChartBase) this.textView : this.pageView;
@@ -858,6 +867,7 @@ public abstract class MainCanvas extends BaseCanvas
 		this.permissionCommand = HexinMidlet.REQUEST_COMMAND | id;
 		this.permissionParams = "";
 		this.permissionPageFlags = id;
+		HexinMidlet.currentGralItem = -1;	// a 实时解盘 page opened anew shows its newest item
 		sendRequestWith(this.permissionCommand, null, true);
 	}
 
@@ -910,6 +920,17 @@ public abstract class MainCanvas extends BaseCanvas
 		case HexinMidlet.PGID_FULLSCREEN:
 			this.fullScreen = !this.fullScreen;
 			setFullScreenMode(this.fullScreen);
+			setCommandListener(this);
+			if (this.fullScreen)
+			{
+				removeCommand(this.leftCommand);
+				removeCommand(this.rightCommand);
+			}
+			else
+			{
+				addCommand(this.leftCommand);
+				addCommand(this.rightCommand);
+			}
 			break;
 		case HexinMidlet.PGID_REALTIEMSWITCH:
 			AppConfig.realData = !AppConfig.realData;

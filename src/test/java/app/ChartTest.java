@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChartTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, OPTIONS = -6;
+	static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, OPTIONS = -6, CANCEL = -7;
 	static HexinMidlet midlet;
 	static KLineCanvas ui;
 	static List<long[]> minute, daily;	// HHMM|date, price|close (x10^4)
@@ -162,6 +162,9 @@ public class ChartTest {
 	@Test
 	public void h_subChartIndicatorChanges() throws Exception {
 		assertEquals(1, ui.subType);	// VOL
+		key(OPTIONS);
+		key(CANCEL);	// 取消 closes the popup
+		assertFalse(ui.menuOpen);
 		choose(1, 1);	// MACD
 		assertEquals(2, ui.subType);
 		assertEquals(2, ui.subChart.chartType);

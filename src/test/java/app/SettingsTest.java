@@ -50,6 +50,8 @@ public class SettingsTest {
 		MeHost.key(midlet, '4');		// 按键设置
 		assertEquals("设置按键", MeHost.access(midlet).getCurrent().getTitle());
 		MeHost.command(midlet, "确定");
+		MeHost.access(midlet).keyReleased(-7);	// the release of the soft key that chose 确定 comes to the dialog
+		MeHost.flush(midlet);
 		assertEquals(-5, AppConfig.keyFire);
 		closeDialog();
 	}
@@ -68,6 +70,10 @@ public class SettingsTest {
 		assertFalse(MeHost.access(midlet).isFullScreenMode());
 		MeHost.key(midlet, '9');
 		assertTrue(MeHost.access(midlet).isFullScreenMode());
+
+		MeHost.key(midlet, '7');		// 保存配置: saves the parameters as they are, 系统设置 stays
+		assertEquals(5, KLineCanvas.paramTable[0][2]);
+		assertEquals("系统设置", ui.titleText);
 
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
 		AppHarness.server.setLog(new PrintStream(log, true));
