@@ -145,6 +145,8 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected String[] cellTexts;				// "label\nvalue\nunit\n"
 	protected char[] cellStates;				// 0: shown only (no focus), else the row takes the focus
 	private Button[] buttons;					// of the button rows
+	private int lookupRow;						// the edit a lookup went out for, and its text then
+	private String lookupText;
 	protected int focusedItem = -1;
 	protected boolean editMode;
 	protected boolean confirming;
@@ -155,6 +157,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	private PagedListPanel textView;
 	private String textTitle;
 	private int textPage;
+	private int pageRows;						// rows of a full table page
 	private TreeMenu popup;
 	private int viewShift;						// ticker line above the view
 	private String noticeText;
@@ -1336,7 +1339,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		if (!canScrollUp() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - tableRows())), true);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - this.pageRows)), true);
 		return true;
 	}
 
@@ -1345,7 +1348,8 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		if (!canScrollDown() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(tableStart() + tableRows()), true);
+		this.pageRows = tableRows();	// a page with rows after it is a full one
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(tableStart() + this.pageRows), true);
 		return true;
 	}
 
@@ -1362,10 +1366,12 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	 * and string "label\nvalue\nunit\n" (cellTexts). The rows are laid out here, one under the other.
 	 * A reply for the form shown (a lookup as a code is typed) keeps the focus.
 	 */
-	public void processControls(char pageId, InputStream in)
+	public synchronized void processControls(char pageId, InputStream in)
 	{
 		endWaiting();
 		boolean same = pageId == this.currentPage && this.pageKind == PAGE_FORM && !this.editMode;
+		String typed = same && this.lookupText != null && !this.cellTexts[this.lookupRow].equals(this.lookupText) ? this.cellTexts[this.lookupRow] : null;
+		this.lookupText = null;
 		if (pageId != this.currentPage && AppConfig.elements != null && pageId < AppConfig.elements.length)
 			showPage(pageId, PAGE_FORM);
 		this.pageKind = PAGE_FORM;
@@ -1406,6 +1412,8 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		}
 		if (!same)
 			this.selectedRow = -1;
+		else if (typed != null)
+			this.cellTexts[this.lookupRow] = typed;	// typed after the lookup went out
 		this.pageFlags &= ~PF_PRESSED;
 		updateButtons();
 	}
@@ -1499,7 +1507,11 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	public void sendEditRequest()
 	{
 		if (this.pageKind == PAGE_FORM && isEdit(this.selectedRow) && !this.keepWaiting)
+		{
+			this.lookupRow = this.selectedRow;
+			this.lookupText = this.cellTexts[this.selectedRow];
 			sendRequestWith(HexinMidlet.REQUEST_CTRL | this.currentPage, "editid=" + this.selectedRow + "\r\n" + formValues(), false);
+		}
 	}
 
 	/**
@@ -1568,7 +1580,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// static text, edits (label, box, unit) and buttons; the form moves up to keep the focused row above the soft keys
-	private void paintForm(Graphics g)
+	private synchronized void paintForm(Graphics g)
 	{
 		Font font = AppConfig.getFont();
 		SkinColors skin = AppConfig.theme;

@@ -67,9 +67,9 @@ public class QuotesListTest {
 		assertFalse(ui.canScrollDown());
 		assertEquals(column, list.scrollColumn);
 
-		key(UP);	// before the first row: the rows before
-		await(() -> "贵州茅台".equals(firstName()));
-		assertEquals(2, list.getRowCount());
+		key(UP);	// before the first row: the page before, from start=0
+		await(() -> ((TableReader) ui.pageData).getStartRow() == 0);
+		assertEquals(3, list.getRowCount());
 	}
 
 	@Test
@@ -80,8 +80,8 @@ public class QuotesListTest {
 		midlet.TimeOut(HexinMidlet.TIMER_REALTIME);
 		await(() -> ui.pageData != shown);
 		assertSame(list, ui.pageView);
-		assertEquals(2, list.getRowCount());
-		assertEquals("贵州茅台", firstName());
+		assertEquals(3, list.getRowCount());
+		assertEquals("浦发银行", firstName());
 		assertEquals(column, list.scrollColumn);
 	}
 }

@@ -52,11 +52,20 @@ public class TradingFormTest {
 	@Test
 	public void orderIsLookedUpSubmittedAndListed() throws Exception {
 		openOrderForm();
-		type("600000");
+		type("60000");
+		Field buffer = NetworkConnection.class.getDeclaredField("receiveBuffer");
+		buffer.setAccessible(true);
+		synchronized (buffer.get(null)) {	// the lookup of 60000 goes out; its reply waits while the last digit is typed
+			assertTrue(MeHost.waitFor(new MeHost.Condition() {
+				public boolean holds() throws Exception { return logText().indexOf("lookup '60000'") >= 0; }
+			}, 15000));
+			type("0");
+		}
 		assertTrue("name looked up as the code is typed", MeHost.waitFor(new MeHost.Condition() {
 			public boolean holds() { return "浦发银行".equals(value(2)); }
 		}, 15000));
 		AppHarness.settle();	// the reply that met the condition part-way has been taken whole
+		assertEquals("600000", value(1));
 		assertTrue(value(3).length() > 0);	// the price came with it
 		key(DOWN);
 		assertEquals("the read-only name row takes no focus", 3, ui.selectedRow);
