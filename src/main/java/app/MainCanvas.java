@@ -8,6 +8,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -45,7 +47,7 @@ import unnamed.TabPanel;
  *   fgmode 1 two-row table, 2 paged table, 3 bar chart (ListControl turns it into the pie chart and back);
  *   orders 5/414/415 are the Level-2 tabs.
  */
-public abstract class MainCanvas extends BaseCanvas
+public abstract class MainCanvas extends BaseCanvas implements CommandListener
 {
 	// pageKind
 	static final int PAGE_MENU = 0;
@@ -144,6 +146,8 @@ public abstract class MainCanvas extends BaseCanvas
 	protected String[] cellTexts;				// "label\nvalue\nunit\n"
 	protected char[] cellStates;				// 0: shown only (no focus), else the row takes the focus
 	private Button[] buttons;					// of the button rows
+	private int lookupRow;						// the edit a lookup went out for, and its text then
+	private String lookupText;
 	protected int focusedItem = -1;
 	protected boolean editMode;
 	protected boolean confirming;
@@ -154,12 +158,15 @@ public abstract class MainCanvas extends BaseCanvas
 	private PagedListPanel textView;
 	private String textTitle;
 	private int textPage;
+	private int pageRows;						// rows of a full table page
 	private TreeMenu popup;
 	private int viewShift;						// ticker line above the view
 	private String noticeText;
 	private String tipText;
 	private String infoTitle, infoText;			// a message that came before the screen was shown
 	private boolean fullScreen = true;
+	// the soft keys out of full screen, by their place on the emulator (left: BACK, right: OK); the canvas shows their text
+	private final Command leftCommand = new Command("", Command.BACK, 0), rightCommand = new Command("", Command.OK, 0);
 
 	// what the server says about the view being filled (table trailer id 0x8101)
 	public static final class CurrentView
@@ -708,6 +715,11 @@ public abstract class MainCanvas extends BaseCanvas
 			touchTarget().onDrag(x, y - this.viewShift);
 	}
 
+	public void commandAction(Command command, Displayable displayable)
+	{
+		keyPressed(command == this.leftCommand ? AppConfig.keyLeftSoft : AppConfig.keyRightSoft);
+	}
+
 	private ChartBase touchTarget()
 	{
 		return this.pageKind == PAGE_TEXT ? (ChartBase) this.textView : this.pageView;
@@ -859,6 +871,7 @@ public abstract class MainCanvas extends BaseCanvas
 		this.permissionCommand = HexinMidlet.REQUEST_COMMAND | id;
 		this.permissionParams = "";
 		this.permissionPageFlags = id;
+		HexinMidlet.currentGralItem = -1;	// a 实时解盘 page opened anew shows its newest item
 		sendRequestWith(this.permissionCommand, null, true);
 	}
 
@@ -911,6 +924,17 @@ public abstract class MainCanvas extends BaseCanvas
 		case HexinMidlet.PGID_FULLSCREEN:
 			this.fullScreen = !this.fullScreen;
 			setFullScreenMode(this.fullScreen);
+			setCommandListener(this);
+			if (this.fullScreen)
+			{
+				removeCommand(this.leftCommand);
+				removeCommand(this.rightCommand);
+			}
+			else
+			{
+				addCommand(this.leftCommand);
+				addCommand(this.rightCommand);
+			}
 			break;
 		case HexinMidlet.PGID_REALTIEMSWITCH:
 			AppConfig.realData = !AppConfig.realData;
@@ -1317,7 +1341,7 @@ public abstract class MainCanvas extends BaseCanvas
 	{
 		if (!canScrollUp() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - tableRows())), true);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - this.pageRows)), true);
 		return true;
 	}
 
@@ -1326,7 +1350,8 @@ public abstract class MainCanvas extends BaseCanvas
 	{
 		if (!canScrollDown() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(tableStart() + tableRows()), true);
+		this.pageRows = tableRows();	// a page with rows after it is a full one
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(tableStart() + this.pageRows), true);
 		return true;
 	}
 
@@ -1347,6 +1372,8 @@ public abstract class MainCanvas extends BaseCanvas
 	{
 		endWaiting();
 		boolean same = pageId == this.currentPage && this.pageKind == PAGE_FORM && !this.editMode;
+		String typed = same && this.lookupText != null && !this.cellTexts[this.lookupRow].equals(this.lookupText) ? this.cellTexts[this.lookupRow] : null;
+		this.lookupText = null;
 		if (pageId != this.currentPage && AppConfig.elements != null && pageId < AppConfig.elements.length)
 			showPage(pageId, PAGE_FORM);
 		this.pageKind = PAGE_FORM;
@@ -1387,6 +1414,8 @@ public abstract class MainCanvas extends BaseCanvas
 		}
 		if (!same)
 			this.selectedRow = -1;
+		else if (typed != null)
+			this.cellTexts[this.lookupRow] = typed;	// typed after the lookup went out
 		this.pageFlags &= ~PF_PRESSED;
 		updateButtons();
 	}
@@ -1480,7 +1509,11 @@ public abstract class MainCanvas extends BaseCanvas
 	public void sendEditRequest()
 	{
 		if (this.pageKind == PAGE_FORM && isEdit(this.selectedRow) && !this.keepWaiting)
+		{
+			this.lookupRow = this.selectedRow;
+			this.lookupText = this.cellTexts[this.selectedRow];
 			sendRequestWith(HexinMidlet.REQUEST_CTRL | this.currentPage, "editid=" + this.selectedRow + "\r\n" + formValues(), false);
+		}
 	}
 
 	/**

@@ -161,6 +161,9 @@ public class ChartTest extends AppHarness {
 	@Test
 	public void h_subChartIndicatorChanges() throws Exception {
 		assertEquals(1, ui.subType);	// VOL
+		key(OPTIONS);
+		key(BACK);	// 取消 closes the popup
+		assertFalse(ui.menuOpen);
 		choose(1, 1);	// MACD
 		assertEquals(2, ui.subType);
 		assertEquals(2, ui.subChart.chartType);

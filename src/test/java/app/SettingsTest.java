@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The local pages of 系统设置 (JOBS §20, §22): switches, reconnect. */
+/** The local pages of 系统设置 (JOBS §20, §22): switches, 保存配置, reconnect. */
 public class SettingsTest extends AppHarness {
 	@Before
 	public void settings() throws Exception {
@@ -40,6 +40,10 @@ public class SettingsTest extends AppHarness {
 		assertFalse(MeHost.access(midlet).isFullScreenMode());
 		MeHost.key(midlet, '9');
 		assertTrue(MeHost.access(midlet).isFullScreenMode());
+
+		MeHost.key(midlet, '7');		// 保存配置: saves the parameters as they are, 系统设置 stays
+		assertEquals(5, KLineCanvas.paramTable[0][2]);
+		assertEquals("系统设置", ui.titleText);
 
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
 		AppHarness.server.setLog(new PrintStream(log, true));

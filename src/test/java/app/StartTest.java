@@ -72,6 +72,9 @@ public class StartTest {
 		HexinMidlet.GetUI().gotoPage((char) HexinMidlet.PGID_SETKEY, true);
 		MeHost.flush(midlet);
 		MeHost.command(midlet, "\u786e\u5b9a");
+		MeHost.access(midlet).keyReleased(-7);	// the release of the soft key that chose 确定 comes to the dialog
+		MeHost.flush(midlet);
+		assertTrue("the dialog stays", MeHost.access(midlet).getCurrent() instanceof ReturnCommand);
 		assertEquals(-5, AppConfig.keyFire);
 		assertEquals(-1, AppConfig.keyUp);
 	}

@@ -37,8 +37,17 @@ public class TradingFormTest extends AppHarness {
 	@Test
 	public void orderIsLookedUpSubmittedAndListed() throws Exception {
 		openOrderForm();
-		type("600000");
+		type("60000");
+		Field buffer = NetworkConnection.class.getDeclaredField("receiveBuffer");
+		buffer.setAccessible(true);
+		synchronized (buffer.get(null)) {	// the lookup of 60000 goes out; its reply waits while the last digit is typed
+			assertTrue(MeHost.waitFor(new MeHost.Condition() {
+				public boolean holds() throws Exception { return logText().indexOf("lookup '60000'") >= 0; }
+			}, 15000));
+			type("0");
+		}
 		await(() -> "浦发银行".equals(value(2)));	// name looked up as the code is typed
+		assertEquals("600000", value(1));
 		assertTrue(value(3).length() > 0);	// the price came with it
 		key(DOWN);
 		assertEquals("the read-only name row takes no focus", 3, ui.selectedRow);
