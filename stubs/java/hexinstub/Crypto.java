@@ -6,12 +6,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.security.KeyFactory;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -51,70 +45,24 @@ public final class Crypto {
 		return n != null && d != null;
 	}
 
-	/**
-	 * Reads the private key. Accepted: a PKCS#8 PEM block ("BEGIN PRIVATE KEY"); key=value lines
-	 * (n/modulus, d/privateExponent/private, e/publicExponent; hex with optional 0x, or decimal with a "dec:"
-	 * prefix); or bare lines "bits", "modulus hex", "public exponent hex", "private exponent hex". '#' starts a comment.
-	 */
+	/** Reads the private key: key=value lines modulus=HEX and privateExponent=HEX; '#' starts a comment line. */
 	private void load(File f) throws Exception {
-		String text = new String(Files.readAllBytes(f.toPath()), UTF8);
-		if (text.contains("BEGIN PRIVATE KEY")) {
-			String b64 = text.substring(text.indexOf("-----", text.indexOf("BEGIN PRIVATE KEY")) + 5);
-			b64 = b64.substring(0, b64.indexOf("-----END")).replaceAll("\\s", "");
-			RSAPrivateKey k = (RSAPrivateKey) KeyFactory.getInstance("RSA")
-					.generatePrivate(new PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(b64)));
-			n = k.getModulus();
-			d = k.getPrivateExponent();
-			if (k instanceof RSAPrivateCrtKey) {
-				d = ((RSAPrivateCrtKey) k).getPrivateExponent();
-			}
-			return;
-		}
-		List<String> bare = new ArrayList<String>();
-		for (String line : text.split("\r?\n")) {
-			int hash = line.indexOf('#');
-			if (hash >= 0) {
-				line = line.substring(0, hash);
-			}
-			line = line.trim();
-			if (line.length() == 0) {
+		for (String line : new String(Files.readAllBytes(f.toPath()), UTF8).split("\r?\n")) {
+			int eq = line.indexOf('=');
+			if (line.startsWith("#") || eq < 0) {
 				continue;
 			}
-			int eq = line.indexOf('=');
-			if (eq < 0) {
-				eq = line.indexOf(':');
+			String k = line.substring(0, eq).trim();
+			BigInteger v = new BigInteger(line.substring(eq + 1).trim(), 16);
+			if (k.equals("modulus")) {
+				n = v;
+			} else if (k.equals("privateExponent")) {
+				d = v;
 			}
-			if (eq > 0) {
-				String k = line.substring(0, eq).trim().toLowerCase();
-				BigInteger v = number(line.substring(eq + 1).trim());
-				if (k.equals("n") || k.equals("modulus")) {
-					n = v;
-				} else if (k.equals("d") || k.startsWith("private")) {
-					d = v;
-				}
-			} else {
-				bare.add(line);
-			}
-		}
-		if ((n == null || d == null) && bare.size() >= 3) {
-			int i = bare.size() == 4 ? 1 : 0; // optional leading bit count
-			n = number(bare.get(i));
-			d = number(bare.get(i + 2));
 		}
 		if (n == null || d == null) {
 			throw new IOException("no modulus / private exponent found");
 		}
-	}
-
-	private static BigInteger number(String s) {
-		s = s.trim();
-		if (s.startsWith("dec:")) {
-			return new BigInteger(s.substring(4).trim());
-		}
-		if (s.startsWith("0x") || s.startsWith("0X")) {
-			s = s.substring(2);
-		}
-		return new BigInteger(s.replaceAll("[\\s:]", ""), 16);
 	}
 
 	/** Undoes RsaCipher.encrypt: c^d mod n, 64 bytes, strip 00 02 padding up to the first 00. Null if it does not fit. */

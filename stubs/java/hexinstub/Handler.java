@@ -29,7 +29,7 @@ final class Handler {
 	final Map<String, Set<String>> granted = new HashMap<String, Set<String>>(); // subscriptions made while running
 	final List<String[]> resFiles = new ArrayList<String[]>(); // name, version, options
 	final Trading ctrl = new Trading(); // CTRL / CTRL_OK requests and kind=form pages
-	private final Random random = new Random(20240329L);
+	private final Random random = new Random();
 
 	Handler(File dir) throws IOException {
 		this.dir = dir;
@@ -261,44 +261,23 @@ final class Handler {
 		}
 		s.textCount = Math.max(100, r.intParam("TEXT_COUNT", Integer.parseInt(cfg("text.count", "1000"))));
 		s.klineCount = Math.max(10, Math.abs(r.intParam("KLINE_COUNT", -Integer.parseInt(cfg("kline.count", "120")))));
-		s.clockMode = cfg("clock", "requests");
 		s.startMinute = Integer.parseInt(cfg("clock.start", "60"));
-		s.secondsPerMinute = Integer.parseInt(cfg("clock.seconds", "15"));
 		s.minuteStep = Integer.parseInt(cfg("clock.step", "1"));
 		s.ticks = 0;
 		s.nodeCount = nodes.list.size();
 		s.dynamic.clear();
 		s.chart = null;
-		boolean save = cfgOn("login.address.save", false);
-		byte[] address = new byte[0];
-		String addrFile = cfg("login.address", "");
-		if (addrFile.length() > 0) {
-			try {
-				String text = Market.readText(new File(dir, addrFile)).replace("\r\n", "\n");
-				StringBuilder kept = new StringBuilder();
-				for (String l : text.split("\n")) {
-					if (!l.startsWith("#") && l.trim().length() > 0) {
-						kept.append(l.trim()).append('\n');
-					}
-				}
-				// u16 count of chars + UTF-16LE chars (AppConfig.setAddresses reads UTF-16LE when byte 1 is 0)
-				address = new Wire.Out().fixedChars(kept.toString(), 2 * kept.length()).bytes();
-			} catch (IOException e) {
-				throw new IllegalStateException("login.address " + addrFile + ": " + e);
-			}
-		}
-		String message = cfg("login.message", "").replace("{name}", account.startsWith("~") ? "游客" : account);
 		byte[] config = nodes.resource();
 		byte[] pp = Crypto.utf8(s.passport);
+		// states 0x01: passport, no message, the node tree, no address list
 		Wire.Out o = new Wire.Out();
-		o.u8(0x01 | (save && address.length > 0 ? 0x04 : 0)).u16(s.random).bytes16(pp).str(message);
+		o.u8(0x01).u16(s.random).bytes16(pp).str("");
 		o.u16(config.length).raw(config).u8(0);
-		o.u16(address.length / 2).raw(address);
+		o.u16(0);
 		String rv = r.param("ResourceVersion");
 		Reply rep = new Reply(r.seq, Reply.LOGIN, 0, o.bytes(), "LOGIN ok " + (account.startsWith("~") ? "guest " : "account ") + account
 				+ (name == null && pass.length > 0 ? " (by passport)" : "") + ", passport " + s.passport + ", random " + s.random
-				+ ", node tree " + nodes.list.size() + " nodes/" + config.length + " bytes (client resource " + rv + ")"
-				+ (address.length > 0 ? ", address list " + address.length / 2 + " chars" + (save ? " (to save)" : "") : ""));
+				+ ", node tree " + nodes.list.size() + " nodes/" + config.length + " bytes (client resource " + rv + ")");
 		rep.mayEncrypt = false;
 		return rep;
 	}
@@ -546,8 +525,8 @@ final class Handler {
 		String title = n.name;
 		String body;
 		if (n.kind().equals("account")) {
-			String[] a = accounts.get(s.account);
-			body = "账号: " + (s.account == null ? "未登录" : s.account) + "\r\n可用资金: " + (a == null ? "0.00" : a[2]) + "元\r\n"
+			String a = ctrl.account(s);
+			body = (a == null ? "请先交易登录" : "账号: " + a + "\r\n可用资金: " + ctrl.cash(this, a) + "元") + "\r\n"
 					+ "(本页节点标记为加密, 请求" + (r.crypt.length() > 0 ? "以" + r.crypt + "加密" : "未加密") + ")";
 		} else if (n.has("gral")) {
 			List<String[]> items = market.gralAt(s.minute());

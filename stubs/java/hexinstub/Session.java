@@ -25,8 +25,6 @@ final class Session {
 	// market clock: minute index into today's minute bars
 	int startMinute;
 	int ticks;
-	String clockMode = "requests";
-	int secondsPerMinute = 15;
 	int minuteStep = 1;
 
 	// pages
@@ -56,11 +54,8 @@ final class Session {
 		this.transport = transport;
 	}
 
-	/** Market minute now: start + one step per real-time request ("requests"), or per N seconds ("time"). */
+	/** Market minute now: start + one step per real-time request. */
 	int minute() {
-		if ("time".equals(clockMode)) {
-			return startMinute + (int) ((System.currentTimeMillis() - started) / (1000L * Math.max(1, secondsPerMinute))) * minuteStep;
-		}
 		return startMinute + ticks * minuteStep;
 	}
 

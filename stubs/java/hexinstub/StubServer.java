@@ -103,7 +103,7 @@ public final class StubServer {
 		log = out == null ? System.out : out;
 	}
 
-	/** Changes one server.txt setting while running (tests: login.busy, login.message ...). */
+	/** Changes one server.txt setting while running (tests: login.busy). */
 	public void setting(String key, String value) {
 		handler.cfg.put(key, value);
 	}
@@ -276,7 +276,6 @@ public final class StubServer {
 		}
 		byte[] body = readBody(in, headers);
 		String[] parts = requestLine.split(" ");
-		String method = parts[0];
 		String target = parts.length > 1 ? parts[1] : "/";
 		String via = "";
 		String onlineHost = headers.get("x-online-host");
@@ -286,17 +285,6 @@ public final class StubServer {
 			via = " via proxy for " + target;
 		}
 		OutputStream out = c.getOutputStream();
-		if (!method.equals("POST")) {
-			byte[] page = ("Hexin stub server (stand-in for the Hexin quote and trading server).\r\nPOST packets here; TCP port "
-					+ getTcpPort() + ".\r\n").getBytes(Market.UTF8);
-			respond(out, 200, "text/plain; charset=UTF-8", page);
-			return;
-		}
-		if (body.length < 4 + 16) {
-			log("[http" + via + "] POST of " + body.length + " bytes: too short for session id + packet header");
-			respond(out, 400, "text/plain", "too short".getBytes());
-			return;
-		}
 		int sid = Wire.le32(body, 0);
 		int bodyLen = Wire.le32(body, 4 + 12);
 		int packetLen = 16 + Math.max(0, bodyLen);
@@ -325,7 +313,7 @@ public final class StubServer {
 		if (fresh && sid != 0) {
 			// unknown session (e.g. the server restarted): a new id with bit 0x80 makes the client log in again
 			log("[" + s.transport + via + "] unknown session " + Integer.toHexString(sid) + ": new session, client logs in again");
-			respond(out, 200, "application/octet-stream", new Wire.Out().i32(s.id).i32(0).bytes());
+			respond(out, new Wire.Out().i32(s.id).i32(0).bytes());
 			return;
 		}
 		if (trailer) {
@@ -342,7 +330,7 @@ public final class StubServer {
 			if (!ok && s.httpRetries < 3) {
 				s.httpRetries++;
 				log("[" + s.transport + via + "] checksum mismatch: asking the client to post again (retry bit)");
-				respond(out, 200, "application/octet-stream", new Wire.Out().i32(sid == 0 ? 0 : sid & ~0x80).i32(0).bytes());
+				respond(out, new Wire.Out().i32(sid == 0 ? 0 : sid & ~0x80).i32(0).bytes());
 				return;
 			}
 			if (!ok) {
@@ -355,7 +343,7 @@ public final class StubServer {
 		if (replies.size() > 1) {
 			log("[" + s.transport + "] " + (replies.size() - 1) + " further reply packet(s) dropped: HTTP carries one per request");
 		}
-		respond(out, 200, "application/octet-stream", new Wire.Out().i32(s.id).raw(p).bytes());
+		respond(out, new Wire.Out().i32(s.id).raw(p).bytes());
 	}
 
 	private void expireHttpSessions() {
@@ -367,9 +355,9 @@ public final class StubServer {
 		}
 	}
 
-	private static void respond(OutputStream out, int code, String type, byte[] body) throws IOException {
-		String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Bad Request") + "\r\nContent-Type: " + type + "\r\nContent-Length: "
-				+ body.length + "\r\nConnection: close\r\n\r\n";
+	private static void respond(OutputStream out, byte[] body) throws IOException {
+		String head = "HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n";
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(head.getBytes("ISO-8859-1"));
 		b.write(body);
@@ -393,26 +381,7 @@ public final class StubServer {
 
 	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-			while (true) {
-				String size = line(in);
-				if (size == null) {
-					break;
-				}
-				int semi = size.indexOf(';');
-				int n = Integer.parseInt((semi >= 0 ? size.substring(0, semi) : size).trim(), 16);
-				if (n == 0) {
-					while ((size = line(in)) != null && size.length() > 0) {
-						// trailers
-					}
-					break;
-				}
-				byte[] chunk = new byte[n];
-				Wire.readFully(in, chunk, 0, n);
-				b.write(chunk);
-				line(in);
-			}
-		} else if (headers.containsKey("content-length")) {
+		if (headers.containsKey("content-length")) {
 			int n = Integer.parseInt(headers.get("content-length"));
 			byte[] data = new byte[n];
 			Wire.readFully(in, data, 0, n);

@@ -1,6 +1,7 @@
 // Stand-in for the Hexin quote and trading server (test stub): the trading forms (login, buy/sell order, order list).
 package hexinstub;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,6 +149,10 @@ final class Trading {
 			refusal = "委托价格 " + price + " 无效";
 		} else if (!positive(lots) || Long.parseLong(lots) % 100 != 0) {
 			refusal = "委托数量须为100股的整数倍";
+		} else if (buy && cost(price, lots).compareTo(cash(server, account)) > 0) {
+			refusal = "可用资金不足, 可用 " + cash(server, account) + "元";
+		} else if (!buy && Long.parseLong(lots) > held(account, st.code)) {
+			refusal = "可卖数量不足, 可卖 " + held(account, st.code) + "股";
 		}
 		if (refusal != null) {
 			return server.text(r, Reply.TEXT | 0x10, Reply.PG_CURPAGE, "委托失败", refusal, "order refused: " + refusal);
@@ -165,6 +170,42 @@ final class Trading {
 				+ lots + "股";
 		return server.text(r, Reply.TEXT | 0x10, Reply.PG_CURPAGE, "委托成功", text, "order " + number + " accepted: " + account + " "
 				+ side + " " + st.code + " " + lots + " @ " + o[4]);
+	}
+
+	/** The trading account logged in on the session, or null. */
+	synchronized String account(Session s) {
+		return logins.get(s);
+	}
+
+	/** The account's cash (accounts.txt) less what its buy orders take. */
+	synchronized BigDecimal cash(Handler server, String account) {
+		BigDecimal c = new BigDecimal(server.accounts.get(account)[2]);
+		for (String[] o : list(account)) {
+			if (o[3].equals("买入")) {
+				c = c.subtract(cost(o[4], o[5]));
+			}
+		}
+		return c;
+	}
+
+	/** Shares of the stock the account's buy orders bought less what its sell orders sell. */
+	private long held(String account, String code) {
+		long n = 0;
+		for (String[] o : list(account)) {
+			if (o[1].equals(code)) {
+				n += (o[3].equals("买入") ? 1 : -1) * Long.parseLong(o[5]);
+			}
+		}
+		return n;
+	}
+
+	private List<String[]> list(String account) {
+		List<String[]> l = orders.get(account);
+		return l == null ? new ArrayList<String[]>() : l;
+	}
+
+	private static BigDecimal cost(String price, String shares) {
+		return new BigDecimal(price).multiply(new BigDecimal(shares)).setScale(2, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/** The account's accepted orders, latest first, as a "tb" table. */
