@@ -984,7 +984,7 @@ public final class IndicatorChart extends ChartBase {
 				lines--;
 			}
 			for (int i = 0; i < lines; i++) {
-				if (i < 1 || data.getKind() == 5) {
+				if (i < 1 || data.getColumnCount() == 5) {
 					scanRange(this.series[i], 0, visibleCount);
 				}
 			}
@@ -1222,7 +1222,7 @@ public final class IndicatorChart extends ChartBase {
 		                } else {
 		                    this.series[0][i] = rows[i][2];
 		                }
-		                if (data.getKind() == 5 || this.chartType == 15 && data.getKind() == 6) {
+		                if (data.getColumnCount() == 5 || this.chartType == 15 && data.getColumnCount() == 6) {
 		                    if ((rows[i][3] != 0L) && (rows[i][3] != -2147483648L)) {
 		                        this.series[1][i] = ((rows[i][3] + 10000L) * data.volume / 10000L);
 		                    } else if (i == 0) {
@@ -1231,7 +1231,7 @@ public final class IndicatorChart extends ChartBase {
 		                        this.series[1][i] = this.series[1][i - 1];
 		                    }
 		                }
-		                if (data.getKind() == 5 || this.chartType == 15 && data.getKind() == 6) {
+		                if (data.getColumnCount() == 5 || this.chartType == 15 && data.getColumnCount() == 6) {
 		                    this.series[2][i] = rows[i][4] / 100L;
 		                }
 		            }

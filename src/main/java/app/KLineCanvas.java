@@ -322,13 +322,13 @@ public final class KLineCanvas extends MainCanvas {
                                 } else if (subChart.chartType == 40) {
                                     subChart.drawMultiSeries(gb2, compareData, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
                                 } else if (subChart.chartType == 41 || subChart.chartType == 47) {
-                                    if (compareData != null && compareData.rawData != null)
+                                    if (compareData != null && compareData.subtitle != null)
                                         subChart.drawText(gb2, compareData);
                                     else
                                         subChart.drawVolume(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints,
                                                 0x00FF0000, 0x0000FF00);
                                 } else if (subChart.chartType == 45) {
-                                    if (compareData != null && compareData.rawData != null)
+                                    if (compareData != null && compareData.subtitle != null)
                                         subChart.drawText(gb2, compareData);
                                     else
                                         subChart.drawVolume(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints,
@@ -339,7 +339,7 @@ public final class KLineCanvas extends MainCanvas {
                             //绘制技术指标
                             mainChart.drawIndicator(gb, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
 
-                            if (compareData != null && compareData.rawData != null) {
+                            if (compareData != null && compareData.subtitle != null) {
                                 subChart.drawText(gb2, compareData);
                             } else {
                                 subChart.drawIndicator(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
@@ -1529,7 +1529,7 @@ public final class KLineCanvas extends MainCanvas {
                         g.setColor(c.colors[i]);
                     }
 
-                    l = l / 100;
+                    l = l == Integer.MAX_VALUE ? l : l / 100;
                     if (l > NumberFormat.powersOfTen[11 + 2]) {
                         text2 = NumberFormat.formatDecimal(l, 12, 1) + "亿手";
                     } else if (l > NumberFormat.powersOfTen[10 + 2]) {

@@ -1,7 +1,7 @@
 package app;
 
 public final class StockData extends TableReader {
-    byte[] rawData = null;
+    private byte[] rawData = null;
     public long[][] rows = null;
     public long timeBase = 0L;
     public long period = 0L;
