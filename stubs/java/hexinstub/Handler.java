@@ -817,10 +817,11 @@ final class Handler {
 	// ------------------------------------------------------------------ charts
 
 	/**
-	 * 分时 ("cv"): ids 1 time HHMM, 10 price, 13 cumulative volume (lots), 19 cumulative amount (hundreds of yuan,
-	 * so that amount x 10^4 / volume is the average price x 10^4), 40/41 index lead / bars; trailer 4 name, 55 code,
-	 * 6 previous close, 8 day high, 9 day low, 0x8002 sessions, 0x8004 data id, 0x8005 decimals. An index sends
-	 * amount 0 (its average-price line means nothing) and its 领先 lead in 40.
+	 * 分时 ("cv"; the client reads packed cells x 10^4): ids 1 time HHMM, 10 price, 13 cumulative volume (lots),
+	 * then for a stock 19 cumulative amount (hundreds of yuan, so that amount x 10^4 / volume is the average price
+	 * x 10^4), for an index 40 领先 and 41 its change (the five columns IndicatorChart takes for an index), with
+	 * tech=BBD (Level-2) 19, 0x80D0 大单卖出 (shares) and 0x80DF BBD, the day's 特大单 + 大单 net amount (yuan);
+	 * trailer 4 name, 55 code, 6 previous close, 8 day high, 9 day low, 0x8002 sessions, 0x8004 data id, 0x8005 decimals.
 	 */
 	private Reply minute(Session s, Request r, Nodes.Node n, Market.Stock st, boolean realtime) {
 		int c = Market.clamp(st, s.minute());
@@ -846,19 +847,39 @@ final class Handler {
 		}
 		ch.lastMinute = c;
 		Market.Quote q = market.quote(st, c);
+		boolean bbd = "BBD".equals(r.param("tech"));
 		Table t = Table.cv();
 		t.startRow = from;
-		t.col(Table.INT, 1, 4, "time").col(Table.PACKED, 10, 4, "price").col(Table.INT, 13, 4, "volume");
-		t.col(Table.INT, 19, 4, "amount").col(Table.INT, 40, 4, "lead").col(Table.INT, 41, 4, "bars");
+		t.col(Table.INT, 1, 4, "time").col(Table.PACKED, 10, 4, "price").col(Table.PACKED, 13, 4, "volume");
+		if (st.index) {
+			t.col(Table.INT, 40, 4, "lead").col(Table.INT, 41, 4, "bars");
+		} else {
+			t.col(Table.PACKED, 19, 4, "amount");
+		}
+		if (bbd) {
+			t.col(Table.PACKED, 0x80D0, 4, "big sell").col(Table.PACKED, 0x80DF, 4, "bbd");
+		}
+		int[] size = classes(st.minuteVolume, st.minutePrice, st.prevClose(), c + 1);
 		long vol = 0;
 		long amount = 0;
+		long net = 0;
 		long lastLead = 0;
 		for (int i = 0; i <= c; i++) {
+			long a = Market.amount(st, st.minutePrice[i], st.minuteVolume[i]);
 			vol += st.minuteVolume[i];
-			amount += Market.amount(st, st.minutePrice[i], st.minuteVolume[i]) / 100; // hundreds of yuan
+			amount += a;
+			net += size[i] % 4 < 2 ? (size[i] < 4 ? a : -a) : 0;
 			long lead = st.index ? lead(st, i) : 0;
 			if (i >= from) {
-				t.row().cvn(st.minuteTime[i]).cvp(st.minutePrice[i], 4).cvn(vol).cvn(st.index ? 0 : amount).cvn(lead).cvn((lead - lastLead) * 100);
+				t.row().cvn(st.minuteTime[i]).cvp(st.minutePrice[i], 4).cvp(vol, 0);
+				if (st.index) {
+					t.cvn(lead).cvn((lead - lastLead) * 100);
+				} else {
+					t.cvp(amount, 2);
+				}
+				if (bbd) {
+					t.cvp(size[i] == 4 || size[i] == 5 ? st.minuteVolume[i] * 100 : 0, 0).cvp(net, 0);
+				}
 			}
 			lastLead = lead;
 		}
@@ -884,9 +905,9 @@ final class Handler {
 	}
 
 	/**
-	 * K线 ("cv"): ids 1 date (YYYYMMDD, intraday MMDDHHMM), 7 open, 8 high, 9 low, 11 close, 13 volume (lots),
-	 * 407 tradable lots (换手); trailer 4, 55, 0x8001 period, 0x8004 data id, 0x8005 decimals, ex-rights series
-	 * (day/week/month) and 信息地雷 dates (day).
+	 * K线 ("cv"; packed cells x 10^4 on the client): ids 1 date (YYYYMMDD, intraday MMDDHHMM), 7 open, 8 high, 9 low,
+	 * 11 close, 13 volume (shares: the client shows it / 100 as 手), 407 tradable shares (换手); trailer 4, 55, 0x8001
+	 * period, 0x8004 data id, 0x8005 decimals, ex-rights series (day/week/month) and 信息地雷 dates (day).
 	 */
 	private Reply kline(Session s, Request r, Nodes.Node n, Market.Stock st, int period, boolean realtime) {
 		period = Math.max(0, Math.min(7, period));
@@ -921,10 +942,10 @@ final class Handler {
 		ch.rows = bars.size() - first;
 		Table t = Table.cv();
 		t.col(Table.INT, 1, 4, "date").col(Table.PACKED, 7, 4, "open").col(Table.PACKED, 8, 4, "high").col(Table.PACKED, 9, 4, "low");
-		t.col(Table.PACKED, 11, 4, "close").col(Table.INT, 13, 4, "volume").col(Table.INT, 407, 4, "float");
+		t.col(Table.PACKED, 11, 4, "close").col(Table.PACKED, 13, 4, "volume").col(Table.PACKED, 407, 4, "float");
 		for (int i = from; i < bars.size(); i++) {
 			Market.Bar b = bars.get(i);
-			t.row().cvn(b.time).cvp(b.open, 4).cvp(b.high, 4).cvp(b.low, 4).cvp(b.close, 4).cvn(b.volume).cvn(st.floatLots);
+			t.row().cvn(b.time).cvp(b.open, 4).cvp(b.high, 4).cvp(b.low, 4).cvp(b.close, 4).cvp(b.volume * 100, 0).cvp(st.floatLots * 100, 0);
 		}
 		// start row 0 in either case: StockData.mergeRows reads the reply's rows from index 0
 		t.totalRows = bars.size() - first;
@@ -955,61 +976,71 @@ final class Handler {
 				+ dataId);
 	}
 
-	/** Level-2 / holder sub-chart series for tech=NAME, matched to the shown chart by time (StockData "adjusted" ids). */
+	/**
+	 * Level-2 sub-chart series for tech=NAME from the bars of the chart shown, in flow()'s classes by bar: a minute chart
+	 * gets its table again with the BBD columns; a K-line chart the dates it shows (matched by date: StockData's
+	 * "adjusted" ids) and, packed (x 10^4 on the client), BBD / ZLMM 特大单 and 大单 bought and sold (shares), DDJE the
+	 * 特大单 + 大单 amount, ZJLX the amount bought and sold (yuan), JBCJ the trades, SHSL the trades of 中单 / 小单 bars.
+	 */
 	private Reply tech(Session s, Request r, Nodes.Node n) {
-		String name = r.param("tech").trim();
+		String name = r.param("tech");
 		Session.Chart ch = s.chart;
 		Market.Stock st = stockFor(s, n);
-		int[] ids;
-		if (name.equals("BBD")) {
-			ids = new int[] { 0x80C9, 0x80CF, 0x80CA, 0x80D0, 0x80DF };
-		} else if (name.equals("ZLMM")) {
-			ids = new int[] { 0x8535, 0x8536, 0x853E, 0x8542 };
-		} else if (name.equals("DDJE")) {
-			ids = new int[] { 0x853C, 0x8540, 0x853F, 0x8543 };
-		} else if (name.equals("ZJLX")) {
-			ids = new int[] { 0x8564, 0x8566, 0x8565, 0x8567 };
-		} else if (name.equals("JBCJ")) {
-			ids = new int[] { 0x835C, 0x80EF };
-		} else if (name.equals("SHSL")) {
-			ids = new int[] { 0x80F0, 0x8541 };
-		} else {
-			ids = new int[] { 0x853D, 0x8541 };
+		if (ch != null && ch.minute) {
+			return minute(s, r, n, st, false);
 		}
+		String[] names = { "BBD", "ZLMM", "DDJE", "ZJLX", "JBCJ", "SHSL" };
+		int[][] ids = { { 0x80C9, 0x80CF, 0x80CA, 0x80D0 }, { 0x8535, 0x8536, 0x853E, 0x8542 }, { 0x853C }, { 0x8564, 0x8566 },
+				{ 0x835C }, { 0x80F0 } };
+		int[][] fields = { { 0, 1, 2, 3 }, { 0, 1, 2, 3 }, { 4 }, { 5, 6 }, { 7 }, { 8 } };
+		int which = Arrays.asList(names).indexOf(name);
 		Table t = Table.cv();
 		t.col(Table.INT, 1, 4, "time");
-		for (int id : ids) {
-			t.col(Table.INT, id, 4, Integer.toHexString(id));
+		for (int id : ids[which]) {
+			t.col(Table.PACKED, id, 4, Integer.toHexString(id));
 		}
-		List<long[]> points = new ArrayList<long[]>(); // time, volume, change
-		if (ch != null && ch.minute) {
-			int c = Market.clamp(st, s.minute());
-			for (int i = 0; i <= c; i++) {
-				points.add(new long[] { st.minuteTime[i], st.minuteVolume[i], st.minutePrice[i] - (i > 0 ? st.minutePrice[i - 1] : st.prevClose()) });
-			}
-		} else {
-			List<Market.Bar> bars = market.bars(st, ch == null ? 5 : ch.period, s.minute());
-			int first = ch == null ? Math.max(0, bars.size() - s.klineCount) : Math.min(ch.first, bars.size());
-			for (int i = first; i < bars.size(); i++) {
-				Market.Bar b = bars.get(i);
-				points.add(new long[] { b.time, b.volume, b.close - b.open });
-			}
+		List<Market.Bar> bars = market.bars(st, ch == null ? 5 : ch.period, s.minute());
+		int first = ch == null ? Math.max(0, bars.size() - s.klineCount) : Math.min(ch.first, bars.size());
+		long[] volume = new long[bars.size() - first];
+		long[] close = new long[volume.length];
+		for (int i = 0; i < volume.length; i++) {
+			volume[i] = bars.get(first + i).volume;
+			close[i] = bars.get(first + i).close;
 		}
-		long cum = 0;
-		for (long[] p : points) {
-			long big = p[1] * (20 + (p[0] % 7)) / 100;
-			long dir = p[2] > 0 ? 1 : p[2] < 0 ? -1 : 0;
-			long buy = big * (50 + 10 * dir) / 100;
-			long sell = big - buy;
-			cum += buy - sell;
-			t.row().cvn(p[0]);
-			long[] v = { buy, buy / 2, sell, sell / 2, cum };
-			for (int j = 0; j < ids.length; j++) {
-				t.cvn(v[j % v.length]);
+		int[] size = classes(volume, close, first > 0 ? bars.get(first - 1).close : bars.get(first).open, volume.length);
+		for (int i = 0; i < volume.length; i++) {
+			Market.Bar b = bars.get(first + i);
+			int k = size[i];
+			long shares = b.volume * 100;
+			long[] f = { k == 0 ? shares : 0, k == 1 ? shares : 0, k == 4 ? shares : 0, k == 5 ? shares : 0, k % 4 < 2 ? b.amount : 0,
+					k < 4 ? b.amount : 0, k >= 4 ? b.amount : 0, b.trades, k % 4 >= 2 ? b.trades : 0 };
+			t.row().cvn(b.time);
+			for (int j : fields[which]) {
+				t.cvp(f[j], 0);
 			}
 		}
 		t.text(4, st.name).text(55, st.code).meta(0x8004, ch == null ? 0 : ch.dataId);
-		return file(r, ch == null ? n.id : ch.node, 0, t, "tech " + name + " " + st.code + " " + points.size() + " points");
+		return file(r, ch == null ? n.id : ch.node, 0, t, "tech " + name + " " + st.code + " " + volume.length + " bars");
+	}
+
+	/**
+	 * flow()'s classes of the first {@code count} points (minutes or bars): size by the point's volume against their
+	 * average (特大单 >= 1.5 x, 大单 >= 1.2 x, 中单 >= 0.8 x, else 小单: 0..3), side by its price against the point
+	 * before (up or flat: 买入, 0..3; else 卖出, 4..7).
+	 */
+	private static int[] classes(long[] volume, long[] price, long before, int count) {
+		long total = 0;
+		for (int i = 0; i < count; i++) {
+			total += volume[i];
+		}
+		long avg = Math.max(1, total / Math.max(1, count));
+		int[] c = new int[count];
+		for (int i = 0; i < count; i++) {
+			long v = volume[i] * 10;
+			c[i] = (price[i] >= before ? 0 : 4) + (v >= avg * 15 ? 0 : v >= avg * 12 ? 1 : v >= avg * 8 ? 2 : 3);
+			before = price[i];
+		}
+		return c;
 	}
 
 	// ------------------------------------------------------------------ forecast, rating, Level-2, DDE
@@ -1061,7 +1092,7 @@ final class Handler {
 	}
 
 	/**
-	 * 成交明细 (unnamed.PagedTablePanel by the node's layout): the minute bars up to the market minute, newest first,
+	 * 成交明细 (a table by the node's layout): the minute bars up to the market minute, newest first,
 	 * rows= of them from the request's start=; flags 0x10 / 0x20 when rows come before / after.
 	 */
 	private Reply trades(Session s, Request r, Nodes.Node n, Market.Stock st) {
@@ -1088,23 +1119,17 @@ final class Handler {
 
 	/**
 	 * 资金流向 (ListControl's barMode by the node's layout; pieMode after the page key): the day's minute volumes up to
-	 * the market minute by size (特大单 >= 1.5 x the average minute, 大单 >= 1.2 x, 中单 >= 0.8 x, else 小单) and side
-	 * (price up or flat on the minute before: 买入, else 卖出); columns 方向, 类别, 成交量 (lots), 占比 ("NN%").
+	 * the market minute in classes() by size (特大单, 大单, 中单, 小单) and side (买入, 卖出); columns 方向, 类别,
+	 * 成交量 (lots), 占比 ("NN%").
 	 */
 	private Table flow(Session s, Market.Stock st, String title) {
 		int m = Market.clamp(st, s.minute());
+		int[] size = classes(st.minuteVolume, st.minutePrice, st.prevClose(), m + 1);
 		long total = 0;
+		long[] lots = new long[8];
 		for (int i = 0; i <= m; i++) {
 			total += st.minuteVolume[i];
-		}
-		long avg = Math.max(1, total / (m + 1));
-		long[] lots = new long[8];
-		long before = st.prevClose();
-		for (int i = 0; i <= m; i++) {
-			long v = st.minuteVolume[i] * 10;
-			int size = v >= avg * 15 ? 0 : v >= avg * 12 ? 1 : v >= avg * 8 ? 2 : 3;
-			lots[(st.minutePrice[i] >= before ? 0 : 4) + size] += st.minuteVolume[i];
-			before = st.minutePrice[i];
+			lots[size[i]] += st.minuteVolume[i];
 		}
 		String[] sizes = { "特大单", "大单", "中单", "小单" };
 		Table t = Table.tb(title + " " + st.name);
@@ -1117,7 +1142,7 @@ final class Handler {
 		return t;
 	}
 
-	/** 五档 / 十档: rows 卖N..卖一, 买一..买N; columns 档位, 价格, 数量 (lots), moving with the market minute. */
+	/** 五档 / 十档: rows 卖N..卖一, 买一..买N; columns 档位, 价格 (moving with the market minute), 数量 (lots, level2.txt). */
 	private Table book(Session s, Market.Stock st, int depth, String title) {
 		int m = Market.clamp(st, s.minute());
 		Market.Quote q = market.quote(st, m);
@@ -1128,25 +1153,20 @@ final class Handler {
 		long scale = pow10(4 - dd);
 		for (int k = depth; k >= 1; k--) {
 			long p = q.last + k * st.tick();
-			t.row().s("卖" + cn[k - 1], Table.PLAIN).p(p / scale, dd, colour(p, q.prev)).n(lots(st.askLots, k - 1, m), Table.PLAIN);
+			t.row().s("卖" + cn[k - 1], Table.PLAIN).p(p / scale, dd, colour(p, q.prev)).n(st.askLots[k - 1], Table.PLAIN);
 		}
 		for (int k = 1; k <= depth; k++) {
 			long p = q.last - (k - 1) * st.tick();
-			t.row().s("买" + cn[k - 1], Table.PLAIN).p(p / scale, dd, colour(p, q.prev)).n(lots(st.bidLots, k - 1, m), Table.PLAIN);
+			t.row().s("买" + cn[k - 1], Table.PLAIN).p(p / scale, dd, colour(p, q.prev)).n(st.bidLots[k - 1], Table.PLAIN);
 		}
 		t.text(4, st.name).text(55, st.code);
 		return t;
 	}
 
-	private static long lots(long[] base, int k, int minute) {
-		long v = k < base.length ? base[k] : 100;
-		return v * (10 + (minute * 7 + k * 3) % 5) / 10;
-	}
-
 	/**
 	 * 买卖队列 (unnamed.TradeEntryView through Editor): rows of the buy-one queue then the sell-one queue; columns
-	 * as unnamed.Editor.setInput finds them: time (id 1, HHMMSS), price (10), volume (13, lots at that price),
-	 * count (0x8C40, orders), order (0x8C41, this order's lots), flag (0x8C42: bit 0 = partly matched, 0x04 = sell side).
+	 * as unnamed.Editor.setInput finds them: time (id 1, HHMMSS: the market minute), price (10), volume (13, lots at that
+	 * price), count (0x8C40, orders), order (0x8C41, this order's lots), flag (0x8C42: bit 0 = partly matched, 0x04 = sell side).
 	 */
 	private Table queue(Session s, Market.Stock st, String title) {
 		int m = Market.clamp(st, s.minute());
@@ -1165,7 +1185,7 @@ final class Handler {
 			}
 			for (int i = 0; i < sides[side].length; i++) {
 				int flag = (i == 0 ? 1 : 0) | (side == 1 ? 0x04 : 0);
-				t.row().n(q.time * 100 + (i * 7) % 60, Table.PLAIN).p(prices[side] / scale, dd, colour(prices[side], q.prev));
+				t.row().n(q.time * 100, Table.PLAIN).p(prices[side] / scale, dd, colour(prices[side], q.prev));
 				t.n(total, Table.PLAIN).n(sides[side].length, Table.PLAIN).n(sides[side][i], Table.PLAIN).n(flag, Table.PLAIN);
 			}
 		}
@@ -1186,9 +1206,12 @@ final class Handler {
 		return r;
 	}
 
-	/** DDE决策 (permission-limited page): DDX / DDY / 单数差 per stock; sample data: the first two stocks only. */
+	/**
+	 * DDE决策 (permission-limited page; sample data: the first two stocks only), per stock from the day's minute bars up
+	 * to the market minute in classes(): DDX = 特大单 + 大单 bought less sold and DDY = 中单 + 小单 sold less bought, in %
+	 * of the tradable lots (3 decimals); 单数差 = the trades of the minutes sold less those bought.
+	 */
 	private Table dde(Session s, Nodes.Node n, boolean sample) {
-		int m = s.minute();
 		Table t = Table.tb(n.name + (sample ? "(示例数据)" : ""));
 		t.col(Table.STR, 4, 16, "名称").col(Table.STR, 55, 12, "代码").col(Table.PACKED, 0x8540 & 0x8FFF, 4, "DDX");
 		t.col(Table.PACKED, 0x8541 & 0x8FFF, 4, "DDY").col(Table.INT, 0x8542 & 0x8FFF, 4, "单数差");
@@ -1197,11 +1220,21 @@ final class Handler {
 			if (st.index || (sample && k >= 2)) {
 				continue;
 			}
-			Market.Quote q = market.quote(st, m);
-			long ddx = q.pct100() * 3 / 2 + (q.volume % 37) - 18; // x 0.001
-			long ddy = q.pct100() / 2 + (q.volume % 23) - 11;
+			int m = Market.clamp(st, s.minute());
+			int[] size = classes(st.minuteVolume, st.minutePrice, st.prevClose(), m + 1);
+			long big = 0;
+			long small = 0;
+			long orders = 0;
+			for (int i = 0; i <= m; i++) {
+				long sold = size[i] < 4 ? -1 : 1;
+				big -= size[i] % 4 < 2 ? sold * st.minuteVolume[i] : 0;
+				small += size[i] % 4 < 2 ? 0 : sold * st.minuteVolume[i];
+				orders += sold * st.minuteTrades[i];
+			}
+			long ddx = big * 100000 / st.floatLots; // % x 1000
+			long ddy = small * 100000 / st.floatLots;
 			t.row().s(st.name, Table.PLAIN).s(st.code, Table.PLAIN).p(ddx, 3, colour(ddx, 0)).p(ddy, 3, colour(ddy, 0));
-			t.n(q.volume % 500 - 250, Table.PLAIN);
+			t.n(orders, Table.PLAIN);
 			k++;
 		}
 		return t;

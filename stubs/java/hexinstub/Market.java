@@ -15,7 +15,7 @@ import java.util.Map;
  * Stocks (stocks.txt), their daily bars (daily/CODE.txt), today's minute bars (minute/CODE.txt), ex-rights
  * events (rights.txt), forecasts and ratings (forecast.txt), 财务数据 (finance.txt), Level-2 books (level2.txt), 信息地雷 (landmine.txt),
  * 实时解盘 items (gral.txt) and ticker lines (ticker.txt). Prices are held as value x 10^4 (the client's scale),
- * volumes in lots (手, 100 shares), amounts in yuan.
+ * volumes in lots (手, 100 shares), amounts in yuan, trades (笔数) as counted.
  */
 final class Market {
 	static final Charset UTF8 = Charset.forName("UTF-8");
@@ -34,12 +34,12 @@ final class Market {
 
 	static final class Bar {
 		int time; // YYYYMMDD, or MMDDHHMM for intraday periods
-		long open, high, low, close, volume, amount;
+		long open, high, low, close, volume, amount, trades;
 	}
 
 	static final class Quote {
 		int time; // HHMM
-		long last, prev, open, high, low, volume, amount;
+		long last, prev, open, high, low, volume, amount, trades;
 
 		long change() {
 			return last - prev;
@@ -60,6 +60,7 @@ final class Market {
 		int[] minuteTime = new int[0];
 		long[] minutePrice = new long[0];
 		long[] minuteVolume = new long[0];
+		long[] minuteTrades = new long[0];
 		final List<long[]> rights = new ArrayList<long[]>(); // date, cash, bonus, rights ratio, rights price (x10^4)
 		final List<String[]> mines = new ArrayList<String[]>(); // date, title, text
 		final List<String[]> eps = new ArrayList<String[]>(); // year, eps
@@ -77,8 +78,9 @@ final class Market {
 			return daily.isEmpty() ? minutePrice[0] : daily.get(daily.size() - 1).close;
 		}
 
+		/** The price step: one unit of the last shown decimal. */
 		long tick() {
-			return index ? 100 : 100; // 0.01
+			return Handler.pow10(4 - decimals);
 		}
 	}
 
@@ -102,16 +104,19 @@ final class Market {
 				b.close = price(d[4]);
 				b.volume = Long.parseLong(d[5]);
 				b.amount = amount(s, (b.open + b.high + b.low + b.close) / 4, b.volume);
+				b.trades = d.length > 6 ? Long.parseLong(d[6]) : 0;
 				s.daily.add(b);
 			}
 			List<String[]> m = Store.rows(new File(dir, "minute/" + s.code + ".txt"));
 			s.minuteTime = new int[m.size()];
 			s.minutePrice = new long[m.size()];
 			s.minuteVolume = new long[m.size()];
+			s.minuteTrades = new long[m.size()];
 			for (int i = 0; i < m.size(); i++) {
 				s.minuteTime[i] = Integer.parseInt(m.get(i)[0]);
 				s.minutePrice[i] = price(m.get(i)[1]);
 				s.minuteVolume[i] = Long.parseLong(m.get(i)[2]);
+				s.minuteTrades[i] = m.get(i).length > 3 ? Long.parseLong(m.get(i)[3]) : 0;
 			}
 			if (m.isEmpty()) {
 				throw new IOException("no minute bars for " + s.code);
@@ -199,6 +204,7 @@ final class Market {
 			q.low = Math.min(q.low, p);
 			q.volume += s.minuteVolume[i];
 			q.amount += amount(s, p, s.minuteVolume[i]);
+			q.trades += s.minuteTrades[i];
 		}
 		q.last = s.minutePrice[m];
 		return q;
@@ -215,6 +221,7 @@ final class Market {
 		b.close = q.last;
 		b.volume = q.volume;
 		b.amount = q.amount;
+		b.trades = q.trades;
 		return b;
 	}
 
@@ -241,6 +248,7 @@ final class Market {
 				cur.close = p;
 				cur.volume += s.minuteVolume[i];
 				cur.amount += amount(s, p, s.minuteVolume[i]);
+				cur.trades += s.minuteTrades[i];
 				cur.time = (today % 10000) * 10000 + s.minuteTime[i];
 			}
 			return out;
@@ -267,6 +275,7 @@ final class Market {
 			cur.close = d.close;
 			cur.volume += d.volume;
 			cur.amount += d.amount;
+			cur.trades += d.trades;
 			cur.time = d.time;
 		}
 		return out;
