@@ -21,7 +21,8 @@ import org.junit.runners.MethodSorters;
 /**
  * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
  * period, the sub-chart indicator and the ex-rights view; the cursor moves; both charts take real-time replies
- * into the shown data (JOBS §9, §10). One session, the steps in order (600519 from stubs/data).
+ * into the shown data; the index minute chart draws 领先 (JOBS §9, §10). One session, the steps in order (600519
+ * from stubs/data).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChartTest extends AppHarness {
@@ -30,14 +31,14 @@ public class ChartTest extends AppHarness {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		minute = bars("minute", 1);
-		daily = bars("daily", 4);
+		minute = bars("minute/600519", 1);
+		daily = bars("daily/600519", 4);
 		openQuotes();
 	}
 
-	static List<long[]> bars(String kind, int column) throws Exception {
+	static List<long[]> bars(String file, int column) throws Exception {
 		List<long[]> list = new ArrayList<long[]>();
-		BufferedReader in = new BufferedReader(new FileReader("stubs/data/" + kind + "/600519.txt"));
+		BufferedReader in = new BufferedReader(new FileReader("stubs/data/" + file + ".txt"));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] f = line.trim().split("\\s+");
 			if (!line.startsWith("#") && f.length > column)
@@ -117,6 +118,10 @@ public class ChartTest extends AppHarness {
 		assertEquals(daily.size() + 1, ui.currentData.getRowCount());	// the file's days and today
 		assertEquals(20240329, last()[1]);
 		assertEquals(minute.get(marketMinute)[1], last()[2]);
+		long lots = 0;
+		for (long[] m : bars("minute/600519", 2).subList(0, marketMinute + 1))
+			lots += m[1] / 10000;
+		assertEquals(String.valueOf(lots), NumberFormat.formatDecimal(last()[0] / 100, 4, 0));	// VOL's label V:<lots>手, today so far
 	}
 
 	@Test
@@ -173,5 +178,20 @@ public class ChartTest extends AppHarness {
 		await(() -> ui.currentData.period == 1);
 		assertEquals("600519-5", ui.titleText);
 		assertEquals(3290935, ui.currentData.rows[0][1]);	// MMDDHHMM of the first 5-minute bar
+	}
+
+	@Test
+	public void j_indexMinuteChartLeads() throws Exception {
+		midlet.getDisplay().callSerially(() -> ui.gotoPage((char) 45, true));	// 指数分时 of 上证指数
+		await(() -> ui.getCurrentIndex() == 45 && ui.currentData != null && "1A0001".equals(ui.currentData.code));
+		int k = ui.currentData.getRowCount() - 1;
+		String[] stocks = { "600000", "000001", "600519", "300750" };
+		long change = 0;	// 领先: the previous close moved by the stocks' mean change (x 10^4)
+		for (String code : stocks) {
+			List<long[]> days = bars("daily/" + code, 4);
+			long prev = days.get(days.size() - 1)[1];
+			change += (bars("minute/" + code, 1).get(k)[1] - prev) * 10000 / prev;
+		}
+		assertEquals((change / stocks.length + 10000) * ui.currentData.volume / 10000, ui.mainChart.getSeries()[1][k]);
 	}
 }

@@ -33,6 +33,7 @@ public class ForecastTest extends AppHarness {
 		assertTrue(view instanceof ForecastPanel);
 		assertEquals("first_target", view.getTitles()[3]);
 		assertEquals("1950.00", view.getCells()[0][3]);
+		assertTrue(NumberFormat.parseFixed(view.getCells()[0][1]) < 30000);	// 最新 on the 买入 side: 1 买入 .. 3 持有 .. 5 卖出
 		key(BACK);
 	}
 }
