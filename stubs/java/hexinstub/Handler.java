@@ -1092,15 +1092,16 @@ final class Handler {
 	}
 
 	/**
-	 * 成交明细 (a table by the node's layout): the minute bars up to the market minute, newest first,
-	 * rows= of them from the request's start=; flags 0x10 / 0x20 when rows come before / after.
+	 * 成交明细 (a table by the node's layout): time and price of the minute bars up to the market minute, newest first
+	 * (the paged layout's half-width pages hold two columns), rows= of them from the request's start=; flags 0x10 /
+	 * 0x20 when rows come before / after.
 	 */
 	private Reply trades(Session s, Request r, Nodes.Node n, Market.Stock st) {
 		int m = Market.clamp(st, s.minute());
 		int start = Math.max(0, Math.min(r.intParam("start", 0), m));
 		int end = Math.min(m + 1, start + Math.max(1, n.intAttr("rows", 20)));
 		Table t = Table.tb(n.name + " " + st.name);
-		t.col(Table.STR, 0x8552, 10, "时间").col(Table.PACKED, 10, 4, "价格").col(Table.INT, 0x8553, 4, "现手");
+		t.col(Table.STR, 0x8552, 10, "时间").col(Table.PACKED, 10, 4, "价格");
 		int dd = st.decimals;
 		long scale = pow10(4 - dd);
 		for (int i = start; i < end; i++) {
@@ -1108,7 +1109,6 @@ final class Handler {
 			long p = st.minutePrice[k];
 			String hhmm = String.format("%04d", st.minuteTime[k]);
 			t.row().s(hhmm.substring(0, 2) + ":" + hhmm.substring(2), Table.PLAIN).p(p / scale, dd, colour(p, st.prevClose()));
-			t.n(st.minuteVolume[k], Table.PLAIN);
 		}
 		t.startRow = start;
 		t.totalRows = m + 1;

@@ -3,15 +3,17 @@ package app;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.DualRowPanel;
+import unnamed.PagedTablePanel;
 
 /**
  * The table layouts a page node carries in its data (FinanceRecord section fgid<extra>: fgmode 1 two-row table,
- * 0 one table, 3 bar chart that turns into the pie chart) (JOBS §8): 财务数据, 成交明细 and 资金流向 in the
+ * 2 paged table, 3 bar chart that turns into the pie chart) (JOBS §8): 财务数据, 成交明细 and 资金流向 in the
  * options of 600519's minute chart, nodes 86-88 of stubs/data.
  */
 public class TableLayoutTest extends AppHarness {
@@ -51,16 +53,20 @@ public class TableLayoutTest extends AppHarness {
 	}
 
 	@Test
-	public void tradesTableTakesTheWidthAndPagesDown() throws Exception {
+	public void pagedTableShowsPagesSideBySideAndPagesDown() throws Exception {
 		ListControl view = open(8, 504);
-		assertEquals(ListControl.class, view.getClass());	// fgmode 0: PagedTablePanel's half width can't hold 时间, 价格, 现手
-		assertEquals("现手", view.getTitles()[2]);
-		String newest = view.getCells()[0][0];
+		assertTrue(view instanceof PagedTablePanel);
+		Vector<?> pages = (Vector<?>) field(view, "rows");
+		assertEquals(2, pages.size());	// fgSub
+		String[][] rows = ((TableReader) ui.pageData).cellText;
+		assertEquals(rows[view.rowsPerPage][0], ((ListControl) pages.get(1)).getCells()[0][0]);
+		assertTrue(((ListControl) pages.get(0)).contentTop >= AppConfig.getTitleHeight());	// the first row under the title
+		String newest = rows[0][0];
 
-		for (int i = 0; i < 20; i++)
-			key(DOWN);	// past the last row: the rows after these
+		key(DOWN);	// the rows after these
 		await(() -> ((TableReader) ui.pageData).getStartRow() == 20);
-		String first = ui.pageView.getCells()[0][0];
+		pages = (Vector<?>) field(view, "rows");
+		String first = ((ListControl) pages.get(0)).getCells()[0][0];
 		assertEquals(((TableReader) ui.pageData).cellText[0][0], first);
 		assertTrue(first.compareTo(newest) < 0);
 		key(BACK);
