@@ -1188,6 +1188,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 						{
 							NetworkConnection.resetServerIndex();
 						}
+						if( !MainCanvas.isActive() && ++NetConfig.retryCount > NetworkConnection.serverCount )
+						{
+							NetConfig.connection.closeConnection();
+							isConnected = false;
+							m_pSplash.setState(-1);	// 服务器都忙:按确定键从下一个服务器重试
+							return;
+						}
 						NetworkConnection.advanceServer();
 						if( MainCanvas.isActive() )
 						{
@@ -1196,11 +1203,6 @@ public class HexinMidlet extends MIDlet implements Runnable
 						}
 						NetConfig.connection.closeConnection();	// 不用ReConnect()，它会回到第一个服务器
 						isConnected = false;	// 服务器忙:未连接
-						if( ++NetConfig.retryCount > NetworkConnection.serverCount )
-						{
-							m_pSplash.setState(-1);	// 服务器都忙
-							return;
-						}
 						NetConfig.connection.startConnect();
 						return;
 					}
