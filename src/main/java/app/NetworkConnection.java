@@ -3,6 +3,7 @@ package app;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -154,7 +155,7 @@ implements Runnable {
                                 this.headerPos = 0;
                             }
                             if (!NetworkConnection.shouldContinue(flags)) {
-                                this.input.read(this.header, 4, 9);
+                                this.input.readFully(this.header, 4, 9);
                                 if (!NetworkConnection.shouldContinue(flags)) {
                                     synchronized (receiveBuffer) {
                                         int len;
@@ -165,7 +166,7 @@ implements Runnable {
                                             NetworkConnection.receiveBuffer = new byte[this.packetLength];
                                         }
                                         if (!NetworkConnection.shouldContinue(flags)) {
-                                            this.input.read(NetworkConnection.receiveBuffer, 0, this.packetLength);
+                                            this.input.readFully(NetworkConnection.receiveBuffer, 0, this.packetLength);
                                             if (this.packetLength != 4) {
                                                 HexinMidlet.GetMidlet().OnReceive(NetworkConnection.receiveBuffer, this.packetLength);
                                             }
@@ -340,7 +341,9 @@ implements Runnable {
 
     private synchronized void waitForData() {
         try {
-            this.wait();
+            if (this.pendingSend == null) { // checked under the lock that send()'s notify takes
+                this.wait();
+            }
         }
         catch (Exception e) {
             return;
@@ -381,8 +384,10 @@ implements Runnable {
                     return false;
                 }
                 byte[] cache;
+                int length;
                 synchronized (this.pendingSend) {
                     cache = this.pendingSend;
+                    length = this.pendingLength;
                     this.pendingSend = null;
                 }
                 if (NetworkConnection.shouldContinue(flags)) break;
@@ -400,10 +405,10 @@ implements Runnable {
                 PacketBuffer.writeLittleEndian(sessionId, tmp, 0, 4);
                 System.arraycopy(tmp, 0, cache, 9, 4);
                 out = conn.openOutputStream();
-                for (int i = 9; i < this.pendingLength; ++i) {
+                for (int i = 9; i < length; ++i) {
                     out.write(cache[i]);
                 }
-                System.currentTimeMillis();
+                long sent = System.currentTimeMillis();
                 this.busy = false;
                 in = conn.openInputStream();
                 this.busy = true;
@@ -419,6 +424,9 @@ implements Runnable {
                     int offset = 0;
                     data = new byte[total];
                     for (int n = 0; offset != total && n != -1; n = in.read(data, offset, total - offset), offset += n) {
+                    }
+                    if (offset != total) {
+                        throw new EOFException();
                     }
                 } else {
                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -444,7 +452,7 @@ implements Runnable {
                     receiveBuffer = new byte[total];
                     System.arraycopy(data, 4, receiveBuffer, 0, total);
                     if (total != 4) {
-                        this.roundTrip = this.lastTime - this.roundTrip;
+                        this.roundTrip = this.lastTime - sent;
                         HexinMidlet.GetMidlet().OnReceive(receiveBuffer, total);
                     }
                     result = true;
@@ -452,6 +460,10 @@ implements Runnable {
                 }
                 if ((session & 0x80) == 0) {
                     this.pendingSend = cache;
+                    this.pendingLength = length;
+                    in.close();
+                    out.close();
+                    conn.close();
                     continue;
                 }
                 sessionId = 0;
