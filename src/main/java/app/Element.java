@@ -77,7 +77,7 @@ public class Element {
 
 	private static Element create(int i){
 		
-		if((i & 0x8000000) == 0x20000000)
+		if((i & 0x20000000) == 0x20000000)
 			return new BytesRecord(i);
 		
 		switch (i & 0x3800000) {

@@ -44,8 +44,10 @@ public class AppConfigTest {
 		Element menu = new Element(0x01800000, "\u884c\u60c5", "\u884c\u60c5", new char[] {1, 2});
 		Element quotes = new Element(0, "A\u80a1", "", null);
 		quotes.order = 301;
-		AppConfig.elements = new Element[] {menu, quotes, new Element(0x10000000, "\u4ea4\u6613", "", null)};
-		AppConfig.pageIds = new int[] {0, 7, 65536};
+		BytesRecord data = new BytesRecord(0x20000000);	// a data node by its type bit 0x20000000
+		data.data = "<fgid1>".getBytes();
+		AppConfig.elements = new Element[] {menu, quotes, data, new Element(0x10000000, "\u4ea4\u6613", "", null)};
+		AppConfig.pageIds = new int[] {0, 7, 8, 65536};
 		AppConfig.resourceVersion = "v2";
 		PacketBuffer.deleteStores("resource");
 		HexinMidlet.GetMidlet().SaveNodes();
@@ -53,11 +55,13 @@ public class AppConfigTest {
 		AppConfig.elements = null;
 		AppConfig.pageIds = new int[0];
 		AppConfig.loadResources();
-		assertEquals(3, AppConfig.nodeCount);
+		assertEquals(4, AppConfig.nodeCount);
 		assertEquals("v2", AppConfig.resourceVersion);
-		assertEquals(65536, AppConfig.pageIds[2]);
+		assertEquals(65536, AppConfig.pageIds[3]);
 		assertArrayEquals(new char[] {1, 2}, AppConfig.elements[0].chars);
-		assertEquals(0x10000000, AppConfig.elements[2].flags);
+		assertArrayEquals("<fgid1>".getBytes(), ((BytesRecord) AppConfig.elements[2]).data);
+		assertEquals(0x10000000, AppConfig.elements[3].flags);
 		assertEquals(1, AppConfig.pageForOrder(301));
 	}
+
 }
