@@ -1,5 +1,6 @@
 package app;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,10 +29,10 @@ final class BytesRecord extends Element {
 
     public final boolean read(InputStream stream) throws IOException {
         if (super.read(stream)) {
-            short length;
-            if ((length = (short) PacketBuffer.readUnsigned(stream, 2)) > 0) {
+            int length;
+            if ((length = PacketBuffer.readUnsigned(stream, 2)) > 0) {
                 this.data = new byte[length];
-                stream.read(this.data, 0, length);
+                new DataInputStream(stream).readFully(this.data, 0, length);
             }
 
             return true;

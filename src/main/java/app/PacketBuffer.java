@@ -1,6 +1,7 @@
 package app;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -355,7 +356,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
     {
         try
         {
-            in.read(scratchBytes, 0, iIndex);
+            new DataInputStream(in).readFully(scratchBytes, 0, iIndex);
             return PacketBuffer.readLittleEndian(scratchBytes, 0, iIndex);
         }
         catch(Throwable t)
@@ -428,7 +429,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
             if((nLen = PacketBuffer.readUnsigned(in, 2)) > 0)
             {
                 data = new byte[nLen];
-                in.read(data, 0, nLen);
+                new DataInputStream(in).readFully(data, 0, nLen);
             }
             return data;
         }
@@ -445,7 +446,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
         if(iLen > 0)
         {
             data = new byte[iLen];
-            in.read(data, 0, iLen);
+            new DataInputStream(in).readFully(data, 0, iLen);
         }
         return data;
     }

@@ -64,4 +64,18 @@ public class AppConfigTest {
 		assertEquals(1, AppConfig.pageForOrder(301));
 	}
 
+	/** A data node's bytes (a table layout) and the node after it, from a stream that hands out segments. */
+	@Test
+	public void dataNodeReadsWholeFromAStreamInPieces() throws Exception {
+		BytesRecord finance = new BytesRecord(0x00800000);
+		finance.data = new byte[3000];
+		for (int i = 0; i < finance.data.length; i++)
+			finance.data[i] = (byte) ('a' + i % 26);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		finance.write(out);
+		new Element(0, "\u6210\u4ea4\u660e\u7ec6", "", null).write(out);
+		java.io.InputStream in = AppHarness.inPieces(out.toByteArray());
+		assertArrayEquals(finance.data, ((BytesRecord) Element.readFrom(in)).data);
+		assertEquals("\u6210\u4ea4\u660e\u7ec6", Element.readFrom(in).name);
+	}
 }

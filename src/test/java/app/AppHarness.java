@@ -110,6 +110,13 @@ public class AppHarness {
 		return ui.pageView;
 	}
 
+	/** A stream that hands out at most 1000 bytes a read, as a socket hands out a segment. */
+	static java.io.InputStream inPieces(byte[] data) {
+		return new java.io.ByteArrayInputStream(data) {
+			public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 1000)); }
+		};
+	}
+
 	static void key(int k) throws Exception {
 		MeHost.key(HexinMidlet.GetMidlet(), k);
 	}
