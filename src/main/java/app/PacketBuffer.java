@@ -167,6 +167,8 @@ public final class PacketBuffer extends ByteArrayOutputStream
                     nStep = 17;
                 }
             }
+            // 之前更长的文件留下的下一块删去: 读取到满块之后的第一块不在时停止
+            deleteStore((new StringBuffer()).append(fileName).append("~").append(iNameIndex).toString());
         }
         catch(Exception e)
         {
@@ -202,8 +204,13 @@ public final class PacketBuffer extends ByteArrayOutputStream
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                     int iByte = 0;
                     
-                    while((iByte = inputstream.read()) != -1)
-                        bytearrayoutputstream.write(iByte);
+                    try
+                    {
+                        while((iByte = inputstream.read()) != -1)
+                            bytearrayoutputstream.write(iByte);
+                    } finally {
+                        inputstream.close();
+                    }
                     return bytearrayoutputstream.toByteArray();
                 }
                 
@@ -215,12 +222,12 @@ public final class PacketBuffer extends ByteArrayOutputStream
                     currentName2 = fileName;
                 iIndex++;
                 recordStore = RecordStore.openRecordStore(currentName2, false);
-                RecordEnumeration recordenumeration = recordStore.enumerateRecords(null, null, false);
                 int nCountLength = 0;
                 
-                while(recordenumeration.hasNextElement())
+                // 块从尾部倒着存: 记录号从大到小读 (不带比较器的枚举顺序不定)
+                for(int iId = recordStore.getNextRecordID() - 1, iLeft = recordStore.getNumRecords(); iLeft > 0; iId--, iLeft--)
                 {
-                    byte byteArray[] = recordenumeration.nextRecord();
+                    byte byteArray[] = recordStore.getRecord(iId);
                     int iTmp = byteArray == null ? 0 : byteArray.length;
                     
                     nCountLength += iTmp;
@@ -229,7 +236,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
                 }
                 recordStore.closeRecordStore();
                 
-                if(nCountLength < AppConfig.maxRecordSize)
+                if(nCountLength < AppConfig.maxStoreSize) // 未满的块是最后一块
                     break;
             }
             catch(Exception e)
@@ -273,8 +280,8 @@ public final class PacketBuffer extends ByteArrayOutputStream
         {
             for(int i = 0; i < storeNames.length; i++)
             {
-                if(storeNames[i].indexOf((new StringBuffer()).append(fileName).
-                        append("~").toString()) >= 0)
+                if(storeNames[i].startsWith((new StringBuffer()).append(fileName).
+                        append("~").toString()))
                     deleteStore(storeNames[i]);
             
             }

@@ -44,19 +44,24 @@ public class ResourceUpdateTest extends AppHarness {
 				UpdateManager.getInstance().buildVersionInfo("all"));
 	}
 
-	/** A RES file entry (u16 name bytes + UTF-16 name, u16 + version, u32 length + content): record and list entry. */
-	@Test
-	public void c_fileListIsWrittenAndReadBack() throws Exception {
+	/** A RES file entry: u16 name bytes + UTF-16 name, u16 + version, u32 length + content. */
+	static byte[] entry(String name, String version, byte[] content) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String[] texts = { "help.txt", "7" };
+		String[] texts = { name, version };
 		for (int t = 0; t < 2; t++) {
 			PacketBuffer.writeInt(out, texts[t].length() * 2, 2);
 			for (int i = 0; i < texts[t].length(); i++)
 				PacketBuffer.writeInt(out, texts[t].charAt(i), 2);
 		}
-		PacketBuffer.writeInt(out, 3, 4);
-		out.write(new byte[] { 'a', 'b', 'c' });
-		UpdateManager.getInstance().readUpdate(new ByteArrayInputStream(out.toByteArray()));
+		PacketBuffer.writeInt(out, content.length, 4);
+		out.write(content);
+		return out.toByteArray();
+	}
+
+	/** A RES file entry: record and list entry. */
+	@Test
+	public void c_fileListIsWrittenAndReadBack() throws Exception {
+		UpdateManager.getInstance().readUpdate(new ByteArrayInputStream(entry("help.txt", "7", new byte[] { 'a', 'b', 'c' })));
 		assertEquals("abc", record("help"));
 
 		newUpdateManager();
@@ -86,5 +91,18 @@ public class ResourceUpdateTest extends AppHarness {
 		}
 		assertTrue("address, then all", UpdateManager.getInstance().isDone());
 		AppHarness.settle();	// the last reply's files are written after it counts
+	}
+
+	/** A file over one record store (32 KB), come in segments, then a shorter version of it: each read back as written. */
+	@Test
+	public void d_longFileInSegmentsThenAShorterOne() throws Exception {
+		int[] lengths = { 70000, 40000 };
+		for (int n = 0; n < lengths.length; n++) {
+			byte[] content = new byte[lengths[n]];
+			for (int i = 0; i < content.length; i++)
+				content[i] = (byte) ('0' + (i + n) % 10);
+			UpdateManager.getInstance().readUpdate(AppHarness.inPieces(entry("long.txt", String.valueOf(n + 1), content)));
+			assertArrayEquals(content, PacketBuffer.readRecords("long"));
+		}
 	}
 }
