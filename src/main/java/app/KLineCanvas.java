@@ -495,7 +495,7 @@ public final class KLineCanvas extends MainCanvas {
                                     v += ih;
                                     g.setColor(0x00FFFFFF);
                                     g.drawString("幅", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
-                                    if (value != 0) {
+                                    if (value != 0 && last != 0) {
                                         text2 = NumberFormat.formatDecimal((value - last) * 1000000L / last, 4, 2) + "%";
                                         g.setColor(value > last ? color1 : color2);
                                     } else {
@@ -696,14 +696,13 @@ public final class KLineCanvas extends MainCanvas {
                     }
                 }
             } else {
-                // Only the first row past the end of the compare data is filled.
+                // Rows past the end of the compare data keep their date and are marked missing.
                 for (j = 0; j < length; j++) {
                     if (j == 1)
-                        dst[i][j] = currentData.rows[k][j];
+                        dst[i][j] = currentData.rows[i][j];
                     else
                         dst[i][j] = Integer.MIN_VALUE;
                 }
-                break;
             }
         }
         compareData.rows = dst;
@@ -1303,7 +1302,7 @@ public final class KLineCanvas extends MainCanvas {
                 val = c.series[i];
                 if (val == null)
                     break;
-                if (c.labels[i] == null || c.labels.equals(""))
+                if (c.labels[i] == null || c.labels[i].equals(""))
                     break;
 
                 pre = c.labels[i] + ":";
@@ -1354,8 +1353,9 @@ public final class KLineCanvas extends MainCanvas {
         g.drawString(pre, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
 
         if ((vala = currentData.sessionTimes.length > 2 ? currentData.sessionTimes[3] : currentData.sessionTimes[1]) > 0) {
+            vala--;
             text1 = vala / 60 + ":";
-            text2 = (vala % 60 - 1) < 10 ? ("0" + (vala % 60 - 1)) : ("" + vala % 60);
+            text2 = (vala % 60) < 10 ? ("0" + vala % 60) : ("" + vala % 60);
             pre = text1 + text2;
         }
         g.drawString(pre, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
@@ -1449,7 +1449,7 @@ public final class KLineCanvas extends MainCanvas {
                 g.setColor(0x00FFFFFF);
                 g.drawString("涨", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
                 value = data[IndicatorChart.cachedCount][2];
-                if (value != 0) {
+                if (value != 0 && time != 0) {
                     text2 = NumberFormat.formatDecimal((value - time) * 1000000L / time, 4, 2) + "%";
                     g.setColor(value > time ? color1 : color2);
                 } else {
@@ -1769,7 +1769,7 @@ public final class KLineCanvas extends MainCanvas {
             text2 = "涨";
             g.setColor(0x00FFFFFF);
             g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            if (value != 0) {
+            if (value != 0 && time != 0) {
                 text2 = NumberFormat.formatDecimal((value - time) * (long) 1000000 / time, 4, 2) + "%";
                 g.setColor(value > time ? color1 : color2);
             } else {

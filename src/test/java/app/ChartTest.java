@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.*;
 
+import java.awt.Graphics2D;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -9,6 +10,7 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
@@ -95,6 +99,34 @@ public class ChartTest extends AppHarness {
 		marketMinute++;
 		assertEquals(minute.get(marketMinute)[0], last()[1]);
 		assertEquals(minute.get(marketMinute)[1], last()[2]);
+	}
+
+	@Test
+	public void bb_timeAxisEndsOnTheSessionsLastMinute() throws Exception {
+		final List<String> drawn = new Vector<String>();
+		J2SEMutableImage image = new J2SEMutableImage(ui.getWidth(), ui.getHeight());
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, ui.getWidth(), ui.getHeight());
+		final Graphics g = new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.add(s);
+				super.drawString(s, x, y, anchor);
+			}
+		};
+		int[][] sessions = { { 570, 691 }, { 570, 691, 781, 900 } };	// minutes; a session ends on the minute after its last
+		String[] last = { "11:30", "14:59" };
+		int[] shown = ui.currentData.sessionTimes;
+		try {
+			for (int k = 0; k < sessions.length; k++) {
+				ui.currentData.sessionTimes = sessions[k];
+				drawn.clear();
+				midlet.getDisplay().callSerially(() -> ui.paint(g));
+				settle();
+				assertTrue(drawn.toString(), drawn.contains(last[k]));
+			}
+		} finally {
+			ui.currentData.sessionTimes = shown;
+		}
 	}
 
 	@Test
