@@ -969,7 +969,7 @@ public final class IndicatorChart extends ChartBase {
 	}
 
     private void scanRange(long[] values, int startIndex, int endIndex) {
-    	for (int i = startIndex; i < endIndex; ) { if(! isValid(values[i])) if( ( values[i] > maxValue ) )  { maxValue = values[i]; } else if ( values[i] < minValue )  { minValue = values[i]; } ++i; }
+    	for (int i = startIndex; i < endIndex; ) { if(! isValid(values[i])) { if( ( values[i] > maxValue ) )  { maxValue = values[i]; } if ( values[i] < minValue )  { minValue = values[i]; } } ++i; }
     }
 
     protected final synchronized void computeRange(StockData data) {
@@ -1650,7 +1650,7 @@ public final class IndicatorChart extends ChartBase {
 					if (rows != null) {
 						long[][] currentData=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
 						for (int ii = 0; ii < i3; ii++) {
-							if(rows[ii][0] == -2147483648L)
+							if(rows[ii][0] == -2147483648L || rows[ii][0] == 0L)
 								this.series[0][ii] = 0L;
 							else
 								this.series[0][ii] = currentData[ii][0] * 100L / rows[ii][0];
@@ -1707,7 +1707,7 @@ public final class IndicatorChart extends ChartBase {
 	        				this.series[0][i] = 0L;
 	        			else {
 	        				long net = rows[i][0] + rows[i][2] - rows[i][3] - rows[i][4];
-	        				if(currentData[i][6]>0L){
+	        				if(currentData[i][6]>=10000L){
 	        					this.series[0][i] = net * 10000L / (currentData[i][6]/10000L);
 	        				}else{
 	        				    this.series[0][i] = net /100L;

@@ -208,6 +208,39 @@ public class ChartTest extends AppHarness {
 	}
 
 	@Test
+	public void ha_rangeOfARisingSeries() throws Exception {
+		long[][] lines = ui.subChart.getSeries();	// MACD's, rising bar by bar, each above the one before
+		int from = KLineCanvas.getSelectedIndex(), n = ui.currentData.getRowCount();
+		for (int k = 0; k < lines.length; k++)
+			for (int i = 0; i < n; i++)
+				lines[k][i] = 1000 + k * n + i;
+		ui.subChart.computeRange(ui.currentData);
+		assertEquals(1000 + from, ui.subChart.minValue);
+		assertEquals(1000 + lines.length * n - 1, ui.subChart.maxValue);
+		ui.subChart.computeSeries(ui.currentData);
+		ui.subChart.computeRange(ui.currentData);
+	}
+
+	@Test
+	public void hb_averageTradeOfABarWithoutTrades() throws Exception {
+		int n = ui.currentData.getRowCount();
+		StockData trades = new StockData();	// tech=JBCJ: the trades (笔数) of each bar
+		trades.rows = new long[n][2];
+		trades.rowCount = n;
+		for (int i = 1; i < n; i++)
+			trades.rows[i][0] = 1000;	// none on the first day
+		ui.subChart.setChartType(42);	// 均笔成交
+		ui.subChart.allocateSeries(n);
+		ui.subChart.computeSeries(trades);
+		assertEquals(0, ui.subChart.getSeries()[0][0]);
+		assertEquals(ui.currentData.rows[n - 1][0] * 100 / 1000, ui.subChart.getSeries()[0][n - 1]);
+		ui.subChart.setChartType(ui.subType);
+		ui.subChart.allocateSeries(n);
+		ui.subChart.computeSeries(ui.currentData);
+		ui.subChart.computeRange(ui.currentData);
+	}
+
+	@Test
 	public void i_periodChange() throws Exception {
 		choose(0, 1);	// 5分钟
 		await(() -> ui.currentData.period == 1);
