@@ -181,7 +181,7 @@ public final class ForecastChart extends ListControl
                 {
                     if (epsTexts[i] != null)
                     {
-                        if (0 < (int)(axisY * growthPercents[1] / 100L))
+                        if (0 < (int)(axisY * growthPercents[i] / 100L))
                         {
                             g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW, axisEndY + 4, 17);
                         }

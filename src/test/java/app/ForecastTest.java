@@ -2,6 +2,8 @@ package app;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +27,27 @@ public class ForecastTest extends AppHarness {
 		assertEquals("mgsy", view.getTitles()[1]);
 		assertArrayEquals(new String[] { "2024", "68.64" }, view.getCells()[1]);
 		key(BACK);
+	}
+
+	@Test
+	public void forecastOfOneYearIsDrawn() throws Exception {
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+		key(BACK);
+		await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);	// the quotes list
+		key('2');	// 平安银行 of the quotes list: one forecast year
+		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null && "000001".equals(ui.currentData.code));
+		try {
+			ListControl view = open(4, 501);
+			assertEquals(1, view.getCells().length);
+			view.paint(Image.createImage(ui.getWidth(), ui.getHeight()).getGraphics());
+		} finally {
+			key(BACK);
+			await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
+			key(BACK);
+			await(() -> ui.getCurrentIndex() == 6 && ui.pageView != null && ui.pageView.getRowCount() > 0);
+			key('3');	// 贵州茅台 again
+			await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null && "600519".equals(ui.currentData.code));
+		}
 	}
 
 	@Test
