@@ -1341,7 +1341,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		if (!canScrollUp() || this.keepWaiting)
 			return false;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - this.pageRows)), true);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | this.currentPage, tableParams(Math.max(0, tableStart() - Math.max(this.pageRows, tableRows()))), true);
 		return true;
 	}
 
