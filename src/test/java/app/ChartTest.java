@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.*;
 
+import java.awt.Graphics2D;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -9,6 +10,7 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
@@ -98,6 +102,34 @@ public class ChartTest extends AppHarness {
 	}
 
 	@Test
+	public void bb_timeAxisEndsOnTheSessionsLastMinute() throws Exception {
+		final List<String> drawn = new Vector<String>();
+		J2SEMutableImage image = new J2SEMutableImage(ui.getWidth(), ui.getHeight());
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, ui.getWidth(), ui.getHeight());
+		final Graphics g = new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.add(s);
+				super.drawString(s, x, y, anchor);
+			}
+		};
+		int[][] sessions = { { 570, 691 }, { 570, 691, 781, 900 } };	// minutes; a session ends on the minute after its last
+		String[] last = { "11:30", "14:59" };
+		int[] shown = ui.currentData.sessionTimes;
+		try {
+			for (int k = 0; k < sessions.length; k++) {
+				ui.currentData.sessionTimes = sessions[k];
+				drawn.clear();
+				midlet.getDisplay().callSerially(() -> ui.paint(g));
+				settle();
+				assertTrue(drawn.toString(), drawn.contains(last[k]));
+			}
+		} finally {
+			ui.currentData.sessionTimes = shown;
+		}
+	}
+
+	@Test
 	public void c_fireOpensTheKLineChart() throws Exception {
 		final Graphics g = Image.createImage(ui.getWidth(), ui.getHeight()).getGraphics();
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -173,6 +205,39 @@ public class ChartTest extends AppHarness {
 		assertEquals(2, ui.subType);
 		assertEquals(2, ui.subChart.chartType);
 		assertTrue(ui.subChart.getSeries()[0][58] != 0);
+	}
+
+	@Test
+	public void ha_rangeOfARisingSeries() throws Exception {
+		long[][] lines = ui.subChart.getSeries();	// MACD's, rising bar by bar, each above the one before
+		int from = KLineCanvas.getSelectedIndex(), n = ui.currentData.getRowCount();
+		for (int k = 0; k < lines.length; k++)
+			for (int i = 0; i < n; i++)
+				lines[k][i] = 1000 + k * n + i;
+		ui.subChart.computeRange(ui.currentData);
+		assertEquals(1000 + from, ui.subChart.minValue);
+		assertEquals(1000 + lines.length * n - 1, ui.subChart.maxValue);
+		ui.subChart.computeSeries(ui.currentData);
+		ui.subChart.computeRange(ui.currentData);
+	}
+
+	@Test
+	public void hb_averageTradeOfABarWithoutTrades() throws Exception {
+		int n = ui.currentData.getRowCount();
+		StockData trades = new StockData();	// tech=JBCJ: the trades (笔数) of each bar
+		trades.rows = new long[n][2];
+		trades.rowCount = n;
+		for (int i = 1; i < n; i++)
+			trades.rows[i][0] = 1000;	// none on the first day
+		ui.subChart.setChartType(42);	// 均笔成交
+		ui.subChart.allocateSeries(n);
+		ui.subChart.computeSeries(trades);
+		assertEquals(0, ui.subChart.getSeries()[0][0]);
+		assertEquals(ui.currentData.rows[n - 1][0] * 100 / 1000, ui.subChart.getSeries()[0][n - 1]);
+		ui.subChart.setChartType(ui.subType);
+		ui.subChart.allocateSeries(n);
+		ui.subChart.computeSeries(ui.currentData);
+		ui.subChart.computeRange(ui.currentData);
 	}
 
 	@Test
