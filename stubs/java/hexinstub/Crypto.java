@@ -12,7 +12,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * RSA: the client (HexinMidlet.GetRsa + RsaCipher) pads the body as 00 02 0A..0A 00 data to 64 bytes and sends
+ * RSA: the client (HexinMidlet.GetRsa + RsaCipher) pads the body as 00 02 (random nonzero bytes) 00 data to 64 bytes and sends
  * m^65537 mod n, the modulus read from /pubkey.png at offset 194; the private half is read here from
  * stubs/keys/rsa-private.txt. DES: the client's app.Des is two-key triple DES (K1 K2 K1), ECB, no padding.
  */

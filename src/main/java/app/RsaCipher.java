@@ -1,6 +1,9 @@
 package app;
 
+import java.util.Random;
+
 public final class RsaCipher {
+    private static final Random random = new Random();
     private BigNumber modulus;
     private BigNumber exponent;
     private boolean fixedLength;
@@ -35,7 +38,7 @@ public final class RsaCipher {
             byte[] bytes;
             int inLen;
             RsaCipher engine;
-            for (inLen = 2; inLen < 64 - length - 1; paddedInput[inLen++] = 10) {
+            for (inLen = 2; inLen < 64 - length - 1; paddedInput[inLen++] = (byte) (1 + random.nextInt(255))) {
                 ;
             }
 
