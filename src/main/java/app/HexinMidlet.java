@@ -559,7 +559,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				{
 					debugString.append("name=").append(m_strUserName).append("\r\n");
 					
-					if( m_strUserName != null && m_strUserName.length() > 0 ) 
+					if( m_strUserPass != null && m_strUserPass.length() > 0 ) 
 					{
 						debugString.append("pwd=").append(m_strUserPass).append("\r\n");
 					}
@@ -1606,7 +1606,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 						hasNewGrailInfo = false;
 						return typeFormat;
 					}
-					hasNewGrailInfo = false;
+					hasNewGrailInfo = true;
 				}
 				
 			}
