@@ -27,7 +27,7 @@ public final class PropertySet extends ElementList
         for(int i = 0; i < (entries != null ? entries.size() : 0); i++)
         {
             String entry[] = (String[])entries.elementAt(i);
-            if(key.equals(entry[1]))
+            if(key.equals(entry[1]) && (page == null || page.equals(entry[0])))
                 return entry[2];
         }
 
