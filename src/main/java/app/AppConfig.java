@@ -2,6 +2,7 @@ package app;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
@@ -171,8 +172,11 @@ public final class AppConfig {
 
 		if (deviceCells == null && HexinMidlet.GetMidlet() != null) {
 			deviceCells = new Hashtable();
-			if (HexinMidlet.GetMidlet().getClass().getResourceAsStream("/device.ini") != null)
+			InputStream probe = HexinMidlet.GetMidlet().getClass().getResourceAsStream("/device.ini");
+			if (probe != null) {
+				try { probe.close(); } catch (Exception e) { }
 				UpdateManager.loadDeviceCells(deviceCells);
+			}
 		}
 		keyUp = keyCell("keyup", canvas.getKeyCode(Canvas.UP));
 		keyDown = keyCell("keydown", canvas.getKeyCode(Canvas.DOWN));

@@ -158,6 +158,7 @@ public final class UpdateManager {
             while ((read = resource.read()) != -1) {
                 bytes.write(read);
             }
+            resource.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
