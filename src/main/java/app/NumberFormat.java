@@ -117,7 +117,7 @@ public final class NumberFormat {
             char ch;
             for (index = 0; index < text.length(); ++index) {
                 ch = text.charAt(index);
-                if ((ch < '0' || ch > '9') && (ch != '.' || index == 0 && index == text.length() - 1) && (ch != '-' || index != 0)) {
+                if ((ch < '0' || ch > '9') && (ch != '.' || index == 0 && index == text.length() - 1 || text.indexOf('.') != index) && (ch != '-' || index != 0)) {
                     invalid = true;
                     break;
                 }
@@ -186,7 +186,7 @@ public final class NumberFormat {
 
         result.append(fraction);
 
-        for (i = 0; i < decimals - result.length(); ++i) {
+        for (i = result.length(); i < decimals; ++i) {
             result.append("0");
         }
 
@@ -196,10 +196,11 @@ public final class NumberFormat {
     public static final int readLine(StringBuffer buffer, String text, int start, int end) {
         buffer.setLength(0);
         int lineEnd;
-        if ((lineEnd = text.indexOf("\r\n", start)) > start) {
-            buffer.append(text.substring(start, lineEnd));
-        } else {
+        if ((lineEnd = text.indexOf("\r\n", start)) < 0) {
             lineEnd = end;
+        }
+        if (lineEnd > start) {
+            buffer.append(text.substring(start, lineEnd));
         }
 
         return lineEnd + 2;
@@ -258,13 +259,13 @@ public final class NumberFormat {
         int centerX;
         int span;
         if (down) {
-            for (row = y; row < y + 6; ++row) {
+            for (row = y; row < y + size; ++row) {
                 span = 2 * (row - y) + 1;
                 centerX = x;
                 g.drawLine(centerX - span / 2, row, centerX + span / 2, row);
             }
         } else {
-            for (row = y; row > y - 6; --row) {
+            for (row = y; row > y - size; --row) {
                 span = 2 * (row - y) - 1;
                 centerX = x;
                 g.drawLine(centerX - span / 2, row, centerX + span / 2, row);
@@ -286,7 +287,7 @@ public final class NumberFormat {
             int toWeight = 100 - fromWeight;
             g.setColor((fromRed * fromWeight + toRed * toWeight) / 100, (fromGreen * fromWeight + toGreen * toWeight) / 100,
                     (fromBlue * fromWeight + toBlue * toWeight) / 100);
-            g.drawLine(0, row + 0, width + 0, row + 0);
+            g.drawLine(x, row + y, width + x, row + y);
         }
     }
 

@@ -36,4 +36,10 @@ public class ForecastTest extends AppHarness {
 		assertTrue(NumberFormat.parseFixed(view.getCells()[0][1]) < 30000);	// 最新 on the 买入 side: 1 买入 .. 3 持有 .. 5 卖出
 		key(BACK);
 	}
+
+	@Test
+	public void textWithTwoDecimalPointsReadsAsZero() {
+		assertEquals(0, NumberFormat.parseFixed("1.2.3"));
+		assertEquals(12300, NumberFormat.parseFixed("1.23"));
+	}
 }
