@@ -53,6 +53,7 @@ public final class StockData extends TableReader {
         this.offset = 0;
         this.title = null;
         this.columnNames = null;
+        this.adjusted = false;
     }
 
     public final String[] getColumnNames() {
@@ -77,7 +78,7 @@ public final class StockData extends TableReader {
                 if (this.rows.length < endRow) {
                     long grown[][] = new long[endRow][this.columnCount];
                     for (int j = 0; j < this.rows.length; j++) {
-                        for (int k = 0; k < 8; k++) {
+                        for (int k = 0; k < this.rows[j].length && k < this.columnCount; k++) {
                             grown[j][k] = this.rows[j][k];
                         }
                     }
@@ -916,22 +917,23 @@ public final class StockData extends TableReader {
                 }
             } else {
                 for (int i = 0; i < src.rowCount; i++) {
-                    if (src.rows[i][1] < this.rows[(this.rowCount - 1)][1]) {
+                    if (src.rows[i][1] > this.rows[(this.rowCount - 1)][1]) {
                         missingRows++;
                     }
                 }
             }
 
             if (missingRows > 0) {
-                int j = src.rowCount - missingRows;
+                // 与末尾重叠的行覆盖末尾, 其后的行追加
+                int j = 0;
 
                 long mergedRows[][] = new long[this.rowCount + missingRows][this.columnCount];
 
                 for (int i = 0; i < this.rowCount + missingRows; i++) {
-                    if (i < this.rowCount) {
+                    if (i < this.rowCount + missingRows - src.rowCount) {
                         System.arraycopy(this.rows[i], 0, mergedRows[i], 0, this.columnCount);
                     } else {
-                        System.arraycopy(src.rows[j], 0, mergedRows[i], 0, this.columnCount);
+                        System.arraycopy(src.rows[j++], 0, mergedRows[i], 0, this.columnCount);
                     }
                 }
 
