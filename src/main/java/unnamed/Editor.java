@@ -165,8 +165,9 @@ public final class Editor extends ListControl {
 		return view;
 	}
 
-	private static int cellValue(String[] row, int column) {
-		return Integer.parseInt(row[column]);
+	/* 没有的格(如没有标志列的行)按0算 */
+	static int cellValue(String[] row, int column) {
+		return column < row.length && row[column] != null ? Integer.parseInt(row[column]) : 0;
 	}
 
 	public final void paint(Graphics g) {

@@ -56,7 +56,7 @@ final class TradeEntryView
             {
                 orderVolumes[offset] = Editor.getRows(editor)[offset + rowIndex][Editor.getOrderVolumeColumn(editor)];
 
-                if ((Integer.parseInt(Editor.getRows(editor)[offset + rowIndex][Editor.getFlagColumn(editor)]) & 3) == 1)
+                if ((Editor.cellValue(Editor.getRows(editor)[offset + rowIndex], Editor.getFlagColumn(editor)) & 3) == 1)
                 {
                     matchedVolume += Integer.parseInt(Editor.getRows(editor)[offset + rowIndex][Editor.getOrderVolumeColumn(editor)]);
                 }

@@ -43,4 +43,17 @@ public class EditorTest {
 		assertArrayEquals(new String[][] { sell, buy, buy2 }, Editor.getRows(editor));
 		assertEquals(24, Editor.getMaxVolume(editor));
 	}
+
+	@Test
+	public void rowsWithoutAFlagColumnAreBuyRows() {
+		Editor editor = new Editor(0, 0, 200, 176);
+		// time, price, volume, count, order: no flag column
+		editor.setInput(new char[] { 0x2000 | 1, 0x1000 | 10, 0x2000 | 13, 0x2000 | 0x8C40, 0x2000 | 0x8C41 });
+		String[] buy = { "103200", "1662.13", "24", "7", "2" };
+		editor.setData(new String[][] { buy, { "103201", "1662.13", "24", "7", "5" } }, null);
+		Editor.init();
+
+		assertSame(buy, Editor.getRows(editor)[0]);
+		assertEquals(24, Editor.getMaxVolume(editor));
+	}
 }
