@@ -15,7 +15,7 @@ public final class FinanceRecord
 		int start = body.indexOf(open) + open.length();
 		int end = body.indexOf(close);
 
-		if (start >= 0 && end >= 0 && end > start)
+		if (start >= open.length() && end >= 0 && end > start)
 			return body.substring(start, end);
 
 		return null;
