@@ -197,4 +197,32 @@ public class ChartTest extends AppHarness {
 		}
 		assertEquals((change / stocks.length + 10000) * ui.currentData.volume / 10000, ui.mainChart.getSeries()[1][k]);
 	}
+
+	static StockData bars(long... dates) {
+		StockData d = new StockData();
+		d.rows = new long[dates.length][3];
+		for (int i = 0; i < dates.length; i++)
+			d.rows[i] = new long[] { i, dates[i], dates[i] % 100 };
+		d.rowCount = dates.length;
+		d.columnCount = 3;
+		return d;
+	}
+
+	@Test
+	public void k_updateOverTheLastBarWithTwoNewOnes() {
+		StockData shown = bars(20240327, 20240328, 20240329);
+		StockData update = bars(20240329, 20240401, 20240402);
+		update.rows[0][2] = 77;	// the last bar's close moved
+		assertEquals(2, shown.mergeRows(update));
+		assertEquals(5, shown.getRowCount());
+		assertEquals(77, shown.rows[2][2]);
+		assertEquals(20240401, shown.rows[3][1]);
+		assertEquals(20240402, shown.rows[4][1]);
+	}
+
+	@Test
+	public void l_labelWithMoreDecimalsThanTheValueHas() {
+		assertEquals("1.2340", NumberFormat.formatDecimal(1234, 3, 4));
+		assertEquals("5.000", NumberFormat.formatDecimal(5, 0, 3));
+	}
 }
