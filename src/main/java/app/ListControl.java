@@ -115,7 +115,7 @@ public class ListControl extends ChartBase
 	{
 		if (this.cells == null)
 			throw new IllegalArgumentException("No values set to the model");
-		if (this.cells.length < row)
+		if (this.cells.length <= row)
 			throw new IllegalArgumentException("Specified row ("+row+") is larger than the number of rows available in values ("+this.cells.length+")." );
 		if (this.cells[row].length < 0)
 			throw new IllegalArgumentException("Specified column ("+0+") is larger than the number of columns available in values ("+this.cells[row].length+")." );
@@ -154,7 +154,7 @@ public class ListControl extends ChartBase
 				colors = createColors(this.rowCount , this.columnCount);
 			String txt = "主动买入主动卖出";
 			// on small screens the chart views fall back to a coloured table
-			if ((HexinMidlet.GetUI().barMode || HexinMidlet.GetUI().pieMode) && !this.fitsScreen)
+			if ((HexinMidlet.GetUI().barMode || HexinMidlet.GetUI().pieMode) && !this.fitsScreen && colors != null)
 			{
 				for (int i = 0; i < colors.length; ++i)
 				{
@@ -423,7 +423,6 @@ public class ListControl extends ChartBase
 							g.drawString(label, matrixStartX , matrixStartY + this.cellImageHeight / 2, Graphics.HCENTER | Graphics.TOP);
 						}
 						g.drawImage(iconImage, matrixStartX , matrixStartY, Graphics.HCENTER | Graphics.VCENTER);
-						g.setFont(currentFont);
 						matrixStartX += this.cellWidth;
 						if (matrixStartX > this.right - this.cellWidth / 2)
 						{
@@ -433,6 +432,7 @@ public class ListControl extends ChartBase
 								break;
 						}
 					}
+					g.setFont(currentFont);
 //////////////////////////////////////////////////////////////////////////////		
 					if ((this.scrollBar != null) && (this.scrollBarVisible))
 					{
@@ -824,7 +824,7 @@ public class ListControl extends ChartBase
 							int totalMargin = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
-							   tc += this.columnWidths[colIdx];
+							   tc += this.columnWidths[len];
 							int availableWidth = this.getWidth2() - reservedWidth - labelX - tc;
 							int marginSize = availableWidth / len ;
 							if (colIdx == Math.abs(this.arrowRow) - 1)
@@ -920,7 +920,7 @@ public class ListControl extends ChartBase
 							int totalMargin = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
-								tc += this.columnWidths[colIdx];
+								tc += this.columnWidths[len];
 							int marginSize = (right - labelX - tc) / len;
 							doPaint(g, text, labelX + (this.columnWidths[colIdx] + marginSize) / 2, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.HCENTER, this.wrapEnabled);
 						}
@@ -1318,8 +1318,11 @@ public class ListControl extends ChartBase
 		int iconCount = 0;
 		if ((this.imageIds != null) && (this.imageIds.length > 0))
 			iconCount = this.imageIds.length;
-		int fsWidth  = MainCanvas.loadImage(this.imageIds[0]).getWidth();
-		int fsHeight = MainCanvas.loadImage(this.imageIds[0]).getHeight();
+		Image firstIcon = MainCanvas.loadImage(iconCount > 0 ? this.imageIds[0] : -1);
+		if (firstIcon == null)
+			firstIcon = MainCanvas.loadImage(-1);	// 图标未到时按缺省图标排布
+		int fsWidth  = firstIcon.getWidth();
+		int fsHeight = firstIcon.getHeight();
 		int fsTotalHeight = fsHeight + AppConfig.lineHeight;
 		int rows = 0;
 		if(AppConfig.screenWidth < AppConfig.screenHeight)
@@ -1477,9 +1480,9 @@ public class ListControl extends ChartBase
 	{
 		int pageStartIndex = 0;
 		int lastVisibleIndex = this.selectedRow + 1;
-		int rem = lastVisibleIndex % this.gridRows;
-		int requestedPage = (rem != 0 ? 1 : 0) + (lastVisibleIndex / this.gridRows);
-		if ((pageStartIndex = (requestedPage - this.gridColumns)) < 0)
+		int rem = lastVisibleIndex % this.gridColumns;
+		int requestedPage = (rem != 0 ? 1 : 0) + (lastVisibleIndex / this.gridColumns);
+		if ((pageStartIndex = (requestedPage - this.gridRows)) < 0)
 			pageStartIndex = 0;
 		return pageStartIndex;
 	}

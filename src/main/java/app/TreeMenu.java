@@ -262,7 +262,7 @@ public final class TreeMenu extends ChartBase
 			if (subMenus != null && subMenus[row] != null)
 			{
 				g.setColor(triangleColor);
-				NumberFormat.drawVerticalArrow(g, false, menuWidth - 2, rowY + rowHeight / 2, 5);
+				NumberFormat.drawVerticalArrow(g, false, xx + menuWidth - 2, rowY + rowHeight / 2, 5);
 			}
 			rowY += rowHeight;
 		}
@@ -360,6 +360,8 @@ public final class TreeMenu extends ChartBase
 				if (listFocused)
 					subMenus[selected].listFocused = false;
 			}
+			else
+				expanded = false;
 			ret = true;
 		}
 		else if (AppConfig.keyDown == keyCode)
@@ -389,6 +391,8 @@ public final class TreeMenu extends ChartBase
 				if (listFocused)
 					subMenus[selected].listFocused = false;
 			}
+			else
+				expanded = false;
 			ret = true;
 		}
 		else if (AppConfig.keyLeft == keyCode)
@@ -450,7 +454,7 @@ public final class TreeMenu extends ChartBase
 				scrollPage(true);
 			else if ((i == pageSize + 1 && hasScrollUp() && hasScrollDown()) || (i == pageSize && !hasScrollUp() && hasScrollDown()))
 				scrollPage(false);
-			else
+			else if (i < pageSize + (hasScrollUp() ? 1 : 0))
 			{
 				if (hasScrollUp())
 					i--;
@@ -487,7 +491,7 @@ public final class TreeMenu extends ChartBase
 				upPressed = true;
 			else if ((i == pageSize + 1 && hasScrollUp() && hasScrollDown()) || (i == pageSize && !hasScrollUp() && hasScrollDown()))
 				downPressed = true;
-			else
+			else if (i < pageSize + (hasScrollUp() ? 1 : 0))
 			{
 				if (hasScrollUp())
 					i--;

@@ -141,4 +141,39 @@ public class MenuNavigationTest extends AppHarness {
 		int seq = Integer.parseInt(m.group(1));
 		assertTrue(text, text.contains("KEYDOWN page=6 '沪深A股' seq=" + (seq + 1) + " flags=0x30006 params=\"row=1\\r\\n\" ->"));
 	}
+
+	@Test
+	public void popupMenuLeavesASubMenuRowAndTakesTapsOnItsRowsOnly() throws Exception {
+		int group = 0x18a0000;	// kind two: a group row opens a sub-menu
+		Element[] nodes = { new Element(group, "R", null, new char[] { 1, 2 }), new Element(group, "A", null, new char[] { 3 }),
+				new Element(0, "B", null, null), new Element(0, "C", null, null) };
+		TreeMenu menu = new TreeMenu(ui, nodes, 0);	// A (its sub-menu C shown), B
+		menu.onKey(AppConfig.keyDown);
+		menu.onKey(AppConfig.keyLeft);
+		assertEquals(2, menu.clearTrail());	// B
+		menu.onKey(AppConfig.keyUp);
+		assertEquals(3, menu.clearTrail());	// A shows C
+		menu.paint(javax.microedition.lcdui.Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight).getGraphics());
+		assertTrue(menu.onPress(menu.left + 1, menu.bottom - 1));	// the border under the last row
+		assertTrue(menu.onRelease(menu.left + 1, menu.bottom - 1));
+		assertEquals(0, menu.getSelectedIndex());
+	}
+
+	@Test
+	public void iconGridDownKeepsTheSelectedRowOnTheScreen() throws Exception {
+		String[][] rows = new String[18][1];
+		for (int i = 0; i < rows.length; i++)
+			rows[i][0] = "i" + i;
+		ListControl grid = new ListControl(0, 0, 200, 200);
+		grid.setData(rows, null);
+		grid.gridColumns = 3;	// 3 columns by 4 rows, 6 rows of icons
+		grid.gridRows = 4;
+		boolean shared = MainCanvas.useSharedRow;
+		MainCanvas.useSharedRow = false;
+		for (int i = 0; i < 5; i++)
+			grid.handleGridKey(AppConfig.keyDown);
+		MainCanvas.useSharedRow = shared;
+		assertEquals(15, grid.getSelectedRow());	// the sixth row
+		assertEquals(2, grid.gridPage);	// rows 3-6 shown
+	}
 }
