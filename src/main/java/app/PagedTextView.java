@@ -132,7 +132,7 @@ public class PagedTextView extends ChartBase {
     }
 
     final void enableButtons(boolean enable) {
-        this.showButtons = true;
+        this.showButtons = enable;
     }
 
     public final void paint(Graphics g) {

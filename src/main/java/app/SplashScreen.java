@@ -495,6 +495,9 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             }
             try {
                 bgColor = Integer.parseInt(NumberFormat.extractTag(config, "bgcolor").substring(2), 16);
+            } catch (Exception e) {
+            }
+            try {
                 fgColor = Integer.parseInt(NumberFormat.extractTag(config, "ftcolor").substring(2), 16);
             } catch (Exception e) {
             }

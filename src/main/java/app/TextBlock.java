@@ -47,11 +47,11 @@ public final class TextBlock {
         int anchor = alignment | Graphics.TOP;
         int drawX;
         if (this.alignment == Graphics.LEFT) {
-            drawX = 0;
+            drawX = x;
         } else if (this.alignment == Graphics.HCENTER) {
-            drawX = viewportWidth / 2;
+            drawX = x + viewportWidth / 2;
         } else {
-            drawX = viewportWidth;
+            drawX = x + viewportWidth;
         }
         if (lines == null || this.wrapWidth != viewportWidth) {
             lines = wrapLines(font, text, viewportWidth);
@@ -112,7 +112,7 @@ public final class TextBlock {
             boolean isBreakChar = (chars[i] == '-' || chars[i] == '/');
             boolean isSpace = (chars[i] == ' ');
             boolean isNewline = (chars[i] == '\n');
-            boolean isCarriageReturn = (chars[i] == '\r');
+            boolean isCarriageReturn = (chars[i] == '\r') && (i + 1 == chars.length || chars[i + 1] != '\n');	// CRLF 只在 LF 处断行
             boolean isLineBreak = (isNewline || isCarriageReturn);
             int currentWidth = font.charsWidth(chars, lineStart, i - lineStart);
             if (isLineBreak || currentWidth > maxWidth) {

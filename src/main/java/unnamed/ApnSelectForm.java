@@ -72,6 +72,11 @@ public abstract class ApnSelectForm implements CommandListener,
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
+		try {
+			if (reader != null)
+				reader.close();
+		} catch (IOException e) {
+		}
 		parseCarriers(doc.getRoot());
 	}
 

@@ -102,7 +102,7 @@ public final class ListPanel extends BasePanel {
 		top += AppConfig.lineHeight;
 
 		graphics.setColor(AppConfig.theme.getMessageBoxFontColor());
-		for (int i = this.scrollOffset; i < lines.size() && i <= this.scrollOffset + this.visibleLines; i++) {
+		for (int i = this.scrollOffset; i < lines.size() && i < this.scrollOffset + this.visibleLines; i++) {
 			graphics.drawString((String) lines.elementAt(i), values[0] + 2, top, Graphics.LEFT | Graphics.TOP);
 			top += AppConfig.lineHeight;
 		}
@@ -186,7 +186,8 @@ public final class ListPanel extends BasePanel {
 			}
 		}
 
-		this.scrollBar.update(this.scrollOffset, this.lineCount, this.visibleLines);
+		if (this.scrollBar != null)
+			this.scrollBar.update(this.scrollOffset, this.lineCount, this.visibleLines);
 		canvas.repaint(values[0], values[1], values[2], values[3]);
 		return false;
 	}

@@ -94,14 +94,15 @@ public abstract class ServerSelectionScreen implements CommandListener
      */
     public final void loadServerList()
     {
-        this.currentUrl = app.AppConfig.getServerUrl().toLowerCase();
+        this.currentUrl = app.AppConfig.getServerUrl();
         if (this.currentUrl != null) {
+            this.currentUrl = this.currentUrl.toLowerCase();
             String indexString = null;
             indexString = (String)app.AppConfig.settings.get("addcount");
             this.addCount = indexString == null ? 0 : Integer.parseInt(indexString);
             indexString = (String)app.AppConfig.settings.get("connectfirst");
             this.firstConnect = this.selectedServer = indexString == null ? 0 : Integer.parseInt(indexString);
-            if (app.AppConfig.serverIndex >= 0 && app.AppConfig.serverIndex < this.addCount - 1)
+            if (app.AppConfig.serverIndex >= 0 && app.AppConfig.serverIndex < this.addCount)
                 this.selectedServer = app.AppConfig.serverIndex;
             int count = 0;
             if (this.addCount > 0) {
@@ -194,6 +195,11 @@ public abstract class ServerSelectionScreen implements CommandListener
                         app.AppConfig.settings.put("connectfirst", "" + this.selectedServer);
                         // 替换地址串中的首选服务器序号后保存
                         int idx = this.currentUrl.indexOf(toReplace);
+                        if (idx < 0) { // 地址串中没有该序号时在末尾添加
+                            this.currentUrl += "\n";
+                            idx = this.currentUrl.length();
+                            toReplace = "";
+                        }
                         String left = this.currentUrl.substring(0, idx);
                         String right = this.currentUrl.substring(idx + toReplace.length(),
                             this.currentUrl.length());
