@@ -2,6 +2,7 @@ package app;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.Hashtable;
 import java.util.Timer;
 
@@ -1806,7 +1807,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}
 			outbuf = null;
 			m_pRsa = new RsaCipher();
-			m_pRsa.init( true, new BigNumber( 1, modulusBuffer), new BigNumber(exponentBuffer) ) ;			
+			m_pRsa.init( true, new BigInteger( 1, modulusBuffer), new BigInteger(exponentBuffer) ) ;			
 		}
 			return m_pRsa;
 	}

@@ -1,14 +1,15 @@
 package app;
 
+import java.math.BigInteger;
 import java.util.Random;
 
 public final class RsaCipher {
     private static final Random random = new Random();
-    private BigNumber modulus;
-    private BigNumber exponent;
+    private BigInteger modulus;
+    private BigInteger exponent;
     private boolean fixedLength;
 
-    public final void init(boolean forEncryption, BigNumber key, BigNumber exp) {
+    public final void init(boolean forEncryption, BigInteger key, BigInteger exp) {
         this.modulus = key;
         this.exponent = exp;
         this.fixedLength = true;
@@ -61,26 +62,26 @@ public final class RsaCipher {
                     block = bytes;
                 }
 
-                BigNumber bigNumber = new BigNumber(1, block);
-                byte[] bigNumberBytes = bigNumber.modPow(engine.exponent, engine.modulus).toByteArray();
+                BigInteger message = new BigInteger(1, block);
+                byte[] resultBytes = message.modPow(engine.exponent, engine.modulus).toByteArray();
                 if (engine.fixedLength) {
-                    if (bigNumberBytes[0] == 0 && bigNumberBytes.length > engine.maxOutputLength()) {
-                        bytes = new byte[bigNumberBytes.length - 1];
-                        System.arraycopy(bigNumberBytes, 1, bytes, 0, bytes.length);
+                    if (resultBytes[0] == 0 && resultBytes.length > engine.maxOutputLength()) {
+                        bytes = new byte[resultBytes.length - 1];
+                        System.arraycopy(resultBytes, 1, bytes, 0, bytes.length);
                         return bytes;
-                    } else if (bigNumberBytes.length < engine.maxOutputLength()) {
+                    } else if (resultBytes.length < engine.maxOutputLength()) {
                         bytes = new byte[engine.maxOutputLength()];
-                        System.arraycopy(bigNumberBytes, 0, bytes, bytes.length - bigNumberBytes.length, bigNumberBytes.length);
+                        System.arraycopy(resultBytes, 0, bytes, bytes.length - resultBytes.length, resultBytes.length);
                         return bytes;
                     } else {
-                        return bigNumberBytes;
+                        return resultBytes;
                     }
-                } else if (bigNumberBytes[0] == 0) {
-                    bytes = new byte[bigNumberBytes.length - 1];
-                    System.arraycopy(bigNumberBytes, 1, bytes, 0, bytes.length);
+                } else if (resultBytes[0] == 0) {
+                    bytes = new byte[resultBytes.length - 1];
+                    System.arraycopy(resultBytes, 1, bytes, 0, bytes.length);
                     return bytes;
                 } else {
-                    return bigNumberBytes;
+                    return resultBytes;
                 }
             }
         }

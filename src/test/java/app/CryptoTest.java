@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import hexinstub.Crypto;
 
-/** The client's RSA (/pubkey.png + RsaCipher + BigNumber) against the stub server's private key (JOBS §4). */
+/** The client's RSA (/pubkey.png + RsaCipher + java.math.BigInteger) against the stub server's private key. */
 public class CryptoTest {
 	@Test
 	public void rsaRequestsDecryptWithTheServersPrivateKey() throws Exception {
