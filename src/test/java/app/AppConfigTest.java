@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The address record and the page-node table that AppConfig reads at every start (issue 4). */
+/** The address record and the page-node table that AppConfig reads at every start. */
 public class AppConfigTest {
 	@BeforeClass
 	public static void midlet() {

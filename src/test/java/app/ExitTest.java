@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Exit from the menu (JOBS §23): confirm, the exit splash, then notifyDestroyed from app.RefreshTask. */
+/** Exit from the menu: confirm, the exit splash, then notifyDestroyed from app.RefreshTask. */
 public class ExitTest extends AppHarness {
 	@Test
 	public void exitFromTheMenuAsksShowsTheSplashAndEnds() throws Exception {

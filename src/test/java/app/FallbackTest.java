@@ -17,7 +17,7 @@ import hexinstub.StubServer;
 
 /**
  * No server (one taking the TCP login and never answering, then none): the splash walks through the net modes to "connection
- * failed"; the retry key starts a new round: a busy server ends it with the same tip, then it connects once the server is back (JOBS §1, §2).
+ * failed"; the retry key starts a new round: a busy server ends it with the same tip, then it connects once the server is back.
  */
 public class FallbackTest {
 	@After

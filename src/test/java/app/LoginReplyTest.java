@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import hexinstub.StubServer;
 
-/** The login reply's branches: server busy, connection details outdated, user refused (JOBS §4, §19; PROTOCOL §5.6). */
+/** The login reply's branches: server busy, connection details outdated, user refused. */
 public class LoginReplyTest {
 	StubServer other;
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
-/** Log in (as a guest, then with an account through 系统设置 > 登录), open a page whose node is marked encrypted, and log in again after a restart with the passport (JOBS §4, §19). */
+/** Log in (as a guest, then with an account through 系统设置 > 登录), open a page whose node is marked encrypted, and log in again after a restart with the passport. */
 public class LoginTest {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 

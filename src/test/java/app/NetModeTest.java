@@ -17,7 +17,7 @@ import hexinstub.StubServer;
 
 /**
  * Log in over HTTP POST (net mode 2), then over the WAP gateway with X-Online-Host (net mode 3), then over TCP read with
- * blocking reads (net mode 1) with the replies handed out in segments (JOBS §2, PROTOCOL §2.2).
+ * blocking reads (net mode 1) with the replies handed out in segments.
  */
 public class NetModeTest {
 	@After

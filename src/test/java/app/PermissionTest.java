@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** A page the account may not open: the server's message over sample data, subscribe sends CMD=<n> (JOBS §16). */
+/** A page the account may not open: the server's message over sample data, subscribe sends CMD=<n>. */
 public class PermissionTest extends AppHarness {
 	static void open(final int id) throws Exception {
 		midlet.getDisplay().callSerially(new Runnable() {

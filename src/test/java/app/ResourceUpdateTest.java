@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Resource files (UpdateManager): RES replies after login go to their records and are in place at the next start (JOBS §18). */
+/** Resource files (UpdateManager): RES replies after login go to their records and are in place at the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResourceUpdateTest extends AppHarness {
 	static String record(String name) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The first start's carrier/APN form, the choice kept across a restart, the key-settings prompt (issues 4, 5). */
+/** The first start's carrier/APN form, the choice kept across a restart, the key-settings prompt. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	static HexinMidlet midlet;
