@@ -13,8 +13,6 @@ public final class NetConfig {
     public static int retryCount;
 
     static {
-        int[] retryOrder = new int[]{3, 2, 0};
-        String[] placeholders = new String[]{"", "", "", ""};
         connectAttempts = 0;
         retryCount = 0;
     }
