@@ -9,9 +9,9 @@ public final class RsaCipher {
     private BigInteger exponent;
     private boolean fixedLength;
 
-    public final void init(boolean forEncryption, BigInteger key, BigInteger exp) {
-        this.modulus = key;
-        this.exponent = exp;
+    public final void init(boolean forEncryption, BigInteger modulus, BigInteger exponent) {
+        this.modulus = modulus;
+        this.exponent = exponent;
         this.fixedLength = true;
     }
 
@@ -26,10 +26,7 @@ public final class RsaCipher {
     }
 
     public final byte[] encrypt(byte[] input, int offset, int length) {
-        int inpLen = (offset + length);
-        int inpOff = offset;
         byte[] paddedInput = new byte[256];
-        length = inpLen - offset;
         if (length + 11 > 64) {
             return null;
         } else {
@@ -37,18 +34,14 @@ public final class RsaCipher {
             paddedInput[1] = 2;
 
             byte[] bytes;
-            int inLen;
-            RsaCipher engine;
-            for (inLen = 2; inLen < 64 - length - 1; paddedInput[inLen++] = (byte) (1 + random.nextInt(255))) {
+            int pos;
+            for (pos = 2; pos < 64 - length - 1; paddedInput[pos++] = (byte) (1 + random.nextInt(255))) {
                 ;
             }
 
-            paddedInput[inLen++] = 0;
-            System.arraycopy(input, inpOff, paddedInput, inLen, length);
-            inpLen = 64;
-            offset = 0;
+            paddedInput[pos++] = 0;
+            System.arraycopy(input, offset, paddedInput, pos, length);
             bytes = paddedInput;
-            engine = this;
             if (64 > this.maxInputLength() + 1) {
                 return null;
             } else if (64 == this.maxInputLength() + 1 && (bytes[0] & 128) != 0) {
@@ -63,14 +56,14 @@ public final class RsaCipher {
                 }
 
                 BigInteger message = new BigInteger(1, block);
-                byte[] resultBytes = message.modPow(engine.exponent, engine.modulus).toByteArray();
-                if (engine.fixedLength) {
-                    if (resultBytes[0] == 0 && resultBytes.length > engine.maxOutputLength()) {
+                byte[] resultBytes = message.modPow(this.exponent, this.modulus).toByteArray();
+                if (this.fixedLength) {
+                    if (resultBytes[0] == 0 && resultBytes.length > this.maxOutputLength()) {
                         bytes = new byte[resultBytes.length - 1];
                         System.arraycopy(resultBytes, 1, bytes, 0, bytes.length);
                         return bytes;
-                    } else if (resultBytes.length < engine.maxOutputLength()) {
-                        bytes = new byte[engine.maxOutputLength()];
+                    } else if (resultBytes.length < this.maxOutputLength()) {
+                        bytes = new byte[this.maxOutputLength()];
                         System.arraycopy(resultBytes, 0, bytes, bytes.length - resultBytes.length, resultBytes.length);
                         return bytes;
                     } else {
