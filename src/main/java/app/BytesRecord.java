@@ -23,8 +23,8 @@ final class BytesRecord extends Element {
         return copy;
     }
 
-    public BytesRecord(int id) {
-        super(id);
+    public BytesRecord(int flags) {
+        super(flags);
     }
 
     public final boolean read(InputStream stream) throws IOException {

@@ -35,9 +35,9 @@ public class Element {
 	}
 
 	//判断是否具有特定的属性值
-	public final boolean hasFlag(int i)
+	public final boolean hasFlag(int flag)
 	{
-		if((flags&i)==i)
+		if((flags&flag)==flag)
 			return true;
 		else
 			return false;
@@ -75,33 +75,33 @@ public class Element {
 			return chars.length;
 	}
 
-	private static Element create(int i){
+	private static Element create(int flags){
 		
-		if((i & 0x20000000) == 0x20000000)
-			return new BytesRecord(i);
+		if((flags & 0x20000000) == 0x20000000)
+			return new BytesRecord(flags);
 		
-		switch (i & 0x3800000) {
+		switch (flags & 0x3800000) {
 			case 0x0:
-				if((i & 0x200000) != 0)
-					return new BytesRecord(i);
+				if((flags & 0x200000) != 0)
+					return new BytesRecord(flags);
 				break;
 			case 0x800000:
-				if((i & 0x400000) != 0)
-					return new BytesRecord(i);
+				if((flags & 0x400000) != 0)
+					return new BytesRecord(flags);
 			case 41943040:
-				return new BytesRecord(i);
+				return new BytesRecord(flags);
 			case 25165824:
-				if((i & 0x10000) == 0x10000)
-					return new BytesRecord(i);
+				if((flags & 0x10000) == 0x10000)
+					return new BytesRecord(flags);
 			default:
-				return new Element(i);
+				return new Element(flags);
 		} 
 
-		return new Element(i);
+		return new Element(flags);
 	}
 
-	public Element(int i){
-		init(i, 0, -1, null, null, null);
+	public Element(int flags){
+		init(flags, 0, -1, null, null, null);
 	}
 
 	//构造函数
@@ -110,18 +110,18 @@ public class Element {
 	}
 	
 	//具有特定参数的构造函数
-	public Element(int i, String s, String s1, char ac[]){
-		init(i, 0, -1, s, s1, ac);
+	public Element(int flags, String name, String text, char chars[]){
+		init(flags, 0, -1, name, text, chars);
 	}
 
-	private void init(int i, int j, int k, String s, String s1, char ac[])
+	private void init(int flags, int j, int k, String name, String text, char chars[])
 	{
-		flags = i;
+		this.flags = flags;
 		extra = 0;
 		order = -1;
-		name = s;
-		text = s1;
-		chars = ac;
+		this.name = name;
+		this.text = text;
+		this.chars = chars;
 	}
 
 	public boolean write(OutputStream outputstream)
@@ -153,11 +153,11 @@ public class Element {
 		name = PacketBuffer.readString(inputstream);
 		text = PacketBuffer.readString(inputstream);
 		
-		int i;
-		if((i = PacketBuffer.readUnsigned(inputstream, 2)) > 0)
+		int count;
+		if((count = PacketBuffer.readUnsigned(inputstream, 2)) > 0)
 		{
-			chars = new char[i];
-			for(int j = 0; j < i; j++)
+			chars = new char[count];
+			for(int j = 0; j < count; j++)
 				chars[j] = (char)PacketBuffer.readUnsigned(inputstream, 2);
 
 		}
@@ -167,8 +167,8 @@ public class Element {
 	public static Element readFrom(InputStream inputstream)
 		throws IOException
 	{
-		int i = PacketBuffer.readUnsigned(inputstream, 4);
-		Element element = create(i);
+		int flags = PacketBuffer.readUnsigned(inputstream, 4);
+		Element element = create(flags);
 		element.read(inputstream);
 		return element;
 	}
