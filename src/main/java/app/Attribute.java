@@ -4,15 +4,15 @@ package app;
  * Attribute.java
  */
 final class Attribute {
-	String label;  // 属性标签
-	String value;
-	String hint;  // 提示
+	String name;  // 文件名
+	String version;
+	String updateTime;  // 更新时间
 
-	public Attribute(UpdateManager updatemanager, String s, String s1, String s2)
+	public Attribute(UpdateManager updatemanager, String name, String version, String updateTime)
 	{
-		label = s;
-		value = s1;
-		hint = s2;
+		this.name = name;
+		this.version = version;
+		this.updateTime = updateTime;
 	}
 	
 }

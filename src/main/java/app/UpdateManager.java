@@ -74,8 +74,8 @@ public final class UpdateManager {
                 if (!target.equals("all")) {
                     for (int i = 0; i < count; ++i) {
                         entry = (Attribute) this.entries.elementAt(i);
-                        if (entry.label.indexOf(target) >= 0) {
-                            files.append(entry.label);
+                        if (entry.name.indexOf(target) >= 0) {
+                            files.append(entry.name);
                             files.append(',');
                             versions.append("0");
                             versions.append(',');
@@ -85,9 +85,9 @@ public final class UpdateManager {
                 } else {
                     for (int i = 0; i < count; ++i) {
                         entry = (Attribute) this.entries.elementAt(i);
-                        files.append(entry.label);
+                        files.append(entry.name);
                         files.append(',');
-                        versions.append(entry.value);
+                        versions.append(entry.version);
                         versions.append(',');
                     }
                 }
@@ -193,9 +193,9 @@ public final class UpdateManager {
 
             for (int i = 0; i < count; ++i) {
                 Attribute entry = (Attribute) this.entries.elementAt(i);
-                if (entry.label.equals(name)) {
-                    entry.value = version;
-                    entry.hint = update;
+                if (entry.name.equals(name)) {
+                    entry.version = version;
+                    entry.updateTime = update;
                     name = null;
                     break;
                 }
@@ -206,23 +206,22 @@ public final class UpdateManager {
             this.entries.addElement(new Attribute(this, name, version, update));
         }
 
-        UpdateManager manager = this;
-        if (this.entries != null && manager.entries.size() > 0) {
+        if (this.entries != null && this.entries.size() > 0) {
             StringBuffer xml = new StringBuffer();
             xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            count = manager.entries.size();
+            count = this.entries.size();
 
             for (int i = 0; i < count; ++i) {
-                Attribute entry = (Attribute) manager.entries.elementAt(i);
+                Attribute entry = (Attribute) this.entries.elementAt(i);
                 xml.append("<file>\n");
                 xml.append("<name>");
-                xml.append(entry.label);
+                xml.append(entry.name);
                 xml.append("</name>\n");
                 xml.append("<version>");
-                xml.append(entry.value);
+                xml.append(entry.version);
                 xml.append("</version>\n");
                 xml.append("<update>");
-                xml.append(entry.hint);
+                xml.append(entry.updateTime);
                 xml.append("</update>\n");
                 xml.append("</file>\n");
             }
