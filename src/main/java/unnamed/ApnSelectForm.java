@@ -108,8 +108,8 @@ public abstract class ApnSelectForm implements CommandListener,
 			}
 
 			entry.name = child.findValue(null, "name");
-			entry.address = child.findValue(null, "type");
-			entry.label = child.findValue(null, "proxy");
+			entry.type = child.findValue(null, "type");
+			entry.proxy = child.findValue(null, "proxy");
 
 			int count2 = child.size();
 			if (count2 > 0) {
@@ -164,15 +164,15 @@ public abstract class ApnSelectForm implements CommandListener,
 
 				// carrier codes: 1 China Mobile, 2 China Telecom, 3 China Unicom
 				int carrierType = 0;
-				if ("cmcc".equals(carrier.address)) {
+				if ("cmcc".equals(carrier.type)) {
 					carrierType = 1;
-				} else if ("unicom".equals(carrier.address)) {
+				} else if ("unicom".equals(carrier.type)) {
 					carrierType = 3;
-				} else if ("telecom".equals(carrier.address)) {
+				} else if ("telecom".equals(carrier.type)) {
 					carrierType = 2;
 				}
 				AppConfig.setCarrierType(carrierType);
-				AppConfig.proxyHost = carrier.label;
+				AppConfig.proxyHost = carrier.proxy;
 
 				ApnEntry apn;
 				int apnIndex = apnGroup.getSelectedIndex();
@@ -250,7 +250,7 @@ public abstract class ApnSelectForm implements CommandListener,
 			en = carriers.elements();
 			while (en.hasMoreElements()) {
 				ConfigEntry candidate = (ConfigEntry) en.nextElement();
-				if (name.equals(candidate.address)) {
+				if (name.equals(candidate.type)) {
 					carrier = candidate;
 					break;
 				}

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class ConfigEntry {
-    String label;
+    String proxy;
 
     String name;
 
-    String address;
+    String type;
 
     boolean enabled;
 
