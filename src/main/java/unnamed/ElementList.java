@@ -4,48 +4,49 @@ import java.io.IOException;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ElementList {
 	private Vector elements;
-	private StringBuffer chars;
+	private StringBuffer types;
 
 	public ElementList() {
 		super();
 	}
 
-	public void insert(int charcount, int type, Object obj) {
-		if (obj == null) {
+	public void insert(int index, int type, Object child) {
+		if (child == null) {
 			throw new NullPointerException();
 		}
 
-		if (this.chars == null) {
+		if (this.types == null) {
 			this.elements = new Vector();
-			this.chars = new StringBuffer();
+			this.types = new StringBuffer();
 		}
 
 		if (type == 2) {
-			if (!(obj instanceof PropertySet)) {
+			if (!(child instanceof PropertySet)) {
 				throw new RuntimeException("Element obj expected)");
 			} else {
-				((PropertySet) obj).setParent(this);
+				((PropertySet) child).setParent(this);
 			}
-		} else if (!(obj instanceof String)) {
+		} else if (!(child instanceof String)) {
 			throw new RuntimeException("String expected");
 		}
 
-		this.elements.insertElementAt(obj, charcount);
-		this.chars.insert(charcount, (char) type);
+		this.elements.insertElementAt(child, index);
+		this.types.insert(index, (char) type);
 	}
 
 	public final void append(int type, Object obj) {
 		this.insert(this.size(), type, obj);
 	}
 
-	public PropertySet newElement(String name, String value) {
+	public PropertySet newElement(String namespace, String name) {
 		PropertySet ps = new PropertySet();
-		ps.title = (name == null ? "" : name);
-		ps.value = value;
+		ps.namespace = (namespace == null ? "" : namespace);
+		ps.name = name;
 		return ps;
 	}
 
@@ -69,22 +70,22 @@ public class ElementList {
 		do {
 			int event = parser.getEventType();
 			switch (event) {
-			case 2: {
+			case XmlPullParser.START_TAG: {
 				PropertySet child = this.newElement(parser.getNamespace(),
 						parser.getName());
 				this.append(2, child);
 				child.parse(parser);
 				break;
 			}
-			case 1:
-			case 3:
+			case XmlPullParser.END_DOCUMENT:
+			case XmlPullParser.END_TAG:
 				finished = true;
 				break;
 			default:
 				if (parser.getText() != null) {
-					this.append(event == 6 ? 4 : event,
+					this.append(event == XmlPullParser.ENTITY_REF ? 4 : event,
 							parser.getText());
-				} else if (event == 6 && parser.getName() != null) {
+				} else if (event == XmlPullParser.ENTITY_REF && parser.getName() != null) {
 					this.append(6, parser.getName());
 				}
 				parser.nextToken();

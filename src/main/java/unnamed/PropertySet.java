@@ -4,15 +4,16 @@ import java.io.IOException;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class PropertySet extends ElementList
 {
     private ElementList parent;
-    protected String title;
-    protected String value;
-    private Vector pending;
-    private Vector entries;
+    protected String namespace;
+    protected String name;
+    private Vector prefixes;
+    private Vector attributes;
 
     public final PropertySet newElement(String namespace, String name)
     {
@@ -22,84 +23,84 @@ public final class PropertySet extends ElementList
             return parent.newElement(namespace, name);
     }
 
-    public final String findValue(String page, String key)
+    public final String findValue(String namespace, String name)
     {
-        for(int i = 0; i < (entries != null ? entries.size() : 0); i++)
+        for(int i = 0; i < (attributes != null ? attributes.size() : 0); i++)
         {
-            String entry[] = (String[])entries.elementAt(i);
-            if(key.equals(entry[1]) && (page == null || page.equals(entry[0])))
+            String entry[] = (String[])attributes.elementAt(i);
+            if(name.equals(entry[1]) && (namespace == null || namespace.equals(entry[0])))
                 return entry[2];
         }
 
         return null;
     }
 
-    public final void parse(KXmlParser p)
+    public final void parse(KXmlParser parser)
     throws IOException, XmlPullParserException
     {
-      int start = p.getNamespaceCount(p.getDepth() - 1);
-      int end = p.getNamespaceCount(p.getDepth());
+      int start = parser.getNamespaceCount(parser.getDepth() - 1);
+      int end = parser.getNamespaceCount(parser.getDepth());
       for(int i = start; i < end; i++)
       {
-          String prefix = p.getNamespacePrefix(i);
-          String uri = p.getNamespaceUri(i);
-          if(pending == null)
-            pending = new Vector();
-          pending.addElement(new String[] {
+          String prefix = parser.getNamespacePrefix(i);
+          String uri = parser.getNamespaceUri(i);
+          if(prefixes == null)
+            prefixes = new Vector();
+          prefixes.addElement(new String[] {
               prefix, uri
           });
       }
 
-      for(int i = 0; i < p.getAttributeCount(); i++)
+      for(int i = 0; i < parser.getAttributeCount(); i++)
       {
-          String namespace = p.getAttributeNamespace(i);
-          String name = p.getAttributeName(i);
-          String attributeValue = p.getAttributeValue(i);
+          String namespace = parser.getAttributeNamespace(i);
+          String name = parser.getAttributeName(i);
+          String attributeValue = parser.getAttributeValue(i);
           putEntry(namespace, name, attributeValue);
       }
 
-      if(p.isEmptyElementTag())
+      if(parser.isEmptyElementTag())
       {
-          p.nextToken();
+          parser.nextToken();
       } else
       {
-          p.nextToken();
-          super.parse(p);
+          parser.nextToken();
+          super.parse(parser);
           if(size() == 0)
           {
               append(7, "");
           }
       }
-      p.require(3, title, value);
-      p.nextToken();
+      parser.require(XmlPullParser.END_TAG, namespace, name);
+      parser.nextToken();
     }
 
     private void putEntry(String namespace, String name, String entryValue)
     {
-      if(entries == null)
-        entries = new Vector();
+      if(attributes == null)
+        attributes = new Vector();
       if(namespace == null)
         namespace = "";
-      for(int i = entries.size() - 1; i >= 0; i--)
+      for(int i = attributes.size() - 1; i >= 0; i--)
       {
-        String entry[] = (String[])entries.elementAt(i);
+        String entry[] = (String[])attributes.elementAt(i);
         if(entry[0].equals(namespace) && entry[1].equals(name))
         {
           if(entryValue == null)
-            entries.removeElementAt(i);
+            attributes.removeElementAt(i);
           else
             entry[2] = entryValue;
           return;
         }
       }
 
-      entries.addElement(new String[] {
+      attributes.addElement(new String[] {
           namespace, name, entryValue
       });
     }
 
-    protected final void setParent(ElementList parent1)
+    protected final void setParent(ElementList parent)
     {
-      parent = parent1;
+      this.parent = parent;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class XmlDocument
@@ -23,11 +24,11 @@ extends ElementList {
     }
 
     public final void parse(KXmlParser parser) throws IOException, XmlPullParserException {
-        parser.require(0, null, null);
+        parser.require(XmlPullParser.START_DOCUMENT, null, null);
         parser.nextToken();
         parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
         super.parse(parser);
-        if (parser.getEventType() != 1) {
+        if (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             throw new RuntimeException("Document end expected!");
         }
     }
