@@ -31,30 +31,30 @@ public final class PacketBuffer extends ByteArrayOutputStream
     {
         if (connection != null)
         {
-            int iLen2 = size() - 29;
+            int bodyLength = size() - 29;
             switch (HexinMidlet.GetMidlet().GetCryptType())
             {
             default:
                 break;
             
-            case 268435456:
-                int iLen3 = 0;
-                if((iLen3 = iLen2 % 8) > 0)
+            case HexinMidlet.CRYPT_DES:
+                int remainder = 0;
+                if((remainder = bodyLength % 8) > 0)
                 {
                     // pad the body to a multiple of 8 bytes
-                    for(; iLen3 < 8; iLen3++)
+                    for(; remainder < 8; remainder++)
                         super.write(0);
                 
                 }
                 HexinMidlet.GetMidlet().m_pDes.crypt(buf, 29, size() - 29, true);
                 break;
             
-            case 536870912:
-                HexinMidlet.GetMidlet().SetDefDesKey(buf, 29, iLen2);
-                byte encrypted[] = HexinMidlet.GetMidlet().RSAPublicEncrypt(buf, 29, iLen2);
-                if(encrypted != null && encrypted.length >= iLen2)
+            case HexinMidlet.CRYPT_RSA:
+                HexinMidlet.GetMidlet().SetDefDesKey(buf, 29, bodyLength);
+                byte encrypted[] = HexinMidlet.GetMidlet().RSAPublicEncrypt(buf, 29, bodyLength);
+                if(encrypted != null && encrypted.length >= bodyLength)
                 {
-                    for(int pad = iLen2; pad < encrypted.length; pad++)
+                    for(int pad = bodyLength; pad < encrypted.length; pad++)
                         super.write(0);
                 
                     System.arraycopy(encrypted, 0, buf, 29, encrypted.length);
@@ -65,9 +65,9 @@ public final class PacketBuffer extends ByteArrayOutputStream
                 }
             }
             // hex length of everything after the 13 byte header
-            String s;
-            int len = (s = Integer.toHexString(size() - 13)).length();
-            System.arraycopy(s.getBytes(), 0, buf, 12 - len, len);
+            String hexLength;
+            int len = (hexLength = Integer.toHexString(size() - 13)).length();
+            System.arraycopy(hexLength.getBytes(), 0, buf, 12 - len, len);
             len = size() - 13 - 16;
             if(len >= 0)
                 PacketBuffer.writeLittleEndian(len, buf, 25, 4);
@@ -188,7 +188,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
     public static byte[] readRecords(String fileName)
     {
         ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream();
-        int iIndex = 0;
+        int iNameIndex = 0;
         int stage = 0;
         RecordStore recordStore = null;
         
@@ -214,25 +214,25 @@ public final class PacketBuffer extends ByteArrayOutputStream
                     return bytearrayoutputstream.toByteArray();
                 }
                 
-                String currentName2;
-                if(iIndex > 0)
-                    currentName2 = (new StringBuffer()).append(fileName).append("~").
-                        append(iIndex).toString();
+                String currentName;
+                if(iNameIndex > 0)
+                    currentName = (new StringBuffer()).append(fileName).append("~").
+                        append(iNameIndex).toString();
                 else
-                    currentName2 = fileName;
-                iIndex++;
-                recordStore = RecordStore.openRecordStore(currentName2, false);
+                    currentName = fileName;
+                iNameIndex++;
+                recordStore = RecordStore.openRecordStore(currentName, false);
                 int nCountLength = 0;
                 
                 // 块从尾部倒着存: 记录号从大到小读 (不带比较器的枚举顺序不定)
                 for(int iId = recordStore.getNextRecordID() - 1, iLeft = recordStore.getNumRecords(); iLeft > 0; iId--, iLeft--)
                 {
-                    byte byteArray[] = recordStore.getRecord(iId);
-                    int iTmp = byteArray == null ? 0 : byteArray.length;
+                    byte record[] = recordStore.getRecord(iId);
+                    int recordLength = record == null ? 0 : record.length;
                     
-                    nCountLength += iTmp;
-                    if(iTmp > 0)
-                        byteoutputstream.write(byteArray);
+                    nCountLength += recordLength;
+                    if(recordLength > 0)
+                        byteoutputstream.write(record);
                 }
                 recordStore.closeRecordStore();
                 
@@ -257,12 +257,12 @@ public final class PacketBuffer extends ByteArrayOutputStream
             }
         while(true);
         
-        byte byteRet[] = byteoutputstream.toByteArray();
+        byte data[] = byteoutputstream.toByteArray();
     
-        if(byteRet.length <= 0)
-            byteRet = null;
+        if(data.length <= 0)
+            data = null;
         
-        return byteRet;
+        return data;
     }
     
     public final void saveTo(String fileName)
@@ -297,12 +297,12 @@ public final class PacketBuffer extends ByteArrayOutputStream
         } catch(Exception e) { }
     }
 
-    public static int readLittleEndian(byte buf[], int iOffSet, int iIndex)
+    public static int readLittleEndian(byte buf[], int iOffSet, int size)
     {
-        if(iIndex > 4)
+        if(size > 4)
             return -1;
         int val = 0;
-        for(int i = (iOffSet + iIndex) - 1; i >= iOffSet; i--)
+        for(int i = (iOffSet + size) - 1; i >= iOffSet; i--)
         {
             val <<= 8;
             if(buf[i] < 0)
@@ -313,16 +313,16 @@ public final class PacketBuffer extends ByteArrayOutputStream
         return val;
     }
 
-    public static void writeLittleEndian(int val, byte buf[], int iOffSet, int iIndex)
+    public static void writeLittleEndian(int val, byte buf[], int iOffSet, int size)
     {
-        if(iIndex > 4)
+        if(size > 4)
             return;
         byte bytes[] = new byte[4];
         bytes[0] = (byte)val;
         bytes[1] = (byte)(val >> 8);
         bytes[2] = (byte)(val >> 16);
         bytes[3] = (byte)(val >> 24);
-        for(int i = 0; i < iIndex; i++)
+        for(int i = 0; i < size; i++)
             buf[iOffSet + i] = bytes[i];
 
     }
@@ -359,12 +359,12 @@ public final class PacketBuffer extends ByteArrayOutputStream
         }
     }
 
-    public static int readUnsigned(InputStream in, int iIndex)
+    public static int readUnsigned(InputStream in, int size)
     {
         try
         {
-            new DataInputStream(in).readFully(scratchBytes, 0, iIndex);
-            return PacketBuffer.readLittleEndian(scratchBytes, 0, iIndex);
+            new DataInputStream(in).readFully(scratchBytes, 0, size);
+            return PacketBuffer.readLittleEndian(scratchBytes, 0, size);
         }
         catch(Throwable t)
         {
