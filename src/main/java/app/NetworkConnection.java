@@ -48,8 +48,8 @@ implements Runnable {
     private long lastTime;
     private long roundTrip = 0L;
 
-    public final void resetTimeout(int n) {
-        this.timeout = n;
+    public final void resetTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     public NetworkConnection() {
@@ -104,7 +104,7 @@ implements Runnable {
         }
         if (this.state == 0) {
             try {
-                this.connection = (StreamConnection)Connector.open(new StringBuffer().append("socket://").append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString(), 3, true);
+                this.connection = (StreamConnection)Connector.open(new StringBuffer().append("socket://").append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString(), Connector.READ_WRITE, true);
                 this.errorCount = 0;
             }
             catch (Exception e) {
@@ -145,7 +145,7 @@ implements Runnable {
                             // Packet header: four 0xFD marker bytes, then the body length as hex text.
                             this.headerPos = 0;
                             while (this.headerPos < 4) {
-                                if (NetworkConnection.shouldContinue(flags)) {
+                                if (NetworkConnection.shouldStop(flags)) {
                                     break receive;
                                 }
                                 if (this.input.readByte() == -3) {
@@ -154,9 +154,9 @@ implements Runnable {
                                 }
                                 this.headerPos = 0;
                             }
-                            if (!NetworkConnection.shouldContinue(flags)) {
+                            if (!NetworkConnection.shouldStop(flags)) {
                                 this.input.readFully(this.header, 4, 9);
-                                if (!NetworkConnection.shouldContinue(flags)) {
+                                if (!NetworkConnection.shouldStop(flags)) {
                                     synchronized (receiveBuffer) {
                                         int len;
                                         for (len = 11; len > 4 && this.header[len] == 0; --len) {
@@ -165,7 +165,7 @@ implements Runnable {
                                         if (NetworkConnection.receiveBuffer == null || this.packetLength > NetworkConnection.receiveBuffer.length) {
                                             NetworkConnection.receiveBuffer = new byte[this.packetLength];
                                         }
-                                        if (!NetworkConnection.shouldContinue(flags)) {
+                                        if (!NetworkConnection.shouldStop(flags)) {
                                             this.input.readFully(NetworkConnection.receiveBuffer, 0, this.packetLength);
                                             if (this.packetLength != 4) {
                                                 HexinMidlet.GetMidlet().OnReceive(NetworkConnection.receiveBuffer, this.packetLength);
@@ -192,7 +192,7 @@ implements Runnable {
                                     }
                                     int chunk = available >= this.readBuffer.length ? this.readBuffer.length : available;
                                     int pos = 0;
-                                    if (NetworkConnection.shouldContinue(flags)) {
+                                    if (NetworkConnection.shouldStop(flags)) {
                                         break;
                                     }
                                     int bytesRead = this.input.read(this.readBuffer, 0, chunk);
@@ -264,13 +264,12 @@ implements Runnable {
                 continue;
             }
             if (this.httpSend(flags)) continue;
-            if (!NetworkConnection.shouldContinue(flags)) {
+            if (!NetworkConnection.shouldStop(flags)) {
                 this.startReceiver();
             }
             break;
         }
-        Object o = threadFlags.remove(Thread.currentThread());
-        new StringBuffer().append("remove thread ").append(o.toString()).toString();
+        threadFlags.remove(Thread.currentThread());
     }
 
     public final boolean startConnect() {
@@ -309,7 +308,7 @@ implements Runnable {
             try {
                 this.out.close();
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
             }
             this.out = null;
         }
@@ -317,7 +316,7 @@ implements Runnable {
             try {
                 this.input.close();
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
             }
             this.input = null;
         }
@@ -325,7 +324,7 @@ implements Runnable {
             try {
                 this.connection.close();
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
             }
             this.connection = null;
         }
@@ -383,36 +382,36 @@ implements Runnable {
                 if (this.pendingSend == null) {
                     return false;
                 }
-                byte[] cache;
+                byte[] packet;
                 int length;
                 synchronized (this.pendingSend) {
-                    cache = this.pendingSend;
+                    packet = this.pendingSend;
                     length = this.pendingLength;
                     this.pendingSend = null;
                 }
-                if (NetworkConnection.shouldContinue(flags)) break;
+                if (NetworkConnection.shouldStop(flags)) break;
                 if (MainCanvas.isDeviceType3()) {
                     // Send through the gateway, naming the real server in X-Online-Host.
-                    conn = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(AppConfig.proxyHost).append("/").toString(), 3, true);
+                    conn = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(AppConfig.proxyHost).append("/").toString(), Connector.READ_WRITE, true);
                     conn.setRequestProperty("X-Online-Host", new StringBuffer().append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString());
                 } else {
-                    conn = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString(), 3, true);
+                    conn = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString(), Connector.READ_WRITE, true);
                 }
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
                 conn.setRequestProperty("Accept", "application/octet-stream, */*");
                 conn.setRequestMethod("POST");
-                byte[] tmp = new byte[4];
-                PacketBuffer.writeLittleEndian(sessionId, tmp, 0, 4);
-                System.arraycopy(tmp, 0, cache, 9, 4);
+                byte[] sessionBytes = new byte[4];
+                PacketBuffer.writeLittleEndian(sessionId, sessionBytes, 0, 4);
+                System.arraycopy(sessionBytes, 0, packet, 9, 4);
                 out = conn.openOutputStream();
                 for (int i = 9; i < length; ++i) {
-                    out.write(cache[i]);
+                    out.write(packet[i]);
                 }
                 long sent = System.currentTimeMillis();
                 this.busy = false;
                 in = conn.openInputStream();
                 this.busy = true;
-                if (in == null || NetworkConnection.shouldContinue(flags)) break;
+                if (in == null || NetworkConnection.shouldStop(flags)) break;
                 int responseCode = conn.getResponseCode();
                 if (responseCode != 200 && responseCode != 302 && responseCode != 301) {
                     throw new IOException(new StringBuffer().append("\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef: ").append(responseCode).toString());
@@ -437,8 +436,8 @@ implements Runnable {
                     data = bs.toByteArray();
                     total = data.length;
                 }
-                HexinMidlet.Cancel(1);
-                if (NetworkConnection.shouldContinue(flags)) break;
+                HexinMidlet.Cancel(HexinMidlet.TIMER_SESSION);
+                if (NetworkConnection.shouldStop(flags)) break;
                 if (total < 4) {
                     result = true;
                     break;
@@ -459,7 +458,7 @@ implements Runnable {
                     break;
                 }
                 if ((session & 0x80) == 0) {
-                    this.pendingSend = cache;
+                    this.pendingSend = packet;
                     this.pendingLength = length;
                     in.close();
                     out.close();
@@ -480,7 +479,7 @@ implements Runnable {
         }
         finally {
             this.busy = true;
-            HexinMidlet.Cancel(1);
+            HexinMidlet.Cancel(HexinMidlet.TIMER_SESSION);
             if (out != null) {
                 try {
                     out.close();
@@ -571,18 +570,18 @@ implements Runnable {
         }
     }
 
-    private static void sleep(long n) {
+    private static void sleep(long millis) {
         try {
             if (workerThread != null) {
-                Thread.sleep(n);
+                Thread.sleep(millis);
             }
         }
-        catch (InterruptedException interruptedException) {
+        catch (InterruptedException e) {
         }
     }
 
     // True when this thread has been told to stop or is no longer the current worker.
-    private static boolean shouldContinue(boolean[] flags) {
+    private static boolean shouldStop(boolean[] flags) {
         if (flags[0] || Thread.currentThread() != workerThread) {
             return true;
         }
