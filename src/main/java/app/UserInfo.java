@@ -35,8 +35,8 @@ public final class UserInfo {
                         case 60: {
                             if (i + 1 < data.length && data[i + 1] == 47) {
                                 inElement = false;
-                                String value2 = new String(data, start, i - start);
-                                UserInfo.values.put(key, value2);
+                                String value = new String(data, start, i - start);
+                                UserInfo.values.put(key, value);
                                 break;
                             }
                             inElement = true;

@@ -17,7 +17,7 @@ final class RefreshTask extends TimerTask {
 		if (MainCanvas.isSpecialDevice() || ui.getCurrentItem().order != 0x19f) {
 			Editor.refresh(owner);
 		} else {
-			ui.sendRequestWith(0x10000 | ui.getCurrentIndex(), null, false);
+			ui.sendRequestWith(HexinMidlet.REQUEST_COMMAND | ui.getCurrentIndex(), null, false);
 		}
 	}
 }
