@@ -545,64 +545,64 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public boolean Login( boolean retrylogin )
 	{
 		reloginPending = false;
-		StringBuffer debugString = null;
+		StringBuffer loginInfo = null;
 		ui.showWaiting("登录中....", true);
-		String x = "";
+		String value = "";
 		try 
 		{
 			byte[] hexinInfo    = AppConfig.getPassport( );
 			
 			if( retrylogin || hexinInfo == null )
 			{
-				debugString = new StringBuffer( 512 );
+				loginInfo = new StringBuffer( 512 );
 				
 				if( m_strUserName != null && m_strUserName.length() > 0 ) 
 				{
-					debugString.append("name=").append(m_strUserName).append("\r\n");
+					loginInfo.append("name=").append(m_strUserName).append("\r\n");
 					
 					if( m_strUserPass != null && m_strUserPass.length() > 0 ) 
 					{
-						debugString.append("pwd=").append(m_strUserPass).append("\r\n");
+						loginInfo.append("pwd=").append(m_strUserPass).append("\r\n");
 					}
 					
 				}
 				
 				
-				if( (x = AppConfig.getImei())!= null && x.length() > 0 ) 
+				if( (value = AppConfig.getImei())!= null && value.length() > 0 ) 
 				{
-					debugString.append("imei=").append(x).append("\r\n");
+					loginInfo.append("imei=").append(value).append("\r\n");
 				}
-				if((x = GetHexinID())!= null && x.length() > 0 ) 
+				if((value = GetHexinID())!= null && value.length() > 0 ) 
 				{
-					debugString.append("hexin_id=").append(x).append("\r\n");
+					loginInfo.append("hexin_id=").append(value).append("\r\n");
 				}
 				
-				debugString.append( getInitInfo() );
+				loginInfo.append( getInitInfo() );
 				
-				x = GetHexinInfo();
-				if( x != null)
+				value = GetHexinInfo();
+				if( value != null)
 				{
-					debugString.append( GetHexinInfo()  ).append("||");
+					loginInfo.append( GetHexinInfo()  ).append("||");
 				}
 				
 				
 			}
 		
 			loginInProgress = true;
-			PacketBuffer ss = GetRequestStream( REQUEST_LOGIN );
-			if( debugString != null )
-				PacketBuffer.writeString( ss, debugString.toString() );
+			PacketBuffer packet = GetRequestStream( REQUEST_LOGIN );
+			if( loginInfo != null )
+				PacketBuffer.writeString( packet, loginInfo.toString() );
 			else
-				PacketBuffer.writeString( ss, "");
+				PacketBuffer.writeString( packet, "");
 			
-			PacketBuffer.writeBytes( ss, hexinInfo );
+			PacketBuffer.writeBytes( packet, hexinInfo );
 			SetSessionTimer( SESSION_LONGTIME );
-			ss.send(NetConfig.connection);
+			packet.send(NetConfig.connection);
 			loginInProgress = false;
 			return true;
 		}catch( Exception e ) 
 		{
-			GetUI().showDialog("系统信息", "登录出现异常"+x);
+			GetUI().showDialog("系统信息", "登录出现异常"+value);
 			loginInProgress = false;
 		}
 		
@@ -632,13 +632,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 	}
 	
 	
-	public void SendMessage( int a , int p1 , int p2 ) 
+	public void SendMessage( int message , int connected , int p2 ) 
 	{
 		try {
-			switch( a )
+			switch( message )
 			{
 			case 0:
-				if( p1 != 0 )
+				if( connected != 0 )
 				{
 					if( ! Login( reloginPending))
 					{
@@ -661,14 +661,14 @@ public class HexinMidlet extends MIDlet implements Runnable
 	****************************************************************** */
 	public PacketBuffer GetRequestStream( int sendType  ) 
 	{
-		PacketBuffer ss = PacketBuffer.newPacket();
+		PacketBuffer packet = PacketBuffer.newPacket();
 		requestFlags = sendType;
 		lastRequestPageId = (char)sendType;
-		requestPageId = (char)GetUI().getTargetPageId();
+		requestPageId = GetUI().getTargetPageId();
 		requestFlags |= GetCryptType();	
 		
 		// 版本号  2字节
-		PacketBuffer.writeInt( ss, 16, 2);	
+		PacketBuffer.writeInt( packet, 16, 2);	
 		// 随机通讯校验  4字节
 		int rand = 0;
 		if( REQUEST_RES == sendType )
@@ -680,24 +680,24 @@ public class HexinMidlet extends MIDlet implements Runnable
 			rand = ++packageCounter;
 		}
 			
-		PacketBuffer.writeInt( ss, rand,4 );
+		PacketBuffer.writeInt( packet, rand,4 );
 		
 		// 协议类型  4字节
-		PacketBuffer.writeInt( ss, requestFlags, 4 );
+		PacketBuffer.writeInt( packet, requestFlags, 4 );
 		
 		// 请求的页面ID  2字节
 		if( receiveExemplarData)
 		{
-			PacketBuffer.writeInt( ss, reqPageID, 2 );	
+			PacketBuffer.writeInt( packet, reqPageID, 2 );	
 		}
 		else
 		{
-			PacketBuffer.writeInt( ss, requestPageId , 2 );
+			PacketBuffer.writeInt( packet, requestPageId , 2 );
 		}
 		
 		// 请求字节串	4 + 长度
-		PacketBuffer.writeInt( ss, 0 , 4 );
-		return ss;
+		PacketBuffer.writeInt( packet, 0 , 4 );
+		return packet;
 		
 	}
 	public int getLastPackageID()
@@ -823,7 +823,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			int boxHeight = AppConfig.contentHeight - startY - AppConfig.getLineHeight()-AppConfig.bottomMargin;
 			int[] boxPosition = new int[]{0, startY, AppConfig.screenWidth, boxHeight };
 			String[] buttonText ={"<<上一条", "下一条>>"}; 
-			boolean[] buttonEnalbe = {true, false};
+			boolean[] buttonEnabled = {true, false};
 			if(isShowGral){
 				title = "实时解盘";
 				currentItem = currentGralItem;
@@ -836,7 +836,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			try{
 				gralInofBox = new ListPanel(ui,boxPosition,buttonText
 					,title+"("+currentItem+"/"+itemCount+")",description);
-				gralInofBox.setSelected(buttonEnalbe);
+				gralInofBox.setSelected(buttonEnabled);
 			}catch(Exception e){
 				gralInofBox = new ListPanel(ui,boxPosition,buttonText
 					,title+"("+currentItem+"/"+itemCount+")","无法从服务器得到数据");
@@ -923,7 +923,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				setTimer( TIMER_TICKER_REQUEST, TICKER_REQUESTTIME );
 			}
 			int nProtocolVersion;
-			int nCryptType;
+			int nDataFlags;
 			int nPackageID;
 			int nDataSize;
 			char nFirstPageID;
@@ -932,7 +932,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			ByteArrayInputStream netStream = new ByteArrayInputStream( receiveData );
 			nProtocolVersion = PacketBuffer.readUnsigned( netStream, 2);
 			nPackageID = PacketBuffer.readUnsigned( netStream, 4 );
-			nCryptType = PacketBuffer.readUnsigned( netStream, 4 );
+			nDataFlags = PacketBuffer.readUnsigned( netStream, 4 );
 			nFirstPageID = (char)PacketBuffer.readUnsigned( netStream, 2 );
 			nDataSize = PacketBuffer.readUnsigned( netStream, 4 );
 			// 包头第一个字段同时作为数据区的起始位置
@@ -943,7 +943,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			}
 			lastPackageID=nPackageID;	
 			sendSampleData =false;
-			if(!checkPermissionPacket(nFirstPageID, nCryptType, offset, receiveData, nPackageID))
+			if(!checkPermissionPacket(nFirstPageID, nDataFlags, offset, receiveData, nPackageID))
 				return;//某些页面没有权限
 
 			if( nFirstPageID == PGID_CURPAGE ) 
@@ -968,7 +968,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				if( GetUI().keepWaiting )	return;
 				break;	
 			case DATAID_IMAGE:
-				if( (nCryptType & DATA_TYPE_MASK) == DATA_TYPE_RES ) 
+				if( (nDataFlags & DATA_TYPE_MASK) == DATA_TYPE_RES ) 
 				{	
 					UpdateManager.getInstance().advance();
 				}	
@@ -987,12 +987,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 				MainCanvas.resetInfoState();
 			}
 			GetUI().lastDataFlags = GetUI().dataFlags;
-			GetUI().dataFlags = nCryptType;
+			GetUI().dataFlags = nDataFlags;
 			hasGrailInfo = false;
 			hasNewGrailInfo = false;
 			MainCanvas.displayOffset = 0;
 			int nBaseID = offset;
-			if( (nCryptType & CRYPT_MASK) == CRYPT_DES )
+			if( (nDataFlags & CRYPT_MASK) == CRYPT_DES )
 			{
 				// DES解密
 				if( !HasDes()) 
@@ -1002,19 +1002,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 				}
 				m_pDes.crypt( receiveData, nBaseID, receiveLength-nBaseID, false );	
 			} 
-			else if( (nCryptType & CRYPT_MASK) == CRYPT_NOT ) 
+			else if( (nDataFlags & CRYPT_MASK) == CRYPT_NOT ) 
 			{
 				for( int i=nBaseID; i < receiveLength; i++ )
 				{
 					receiveData[i] ^= 0xffffffff;
 				}	
 			} 
-			else if( (nCryptType & CRYPT_MASK) == CRYPT_NONE )
+			else if( (nDataFlags & CRYPT_MASK) == CRYPT_NONE )
 			{
 			}else{
 				return ;	
 			}	
-			boolean toBeDialog  = MainCanvas.hasFlags( nCryptType, DATA_SHOW_DLG, DATA_SHOW_DLG );
+			boolean toBeDialog  = MainCanvas.hasFlags( nDataFlags, DATA_SHOW_DLG, DATA_SHOW_DLG );
 			if(toBeDialog&&!m_bDlgPage)
 			{
 				//弹出框协议，将原先页面入栈
@@ -1023,8 +1023,8 @@ public class HexinMidlet extends MIDlet implements Runnable
 			
 			boolean toBePage = false;
 			
-			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nCryptType & DATA_TYPE_MASK) != DATA_TYPE_RES
-					&& ((nCryptType & DATA_TYPE_MASK) != DATA_TYPE_TEXT || (nCryptType & DATATYPE_EXT_MASK) == TEXT_STATIC) ) // 对话框、提示、短信、链接和电话留在原页面之上
+			if( (nFirstPageID != GetUI().getCurrentIndex()) && (nDataFlags & DATA_TYPE_MASK) != DATA_TYPE_RES
+					&& ((nDataFlags & DATA_TYPE_MASK) != DATA_TYPE_TEXT || (nDataFlags & DATATYPE_EXT_MASK) == TEXT_STATIC) ) // 对话框、提示、短信、链接和电话留在原页面之上
 			{
 				toBePage = true;
 				if( GetUI().pendingPush && m_bDlgPage == false )
@@ -1044,7 +1044,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				GetUI().repaint();
 				return;
 			}
-			char nDataType = (char)(nCryptType&DATA_TYPE_MASK);
+			char nDataType = (char)(nDataFlags&DATA_TYPE_MASK);
 			boolean hasMsg = false;
 			String resetMsg = null;
 			dataSwitch:
@@ -1058,13 +1058,13 @@ public class HexinMidlet extends MIDlet implements Runnable
 						m_pFile = GetUI().createPageModel();
 					} 
 					else
-					if( toBePage || !MainCanvas.hasFlags(nCryptType, DATA_REALTIME_MASK, DATA_REALTIME_ADD))// 页面变化或非追加数据时重写
+					if( toBePage || !MainCanvas.hasFlags(nDataFlags, DATA_REALTIME_MASK, DATA_REALTIME_ADD))// 页面变化或非追加数据时重写
 					{
 						m_pFile.reset();
 					}
 					m_pFile.parseTable( receiveData, nBaseID );
 					
-					GetUI().applyResponse( nCryptType, nFirstPageID, m_pFile );
+					GetUI().applyResponse( nDataFlags, nFirstPageID, m_pFile );
 					GetUI().repaint();
 				}break;
 			case DATA_TYPE_TEXT:
@@ -1084,7 +1084,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 					}
 					startHexinApp();
 					
-					GetUI().showText( nCryptType, nFirstPageID, tabTitle, subMenuContent );
+					GetUI().showText( nDataFlags, nFirstPageID, tabTitle, subMenuContent );
 					break;
 				
 				}
@@ -1162,7 +1162,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 						GetUI().showInfo("提示信息", resetMsg );
 					}
 					NetConfig.connection.state = 3;
-					nCryptType |= 0x300;
+					nDataFlags |= 0x300;
 					int configLen = PacketBuffer.readUnsigned( netStream, 2);
 					nBaseID += 2;
 					// 服务器下发的通信地址
@@ -1222,7 +1222,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				}
 			case DATA_TYPE_MENU:
 			case DATA_TYPE_CONFIG:
-				switch( nCryptType & 0x300 )
+				switch( nDataFlags & 0x300 )
 				{
 				case 0:
 					{
@@ -1266,7 +1266,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 				break;
 			case DATA_TYPE_DES:
 				{
-					if( (nCryptType & CRYPT_MASK) != CRYPT_DES ) 
+					if( (nDataFlags & CRYPT_MASK) != CRYPT_DES ) 
 					{
 						ClearDesKey();
 						break;
@@ -1276,11 +1276,11 @@ public class HexinMidlet extends MIDlet implements Runnable
 					InitDes( pKey );
 					// 需要序列化好
 					SerialDesKey(false);
-					Element pX = ui.getCurrentItem();
-					if( pX != null && (pX.order == 102 || pX.order==103 ) )
+					Element item = ui.getCurrentItem();
+					if( item != null && (item.order == 102 || item.order==103 ) )
 					{
-						char pIndex = (ui.pendingPageId=='\uffff') ? nFirstPageID : ui.pendingPageId;
-						GetUI().sendRequestWith( REQUEST_COMMAND|pIndex, null, true );	
+						char pageId = (ui.pendingPageId=='\uffff') ? nFirstPageID : ui.pendingPageId;
+						GetUI().sendRequestWith( REQUEST_COMMAND|pageId, null, true );	
 					}
 				}break;
 			case DATA_TYPE_RES:
@@ -1295,12 +1295,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 						case 1:
 						case 2:
 							{
-								int l = PacketBuffer.readUnsigned( netStream, 2 );
-								String s = "" + l;
+								int fileId = PacketBuffer.readUnsigned( netStream, 2 );
+								String storeName = "" + fileId;
 								int paramLen = PacketBuffer.readUnsigned( netStream, 2);
 								byte[] param = new byte[paramLen];
 								netStream.read( param, 0, paramLen );
-								PacketBuffer.writeRecords( s, param, 0, paramLen );
+								PacketBuffer.writeRecords( storeName, param, 0, paramLen );
 								break;
 							}
 						case 3:
@@ -1319,9 +1319,9 @@ public class HexinMidlet extends MIDlet implements Runnable
 				GetUI().showInfo("提示信息", resetMsg );
 			}
 			return;	
-		} catch( Exception p ) 
+		} catch( Exception e ) 
 		{
-			p.printStackTrace();
+			e.printStackTrace();
 			return;
 		}
 	}
@@ -1366,25 +1366,25 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public void SaveNodes()
 	{
 		try {
-			PacketBuffer ss = new PacketBuffer(1024);
+			PacketBuffer packet = new PacketBuffer(1024);
 			int nodeCount = AppConfig.elements!=null?AppConfig.elements.length:0;
-			PacketBuffer.writeString(ss,AppConfig.resourceVersion);
-			PacketBuffer.writeInt(ss,AppConfig.pageIds.length,2);
+			PacketBuffer.writeString(packet,AppConfig.resourceVersion);
+			PacketBuffer.writeInt(packet,AppConfig.pageIds.length,2);
 			for( int i=0;i<nodeCount;i++){
-				PacketBuffer.writeInt(ss,AppConfig.pageIds[i],4);
+				PacketBuffer.writeInt(packet,AppConfig.pageIds[i],4);
 			}
-			PacketBuffer.writeInt( ss, nodeCount, 2);
+			PacketBuffer.writeInt( packet, nodeCount, 2);
 					
 			for( int i=0;i<nodeCount; i++ ) {
-				AppConfig.elements[i].write( ss );
+				AppConfig.elements[i].write( packet );
 			}
 			// 写文件
-			ss.saveTo( "resource" );
+			packet.saveTo( "resource" );
 		} catch (Exception e) {
 		}
 		
 	}
-	private void setupSplash(int id) {
+	private void setupSplash(int state) {
 		if (m_pSplash != null) {
 			m_pSplash.stopTimer();
 		}
@@ -1395,7 +1395,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			m_pSplash.markSplashShown(true);
 		}
 		
-		switch (id) {
+		switch (state) {
 		case 1: 
 			m_pSplash.setExiting( false );
 			break;
@@ -1411,12 +1411,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public static void SaveText( short key, String value, String text ) 
 	{
 		try {
-			PacketBuffer ss = new PacketBuffer( 1024 );
-			PacketBuffer.writeString( ss, value );
-			PacketBuffer.writeString( ss, text );
-			String param = ""+key;
-			ss.saveTo( param );
-		} catch( Exception p ) 
+			PacketBuffer packet = new PacketBuffer( 1024 );
+			PacketBuffer.writeString( packet, value );
+			PacketBuffer.writeString( packet, text );
+			String storeName = ""+key;
+			packet.saveTo( storeName );
+		} catch( Exception e ) 
 		{
 			
 		}
@@ -1424,12 +1424,12 @@ public class HexinMidlet extends MIDlet implements Runnable
 	public static String ReadText( char key ) 
 	{
 		try {
-			String value = "" + key;
-			byte[] obj = PacketBuffer.readRecords( value );	
-			ByteArrayInputStream is = new ByteArrayInputStream(obj);
+			String storeName = "" + key;
+			byte[] data = PacketBuffer.readRecords( storeName );	
+			ByteArrayInputStream is = new ByteArrayInputStream(data);
 			m_strTitle = PacketBuffer.readString( is );
 			return PacketBuffer.readString( is );
-		} catch( Exception p ) 
+		} catch( Exception e ) 
 		{
 			return null;
 		}
@@ -1706,7 +1706,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 		case TIMER_TIP:
 			MainCanvas.scrollOffset += 20;
 			ui.repaint(MainCanvas.softKeyRect[0],MainCanvas.softKeyRect[1],MainCanvas.softKeyRect[2],MainCanvas.softKeyRect[3]);
-			setTimer(TIMER_TIP, 1000);
+			setTimer(TIMER_TIP, TIP_PAINT);
 			break;
 		case TIMER_TICKER:
 			ui.repaint();
@@ -1715,9 +1715,9 @@ public class HexinMidlet extends MIDlet implements Runnable
 			{
 				if(MainCanvas.isActive()&&isLogIn&&!receiveExemplarData&&NetConfig.connection.busy)
 				{
-					String emailURL = "tickerdataid=" + Ticker.dataId;
+					String tickerParams = "tickerdataid=" + Ticker.dataId;
 					GetUI().sendCommand(REQUEST_TYPE_TICKER | ui.getCurrentIndex(),
-							emailURL);
+							tickerParams);
 				}
 				
 			}
@@ -1788,24 +1788,24 @@ public class HexinMidlet extends MIDlet implements Runnable
 		{
 			byte[] exponentBuffer = new byte[3];	// RSA EXPONENT=65537
 			byte[] modulusBuffer = new byte[64];	// N
-			exponentBuffer[0] = (byte)0x01;
+			exponentBuffer[0] = 0x01;
 			exponentBuffer[1] = 0;
-			exponentBuffer[2] = (byte)0x01;
+			exponentBuffer[2] = 0x01;
 			
-			InputStream pGzip = getClass().getResourceAsStream("/pubkey.png");
-			byte[] outbuf = new byte[600];
+			InputStream keyStream = getClass().getResourceAsStream("/pubkey.png");
+			byte[] keyFile = new byte[600];
 			try {
-				pGzip.read( outbuf );
-				System.arraycopy( outbuf, 194, modulusBuffer, 0, 64 );	// 512
+				keyStream.read( keyFile );
+				System.arraycopy( keyFile, 194, modulusBuffer, 0, 64 );	// 512
 			} catch( Exception e ) 
 			{
 			}
 			try 
 			{
-				pGzip.close();
+				keyStream.close();
 			}catch (Exception e) {
 			}
-			outbuf = null;
+			keyFile = null;
 			m_pRsa = new RsaCipher();
 			m_pRsa.init( true, new BigInteger( 1, modulusBuffer), new BigInteger(exponentBuffer) ) ;			
 		}
@@ -1886,19 +1886,19 @@ public class HexinMidlet extends MIDlet implements Runnable
 		return CRYPT_NONE;
 
 	}
-	public void WriteRandomData( PacketBuffer ss )
+	public void WriteRandomData( PacketBuffer packet )
 	{
 		try 
 		{
 			switch( GetCryptType() )
 			{
 			case CRYPT_DES:
-				PacketBuffer.writeInt( ss, packageCounter, 2);
-				PacketBuffer.writeInt( ss, m_nRandom, 2 );
-				PacketBuffer.writeInt( ss, (int)lastRequestPageId, 2 );
+				PacketBuffer.writeInt( packet, packageCounter, 2);
+				PacketBuffer.writeInt( packet, m_nRandom, 2 );
+				PacketBuffer.writeInt( packet, lastRequestPageId, 2 );
 				break;
 			case CRYPT_RSA:
-				PacketBuffer.writeInt( ss, m_nRandom, 2 );
+				PacketBuffer.writeInt( packet, m_nRandom, 2 );
 				break;
 			}	
 		} catch( Exception e ) 
