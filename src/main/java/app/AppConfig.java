@@ -327,7 +327,7 @@ public final class AppConfig {
 	}
 
 	/** The whole address text; ServerSelectionScreen rewrites its connectfirst entry. */
-	public static String getServerUrl() {
+	public static String getAddressText() {
 		return addressText;
 	}
 

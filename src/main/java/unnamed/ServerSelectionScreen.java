@@ -94,7 +94,7 @@ public abstract class ServerSelectionScreen implements CommandListener
      */
     public final void loadServerList()
     {
-        this.currentUrl = app.AppConfig.getServerUrl();
+        this.currentUrl = app.AppConfig.getAddressText();
         if (this.currentUrl != null) {
             this.currentUrl = this.currentUrl.toLowerCase();
             String indexString = null;
