@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Info boxes (信息地雷 / 实时解盘): the K-line's landmine key opens the box, Left/Right step through its items (JOBS §15). */
+/** Info boxes (信息地雷 / 实时解盘): the K-line's landmine key opens the box, Left/Right step through its items. */
 public class InfoBoxTest extends AppHarness {
 	static String boxText(String field) throws Exception {
 		java.lang.reflect.Field f = unnamed.ListPanel.class.getDeclaredField(field);

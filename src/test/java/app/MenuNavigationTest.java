@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Log in, the server's main menu, rows, sub-menus, Back and the popup menu (JOBS §4, §5, §6). */
+/** Log in, the server's main menu, rows, sub-menus, Back and the popup menu. */
 public class MenuNavigationTest extends AppHarness {
 	/** Every test starts on the main menu with an empty page stack. */
 	@Before

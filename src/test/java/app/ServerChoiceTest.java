@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** 连接服务器选择 (ServerSelectionScreen from the menu): VIP-only servers refused, the choice kept for the next start (JOBS §3). */
+/** 连接服务器选择 (ServerSelectionScreen from the menu): VIP-only servers refused, the choice kept for the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerChoiceTest {
 	static HexinMidlet midlet;

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The local pages of 系统设置 (JOBS §20, §22): switches, 保存配置, reconnect. */
+/** The local pages of 系统设置: switches, 保存配置, reconnect. */
 public class SettingsTest extends AppHarness {
 	@Before
 	public void settings() throws Exception {

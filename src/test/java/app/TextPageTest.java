@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Text replies by their sub-type (JOBS §7, §21): a paged text page, a dialog, a tip, SMS, phone and a web link,
+ * Text replies by their sub-type: a paged text page, a dialog, a tip, SMS, phone and a web link,
  * from the 资讯中心 menu. Runs in name order: the web link leaves the app.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** 软件下载 in the splash menu: the upgrade form (FullScreenTask), 升级 quits and hands its URL to the platform (JOBS §17). */
+/** 软件下载 in the splash menu: the upgrade form (FullScreenTask), 升级 quits and hands its URL to the platform. */
 public class UpgradeTest {
 	@Test
 	public void downloadFormOpensFromTheSplashMenuAndLeavesToItsUrl() throws Exception {
