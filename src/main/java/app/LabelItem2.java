@@ -12,7 +12,7 @@ final class LabelItem2 extends Widget {
             g.setColor(defaultColor);
         }
 
-        g.drawString(text, xPos, yPos, 20);
+        g.drawString(text, xPos, yPos, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void setText(String text) {

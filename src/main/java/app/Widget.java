@@ -11,11 +11,11 @@ class Widget
         color = 16777215;
     }
 
-    void paint(Graphics graphics, int x, int y, int iDockStyle)
+    void paint(Graphics graphics, int x, int y, int defaultColor)
     {
     }
 
-    void setText(String name)
+    void setText(String text)
     {
     }
 
