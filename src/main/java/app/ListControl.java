@@ -348,8 +348,6 @@ public class ListControl extends ChartBase
 				g.setFont(AppConfig.getFont());
 				if (this.showBackground)
 				{
-					int screenW = g.getClipWidth();
-					int screenH = g.getClipHeight();
 					if (this.backgroundImage == null)
 						this.backgroundImage = ResourceLoader.loadImage("/background.png");
 					if (this.backgroundImage != null)
@@ -383,8 +381,7 @@ public class ListControl extends ChartBase
 					for (int itemCursor = this.gridPage * this.gridColumns; itemCursor < this.imageIds.length; ++itemCursor)
 					{
 						Image iconImage = null;
-						int imageId;
-						if ((iconImage = MainCanvas.loadImage(imageId = this.imageIds[itemCursor])) == null)
+						if ((iconImage = MainCanvas.loadImage(this.imageIds[itemCursor])) == null)
 							iconImage = errorIcon;
 ////////////////////////////////////////////////////////////////////////////////			
 						// cell geometry is derived from the first icon drawn
@@ -397,7 +394,6 @@ public class ListControl extends ChartBase
 							}
 							this.cellWidth = (screenW - matrixStartX) / this.gridColumns;
 							this.cellHeight = (this.bottom - matrixStartY) / this.gridRows;
-							int cellImageWidth = iconImage.getWidth();
 							this.cellImageHeight = iconImage.getHeight();
 							matrixStartX = this.left + this.cellWidth / 2;
 							matrixStartY = this.top + this.cellHeight / 2 + AppConfig.lineHeight + 2 - AppConfig.lineHeight / 2;
@@ -405,7 +401,6 @@ public class ListControl extends ChartBase
 						}
 						String label = this.cells[itemCursor][0];
 ////////////////////////////////////////////////////////////////////////////////			
-						int imageOffsetX = 0;
 						int highlightIndex = MainCanvas.useSharedRow ? ListControl.sharedRow : this.selectedRow;
 						if (itemCursor == highlightIndex)
 						{
@@ -450,15 +445,11 @@ public class ListControl extends ChartBase
 
 	public void paintList(Graphics g , int left , int top , int right , int bottom , boolean showGrid)
 	{
-		int step = 0;
 		try
 		{
 			int startY = top;
-			int left2 = left;
-			int right2 = right;
 			int bottom2 = bottom;
 			g.setFont(AppConfig.getFont());
-			step = 1;
 			if (!this.inverted)
 			{
 				g.setColor(0x000000);
@@ -475,7 +466,6 @@ public class ListControl extends ChartBase
 				if (HexinMidlet.GetUI().pieMode)
 				{
 					String[][] cells = this.cells;
-					Graphics g2 = g;
 					if (cells == null)
 						return;
 					int offsetY = 0;
@@ -550,36 +540,36 @@ public class ListControl extends ChartBase
 							switch (dataIdx)
 							{
 								case 0:
-									g2.setColor(0xff0000);
+									g.setColor(0xff0000);
 									break;
 								case 1:
-									g2.setColor(0xbe0404);
+									g.setColor(0xbe0404);
 									break;
 								case 2:
-									g2.setColor(0x850202);
+									g.setColor(0x850202);
 									break;
 								case 3:
-									g2.setColor(0x470303);
+									g.setColor(0x470303);
 									break;
 								case 4:
-									g2.setColor(0x055301);
+									g.setColor(0x055301);
 									break;
 								case 5:
-									g2.setColor(0x088402);
+									g.setColor(0x088402);
 									break;
 								case 6:
-									g2.setColor(0x0cba03);
+									g.setColor(0x0cba03);
 									break;
 								case 7:
-									g2.setColor(0x0cff00);
+									g.setColor(0x0cff00);
 									break;
 								default:
 									break;
 							}
-							g2.fillArc(xPos, AppConfig.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
+							g.fillArc(xPos, AppConfig.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
 							gapX += newPercentData[dataIdx];
 						}
-						g2.setColor(0xffffff);
+						g.setColor(0xffffff);
 						Widget[][] Category = new Widget[2][categoryData.length / 2];
 						int[][] colorData = new int[2][categoryData.length / 2];
 						for (dataIdx = 0; dataIdx < categoryData.length; ++dataIdx)
@@ -631,9 +621,9 @@ public class ListControl extends ChartBase
 								}
 							}
 						}
-						drawBarChart(g2 , Category , colorData , 0xff0000 , AppConfig.screenWidth - 4 , (AppConfig.lineHeight + 1) << 1 , 2 , AppConfig.getBodyBottom() - ((AppConfig.lineHeight + 1) << 1) - offsetY , true , false);
-						g2.setColor(0xffffff);
-						drawScrollArrow(g2, AppConfig.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
+						drawBarChart(g , Category , colorData , 0xff0000 , AppConfig.screenWidth - 4 , (AppConfig.lineHeight + 1) << 1 , 2 , AppConfig.getBodyBottom() - ((AppConfig.lineHeight + 1) << 1) - offsetY , true , false);
+						g.setColor(0xffffff);
+						drawScrollArrow(g, AppConfig.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
 					}
 					return;
 				}
@@ -641,16 +631,15 @@ public class ListControl extends ChartBase
 				if (HexinMidlet.GetUI().barMode && this.fitsScreen)
 				{
 					String[][] cells = this.cells;
-					Graphics g2 = g;
 					int posY, offsetY;
 					String strTitle;
 					int key1, key2, sx, sy, barHeight, numRows, numCols;
 					int startX = 5;
 					startY = AppConfig.lineHeight + 1 + 5;
 					strTitle = "逐笔成交成交量统计";
-					g2.setColor(0xffffff);
-					g2.drawString(strTitle, startX, startY, Graphics.LEFT | Graphics.TOP);
-					drawScrollArrow(g2, AppConfig.screenWidth - 20, startY, 17, 8, 8, 8, true);
+					g.setColor(0xffffff);
+					g.drawString(strTitle, startX, startY, Graphics.LEFT | Graphics.TOP);
+					drawScrollArrow(g, AppConfig.screenWidth - 20, startY, 17, 8, 8, 8, true);
 					numRows = cells.length;
 					numCols = cells[0].length;
 					key1 = AppConfig.screenWidth - 10 - AppConfig.barWidth - 1;
@@ -659,20 +648,20 @@ public class ListControl extends ChartBase
 					sy = startY + 20 + 5;
 					barHeight = (8 * (AppConfig.lineHeight + 2));
 					offsetY = barHeight / 2;
-					g2.setColor(0xff0000);
-					g2.drawRect(startX, sy, AppConfig.barWidth + 1, barHeight);
-					g2.setColor(0xffffff);
+					g.setColor(0xff0000);
+					g.drawRect(startX, sy, AppConfig.barWidth + 1, barHeight);
+					g.setColor(0xffffff);
 					posY = sy + (barHeight / 4);
-					g2.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("买", startX, posY, Graphics.LEFT | Graphics.TOP);
-					g2.drawString("入", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.drawString("买", startX, posY, Graphics.LEFT | Graphics.TOP);
+					g.drawString("入", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					posY = posY + offsetY;
-					g2.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.drawString("卖", startX, posY, Graphics.LEFT | Graphics.TOP);
-					g2.drawString("出", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
-					g2.setColor(0xff0000);
+					g.drawString("主", startX, posY - 2 * (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.drawString("动", startX, posY - (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.drawString("卖", startX, posY, Graphics.LEFT | Graphics.TOP);
+					g.drawString("出", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
+					g.setColor(0xff0000);
 					Widget[][] Category = new Widget[numRows][numCols - 1];
 					for (int i = 0; i < numRows; ++i)
 						for (int j = 1; j < numCols; ++j)
@@ -719,7 +708,7 @@ public class ListControl extends ChartBase
 								Category[i][j - 1].selected = false;
 							}
 						}
-					drawBarChart(g2, Category, this.cellColors, 0xff0000, key1, key2, sx, sy, true, false);
+					drawBarChart(g, Category, this.cellColors, 0xff0000, key1, key2, sx, sy, true, false);
 					return;
 				}
 			}
@@ -730,14 +719,12 @@ public class ListControl extends ChartBase
 
 			if ((this.rowCount == 0) || (this.columnCount == 0))
 				return;
-			step = 4;
 			this.updateRowHeights(0 , 1);
 			if (showGrid && this.placeholder != null && this.placeholder.length() != 0)
 			{
 				startY += this.lineSpacing + 1;
 				bottom2 -= this.lineSpacing + 1;
 			}
-			step = 23;
 			int maxVisibleRows = this.clampTopRow();
 			if(this.headerRow && (this.scrollColumn == 0))
 				++(this.scrollColumn);
@@ -757,16 +744,12 @@ public class ListControl extends ChartBase
 					++(this.visibleRowCount);
 				}
 			}
-			step = 24;
 			int cellTop = startY + 1;
 			this.contentTop = cellTop;
-			int labelX = left2 + 2;
-			int textBottom = bottom;
-			step = 241;
+			int labelX = left + 2;
 			int rowEndIndex = Math.min(this.rowCount , maxVisibleRows + this.rowsPerPage);
 			int colLimit = Math.min(this.columnCount, staleColumnLimit + this.visibleRowCount);
 			updateRowHeights(staleColumnLimit, colLimit);
-			step = 242;
 			if (this.hasTitles && this.titles != null)
 			{
 				g.setColor(0xffffff);
@@ -821,7 +804,6 @@ public class ListControl extends ChartBase
 						else
 						{
 							int tc = 0;
-							int totalMargin = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
 							   tc += this.columnWidths[len];
@@ -865,27 +847,26 @@ public class ListControl extends ChartBase
 				{
 					MainCanvas.paintStatusBar(g , this.placeholder);
 					g.setColor(0xffffff);
-					g.drawString(indicatorText, right2 - 2, startY - 1, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawString(indicatorText, right - 2, startY - 1, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
-			step = 243;
 			for(int rowIdx = maxVisibleRows ; rowIdx < rowEndIndex ; ++rowIdx)
 			{
 				this.rowWrapped[rowIdx] = (this.rowHeights[rowIdx] > 1);
 				++cellTop;
-				labelX = left2 + 2;
+				labelX = left + 2;
 				// row cursor
 				if((rowIdx == this.selectedRow) && !this.pageMode)
 				{
 					if (!this.inverted)
 					{
 						g.setColor(AppConfig.theme.getListTextFontColor());
-						g.fillRect(left2 + 2, cellTop , right2 - 2 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
+						g.fillRect(left + 2, cellTop , right - 2 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
 					}
 					else
 					{
 						g.setColor(0x000000);
-						g.drawRect(left2 + 2, cellTop, right2 - 4 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
+						g.drawRect(left + 2, cellTop, right - 4 , this.rowHeights[rowIdx] * (this.lineSpacing + 1));
 					}
 				}
 				
@@ -900,7 +881,7 @@ public class ListControl extends ChartBase
 						g.setColor(0x000000);
 					if (this.headerRow && colIdx == 0)
 					{
-						doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
+						doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], bottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
 					}
 					else
 					{
@@ -908,28 +889,26 @@ public class ListControl extends ChartBase
 							continue;
 						if (colIdx == 0)
 						{
-							doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
+							doPaint(g, text, labelX, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], bottom, Graphics.TOP | Graphics.LEFT, this.wrapEnabled);
 						}
 						else if (colIdx == colLimit - 1)
 						{
-							doPaint(g, text, right - 4, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.RIGHT, this.wrapEnabled);
+							doPaint(g, text, right - 4, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], bottom, Graphics.TOP | Graphics.RIGHT, this.wrapEnabled);
 						}
 						else
 						{
 							int tc = 0;
-							int totalMargin = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
 								tc += this.columnWidths[len];
 							int marginSize = (right - labelX - tc) / len;
-							doPaint(g, text, labelX + (this.columnWidths[colIdx] + marginSize) / 2, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], textBottom, Graphics.TOP | Graphics.HCENTER, this.wrapEnabled);
+							doPaint(g, text, labelX + (this.columnWidths[colIdx] + marginSize) / 2, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], bottom, Graphics.TOP | Graphics.HCENTER, this.wrapEnabled);
 						}
 					}
 					labelX += this.columnWidths[colIdx] + 10;
 					if (labelX > right)
 						break;
 				}//end column-wise for loop
-				step = 10;
 				if ((cellTop + this.lineSpacing + this.lineSpacing) > (startY + bottom2))
 					break;
 				cellTop += this.lineSpacing * this.rowHeights[rowIdx];
@@ -942,7 +921,6 @@ public class ListControl extends ChartBase
 		}
 		catch (Exception err)
 		{
-			String str = new StringBuffer().append("ListCtrl-").append(step).append(";").append(err.toString()).toString();
 		}
 	}
 
