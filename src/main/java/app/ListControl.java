@@ -1,5 +1,6 @@
 package app;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,7 +32,7 @@ public class ListControl extends ChartBase
 	private int[][] cellLineCounts = null;
 	private boolean[] rowWrapped = null;
 	private int[] rowHeights = null;
-	protected int visibleRowCount = 1;
+	protected int visibleColumnCount = 1;
 	protected int rowsPerPage;
 	protected int arrowRow = 0;
 	protected boolean pageMode;
@@ -49,9 +50,9 @@ public class ListControl extends ChartBase
 	{
 		this.numberKeysEnabled = value;
 	}
-	public ListControl(int left, int top, int right, int bottom)
+	public ListControl(int top, int left, int bottom, int right)
 	{
-		super(left, top, right, bottom);
+		super(top, left, bottom, right);
 		this.gridMode = false;
 		this.topRow = 0;
 		this.selectedRow = 0;
@@ -106,7 +107,7 @@ public class ListControl extends ChartBase
 			this.titles = null;
 			this.hasTitles = false;
 		}
-		this.clearTrail();
+		this.layoutCells();
 	}
 	public final String[] getTitles() {return this.titles;}
 
@@ -152,7 +153,7 @@ public class ListControl extends ChartBase
 			}
 			if(null == colors)
 				colors = createColors(this.rowCount , this.columnCount);
-			String txt = "主动买入主动卖出";
+			String sideChars = "主动买入主动卖出";
 			// on small screens the chart views fall back to a coloured table
 			if ((HexinMidlet.GetUI().barMode || HexinMidlet.GetUI().pieMode) && !this.fitsScreen && colors != null)
 			{
@@ -167,7 +168,7 @@ public class ListControl extends ChartBase
 					}
 					if ((i >= 0) && (i <= 7))
 					{
-						values[i][0] = String.valueOf(txt.charAt(i));
+						values[i][0] = String.valueOf(sideChars.charAt(i));
 						colors[i][0] = 0xffffff;
 					}
 				}
@@ -175,13 +176,13 @@ public class ListControl extends ChartBase
 			this.cellColors = colors;
 			this.cells = values;
 			reservedWidth = 0;
-			this.clearTrail();
+			this.layoutCells();
 			
 			if (this.getPageCount() > 1 && this.listener == null)
 			{
 				this.scrollBarVisible = true;
 				reservedWidth = AppConfig.scrollBarWidth + 5;
-				this.clearTrail();
+				this.layoutCells();
 				if (this.scrollBar == null)
 				{
 					int[] bounds = {this.right - (AppConfig.scrollBarWidth + 2), this.top + (AppConfig.lineHeight + 1), AppConfig.scrollBarWidth + 2, this.bottom - this.top - 2 - (AppConfig.lineHeight + 1)};
@@ -223,7 +224,7 @@ public class ListControl extends ChartBase
 	private int[] imageIds;
 	public final void setImageIds(int[] ids) {this.imageIds = ids;}
 	// recomputes column widths and the number of wrapped lines of every cell
-	private void clearTrail()
+	private void layoutCells()
 	{
 		if (this.cells == null)
 		{
@@ -242,18 +243,16 @@ public class ListControl extends ChartBase
 		StringBuffer tmpBuf = new StringBuffer();
 		if (this.font == null)
 			this.font = AppConfig.getFont();
-		Font fd = this.font;
 		if (this.cells != null)
 		{
 			for (int colIdx = 0, columnLimit = this.columnCount, rowLimit = this.rowCount; colIdx < columnLimit; ++colIdx)
 			{
 				for(int rowIdx = 0 ; rowIdx < rowLimit ; ++rowIdx)
 				{
-					String obj = cells[rowIdx][colIdx];
-					if (obj != null)
+					String str = cells[rowIdx][colIdx];
+					if (str != null)
 					{
-						String str = obj.toString();
-						int w = fd.stringWidth(str);
+						int w = this.font.stringWidth(str);
 						maxColumnWidth = Math.max(maxColumnWidth, w);
 						if (w > this.columnWidths[colIdx] && this.wrapEnabled)
 						{
@@ -262,7 +261,7 @@ public class ListControl extends ChartBase
 							int cellLineCount = 1;
 							for (int charIdx = 0, maxCharIdx = str.length() - 1; charIdx <= maxCharIdx; ++charIdx)
 							{
-								if (fd.stringWidth( str.charAt(charIdx) + tmpBuf.toString()) <= this.columnWidths[colIdx])
+								if (this.font.stringWidth( str.charAt(charIdx) + tmpBuf.toString()) <= this.columnWidths[colIdx])
 								{
 									tmpBuf.append(str.charAt(charIdx));
 								}
@@ -297,7 +296,7 @@ public class ListControl extends ChartBase
 						int w;
 						if (this.titleFont == null)
 							this.titleFont = AppConfig.getFont();
-						if ((w = this.titleFont.stringWidth(str.toString())) < this.cjkWidth)
+						if ((w = this.titleFont.stringWidth(str)) < this.cjkWidth)
 							this.columnWidths[colIdx] = Math.max(w , this.columnWidths[colIdx]);
 						else if ((w > this.columnWidths[colIdx]) && (w <= this.cjkWidth))
 							this.columnWidths[colIdx] = w;
@@ -314,29 +313,29 @@ public class ListControl extends ChartBase
 	}
 	public final int getPageCount()
 	{
-		int cellsPerRow = this.rowCount;
+		int lineCount = this.rowCount;
 		if (this.columnCount == 1)
 		{
-			cellsPerRow = 0;
+			lineCount = 0;
 			for (int n = 0; n < this.cellLineCounts.length; ++n)
-				cellsPerRow += this.cellLineCounts[n][0];
+				lineCount += this.cellLineCounts[n][0];
 		}
-		int remainder = cellsPerRow % this.rowsPerPage;
-		int answer = (cellsPerRow / this.rowsPerPage);
+		int remainder = lineCount % this.rowsPerPage;
+		int answer = (lineCount / this.rowsPerPage);
 		if(remainder != 0)
 			++answer;
 		return answer;
 	}
 	private int getSelectedPage()
 	{
-		int cellsPerRow = this.selectedRow;
+		int lineCount = this.selectedRow;
 		if (this.columnCount == 1)
 		{
-			cellsPerRow = 0;
+			lineCount = 0;
 			for (int n = 0; n < this.selectedRow; ++n)
-				cellsPerRow += this.cellLineCounts[n][0];
+				lineCount += this.cellLineCounts[n][0];
 		}
-		return (cellsPerRow / this.rowsPerPage);
+		return (lineCount / this.rowsPerPage);
 	}
 	public final void disableWrap(boolean arg) {this.wrapEnabled = false;}
 	public synchronized void paint(Graphics g)
@@ -448,7 +447,7 @@ public class ListControl extends ChartBase
 		try
 		{
 			int startY = top;
-			int bottom2 = bottom;
+			int listBottom = bottom;
 			g.setFont(AppConfig.getFont());
 			if (!this.inverted)
 			{
@@ -479,10 +478,10 @@ public class ListControl extends ChartBase
 						radius /= 2;
 					if (cells != null)
 					{
-						int[] PercentData = new int[cells.length];
+						int[] sliceAngles = new int[cells.length];
 						String[] categoryData = new String[cells.length];
-						int dataIdx, dataTotal, percent, angle, endAngle;
-						String pvalue = null;
+						int dataIdx, dataTotal, percent, angle, startAngle;
+						String percentText = null;
 						for (dataIdx = dataTotal = 0; dataIdx < cells.length; ++dataIdx)
 						{
 							for (int j = 0; j < cells[dataIdx].length; ++j)
@@ -490,13 +489,13 @@ public class ListControl extends ChartBase
 								if (j == 3)
 								{
 									int percentIndex = cells[dataIdx][j].indexOf("%");
-									pvalue = cells[dataIdx][j].substring(0, percentIndex);
+									percentText = cells[dataIdx][j].substring(0, percentIndex);
 									percent = 0;
-									if (pvalue != null)
+									if (percentText != null)
 									{
 										try
 										{
-											percent = Integer.parseInt(pvalue);
+											percent = Integer.parseInt(percentText);
 										}
 										catch (Exception e)
 										{
@@ -508,7 +507,7 @@ public class ListControl extends ChartBase
 										angle = 360 - dataTotal;
 									else
 										angle = (percent * 360 + 50) / 100;
-									PercentData[dataIdx] = angle;
+									sliceAngles[dataIdx] = angle;
 									dataTotal += angle;
 								}
 								if (j == 1)
@@ -517,26 +516,26 @@ public class ListControl extends ChartBase
 								}
 							}
 						}
-						int[] newPercentData = new int[PercentData.length];
-						int PercentData_temp = PercentData.length - 1;
-						for (dataIdx = 0; dataIdx < PercentData.length; ++dataIdx)
+						int[] drawAngles = new int[sliceAngles.length];
+						int lastSlice = sliceAngles.length - 1;
+						for (dataIdx = 0; dataIdx < sliceAngles.length; ++dataIdx)
 						{
 							if (dataIdx > 3)
 							{
-								newPercentData[dataIdx] = PercentData[PercentData_temp];
-								PercentData_temp--;
+								drawAngles[dataIdx] = sliceAngles[lastSlice];
+								lastSlice--;
 							}
 							else
 							{
-								newPercentData[dataIdx] = PercentData[dataIdx];
+								drawAngles[dataIdx] = sliceAngles[dataIdx];
 							}
 						}
-						int gapX = 0;
-						endAngle = 0;
+						int angleSum = 0;
+						startAngle = 0;
 						xPos = AppConfig.screenWidth / 2 - radius + 5;
-						for (dataIdx = newPercentData.length - 1; dataIdx >= 0; --dataIdx)
+						for (dataIdx = drawAngles.length - 1; dataIdx >= 0; --dataIdx)
 						{
-							endAngle = gapX;
+							startAngle = angleSum;
 							switch (dataIdx)
 							{
 								case 0:
@@ -566,32 +565,32 @@ public class ListControl extends ChartBase
 								default:
 									break;
 							}
-							g.fillArc(xPos, AppConfig.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), endAngle - 270, newPercentData[dataIdx]);
-							gapX += newPercentData[dataIdx];
+							g.fillArc(xPos, AppConfig.getBodyTop() + offsetY, 2 * (radius - offsetY), 2 * (radius - offsetY), startAngle - 270, drawAngles[dataIdx]);
+							angleSum += drawAngles[dataIdx];
 						}
 						g.setColor(0xffffff);
-						Widget[][] Category = new Widget[2][categoryData.length / 2];
+						Widget[][] labels = new Widget[2][categoryData.length / 2];
 						int[][] colorData = new int[2][categoryData.length / 2];
 						for (dataIdx = 0; dataIdx < categoryData.length; ++dataIdx)
 						{
 							if (dataIdx < categoryData.length / 2)
 							{
-								Category[0][dataIdx] = new LabelItem2();
-								Category[0][dataIdx].setText(categoryData[dataIdx]);
-								Category[0][dataIdx].selected = true;
+								labels[0][dataIdx] = new LabelItem2();
+								labels[0][dataIdx].setText(categoryData[dataIdx]);
+								labels[0][dataIdx].selected = true;
 								switch (dataIdx)
 								{
 									case 0:
-										Category[0][dataIdx].color = 0xff0000;
+										labels[0][dataIdx].color = 0xff0000;
 										break;
 									case 1:
-										Category[0][dataIdx].color = 0xbe0404;
+										labels[0][dataIdx].color = 0xbe0404;
 										break;
 									case 2:
-										Category[0][dataIdx].color = 0x850202;
+										labels[0][dataIdx].color = 0x850202;
 										break;
 									case 3:
-										Category[0][dataIdx].color = 0x470303;
+										labels[0][dataIdx].color = 0x470303;
 										break;
 									default:
 										break;
@@ -599,29 +598,29 @@ public class ListControl extends ChartBase
 							}
 							else
 							{
-								Category[1][dataIdx - categoryData.length / 2] = new LabelItem2();
-								Category[1][dataIdx - categoryData.length / 2].setText(categoryData[dataIdx]);
-								Category[1][dataIdx - categoryData.length / 2].selected = true;
+								labels[1][dataIdx - categoryData.length / 2] = new LabelItem2();
+								labels[1][dataIdx - categoryData.length / 2].setText(categoryData[dataIdx]);
+								labels[1][dataIdx - categoryData.length / 2].selected = true;
 								switch (dataIdx - categoryData.length / 2)
 								{
 									case 0:
-										Category[1][dataIdx - categoryData.length / 2].color = 0x0cff00;
+										labels[1][dataIdx - categoryData.length / 2].color = 0x0cff00;
 										break;
 									case 1:
-										Category[1][dataIdx - categoryData.length / 2].color = 0x0cba03;
+										labels[1][dataIdx - categoryData.length / 2].color = 0x0cba03;
 										break;
 									case 2:
-										Category[1][dataIdx - categoryData.length / 2].color = 0x088402;
+										labels[1][dataIdx - categoryData.length / 2].color = 0x088402;
 										break;
 									case 3:
-										Category[1][dataIdx - categoryData.length / 2].color = 0x055301;
+										labels[1][dataIdx - categoryData.length / 2].color = 0x055301;
 										break;
 									default:
 										break;
 								}
 							}
 						}
-						drawBarChart(g , Category , colorData , 0xff0000 , AppConfig.screenWidth - 4 , (AppConfig.lineHeight + 1) << 1 , 2 , AppConfig.getBodyBottom() - ((AppConfig.lineHeight + 1) << 1) - offsetY , true , false);
+						drawBarChart(g , labels , colorData , 0xff0000 , AppConfig.screenWidth - 4 , (AppConfig.lineHeight + 1) << 1 , 2 , AppConfig.getBodyBottom() - ((AppConfig.lineHeight + 1) << 1) - offsetY , true , false);
 						g.setColor(0xffffff);
 						drawScrollArrow(g, AppConfig.screenWidth - 20, radius * 2, 17, 8, 8, 8, false);
 					}
@@ -632,18 +631,18 @@ public class ListControl extends ChartBase
 				{
 					String[][] cells = this.cells;
 					int posY, offsetY;
-					String strTitle;
-					int key1, key2, sx, sy, barHeight, numRows, numCols;
+					String title;
+					int chartWidth, chartHeight, sx, sy, barHeight, numRows, numCols;
 					int startX = 5;
 					startY = AppConfig.lineHeight + 1 + 5;
-					strTitle = "逐笔成交成交量统计";
+					title = "逐笔成交成交量统计";
 					g.setColor(0xffffff);
-					g.drawString(strTitle, startX, startY, Graphics.LEFT | Graphics.TOP);
+					g.drawString(title, startX, startY, Graphics.LEFT | Graphics.TOP);
 					drawScrollArrow(g, AppConfig.screenWidth - 20, startY, 17, 8, 8, 8, true);
 					numRows = cells.length;
 					numCols = cells[0].length;
-					key1 = AppConfig.screenWidth - 10 - AppConfig.barWidth - 1;
-					key2 = AppConfig.screenHeight - (AppConfig.lineHeight + 1) - 20 - AppConfig.footerOffset;
+					chartWidth = AppConfig.screenWidth - 10 - AppConfig.barWidth - 1;
+					chartHeight = AppConfig.screenHeight - (AppConfig.lineHeight + 1) - 20 - AppConfig.footerOffset;
 					sx = startX + AppConfig.barWidth + 1;
 					sy = startY + 20 + 5;
 					barHeight = (8 * (AppConfig.lineHeight + 2));
@@ -662,40 +661,40 @@ public class ListControl extends ChartBase
 					g.drawString("卖", startX, posY, Graphics.LEFT | Graphics.TOP);
 					g.drawString("出", startX, posY + (AppConfig.lineHeight), Graphics.LEFT | Graphics.TOP);
 					g.setColor(0xff0000);
-					Widget[][] Category = new Widget[numRows][numCols - 1];
+					Widget[][] labels = new Widget[numRows][numCols - 1];
 					for (int i = 0; i < numRows; ++i)
 						for (int j = 1; j < numCols; ++j)
 						{
 							if (j == 1)
 							{
-								Category[i][j - 1] = new LabelItem2();
-								Category[i][j - 1].setText(cells[i][j]);
-								Category[i][j - 1].selected = true;
+								labels[i][j - 1] = new LabelItem2();
+								labels[i][j - 1].setText(cells[i][j]);
+								labels[i][j - 1].selected = true;
 								switch (i)
 								{
 									case 0:
-										Category[i][j - 1].color = 0xff0000;
+										labels[i][j - 1].color = 0xff0000;
 										break;
 									case 1:
-										Category[i][j - 1].color = 0xbe0404;
+										labels[i][j - 1].color = 0xbe0404;
 										break;
 									case 2:
-										Category[i][j - 1].color = 0x850202;
+										labels[i][j - 1].color = 0x850202;
 										break;
 									case 3:
-										Category[i][j - 1].color = 0x470303;
+										labels[i][j - 1].color = 0x470303;
 										break;
 									case 4:
-										Category[i][j - 1].color = 0x0cff00;
+										labels[i][j - 1].color = 0x0cff00;
 										break;
 									case 5:
-										Category[i][j - 1].color = 0x0cba03;
+										labels[i][j - 1].color = 0x0cba03;
 										break;
 									case 6:
-										Category[i][j - 1].color = 0x088402;
+										labels[i][j - 1].color = 0x088402;
 										break;
 									case 7:
-										Category[i][j - 1].color = 0x055301;
+										labels[i][j - 1].color = 0x055301;
 										break;
 									default:
 										break;
@@ -703,12 +702,12 @@ public class ListControl extends ChartBase
 							}
 							else
 							{
-								Category[i][j - 1] = new LabelItem2();
-								Category[i][j - 1].setText(cells[i][j]);
-								Category[i][j - 1].selected = false;
+								labels[i][j - 1] = new LabelItem2();
+								labels[i][j - 1].setText(cells[i][j]);
+								labels[i][j - 1].selected = false;
 							}
 						}
-					drawBarChart(g, Category, this.cellColors, 0xff0000, key1, key2, sx, sy, true, false);
+					drawBarChart(g, labels, this.cellColors, 0xff0000, chartWidth, chartHeight, sx, sy, true, false);
 					return;
 				}
 			}
@@ -723,15 +722,15 @@ public class ListControl extends ChartBase
 			if (showGrid && this.placeholder != null && this.placeholder.length() != 0)
 			{
 				startY += this.lineSpacing + 1;
-				bottom2 -= this.lineSpacing + 1;
+				listBottom -= this.lineSpacing + 1;
 			}
-			int maxVisibleRows = this.clampTopRow();
+			int firstRow = this.clampTopRow();
 			if(this.headerRow && (this.scrollColumn == 0))
 				++(this.scrollColumn);
-			int staleColumnLimit = this.scrollColumn;
+			int firstColumn = this.scrollColumn;
 			// count the columns that fit after the frozen first column
 			int effectiveTableWidth = 0;
-			this.visibleRowCount = 0;
+			this.visibleColumnCount = 0;
 			if((this.headerRow))
 				effectiveTableWidth += this.columnWidths[0] + 10;
 			for (int colIdx = this.scrollColumn; colIdx < this.columnCount; ++colIdx)
@@ -741,15 +740,15 @@ public class ListControl extends ChartBase
 					if ((effectiveTableWidth > (this.getWidth2() - this.columnWidths[colIdx])) && this.wrapEnabled)
 						break;
 					effectiveTableWidth += this.columnWidths[colIdx] + 10;
-					++(this.visibleRowCount);
+					++(this.visibleColumnCount);
 				}
 			}
 			int cellTop = startY + 1;
 			this.contentTop = cellTop;
 			int labelX = left + 2;
-			int rowEndIndex = Math.min(this.rowCount , maxVisibleRows + this.rowsPerPage);
-			int colLimit = Math.min(this.columnCount, staleColumnLimit + this.visibleRowCount);
-			updateRowHeights(staleColumnLimit, colLimit);
+			int rowEndIndex = Math.min(this.rowCount , firstRow + this.rowsPerPage);
+			int colLimit = Math.min(this.columnCount, firstColumn + this.visibleColumnCount);
+			updateRowHeights(firstColumn, colLimit);
 			if (this.hasTitles && this.titles != null)
 			{
 				g.setColor(0xffffff);
@@ -773,27 +772,27 @@ public class ListControl extends ChartBase
 						// arrow showing that columns are scrolled out on the left
 						if ((colIdx == this.scrollColumn) && (this.scrollColumn > 1))
 						{
-							int startX2 = this.columnWidths[0] + 2;
-							g.fillTriangle(startX2, cellTop + this.lineSpacing / 2 , startX2 + 5, cellTop + this.lineSpacing / 2 - 5, startX2 + 5, cellTop + this.lineSpacing / 2 + 5);
+							int arrowX = this.columnWidths[0] + 2;
+							g.fillTriangle(arrowX, cellTop + this.lineSpacing / 2 , arrowX + 5, cellTop + this.lineSpacing / 2 - 5, arrowX + 5, cellTop + this.lineSpacing / 2 + 5);
 						}
 						// arrow showing that more columns follow on the right
 						if ( colIdx == colLimit - 1 && colLimit < this.columnCount)
 						{
-							int startX2 = this.getWidth2() - reservedWidth - 2;
-							g.fillTriangle(startX2, cellTop + this.lineSpacing / 2 , startX2 - 5, cellTop + this.lineSpacing / 2 - 5, startX2 - 5, cellTop + this.lineSpacing / 2 + 5);
+							int arrowX = this.getWidth2() - reservedWidth - 2;
+							g.fillTriangle(arrowX, cellTop + this.lineSpacing / 2 , arrowX - 5, cellTop + this.lineSpacing / 2 - 5, arrowX - 5, cellTop + this.lineSpacing / 2 + 5);
 						}
 						if (colIdx == colLimit - 1)
 						{
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
-								int startX2 = this.getWidth2() - reservedWidth - 2;
-								startX2 -= 12;
-								int ArrowDirection = 1;
+								int arrowX = this.getWidth2() - reservedWidth - 2;
+								arrowX -= 12;
+								int direction = 1;
 								if (this.arrowRow < 0)
-									ArrowDirection = -1;
-								int BaseY = cellTop + ((ArrowDirection < 0) ? (this.lineSpacing - 3) : 3);
-								g.fillTriangle(startX2, BaseY, startX2 + 5, BaseY + (ArrowDirection * 5), startX2 - 5, BaseY + (ArrowDirection * 5));
-								g.fillRect(startX2 - 2, (ArrowDirection < 0) ? (BaseY + (ArrowDirection * 5) - 4) : BaseY + (ArrowDirection * 5), 4, 4);
+									direction = -1;
+								int baseY = cellTop + ((direction < 0) ? (this.lineSpacing - 3) : 3);
+								g.fillTriangle(arrowX, baseY, arrowX + 5, baseY + (direction * 5), arrowX - 5, baseY + (direction * 5));
+								g.fillRect(arrowX - 2, (direction < 0) ? (baseY + (direction * 5) - 4) : baseY + (direction * 5), 4, 4);
 								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
 							}
 							else
@@ -803,22 +802,22 @@ public class ListControl extends ChartBase
 						}
 						else
 						{
-							int tc = 0;
+							int restWidth = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
-							   tc += this.columnWidths[len];
-							int availableWidth = this.getWidth2() - reservedWidth - labelX - tc;
+							   restWidth += this.columnWidths[len];
+							int availableWidth = this.getWidth2() - reservedWidth - labelX - restWidth;
 							int marginSize = availableWidth / len ;
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
-								int startX2 = labelX + this.columnWidths[colIdx];
-								int ArrowDirection = 1;
+								int arrowX = labelX + this.columnWidths[colIdx];
+								int direction = 1;
 								if (this.arrowRow < 0)
-									ArrowDirection = -1;
-								int BaseY = cellTop + ((ArrowDirection < 0) ? (this.lineSpacing - 3) : 3);
-								g.fillTriangle(startX2, BaseY, startX2 + 5, BaseY + (ArrowDirection * 5), startX2 - 5, BaseY + (ArrowDirection * 5));
-								g.fillRect(startX2 - 2, (ArrowDirection < 0) ? (BaseY + (ArrowDirection * 5) - 4) : BaseY + (ArrowDirection * 5), 4, 4);
-								g.drawString(title, startX2 - g.getFont().stringWidth(title) - 8, cellTop , Graphics.TOP | Graphics.LEFT);
+									direction = -1;
+								int baseY = cellTop + ((direction < 0) ? (this.lineSpacing - 3) : 3);
+								g.fillTriangle(arrowX, baseY, arrowX + 5, baseY + (direction * 5), arrowX - 5, baseY + (direction * 5));
+								g.fillRect(arrowX - 2, (direction < 0) ? (baseY + (direction * 5) - 4) : baseY + (direction * 5), 4, 4);
+								g.drawString(title, arrowX - g.getFont().stringWidth(title) - 8, cellTop , Graphics.TOP | Graphics.LEFT);
 							}
 							else
 							{
@@ -835,9 +834,9 @@ public class ListControl extends ChartBase
 			else
 			{
 				String indicatorText = null;
-				if (this.columnCount == 3 && (staleColumnLimit > 1 || colLimit <= 2))
+				if (this.columnCount == 3 && (firstColumn > 1 || colLimit <= 2))
 				{
-					if (staleColumnLimit > 1)
+					if (firstColumn > 1)
 						indicatorText = "<<";
 					if (colLimit <= 2)
 						indicatorText = ">>";
@@ -850,7 +849,7 @@ public class ListControl extends ChartBase
 					g.drawString(indicatorText, right - 2, startY - 1, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
-			for(int rowIdx = maxVisibleRows ; rowIdx < rowEndIndex ; ++rowIdx)
+			for(int rowIdx = firstRow ; rowIdx < rowEndIndex ; ++rowIdx)
 			{
 				this.rowWrapped[rowIdx] = (this.rowHeights[rowIdx] > 1);
 				++cellTop;
@@ -885,7 +884,7 @@ public class ListControl extends ChartBase
 					}
 					else
 					{
-						if (colIdx < staleColumnLimit)
+						if (colIdx < firstColumn)
 							continue;
 						if (colIdx == 0)
 						{
@@ -897,11 +896,11 @@ public class ListControl extends ChartBase
 						}
 						else
 						{
-							int tc = 0;
+							int restWidth = 0;
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
-								tc += this.columnWidths[len];
-							int marginSize = (right - labelX - tc) / len;
+								restWidth += this.columnWidths[len];
+							int marginSize = (right - labelX - restWidth) / len;
 							doPaint(g, text, labelX + (this.columnWidths[colIdx] + marginSize) / 2, cellTop, this.columnWidths[colIdx], this.rowHeights[rowIdx], bottom, Graphics.TOP | Graphics.HCENTER, this.wrapEnabled);
 						}
 					}
@@ -909,7 +908,7 @@ public class ListControl extends ChartBase
 					if (labelX > right)
 						break;
 				}//end column-wise for loop
-				if ((cellTop + this.lineSpacing + this.lineSpacing) > (startY + bottom2))
+				if ((cellTop + this.lineSpacing + this.lineSpacing) > (startY + listBottom))
 					break;
 				cellTop += this.lineSpacing * this.rowHeights[rowIdx];
 			}
@@ -1157,10 +1156,10 @@ public class ListControl extends ChartBase
 					if (this.selectedRow < this.rowCount - 1)
 					{
 						++(this.selectedRow);
-						int nn = this.topRow;
-						for ( ; nn <= this.selectedRow; ++nn)
+						int row = this.topRow;
+						for ( ; row <= this.selectedRow; ++row)
 						{
-							lineHeight += this.rowHeights[nn];
+							lineHeight += this.rowHeights[row];
 							if (lineHeight > this.rowsPerPage)
 							{
 								lineHeight = 0;
@@ -1209,7 +1208,7 @@ public class ListControl extends ChartBase
 						{
 							if(this.scrollColumn < (this.columnCount - 1) && this.headerRow)
 							{
-								if ((this.scrollColumn + this.visibleRowCount) < this.columnCount)
+								if ((this.scrollColumn + this.visibleColumnCount) < this.columnCount)
 									++(this.scrollColumn);
 							}
 							HexinMidlet.GetUI().repaint();
@@ -1231,7 +1230,7 @@ public class ListControl extends ChartBase
 									// digit keys 1-9 pick a row directly
 									if ((keyCode > '0') && (keyCode <= '9'))
 									{
-										int index = (keyCode - 0x30) - 1;
+										int index = (keyCode - Canvas.KEY_NUM0) - 1;
 										if ((this.numberKeysEnabled) && index < this.rowCount)
 										{
 											this.selectedRow = index;
@@ -1276,7 +1275,7 @@ public class ListControl extends ChartBase
 		this.columnCount = 0;
 	}
 
-	protected final void initGrid(boolean isRecycled, MainCanvas bridge)
+	protected final void initGrid(boolean isRecycled, MainCanvas canvas)
 	{
 		this.gridMode = true;
 		if ((this.imageIds != null) && (this.imageIds.length > 0))
@@ -1290,7 +1289,7 @@ public class ListControl extends ChartBase
 					list.push(this.imageIds[i]);
 			}
 			if(list.size() > 0)
-				bridge.showResourceIds(list);
+				canvas.showResourceIds(list);
 		}
 		
 		int iconCount = 0;
@@ -1299,13 +1298,13 @@ public class ListControl extends ChartBase
 		Image firstIcon = MainCanvas.loadImage(iconCount > 0 ? this.imageIds[0] : -1);
 		if (firstIcon == null)
 			firstIcon = MainCanvas.loadImage(-1);	// 图标未到时按缺省图标排布
-		int fsWidth  = firstIcon.getWidth();
-		int fsHeight = firstIcon.getHeight();
-		int fsTotalHeight = fsHeight + AppConfig.lineHeight;
+		int iconWidth  = firstIcon.getWidth();
+		int iconHeight = firstIcon.getHeight();
+		int iconSpan = iconHeight + AppConfig.lineHeight;
 		int rows = 0;
 		if(AppConfig.screenWidth < AppConfig.screenHeight)
 		{
-			rows = (this.bottom - this.top - AppConfig.lineHeight - 2) / fsTotalHeight;
+			rows = (this.bottom - this.top - AppConfig.lineHeight - 2) / iconSpan;
 			if (iconCount <= 4)
 			{
 				this.gridColumns = 2;
@@ -1332,8 +1331,8 @@ public class ListControl extends ChartBase
 		}
 		else
 		{
-			fsTotalHeight = fsWidth;
-			rows = (this.right - this.left) / fsTotalHeight;
+			iconSpan = iconWidth;
+			rows = (this.right - this.left) / iconSpan;
 			if (iconCount <= 4)
 			{
 				this.gridColumns = 2;
@@ -1480,9 +1479,9 @@ public class ListControl extends ChartBase
 
 	private boolean updateRowHeights(int startCol, int endCol)
 	{
-		boolean flag = false;
+		boolean anyWrapped = false;
 		if ((this.rowHeights == null) || (this.cellLineCounts == null))
-			return flag;
+			return anyWrapped;
 		for (int rowIndex = 0; rowIndex < this.rowCount; ++rowIndex)
 		{
 			if (this.headerRow)
@@ -1490,67 +1489,66 @@ public class ListControl extends ChartBase
 			for (int colIdx = startCol; colIdx < endCol; ++colIdx)
 				this.rowHeights[rowIndex] = Math.max( this.cellLineCounts[rowIndex][colIdx] , this.rowHeights[rowIndex]);
 			if ((this.rowHeights[rowIndex] > 1))
-				flag = true;
+				anyWrapped = true;
 		}
-		return flag;
+		return anyWrapped;
 	}
 	
-	private static int drawScrollArrow(Graphics g, int CX, int CY, int lineHeight, int ssWidth, int CH, int inputFieldWidth, boolean arrowDirection)
+	private static int drawScrollArrow(Graphics g, int tipX, int tipY, int lineHeight, int ssWidth, int height, int inputFieldWidth, boolean up)
 	{
 		int halfWidth = 8;
-		int lineStartX = CX - halfWidth;
+		int baseLeftX = tipX - halfWidth;
 		int triangleBaseY = 0;
 		int rectWidth = 8;
 		int rectHeight = 8;
-		int triangleApexY = 0;
-		int triangleEndX = CX + halfWidth;
-		int rectX = CX - (rectWidth / 2);
 		int rectY = 0;
+		int baseRightX = tipX + halfWidth;
+		int rectX = tipX - (rectWidth / 2);
 		
-		if (arrowDirection)
-			triangleBaseY = CY + halfWidth;
+		if (up)
+			triangleBaseY = tipY + halfWidth;
 		else
-			triangleBaseY = CY - halfWidth;
+			triangleBaseY = tipY - halfWidth;
 			
-		if(arrowDirection)
-			triangleApexY = triangleBaseY;
+		if(up)
+			rectY = triangleBaseY;
 		else
-			triangleApexY = triangleBaseY - rectWidth;
+			rectY = triangleBaseY - rectWidth;
 			
-		g.fillTriangle(lineStartX, triangleBaseY, CX, CY, triangleEndX, triangleBaseY);
-		g.fillRect(rectX, triangleApexY, rectWidth, rectHeight);
+		g.fillTriangle(baseLeftX, triangleBaseY, tipX, tipY, baseRightX, triangleBaseY);
+		g.fillRect(rectX, rectY, rectWidth, rectHeight);
 		return 0;
 	}
 
 	private static int drawBarChart(Graphics g , Widget[][] dataArray , int[][] colorData , int color , 
-			int horizontalWidth , int verticalHeight , int key1 , int key2 , boolean showNumbers , boolean showLines)
+			int horizontalWidth , int verticalHeight , int x , int y , boolean showNumbers , boolean showLines)
 	{
 		int boxHeight = AppConfig.lineHeight + 2;
 		int rowHeightLimit = verticalHeight / dataArray.length;
 		int rowCount = dataArray.length;
 		int columnCount = dataArray[0].length;
 		int columnWidth = horizontalWidth / columnCount;
-		int currentX = columnCount * columnWidth;
-		int regionHeight = rowCount * boxHeight;
+		int tableWidth = columnCount * columnWidth;
+		int tableHeight = rowCount * boxHeight;
 		int i = 0;
 		
 		for (i = 0; i < rowCount; ++i)
 		{
 			g.setColor(color);
-			g.drawLine(key1, key2 + (i * boxHeight), key1 + currentX, key2 + (i * boxHeight));
+			g.drawLine(x, y + (i * boxHeight), x + tableWidth, y + (i * boxHeight));
 			for (int j = 0; j < dataArray[0].length; ++j)
 			{
 				if (i == 0)
 				{
 					g.setColor(color);
-					g.drawLine(key1 + (j * columnWidth), key2, key1 + (j * columnWidth), key2 + regionHeight);
+					g.drawLine(x + (j * columnWidth), y, x + (j * columnWidth), y + tableHeight);
 				}
-				dataArray[i][j].paint(g , key1 + (j * columnWidth) + 1 + 1, key2 + (i * boxHeight) + 1 + 1, colorData[i][j]);
+				dataArray[i][j].paint(g , x + (j * columnWidth) + 1 + 1, y + (i * boxHeight) + 1 + 1, colorData[i][j]);
 			}
 		}
 		g.setColor(color);
-		g.drawLine(key1 + currentX, key2, key1 + currentX, key2 + regionHeight);
-		g.drawLine(key1, key2 + regionHeight, key1 + currentX, key2 + regionHeight);
+		g.drawLine(x + tableWidth, y, x + tableWidth, y + tableHeight);
+		g.drawLine(x, y + tableHeight, x + tableWidth, y + tableHeight);
 		if (boxHeight > rowHeightLimit)
 			return 0;
 		else 
