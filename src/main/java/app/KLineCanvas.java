@@ -1878,7 +1878,7 @@ public final class KLineCanvas extends MainCanvas {
 
                 if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft) {
                     if (pageMode == 0 && pageKind == 1) {
-                        char pageId = (char) selectionMenu.clearTrail();
+                        char pageId = (char) selectionMenu.getSelectedId();
                         if (AppConfig.elements[pageId].order == 9996) {
                             hotkeyPending = true;
                             menuOpen = false;
@@ -1954,15 +1954,15 @@ public final class KLineCanvas extends MainCanvas {
                                 repaint();
                             } else {
                                 setSoftKeys("选项", "取消");
-                                gotoPage((char) this.selectionMenu.clearTrail(), true);
+                                gotoPage((char) this.selectionMenu.getSelectedId(), true);
                                 this.menuOpen = false;
                             }
                         } else {
-                            gotoPage((char) this.selectionMenu.clearTrail(), true);
+                            gotoPage((char) this.selectionMenu.getSelectedId(), true);
                             this.menuOpen = false;
                         }
                     } else if (pageMode == 0x00020000) {
-                        char pageId = (char) selectionMenu.clearTrail();
+                        char pageId = (char) selectionMenu.getSelectedId();
                         int flags = AppConfig.elements[pageId].flags;
                         int range;
                         if ((flags & 0xff0000) == 0x50000 && (range = flags & 0xffff) >= 1 && range <= 0x34) {
@@ -1981,12 +1981,12 @@ public final class KLineCanvas extends MainCanvas {
                             menuOpen = false;
                             repaint();
                         } else {
-                            gotoPage((char) this.selectionMenu.clearTrail(), true);
+                            gotoPage((char) this.selectionMenu.getSelectedId(), true);
                             this.menuOpen = false;
                         }
 
                     } else {
-                        gotoPage((char) this.selectionMenu.clearTrail(), true);
+                        gotoPage((char) this.selectionMenu.getSelectedId(), true);
                         this.menuOpen = false;
                     }
                     return;

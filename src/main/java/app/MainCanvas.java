@@ -606,7 +606,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		{
 			this.popup = null;
 			showDefaultSoftKeys();
-			gotoPage((char) menu.clearTrail(), true);
+			gotoPage((char) menu.getSelectedId(), true);
 		}
 		else
 			menu.onKey(key);

@@ -27,7 +27,7 @@ public final class TreeMenu extends ChartBase
 
 	private boolean expanded = false;
 
-	private int count2 = 0;
+	private int itemCount = 0;
 
 	private int rootIndex = -1;
 
@@ -51,78 +51,75 @@ public final class TreeMenu extends ChartBase
 	
 	private boolean listFocused = true;
 	
-	public TreeMenu(BaseCanvas canvas, Element nodes[], int iIdx)
+	public TreeMenu(BaseCanvas canvas, Element nodes[], int index)
 	{
 		super(0, 0, canvas.getWidth(), AppConfig.getContentHeight() / 2);
 		owner = canvas;
-		rootIndex = iIdx;
+		rootIndex = index;
 		if (nodes != null)
 		{
 			node = nodes[rootIndex];
-			int rootIdx = rootIndex;
-			Element nodes2[] = nodes;
-			TreeMenu menu = this;
-			if (nodes2 != null && nodes2.length != 0 && rootIdx >= 0)
+			if (nodes != null && nodes.length != 0 && rootIndex >= 0)
 			{
 				int subCount = 0;
-				if (menu.node.charCount() > 0)
+				if (node.charCount() > 0)
 				{
-					for (int i = 0; i < menu.node.charCount(); i++)
+					for (int i = 0; i < node.charCount(); i++)
 					{
-						if (menu.node.isKindTwo() || !nodes2[menu.node.chars[i]].isKindTwo())
+						if (node.isKindTwo() || !nodes[node.chars[i]].isKindTwo())
 							subCount++;
 						else
-						subCount += nodes2[menu.node.chars[i]].charCount();
+						subCount += nodes[node.chars[i]].charCount();
 					}
 					int[] idArr = new int[subCount];
 					String[] labelArr = new String[subCount];
 					TreeMenu[] menuArr = new TreeMenu[subCount];
 					int pos = 0;
-					if (menu.node.charCount() > 0)
+					if (node.charCount() > 0)
 					{
-						for (int i = 0; i < menu.node.charCount(); i++)
+						for (int i = 0; i < node.charCount(); i++)
 						{
-							if (menu.node.isKindTwo() || !nodes2[menu.node.chars[i]].isKindTwo())
+							if (node.isKindTwo() || !nodes[node.chars[i]].isKindTwo())
 							{
-								idArr[pos] = menu.node.chars[i];
-								labelArr[pos] = nodes2[menu.node.chars[i]].name;
+								idArr[pos] = node.chars[i];
+								labelArr[pos] = nodes[node.chars[i]].name;
 								menuArr[pos] = null;
-								if (nodes2[menu.node.chars[i]].isKindTwo())
+								if (nodes[node.chars[i]].isKindTwo())
 								{
-									menuArr[pos] = new TreeMenu(menu.owner, nodes2, idArr[pos]);
+									menuArr[pos] = new TreeMenu(owner, nodes, idArr[pos]);
 									menuArr[pos].listFocused = false;
 								}
 								pos++;
 							}
-							else if (nodes2[menu.node.chars[i]].isKindTwo())
+							else if (nodes[node.chars[i]].isKindTwo())
 							{
 								// flatten the children of a group node into this menu
-								Element elem = nodes2[menu.node.chars[i]];
+								Element elem = nodes[node.chars[i]];
 								for (int j = 0; j < elem.charCount(); j++)
 								{
-									Element e = nodes2[elem.chars[j]];
+									Element e = nodes[elem.chars[j]];
 									idArr[pos] = elem.chars[j];
 									labelArr[pos] = e.name;
 									if (e.charCount() > 0 && e.isKindTwo())
 									{
-										menuArr[pos] = new TreeMenu(menu.owner,
-												nodes2, idArr[pos]);
+										menuArr[pos] = new TreeMenu(owner,
+												nodes, idArr[pos]);
 										menuArr[pos].listFocused = false;
 									}
 									pos++;
 								}
 							}
 						}
-						menu.itemIds = idArr;
-						menu.setItems(labelArr, null, menuArr);
-						if (menu.subMenus != null && menu.subMenus[menu.selected] != null)
-						menu.expanded = true;
+						itemIds = idArr;
+						setItems(labelArr, null, menuArr);
+						if (subMenus != null && subMenus[selected] != null)
+						expanded = true;
 					}
 				}
 			}
 			if (labels != null)
-				count2 = labels.length;
-			pageSize = Math.min(count2, pageSize);
+				itemCount = labels.length;
+			pageSize = Math.min(itemCount, pageSize);
 			topIndex = 0;
 			bottomIndex = pageSize - 1;
 		}
@@ -134,29 +131,22 @@ public final class TreeMenu extends ChartBase
 	    borderColor = AppConfig.theme.getMenuBorderColor();
 	}
 
-	public final void setItems(String[] labels2, int[] itemIds2, TreeMenu[] subMenus2)
+	public final void setItems(String[] items, int[] ids, TreeMenu[] menus)
 	{
-		if (labels2 != null)
-			count2 = labels2.length;
+		if (items != null)
+			itemCount = items.length;
 		else
-			count2 = 0;
-		labels = labels2;
-		int l2 = count2;
-		if ((count2 = l2) > 0)
-		{
-			int[] ai = new int[l2];
-			for (int i = 0; i < ai.length; i++)
-				ai[i] = fontColor;
-		}
-		subMenus = subMenus2;
-		pageSize = Math.min(count2, pageSize);
+			itemCount = 0;
+		labels = items;
+		subMenus = menus;
+		pageSize = Math.min(itemCount, pageSize);
 		bottomIndex = pageSize - 1;
 	}
 
-	public final int clearTrail()
+	public final int getSelectedId()
 	{
 		if (subMenus != null && expanded)
-			return subMenus[selected].clearTrail();
+			return subMenus[selected].getSelectedId();
 		else
 			return itemIds[selected];
 	}
@@ -167,17 +157,16 @@ public final class TreeMenu extends ChartBase
 				.getClipHeight());
 	}
 
-	private void drawMenu(Graphics g, int xx, int yy, int clipW, int clipH)
+	private void drawMenu(Graphics g, int x, int y, int clipW, int clipH)
 	{
 		rowHeight = AppConfig.getFont().getHeight();
 		Font ft = AppConfig.getFont();
-		TreeMenu menu = this;
 		int maxWidth = 0;
-		for (int i = 0; i < menu.labels.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			if (menu.labels[i] != null)
+			if (labels[i] != null)
 			{
-				int textWidth = ft.stringWidth(menu.labels[i].toString());
+				int textWidth = ft.stringWidth(labels[i]);
 				if (textWidth > maxWidth)
 					maxWidth = textWidth;
 			}
@@ -186,8 +175,8 @@ public final class TreeMenu extends ChartBase
 		int oldColor = g.getColor();
 		int bottomY = AppConfig.getContentHeight() + AppConfig.getContentTop() - 2;
 		int topY = bottomY - rowHeight * (bottomIndex - topIndex + 1) - 4;
-		int outOfFrameY = topY - yy;
-		if (outOfFrameY > 0 && yy != 0)
+		int outOfFrameY = topY - y;
+		if (outOfFrameY > 0 && y != 0)
 		{
 			topY -= outOfFrameY;
 			bottomY -= outOfFrameY;
@@ -200,26 +189,26 @@ public final class TreeMenu extends ChartBase
 			topY -= rowHeight;
 			rowY -= rowHeight;
 		}
-		if (xx + menuWidth > AppConfig.screenWidth)
-			xx = AppConfig.screenWidth - menuWidth - 2;
-		left = xx;
+		if (x + menuWidth > AppConfig.screenWidth)
+			x = AppConfig.screenWidth - menuWidth - 2;
+		left = x;
 		top = topY;
 		right = menuWidth + left;
 		bottom = bottomY;
 		g.setColor(bgColor);
-		g.fillRect(xx, topY, menuWidth, bottomY - topY);
+		g.fillRect(x, topY, menuWidth, bottomY - topY);
 		g.setColor(borderColor);
-		g.drawRect(xx, topY, menuWidth, bottomY - topY);
+		g.drawRect(x, topY, menuWidth, bottomY - topY);
 		if (hasScrollUp())
 		{
 			int midX = 0;
 			int midY = 0;
-			midX = xx + menuWidth / 2;
+			midX = x + menuWidth / 2;
 			midY = topY + rowHeight / 4;
 			if (upPressed)
 			{
 				g.setColor(focusBgColor);
-				g.drawRect(xx + 2, topY, menuWidth - 3, rowHeight);
+				g.drawRect(x + 2, topY, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
 			NumberFormat.drawHorizontalArrow(g, true, midX, midY, 6);
@@ -228,12 +217,12 @@ public final class TreeMenu extends ChartBase
 		{
 			int midX = 0;
 			int midY = 0;
-			midX = xx + menuWidth / 2;
+			midX = x + menuWidth / 2;
 			midY = bottomY - rowHeight / 4;
 			if (downPressed)
 			{
 				g.setColor(focusBgColor);
-				g.drawRect(xx + 2, bottomY - rowHeight, menuWidth - 3, rowHeight);
+				g.drawRect(x + 2, bottomY - rowHeight, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
 			NumberFormat.drawHorizontalArrow(g, false, midX, midY, 6);
@@ -250,24 +239,24 @@ public final class TreeMenu extends ChartBase
 			if (row == selected && listFocused)
 			{
 				g.setColor(focusBgColor);
-				g.drawRect(xx + 2, rowY, menuWidth - 3, rowHeight);
+				g.drawRect(x + 2, rowY, menuWidth - 3, rowHeight);
 				g.setColor(selectedTextColor);
-				g.drawString(labels[row], xx + 10, rowY, 20);
+				g.drawString(labels[row], x + 10, rowY, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				g.setColor(fontColor);
-				g.drawString(labels[row], xx + 10, rowY, 20);
+				g.drawString(labels[row], x + 10, rowY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (subMenus != null && subMenus[row] != null)
 			{
 				g.setColor(triangleColor);
-				NumberFormat.drawVerticalArrow(g, false, xx + menuWidth - 2, rowY + rowHeight / 2, 5);
+				NumberFormat.drawVerticalArrow(g, false, x + menuWidth - 2, rowY + rowHeight / 2, 5);
 			}
 			rowY += rowHeight;
 		}
 		if (expanded && expandedRow == selected && subMenus[selected] != null)
-			subMenus[selected].drawMenu(g, xx + menuWidth, expandedY + rowHeight / 2,
+			subMenus[selected].drawMenu(g, x + menuWidth, expandedY + rowHeight / 2,
 					clipW, clipH);
 		g.setColor(oldColor);
 	}
@@ -350,8 +339,8 @@ public final class TreeMenu extends ChartBase
 			else if (selected == 0)
 			{
 				// wrap around to the last item
-				selected = count2 - 1;
-				bottomIndex = count2 - 1;
+				selected = itemCount - 1;
+				bottomIndex = itemCount - 1;
 				topIndex = bottomIndex >= pageSize ? bottomIndex - (pageSize - 1) : 0;
 			}
 			if (subMenus != null && subMenus[selected] != null)
@@ -369,7 +358,7 @@ public final class TreeMenu extends ChartBase
 			if (subMenus != null && subMenus[selected] != null && expanded
 					&& subMenus[selected].listFocused)
 				subMenus[selected].onKey(keyCode);
-			else if (selected < count2 - 1)
+			else if (selected < itemCount - 1)
 			{
 				selected++;
 				if (selected > bottomIndex)
@@ -378,7 +367,7 @@ public final class TreeMenu extends ChartBase
 					topIndex++;
 				}
 			}
-			else if (selected == count2 - 1)
+			else if (selected == itemCount - 1)
 			{
 				// wrap around to the first item
 				selected = 0;
@@ -437,7 +426,7 @@ public final class TreeMenu extends ChartBase
 		}
 		else
 		{
-			bottomIndex = (bottomIndex + pageSize >= count2) ? count2 - 1 : bottomIndex + pageSize;
+			bottomIndex = (bottomIndex + pageSize >= itemCount) ? itemCount - 1 : bottomIndex + pageSize;
 			topIndex = bottomIndex - (pageSize - 1);
 		}
 	}

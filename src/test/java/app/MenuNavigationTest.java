@@ -150,9 +150,9 @@ public class MenuNavigationTest extends AppHarness {
 		TreeMenu menu = new TreeMenu(ui, nodes, 0);	// A (its sub-menu C shown), B
 		menu.onKey(AppConfig.keyDown);
 		menu.onKey(AppConfig.keyLeft);
-		assertEquals(2, menu.clearTrail());	// B
+		assertEquals(2, menu.getSelectedId());	// B
 		menu.onKey(AppConfig.keyUp);
-		assertEquals(3, menu.clearTrail());	// A shows C
+		assertEquals(3, menu.getSelectedId());	// A shows C
 		menu.paint(javax.microedition.lcdui.Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight).getGraphics());
 		assertTrue(menu.onPress(menu.left + 1, menu.bottom - 1));	// the border under the last row
 		assertTrue(menu.onRelease(menu.left + 1, menu.bottom - 1));
