@@ -8,22 +8,19 @@ public final class TabBar
 
     public final void drawTabs(int[] position, Graphics g)
     {
-        TabBar tabbar = this;
-        int[] pos = position;
-        Graphics g1 = g;
         int off = 0;
-        g1.setFont(AppConfig.getFont());
-        Font font = g1.getFont();
-        for(int i = 0; i < tabbar.count; i++)
+        g.setFont(AppConfig.getFont());
+        Font font = g.getFont();
+        for(int i = 0; i < count; i++)
         {
-            g1.setColor(tabbar.colors[tabbar.tabIndex][i]);
-            if(tabbar.labels[tabbar.tabIndex][i] == null)
-                tabbar.labels[tabbar.tabIndex][i] = "";
-            g1.drawString(tabbar.labels[tabbar.tabIndex][i], pos[0] + off, pos[1], 20);
-            off += font.stringWidth(tabbar.labels[tabbar.tabIndex][i]) + 4;
+            g.setColor(colors[tabIndex][i]);
+            if(labels[tabIndex][i] == null)
+                labels[tabIndex][i] = "";
+            g.drawString(labels[tabIndex][i], position[0] + off, position[1], Graphics.TOP | Graphics.LEFT);
+            off += font.stringWidth(labels[tabIndex][i]) + 4;
         }
 
-        g1.setClip(0, 0, AppConfig.screenWidth, HexinMidlet.GetUI().getHeight());
+        g.setClip(0, 0, AppConfig.screenWidth, HexinMidlet.GetUI().getHeight());
     }
 
     public final void setData(String[][] labels, int colors[][])
@@ -32,9 +29,9 @@ public final class TabBar
         this.colors = colors;
     }
 
-    public final void setTabIndex(int iIndex)
+    public final void setTabIndex(int index)
     {
-        tabIndex = iIndex;
+        tabIndex = index;
     }
 
     public final int getTabIndex()
@@ -49,11 +46,10 @@ public final class TabBar
 
     public final int measureWidth()
     {
-        TabBar tabbar = this;
         int off = 0;
         Font font = AppConfig.getFont();
-        for(int i = 0; i < tabbar.count; i++)
-            off += font.stringWidth(tabbar.labels[tabbar.tabIndex][i] == null ? "" : tabbar.labels[tabbar.tabIndex][i]) + 2;
+        for(int i = 0; i < count; i++)
+            off += font.stringWidth(labels[tabIndex][i] == null ? "" : labels[tabIndex][i]) + 2;
 
         return off;
     }
