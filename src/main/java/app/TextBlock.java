@@ -17,7 +17,7 @@ public final class TextBlock {
 
     public TextBlock() {
         this.color = -1;
-        this.alignment = 4;
+        this.alignment = Graphics.LEFT;
         this.highlighted = false;
     }
 
@@ -77,17 +77,17 @@ public final class TextBlock {
         this.bottomY = AppConfig.getFont().getHeight();
         if (text != null) {
             int lineHeight;
-            Font font0 = AppConfig.getFont();
+            Font font = AppConfig.getFont();
             if (lines == null || this.wrapWidth != viewportWidth) {
-                lines = wrapLines(font0, this.text, viewportWidth);
+                lines = wrapLines(font, this.text, viewportWidth);
                 this.wrapWidth = viewportWidth;
             }
-            int lineSpacing = (lineHeight = font0.getHeight()) / 2;
+            int lineSpacing = (lineHeight = font.getHeight()) / 2;
             for (int i = 0; i < this.lines.length; ++i) {
                 if (this.lines[i] == null) {
                     this.bottomY += lineSpacing;
                 } else {
-                    int lineWidth = font0.stringWidth(this.lines[i]);
+                    int lineWidth = font.stringWidth(this.lines[i]);
                     if (lineWidth > maxWidth) {
                         maxWidth = lineWidth;
                     }
