@@ -23,7 +23,6 @@ public class PagedTextView extends ChartBase {
     private boolean showButtons = false;
 
     public final void clearTrail() {
-        String text = this.textBuffer.toString();
     }
 
     public PagedTextView(int top, int left, int bottomEdge, int right) {
@@ -64,8 +63,8 @@ public class PagedTextView extends ChartBase {
         }
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final int getPageCount() {
@@ -156,7 +155,7 @@ public class PagedTextView extends ChartBase {
                 g.setColor(6059972);
                 g.fillRect(drawLeft, drawTop, drawWidth + 6, AppConfig.lineHeight + 2);
                 g.setColor(16777215);
-                g.drawString(this.title, drawLeft, drawTop + 1, 20);
+                g.drawString(this.title, drawLeft, drawTop + 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (HexinMidlet.GetUI().uiStyle == 1) {
                     g.setColor(AppConfig.highlightColor);
@@ -219,7 +218,7 @@ public class PagedTextView extends ChartBase {
                 g.setColor(16777215);
                 g.setColor(0);
                 if (lineText != null && lineText.length() > 0) {
-                    g.drawString(lineText, drawLeft, curY, 20);
+                    g.drawString(lineText, drawLeft, curY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 curY += charHeight;
@@ -246,7 +245,7 @@ public class PagedTextView extends ChartBase {
                         g.setColor(AppConfig.theme.getButtonBorderColor());
                         g.fillRoundRect(btnX + 1, footerY + 1, btnWidth - 2, footerHeight - 2, 4, 4);
                         g.setColor(AppConfig.theme.getButtonFontColor());
-                        g.drawString(buttonLabels[i], btnX + btnWidth / 2, footerY + (footerHeight - AppConfig.lineHeight) / 2, 17);
+                        g.drawString(buttonLabels[i], btnX + btnWidth / 2, footerY + (footerHeight - AppConfig.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     btnX += btnWidth;
