@@ -95,13 +95,13 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
     private Image loadLogo() {
         if (this.logoImage == null) {
             try {
-                byte[] bArr = null;
+                byte[] logoData = null;
                 if (logoName == null || logoName.length() <= 0) {
-                    bArr = PacketBuffer.readRecords("logo");
+                    logoData = PacketBuffer.readRecords("logo");
                 } else {
-                    bArr = PacketBuffer.readRecords(logoName);
+                    logoData = PacketBuffer.readRecords(logoName);
                 }
-                this.logoImage = Image.createImage(bArr, 0, bArr.length);
+                this.logoImage = Image.createImage(logoData, 0, logoData.length);
             } catch (Exception e) {
             }
         }
@@ -154,14 +154,14 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
         graphics.fillRoundRect((AppConfig.screenWidth / 2) + 1, barTop + 1, (AppConfig.screenWidth / 2) - 2, barHeight - 2, 8, 8);
         graphics.setColor(AppConfig.theme.getButtonFontColor());
         if (this.noPopup && !this.detailOpen) {
-            graphics.drawString("重试", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("重试", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawString("菜单", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("菜单", AppConfig.screenWidth / 4, barTop + ((barHeight - AppConfig.fontHeight) / 2), Graphics.TOP | Graphics.HCENTER);
         }
         if (this.detailOpen || this.menuOpen) {
-            graphics.drawString("返回", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("返回", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawString("退出", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), 17);
+            graphics.drawString("退出", AppConfig.screenWidth - (AppConfig.screenWidth / 4), barTop + ((barHeight - AppConfig.fontHeight) / 2), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -170,7 +170,6 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.getFont().getHeight();
         graphics.setFont(AppConfig.getFont());
         graphics.setColor(bgColor);
         graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
@@ -178,11 +177,11 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             this.subPanel.paint(graphics);
         } else {
             graphics.setColor(fgColor);
-            String[] strArr = this.exiting ? this.exitTextLogos : this.textLogos;
-            if (strArr != null) {
-                for (int i = 0; i < strArr.length; i++) {
-                    if (strArr[i] != null && strArr[i].length() > 0) {
-                        graphics.drawString(strArr[i], AppConfig.screenWidth / 2, (AppConfig.screenHeight / 2) - (AppConfig.fontHeight * 4) + (i * 2 * AppConfig.fontHeight), 17);
+            String[] logoLines = this.exiting ? this.exitTextLogos : this.textLogos;
+            if (logoLines != null) {
+                for (int i = 0; i < logoLines.length; i++) {
+                    if (logoLines[i] != null && logoLines[i].length() > 0) {
+                        graphics.drawString(logoLines[i], AppConfig.screenWidth / 2, (AppConfig.screenHeight / 2) - (AppConfig.fontHeight * 4) + (i * 2 * AppConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -192,7 +191,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     int width = this.brandLogo.getWidth();
                     int height = this.brandLogo.getHeight();
                     int logoY = AppConfig.screenHeight - AppConfig.getBarHeight() - height - 1;
-                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, 20);
+                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -248,22 +247,22 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 if (logoY < logo.getHeight() / 2) {
                     logoY = logo.getHeight() / 2;
                 }
-                graphics.drawImage(logo, clipWidth / 2, logoY, 3);
+                graphics.drawImage(logo, clipWidth / 2, logoY, Graphics.HCENTER | Graphics.VCENTER);
                 textY = logoY + (logo.getHeight() / 2);
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString(AppConfig.appName, clipWidth / 2, textY, 17);
+                graphics.drawString(AppConfig.appName, clipWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
             }
             if (AppConfig.showSplashTip) {
                 if (this.exiting) {
                     graphics.setColor(exitTipColor);
-                    graphics.drawString(splashTip, 20, textY, 20);
-                    graphics.drawString(exitTip, 20, textY + (lineHeight + 1), 20);
+                    graphics.drawString(splashTip, 20, textY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(exitTip, 20, textY + (lineHeight + 1), Graphics.TOP | Graphics.LEFT);
                     MainCanvas.paintStatusBar(graphics, AppConfig.splashTitle);
                     return;
                 } else if (this.stateShown) {
                     graphics.setColor(AppConfig.splashTipColor);
-                    graphics.drawString(splashTip, 20, textY, 20);
+                    graphics.drawString(splashTip, 20, textY, Graphics.TOP | Graphics.LEFT);
                     int tipY = textY + (lineHeight + 1);
                     int state = this.stateCode;
                     switch (state) {
@@ -292,12 +291,11 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     if (this.noPopup && 11 != state && -1 != state) {
                         currentTip = NetworkConnection.serverCount > 1 ? multiTip : singleTip;
                     }
-                    Vector vector = new Vector();
-                    MainCanvas.wrapText(AppConfig.getFont(), AppConfig.screenWidth - 40, currentTip, vector);
-                    Vector lines = vector;
+                    Vector lines = new Vector();
+                    MainCanvas.wrapText(AppConfig.getFont(), AppConfig.screenWidth - 40, currentTip, lines);
                     MainCanvas.wrapText(graphics.getFont(), AppConfig.screenWidth - 40, currentTip, lines);
                     for (int line = 0; line < lines.size(); line++) {
-                        graphics.drawString(lines.elementAt(line).toString(), 20, tipY + (lineHeight + 1) * line, 20);
+                        graphics.drawString(lines.elementAt(line).toString(), 20, tipY + (lineHeight + 1) * line, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -309,7 +307,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                     int width = this.brandLogo.getWidth();
                     int height = this.brandLogo.getHeight();
                     int logoY = AppConfig.screenHeight - AppConfig.getBarHeight() - height - 1;
-                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, 20);
+                    graphics.drawImage(this.brandLogo, AppConfig.screenWidth - width, logoY, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -467,11 +465,11 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
     // Reads the splash, menu and text settings from the "logoinfo" record
     public final void loadConfig() {
         try {
-            byte[] readRecords = PacketBuffer.readRecords("logoinfo");
-            if (readRecords == null) {
+            byte[] record = PacketBuffer.readRecords("logoinfo");
+            if (record == null) {
                 return;
             }
-            String config = new String(readRecords, "UTF-8");
+            String config = new String(record, "UTF-8");
             config = NumberFormat.extractTag(config, "logoinfo");
             String value = NumberFormat.extractTag(config, "sockettip");
             if (value != null) {
@@ -620,9 +618,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 for (int index = 0; index < count; index++) {
                     String line = NumberFormat.extractTag(config, "produce" + (index + 1));
                     if (line != null && line.length() > 0) {
-                        StringBuffer stringBuffer = new StringBuffer();
-                        String str = helpTexts[0];
-                        helpTexts[0] = stringBuffer.append(str).append(line).append("\n  ").toString();
+                        helpTexts[0] = new StringBuffer().append(helpTexts[0]).append(line).append("\n  ").toString();
                     }
                 }
             }
@@ -636,9 +632,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 for (int index = 0; index < count; index++) {
                     String line = NumberFormat.extractTag(config, "help" + (index + 1));
                     if (line != null && line.length() > 0) {
-                        StringBuffer stringBuffer2 = new StringBuffer();
-                        String str = helpTexts[2];
-                        helpTexts[2] = stringBuffer2.append(str).append(line).append("\n  ").toString();
+                        helpTexts[2] = new StringBuffer().append(helpTexts[2]).append(line).append("\n  ").toString();
                     }
                 }
             }
@@ -652,9 +646,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
                 for (int index = 0; index < count; index++) {
                     String line = NumberFormat.extractTag(config, "about" + (index + 1));
                     if (line != null && line.length() > 0) {
-                        StringBuffer stringBuffer3 = new StringBuffer();
-                        String str = helpTexts[3];
-                        helpTexts[3] = stringBuffer3.append(str).append(line).append("\n").toString();
+                        helpTexts[3] = new StringBuffer().append(helpTexts[3]).append(line).append("\n").toString();
                     }
                 }
             }
@@ -737,42 +729,42 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
             helpTexts[1] = "\u8f6f\u4ef6\u4e0b\u8f7d\u5730\u5740 " + updateUrl;
             if (!AppConfig.hasSpecialMenu) {
                 AppConfig.emptyChars = new char[0];
-                Element[] elementArr = new Element[14];
-                elementArr[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
-                elementArr[1] = new Element(134283238, "", "", null);
-                elementArr[2] = new Element(134283239, "", "", null);
-                elementArr[3] = new Element(134283237, "", "", null);
-                elementArr[4] = new Element(134283235, "", "", null);
-                elementArr[5] = new Element(134283242, "", "", null);
-                elementArr[6] = new Element(134283246, "", "", null);
-                elementArr[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
-                elementArr[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
-                elementArr[9] = new Element(134283233, "", "", null);
-                elementArr[10] = new Element(134283240, "", "", null);
-                elementArr[11] = new Element(134283236, "", "", null);
-                elementArr[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
-                elementArr[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
-                AppConfig.elements = elementArr;
+                Element[] nodes = new Element[14];
+                nodes[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
+                nodes[1] = new Element(134283238, "", "", null);
+                nodes[2] = new Element(134283239, "", "", null);
+                nodes[3] = new Element(134283237, "", "", null);
+                nodes[4] = new Element(134283235, "", "", null);
+                nodes[5] = new Element(134283242, "", "", null);
+                nodes[6] = new Element(134283246, "", "", null);
+                nodes[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
+                nodes[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
+                nodes[9] = new Element(134283233, "", "", null);
+                nodes[10] = new Element(134283240, "", "", null);
+                nodes[11] = new Element(134283236, "", "", null);
+                nodes[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
+                nodes[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
+                AppConfig.elements = nodes;
                 return;
             }
             AppConfig.emptyChars = new char[0];
-            Element[] elementArr2 = new Element[15];
-            elementArr2[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
-            elementArr2[1] = new Element(134283238, "", "", null);
-            elementArr2[2] = new Element(134283239, "", "", null);
-            elementArr2[3] = new Element(134283237, "", "", null);
-            elementArr2[4] = new Element(134283235, "", "", null);
-            elementArr2[5] = new Element(134283242, "", "", null);
-            elementArr2[6] = new Element(134283246, "", "", null);
-            elementArr2[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
-            elementArr2[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
-            elementArr2[9] = new Element(134283233, "", "", null);
-            elementArr2[10] = new Element(134283240, "", "", null);
-            elementArr2[11] = new Element(134283236, "", "", null);
-            elementArr2[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
-            elementArr2[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
-            elementArr2[14] = new Element(134283234, "", "", null);
-            AppConfig.elements = elementArr2;
+            Element[] nodes = new Element[15];
+            nodes[0] = new Element(25165824, "", AppConfig.appName, AppConfig.emptyChars);
+            nodes[1] = new Element(134283238, "", "", null);
+            nodes[2] = new Element(134283239, "", "", null);
+            nodes[3] = new Element(134283237, "", "", null);
+            nodes[4] = new Element(134283235, "", "", null);
+            nodes[5] = new Element(134283242, "", "", null);
+            nodes[6] = new Element(134283246, "", "", null);
+            nodes[7] = new Element(579076096, "", AppConfig.appName, AppConfig.logoChars[0]);
+            nodes[8] = new Element(25559040, "", "", AppConfig.exitLogoChars[0]);
+            nodes[9] = new Element(134283233, "", "", null);
+            nodes[10] = new Element(134283240, "", "", null);
+            nodes[11] = new Element(134283236, "", "", null);
+            nodes[12] = new Element(25559040, "", "", AppConfig.exitLogoChars[1]);
+            nodes[13] = new Element(579076096, "", "", AppConfig.logoChars[1]);
+            nodes[14] = new Element(134283234, "", "", null);
+            AppConfig.elements = nodes;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -781,10 +773,10 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command != null) {
             switch (command.getCommandType()) {
-                case 3:
+                case Command.CANCEL:
                     keyPressed(AppConfig.keyRightSoft);
                     break;
-                case 4:
+                case Command.OK:
                     keyPressed(AppConfig.keyLeftSoft);
                     break;
                 default:
@@ -798,17 +790,16 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
     }
 
     static {
-        String str = "";
-        socketTip = str;
+        socketTip = "";
         httpTip = "正在尝试http联网...";
-        wapTip = str;
-        multiTip = str;
-        singleTip = str;
-        blankTip = str;
+        wapTip = "";
+        multiTip = "";
+        singleTip = "";
+        blankTip = "";
         detectingTip = "正在检测可用网络\r\n请耐心等待...";
-        splashTip = str;
-        exitTip = str;
-        netTip = str;
+        splashTip = "";
+        exitTip = "";
+        netTip = "";
         currentTip = blankTip;
         menuNames = null;
         helpTexts = new String[4];
