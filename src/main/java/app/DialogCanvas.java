@@ -9,54 +9,46 @@ import unnamed.Rect;
 public abstract class DialogCanvas extends Canvas {
     private PagedListPanel panel;
     private String[] buttonLabels = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
-    private Button rightButton;
     private Button leftButton;
+    private Button rightButton;
     private int pressedKey;
 
     public DialogCanvas(String title, String text) {
-        String yesLabel = this.buttonLabels[0];
-        String noLabel = this.buttonLabels[1];
-        String yesButtonText = yesLabel;
-        String _text = text;;
-        String title2 = title;
-        DialogCanvas _this = this;
         this.setFullScreenMode(true);
-        _this.panel = new PagedListPanel(0, 0, _this.getHeight(), _this.getWidth());
-        _this.panel.setTitle(title2);
-        _this.panel.append(_text);
-        _this.panel.setCanvas(_this);
-        _this.buttonLabels[0] = yesButtonText;
-        _this.buttonLabels[1] = noLabel;
-        _this.getLeftButton().setLabel(_this.buttonLabels[0]);
-        _this.getRightButton().setLabel(_this.buttonLabels[1]);
+        this.panel = new PagedListPanel(0, 0, this.getHeight(), this.getWidth());
+        this.panel.setTitle(title);
+        this.panel.append(text);
+        this.panel.setCanvas(this);
+        this.getLeftButton().setLabel(this.buttonLabels[0]);
+        this.getRightButton().setLabel(this.buttonLabels[1]);
     }
 
 
 
     private Button getRightButton() {
-        if (this.leftButton == null) {
-            int buttonTop = this.getHeight() - (AppConfig.buttonHeight + 1);
-            int fullWidth = this.getWidth() - 2;
-            int buttonHeight = AppConfig.buttonHeight + 1;
-            int halfWidth = fullWidth / 2;
-            Rect buttonRect = new Rect(halfWidth + 1, buttonTop, halfWidth, buttonHeight);
-            this.leftButton = new Execution(this, buttonRect, 0);
-        }
-
-        return this.leftButton;
-    }
-
-    private Button getLeftButton() {
         if (this.rightButton == null) {
             int buttonTop = this.getHeight() - (AppConfig.buttonHeight + 1);
             int fullWidth = this.getWidth() - 2;
             int buttonHeight = AppConfig.buttonHeight + 1;
             int halfWidth = fullWidth / 2;
-            Rect buttonRect = new Rect(1, buttonTop, halfWidth, buttonHeight);
+            Rect buttonRect = new Rect(halfWidth + 1, buttonTop, halfWidth, buttonHeight);
             this.rightButton = new Execution(this, buttonRect, 0);
         }
 
         return this.rightButton;
+    }
+
+    private Button getLeftButton() {
+        if (this.leftButton == null) {
+            int buttonTop = this.getHeight() - (AppConfig.buttonHeight + 1);
+            int fullWidth = this.getWidth() - 2;
+            int buttonHeight = AppConfig.buttonHeight + 1;
+            int halfWidth = fullWidth / 2;
+            Rect buttonRect = new Rect(1, buttonTop, halfWidth, buttonHeight);
+            this.leftButton = new Execution(this, buttonRect, 0);
+        }
+
+        return this.leftButton;
     }
 
     public void paint(Graphics g) {
