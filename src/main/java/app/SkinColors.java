@@ -70,117 +70,116 @@ public final class SkinColors {
 	public SkinColors(){
 		try
 		{
-			byte abyte0[] = null;
+			byte styleData[] = null;
 			if(loadStyle){
-				abyte0 = PacketBuffer.readRecords("style");
+				styleData = PacketBuffer.readRecords("style");
 			}
 			try
 			{
-				if(abyte0!=null)
+				if(styleData!=null)
 				{
-					String s = new String(abyte0, "UTF-8");
-					String s2 = null;
-					s2 = NumberFormat.extractTag(s, "title");
-					titleBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16); 
-					titleFillColor = Integer.parseInt(NumberFormat.extractTag(s2, "fillstyle").substring(2), 16); 
-					titleFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16); 
-					s2 = NumberFormat.extractTag(s, "button");
-					buttonBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "boardcolor").substring(2), 16); 
-					Integer.parseInt(NumberFormat.extractTag(s2, "boardfocuscolor").substring(2), 16);
-					buttonBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16); 
-					buttonFocusBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgfocuscolor").substring(2), 16); 
-					buttonFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16); 
-					Integer.parseInt(NumberFormat.extractTag(s2, "ftfocuscolor").substring(2), 16);
+					String style = new String(styleData, "UTF-8");
+					String section = NumberFormat.extractTag(style, "title");
+					titleBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16); 
+					titleFillColor = Integer.parseInt(NumberFormat.extractTag(section, "fillstyle").substring(2), 16); 
+					titleFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "button");
+					buttonBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "boardcolor").substring(2), 16); 
+					Integer.parseInt(NumberFormat.extractTag(section, "boardfocuscolor").substring(2), 16);
+					buttonBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16); 
+					buttonFocusBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgfocuscolor").substring(2), 16); 
+					buttonFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16); 
+					Integer.parseInt(NumberFormat.extractTag(section, "ftfocuscolor").substring(2), 16);
 					//ctrl button
-					s2 = NumberFormat.extractTag(s, "ctrlButton");
-					ctrlButtonBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16); 
-					ctrlButtonFocusBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgfocuscolor").substring(2), 16); 
-					ctrlButtonBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "boardcolor").substring(2), 16); 
-					ctrlButtonFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "ctrlButton");
+					ctrlButtonBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16); 
+					ctrlButtonFocusBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgfocuscolor").substring(2), 16); 
+					ctrlButtonBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "boardcolor").substring(2), 16); 
+					ctrlButtonFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16); 
 					//keyboard
-					s2 = NumberFormat.extractTag(s, "keyboard");
-					Integer.parseInt(NumberFormat.extractTag(s2, "backgroundColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "fontColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "boardColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "highLightBoardColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "highLightBackgroundColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "highLightFontColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "titleBackgroundColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "titleFontColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "changeBackgroundColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "changeFontColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "textBackgroundColor").substring(2), 16);
-					Integer.parseInt(NumberFormat.extractTag(s2, "textFontColor").substring(2), 16);
+					section = NumberFormat.extractTag(style, "keyboard");
+					Integer.parseInt(NumberFormat.extractTag(section, "backgroundColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "fontColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "boardColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "highLightBoardColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "highLightBackgroundColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "highLightFontColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "titleBackgroundColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "titleFontColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "changeBackgroundColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "changeFontColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "textBackgroundColor").substring(2), 16);
+					Integer.parseInt(NumberFormat.extractTag(section, "textFontColor").substring(2), 16);
 					
 					//scroller
-					s2 = NumberFormat.extractTag(s, "scroller");
-					scrollerBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "border").substring(2), 16); 
-					scrollerBgPrimaryColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_primary").substring(2), 16); 
-					scrollerBgSecondaryColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_secondary").substring(2), 16); 
-					scrollerTbPrimaryColor = Integer.parseInt(NumberFormat.extractTag(s2, "tb_primary").substring(2), 16); 
-					scrollerTbSecondaryColor = Integer.parseInt(NumberFormat.extractTag(s2, "tb_secondary").substring(2), 16); 
-					scrollerTriangleColor = Integer.parseInt(NumberFormat.extractTag(s2, "triangle").substring(2), 16); 
-					scrollerTriangleBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "triangle_bg").substring(2), 16); 
-					scrollerTriangleBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "triangle_border").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "scroller");
+					scrollerBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "border").substring(2), 16); 
+					scrollerBgPrimaryColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_primary").substring(2), 16); 
+					scrollerBgSecondaryColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_secondary").substring(2), 16); 
+					scrollerTbPrimaryColor = Integer.parseInt(NumberFormat.extractTag(section, "tb_primary").substring(2), 16); 
+					scrollerTbSecondaryColor = Integer.parseInt(NumberFormat.extractTag(section, "tb_secondary").substring(2), 16); 
+					scrollerTriangleColor = Integer.parseInt(NumberFormat.extractTag(section, "triangle").substring(2), 16); 
+					scrollerTriangleBgColor = Integer.parseInt(NumberFormat.extractTag(section, "triangle_bg").substring(2), 16); 
+					scrollerTriangleBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "triangle_border").substring(2), 16); 
 					//edit
-					s2 = NumberFormat.extractTag(s, "edit");
-					editLabelColor = Integer.parseInt(NumberFormat.extractTag(s2, "label").substring(2), 16); 
-					editUnitColor = Integer.parseInt(NumberFormat.extractTag(s2, "unit").substring(2), 16); 
-					editBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "boardcolor").substring(2), 16); 
-					editBorderFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "boardfocuscolor").substring(2), 16); 
-					editReadOnlyBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "readonlybg").substring(2), 16); 
-					editReadOnlyBgFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "readonlybgfocus").substring(2), 16); 
-					editBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16); 
-					editBgFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgfocuscolor").substring(2), 16); 
-					editFloatFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "floatftcolor").substring(2), 16); 
-					editFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16); 
-					Integer.parseInt(NumberFormat.extractTag(s2, "ftfocuscolor").substring(2), 16);
+					section = NumberFormat.extractTag(style, "edit");
+					editLabelColor = Integer.parseInt(NumberFormat.extractTag(section, "label").substring(2), 16); 
+					editUnitColor = Integer.parseInt(NumberFormat.extractTag(section, "unit").substring(2), 16); 
+					editBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "boardcolor").substring(2), 16); 
+					editBorderFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "boardfocuscolor").substring(2), 16); 
+					editReadOnlyBgColor = Integer.parseInt(NumberFormat.extractTag(section, "readonlybg").substring(2), 16); 
+					editReadOnlyBgFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "readonlybgfocus").substring(2), 16); 
+					editBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16); 
+					editBgFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "bgfocuscolor").substring(2), 16); 
+					editFloatFontColor = Integer.parseInt(NumberFormat.extractTag(section, "floatftcolor").substring(2), 16); 
+					editFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16); 
+					Integer.parseInt(NumberFormat.extractTag(section, "ftfocuscolor").substring(2), 16);
 					//combox
-					s2 = NumberFormat.extractTag(s, "combox");
-					comboTriangleColor = Integer.parseInt(NumberFormat.extractTag(s2, "triangle").substring(2), 16); 
-					comboBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "boardcolor").substring(2), 16); 
-					Integer.parseInt(NumberFormat.extractTag(s2, "boardfocuscolor").substring(2), 16);
-					comboFontBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftbgcolor").substring(2), 16); 
-					comboFontBgFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftbgfocuscolor").substring(2), 16);
-					comboFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16); 
-					comboFontFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftfocuscolor").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "combox");
+					comboTriangleColor = Integer.parseInt(NumberFormat.extractTag(section, "triangle").substring(2), 16); 
+					comboBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "boardcolor").substring(2), 16); 
+					Integer.parseInt(NumberFormat.extractTag(section, "boardfocuscolor").substring(2), 16);
+					comboFontBgColor = Integer.parseInt(NumberFormat.extractTag(section, "ftbgcolor").substring(2), 16); 
+					comboFontBgFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "ftbgfocuscolor").substring(2), 16);
+					comboFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16); 
+					comboFontFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "ftfocuscolor").substring(2), 16); 
 					//menu
-					s2 = NumberFormat.extractTag(s, "menu");
-					menuBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_color").substring(2), 16); 
-					menuBgFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_fc_color").substring(2), 16); 
-					menuFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ft_color").substring(2), 16); 
-					menuFontFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "ft_fc_color").substring(2), 16); 
-					menuTriangleColor = Integer.parseInt(NumberFormat.extractTag(s2, "triangle").substring(2), 16); 
-					menuBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "border").substring(2), 16);
+					section = NumberFormat.extractTag(style, "menu");
+					menuBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_color").substring(2), 16); 
+					menuBgFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_fc_color").substring(2), 16); 
+					menuFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ft_color").substring(2), 16); 
+					menuFontFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "ft_fc_color").substring(2), 16); 
+					menuTriangleColor = Integer.parseInt(NumberFormat.extractTag(section, "triangle").substring(2), 16); 
+					menuBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "border").substring(2), 16);
 					//inputdlg
-					s2 = NumberFormat.extractTag(s, "inputdlg");
-					inputDlgBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_color").substring(2), 16); 
-					inputDlgBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "border").substring(2), 16);
-					inputDlgFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ft_color").substring(2), 16);
+					section = NumberFormat.extractTag(style, "inputdlg");
+					inputDlgBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_color").substring(2), 16); 
+					inputDlgBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "border").substring(2), 16);
+					inputDlgFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ft_color").substring(2), 16);
 					//tip
-					s2 = NumberFormat.extractTag(s, "tip");
-					tipBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "boder").substring(2), 16); 
-					tipBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16); 
-					tipBgFocusColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgfccolor").substring(2), 16); 
-					tipFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "fontcolor").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "tip");
+					tipBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "boder").substring(2), 16); 
+					tipBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16); 
+					tipBgFocusColor = Integer.parseInt(NumberFormat.extractTag(section, "bgfccolor").substring(2), 16); 
+					tipFontColor = Integer.parseInt(NumberFormat.extractTag(section, "fontcolor").substring(2), 16); 
 					//ticker
-					s2 = NumberFormat.extractTag(s, "ticker");
-					tickerBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "border").substring(2), 16); 
-					tickerBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bgcolor").substring(2), 16);
+					section = NumberFormat.extractTag(style, "ticker");
+					tickerBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "border").substring(2), 16); 
+					tickerBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bgcolor").substring(2), 16);
 					//static
-					s2 = NumberFormat.extractTag(s, "static");
-					staticFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ftcolor").substring(2), 16);
+					section = NumberFormat.extractTag(style, "static");
+					staticFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ftcolor").substring(2), 16);
 					//List
-					s2 = NumberFormat.extractTag(s, "list");
-					listTextFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "txt_fc_color").substring(2), 16); 
-					listImageBorderColor = Integer.parseInt(NumberFormat.extractTag(s2, "img_fc_boder_color").substring(2), 16);
-					listImageFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "img_fc_color").substring(2), 16); 
+					section = NumberFormat.extractTag(style, "list");
+					listTextFontColor = Integer.parseInt(NumberFormat.extractTag(section, "txt_fc_color").substring(2), 16); 
+					listImageBorderColor = Integer.parseInt(NumberFormat.extractTag(section, "img_fc_boder_color").substring(2), 16);
+					listImageFontColor = Integer.parseInt(NumberFormat.extractTag(section, "img_fc_color").substring(2), 16); 
 					//messagebox
-					s2 = NumberFormat.extractTag(s, "messagebox");
-					messageBoxBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "bg_color").substring(2), 16);
-					messageBoxFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "ft_color").substring(2), 16);
-					messageBoxTitleBgColor = Integer.parseInt(NumberFormat.extractTag(s2, "title_bg_color").substring(2), 16);
-					messageBoxTitleFontColor = Integer.parseInt(NumberFormat.extractTag(s2, "title_ft_color").substring(2), 16);
+					section = NumberFormat.extractTag(style, "messagebox");
+					messageBoxBgColor = Integer.parseInt(NumberFormat.extractTag(section, "bg_color").substring(2), 16);
+					messageBoxFontColor = Integer.parseInt(NumberFormat.extractTag(section, "ft_color").substring(2), 16);
+					messageBoxTitleBgColor = Integer.parseInt(NumberFormat.extractTag(section, "title_bg_color").substring(2), 16);
+					messageBoxTitleFontColor = Integer.parseInt(NumberFormat.extractTag(section, "title_ft_color").substring(2), 16);
 				}
 			}catch(Exception e){
 				// 解析出错时保留已读取的颜色
