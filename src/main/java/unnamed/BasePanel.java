@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BasePanel
 {
     protected Canvas canvas;
-    protected int[] values;
+    protected int[] bounds;
     private int spacing;
 
-    protected BasePanel(Canvas cvs, int[] ints)
+    protected BasePanel(Canvas canvas, int[] bounds)
     {
         spacing = 4;
-        canvas = cvs;
-        values = ints;
+        this.canvas = canvas;
+        this.bounds = bounds;
     }
 
     public final void paint(Graphics g)

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ListPanel extends BasePanel {
 
 	/** 按钮名称 */
-	private String[] items;
+	private String[] buttonLabels;
 	private String title;
 
 	private String body;
@@ -35,23 +35,23 @@ public final class ListPanel extends BasePanel {
 
 	private boolean[] selected;
 
-	private static int cellWidth = 8;
+	private static int scrollBarWidth = 8;
 
-	public ListPanel(Canvas canvas, int[] rect, String[] array, String title, String body) {
+	public ListPanel(Canvas canvas, int[] rect, String[] buttonLabels, String title, String body) {
 		super(canvas, rect);
 
-		this.items = array;
+		this.buttonLabels = buttonLabels;
 		this.title = title;
 		this.body = body;
 
 		this.lines = new Vector();
-		cellWidth = AppConfig.screenWidth / 19;
+		scrollBarWidth = AppConfig.screenWidth / 19;
 
-		this.layout(rect, array, body);
+		this.layout(rect, buttonLabels, body);
 
-		selected = new boolean[array.length];
+		selected = new boolean[buttonLabels.length];
 
-		for (int i = 0; i < array.length; i++) {
+		for (int i = 0; i < buttonLabels.length; i++) {
 			selected[i] = true;
 		}
 	}
@@ -61,7 +61,7 @@ public final class ListPanel extends BasePanel {
 	}
 
 	private void layout(int[] position, String[] labels, String body) {
-		this.textWidth = position[2] - cellWidth - 2;
+		this.textWidth = position[2] - scrollBarWidth - 2;
 		lineCount = MainCanvas.wrapText(AppConfig.getFont(), this.textWidth, body, this.lines);
 
 		this.contentHeight = labels != null ? position[3] - AppConfig.getButtonHeight() : position[3];
@@ -74,7 +74,7 @@ public final class ListPanel extends BasePanel {
 		if (this.visibleLines < (this.lineCount)) {
 			this.scrollable = true;
 
-			int[] rect = { position[0] + position[2] - cellWidth, position[1] + AppConfig.lineHeight, cellWidth, this.contentHeight };
+			int[] rect = { position[0] + position[2] - scrollBarWidth, position[1] + AppConfig.lineHeight, scrollBarWidth, this.contentHeight };
 			this.scrollBar = new ScrollBar(1, rect, this.lineCount, this.visibleLines);
 		}
 
@@ -84,43 +84,43 @@ public final class ListPanel extends BasePanel {
 	/** 绘制内容 */
 	public final void drawContent(Graphics graphics) {
 
-		int top = values[1];
+		int top = bounds[1];
 
 		// 填充背景
 		graphics.setColor(AppConfig.theme.getMessageBoxBgColor());
-		graphics.fillRect(values[0], values[1], values[2], values[3]);
+		graphics.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 
 		graphics.setFont(AppConfig.getFont());
 
 		graphics.setColor(AppConfig.theme.getMessageBoxTitleBgColor());
-		graphics.fillRect(values[0], values[1], values[2], AppConfig.lineHeight);
+		graphics.fillRect(bounds[0], bounds[1], bounds[2], AppConfig.lineHeight);
 
 		graphics.setColor(AppConfig.theme.getMessageBoxTitleFontColor());
-		graphics.drawString(this.title, values[0] + 2, values[1], Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(this.title, bounds[0] + 2, bounds[1], Graphics.LEFT | Graphics.TOP);
 
 		// 内容
 		top += AppConfig.lineHeight;
 
 		graphics.setColor(AppConfig.theme.getMessageBoxFontColor());
 		for (int i = this.scrollOffset; i < lines.size() && i < this.scrollOffset + this.visibleLines; i++) {
-			graphics.drawString((String) lines.elementAt(i), values[0] + 2, top, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString((String) lines.elementAt(i), bounds[0] + 2, top, Graphics.LEFT | Graphics.TOP);
 			top += AppConfig.lineHeight;
 		}
 
-		if (this.items != null) {
+		if (this.buttonLabels != null) {
 			graphics.setFont(AppConfig.getFont());
 			graphics.setColor(AppConfig.theme.getButtonFontColor());
 
-			top = values[1] + contentHeight + AppConfig.lineHeight;
+			top = bounds[1] + contentHeight + AppConfig.lineHeight;
 
-			int len = this.items.length;
-			int cellW = values[2] / len, cellH = AppConfig.getButtonHeight(), cellX = values[0];
+			int len = this.buttonLabels.length;
+			int cellW = bounds[2] / len, cellH = AppConfig.getButtonHeight(), cellX = bounds[0];
 
-			graphics.fillRect(values[0], top, values[2], cellH);
+			graphics.fillRect(bounds[0], top, bounds[2], cellH);
 
-			for (int i = 0; i < items.length; i++) {
+			for (int i = 0; i < buttonLabels.length; i++) {
 				if (i >= 0) {
-					String label = items[i];
+					String label = buttonLabels[i];
 
 					if (label != null && label.length() > 0) {
 						graphics.setColor(AppConfig.theme.getButtonBorderColor());
@@ -137,7 +137,7 @@ public final class ListPanel extends BasePanel {
 
 						graphics.setColor(AppConfig.theme.getButtonFontColor());
 
-						graphics.drawString(this.items[i], cellX +
+						graphics.drawString(this.buttonLabels[i], cellX +
 								cellW / 2, top + (cellH - AppConfig.fontHeight) / 2,
 								Graphics.TOP | Graphics.HCENTER);
 					}
@@ -150,14 +150,14 @@ public final class ListPanel extends BasePanel {
 			this.scrollBar.paint(graphics);
 	}
 
-	public final void setBody(String body2) {
-		this.body = body2;
+	public final void setBody(String body) {
+		this.body = body;
 		this.scrollBar = null;
-		this.layout(this.values, this.items, this.body);
+		this.layout(this.bounds, this.buttonLabels, this.body);
 	}
 
-	public final void setTitle(String title2) {
-		this.title = title2;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
 	public final boolean handleKey(int keyCode) {
@@ -188,7 +188,7 @@ public final class ListPanel extends BasePanel {
 
 		if (this.scrollBar != null)
 			this.scrollBar.update(this.scrollOffset, this.lineCount, this.visibleLines);
-		canvas.repaint(values[0], values[1], values[2], values[3]);
+		canvas.repaint(bounds[0], bounds[1], bounds[2], bounds[3]);
 		return false;
 	}
 }
