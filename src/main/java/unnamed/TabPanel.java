@@ -31,8 +31,8 @@ public final class TabPanel extends ListControl {
 	/* 切换选项卡延时 */
 	private long switchDelay = 800L;
 
-	public TabPanel(int x, int y, int x2, int y2) {
-		super(0, 0, x2, y2);
+	public TabPanel(int top, int left, int bottom, int right) {
+		super(0, 0, bottom, right);
 	}
 
 	public final void setContent(ChartBase content) {
@@ -50,19 +50,19 @@ public final class TabPanel extends ListControl {
 		}
 	}
 
-	public final void setData(String[][] row, int[][] cols) {
+	public final void setData(String[][] values, int[][] colors) {
 		if (content instanceof ListControl) {
 			ListControl scrollList = (ListControl) this.content;
 
-			scrollList.setData(row, cols);
+			scrollList.setData(values, colors);
 		}
 	}
 
-	public final void setTitles(String[] paramArrayOfString) {
+	public final void setTitles(String[] titles) {
 		if (this.content instanceof ListControl) {
 			ListControl scrollList = (ListControl) this.content;
 
-			scrollList.setTitles(paramArrayOfString);
+			scrollList.setTitles(titles);
 		}
 	}
 
@@ -86,33 +86,33 @@ public final class TabPanel extends ListControl {
 					top = AppConfig.fontHeight + 1;
 					top += 2;
 
-					int width, selectedColor, string_len, string_left, string_color, unselectedLen;
-					width = selectedColor = string_len = string_left = string_color = unselectedLen = 0;
+					int tabWidth, tabX, widthDelta;
+					tabWidth = tabX = widthDelta = 0;
 
-					String string = null;
-					width = graphics.getClipWidth() / this.tabNames.length;
-					string_left = AppConfig.charWidth / 2;
+					String label = null;
+					tabWidth = graphics.getClipWidth() / this.tabNames.length;
+					tabX = AppConfig.charWidth / 2;
 
 					for (int i = 0; i < this.tabNames.length; i++) {
 						if (i == this.selectedTab) {
-							unselectedLen = AppConfig.charWidth;
+							widthDelta = AppConfig.charWidth;
 
 							// 已选中
-							string = this.tabNames[i];
+							label = this.tabNames[i];
 						} else {
 							// 未选中
-							string = this.tabNames[i].substring(0, 2) + "..";
+							label = this.tabNames[i].substring(0, 2) + "..";
 
-							unselectedLen = -AppConfig.charWidth;
+							widthDelta = -AppConfig.charWidth;
 						}
 
 						graphics.setColor(i == this.selectedTab ? 6059972 : 10477311);
-						graphics.fillRoundRect(string_left + 2, top, width - 4 + unselectedLen, AppConfig.fontHeight + 2, 8, 8);
+						graphics.fillRoundRect(tabX + 2, top, tabWidth - 4 + widthDelta, AppConfig.fontHeight + 2, 8, 8);
 
 						graphics.setColor(i == this.selectedTab ? 0xffffff : 0);
-						graphics.drawString(string, string_left + (width + unselectedLen) / 2, top, Graphics.HCENTER | Graphics.TOP);
+						graphics.drawString(label, tabX + (tabWidth + widthDelta) / 2, top, Graphics.HCENTER | Graphics.TOP);
 
-						string_left += width + unselectedLen;
+						tabX += tabWidth + widthDelta;
 					}
 
 					graphics.setColor(6059972);
@@ -152,14 +152,14 @@ public final class TabPanel extends ListControl {
 			// 切换选项卡
 			int direction = keyCode == AppConfig.keyLeft ? -1 : 1;
 
-			int tabNums = tabNames.length;
+			int tabCount = tabNames.length;
 
 			this.selectedTab += direction;
 
 			if (this.selectedTab < 0) {
-				this.selectedTab = tabNums - 1;
+				this.selectedTab = tabCount - 1;
 
-			} else if (this.selectedTab >= tabNums) {
+			} else if (this.selectedTab >= tabCount) {
 				this.selectedTab = 0;// 第一个选中
 			}
 
@@ -193,8 +193,8 @@ public final class TabPanel extends ListControl {
 			int pos = (x / width) % 3;
 			selectedTab = pos;
 			HexinMidlet.GetUI().repaint();
-			int iKey = AppConfig.pageForOrder(tabIds[pos]);
-			HexinMidlet.GetUI().gotoPage((char) iKey, true);
+			int page = AppConfig.pageForOrder(tabIds[pos]);
+			HexinMidlet.GetUI().gotoPage((char) page, true);
 			return true;
 		} else {
 			return super.onRelease(x, y);
