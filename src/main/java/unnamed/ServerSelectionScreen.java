@@ -75,14 +75,14 @@ public abstract class ServerSelectionScreen implements CommandListener
      * 构造函数，支持稍后加载。
      * @param display 显示对象
      * @param previous 前一个界面
-     * @param flag 为true时不立即加载，而是注册到更新管理器
+     * @param loadLater 为true时不立即加载，而是注册到更新管理器
      */
-    public ServerSelectionScreen(Display display, Displayable previous, boolean flag)
+    public ServerSelectionScreen(Display display, Displayable previous, boolean loadLater)
     {
         super();
         this.display = display;
         this.previous = previous;
-        if (!flag) {
+        if (!loadLater) {
             this.loadServerList();
         } else {
             app.UpdateManager.getInstance().setListener(this);
@@ -97,11 +97,10 @@ public abstract class ServerSelectionScreen implements CommandListener
         this.currentUrl = app.AppConfig.getServerUrl();
         if (this.currentUrl != null) {
             this.currentUrl = this.currentUrl.toLowerCase();
-            String indexString = null;
-            indexString = (String)app.AppConfig.settings.get("addcount");
-            this.addCount = indexString == null ? 0 : Integer.parseInt(indexString);
-            indexString = (String)app.AppConfig.settings.get("connectfirst");
-            this.firstConnect = this.selectedServer = indexString == null ? 0 : Integer.parseInt(indexString);
+            String value = (String)app.AppConfig.settings.get("addcount");
+            this.addCount = value == null ? 0 : Integer.parseInt(value);
+            value = (String)app.AppConfig.settings.get("connectfirst");
+            this.firstConnect = this.selectedServer = value == null ? 0 : Integer.parseInt(value);
             if (app.AppConfig.serverIndex >= 0 && app.AppConfig.serverIndex < this.addCount)
                 this.selectedServer = app.AppConfig.serverIndex;
             int count = 0;
@@ -126,10 +125,10 @@ public abstract class ServerSelectionScreen implements CommandListener
                             this.serverNames[k] = (String)app.AppConfig.settings.get("nameaddr" + i);
                         else
                             this.serverNames[k] = "";
-                        String se;
-                        if ((se = (String)app.AppConfig.settings.get("selectenable" + i)) != null)
+                        String selectEnable;
+                        if ((selectEnable = (String)app.AppConfig.settings.get("selectenable" + i)) != null)
                             try {
-                                this.selectable[k] = Integer.parseInt(se) != 0;
+                                this.selectable[k] = Integer.parseInt(selectEnable) != 0;
                             } catch (NumberFormatException numberFormatException1) {
                                 this.selectable[k] = false;
                             }
@@ -150,12 +149,11 @@ public abstract class ServerSelectionScreen implements CommandListener
     }
     private void showScreen(Alert alert, Displayable d)
     {
-        Display display = this.display;
         if (alert == null) {
-            display.setCurrent(d);
+            this.display.setCurrent(d);
             return;
         }
-        display.setCurrent(alert, d);
+        this.display.setCurrent(alert, d);
     }
     public void commandAction(Command c, Displayable d)
     {
@@ -176,7 +174,7 @@ public abstract class ServerSelectionScreen implements CommandListener
                         this.vipAlert = new Alert("提示",
                             "该服务器只限VIP用户使用，请选择其他服务器",
                             null, null);
-                        this.vipAlert.setTimeout(-2);
+                        this.vipAlert.setTimeout(Alert.FOREVER);
                     }
                     this.showScreen(this.vipAlert, this.buildForm());
                 }
@@ -184,8 +182,8 @@ public abstract class ServerSelectionScreen implements CommandListener
                 {
                     try {
                         this.selectedServer = this.serverIndexes[selectedIndex];
-                        String pattern = "connectfirst=" + this.selectedServer;
-                        String toReplace = "connectfirst=" + this.firstConnect;
+                        String newEntry = "connectfirst=" + this.selectedServer;
+                        String oldEntry = "connectfirst=" + this.firstConnect;
                         if (this.selectedServer != app.AppConfig.serverIndex) {
                             app.AppConfig.serverIndex = this.selectedServer;
                             app.AppConfig.saveSettings();
@@ -194,17 +192,17 @@ public abstract class ServerSelectionScreen implements CommandListener
                         }
                         app.AppConfig.settings.put("connectfirst", "" + this.selectedServer);
                         // 替换地址串中的首选服务器序号后保存
-                        int idx = this.currentUrl.indexOf(toReplace);
+                        int idx = this.currentUrl.indexOf(oldEntry);
                         if (idx < 0) { // 地址串中没有该序号时在末尾添加
                             this.currentUrl += "\n";
                             idx = this.currentUrl.length();
-                            toReplace = "";
+                            oldEntry = "";
                         }
                         String left = this.currentUrl.substring(0, idx);
-                        String right = this.currentUrl.substring(idx + toReplace.length(),
+                        String right = this.currentUrl.substring(idx + oldEntry.length(),
                             this.currentUrl.length());
-                        String ns = left + pattern + right;
-                        byte[] data = app.NumberFormat.xorBytes(ns.getBytes("UTF-8"));
+                        String address = left + newEntry + right;
+                        byte[] data = app.NumberFormat.xorBytes(address.getBytes("UTF-8"));
                         PacketBuffer.writeRecords("address", data, 0, data.length);
                         this.goBack();
                     } catch (Exception e) {
