@@ -81,15 +81,15 @@ public abstract class ApnSelectForm implements CommandListener,
 	}
 
 	private void parseCarriers(PropertySet root) {
-		Vector e = new Vector();
+		Vector options = new Vector();
 
 		PropertySet child;
 
-		PropertySet childsubkey;
+		PropertySet optionNode;
 		ConfigEntry entry;
-		ApnEntry subentry;
+		ApnEntry option;
 
-		ApnEntry[] entryarray;
+		ApnEntry[] optionArray;
 		int count = root.size();
 		if (count <= 0) {
 			return;
@@ -111,33 +111,33 @@ public abstract class ApnSelectForm implements CommandListener,
 			entry.address = child.findValue(null, "type");
 			entry.label = child.findValue(null, "proxy");
 
-			int count2 = child.size();
-			if (count2 > 0) {
+			int optionCount = child.size();
+			if (optionCount > 0) {
 				int k = 0;
-				for (int j = 0; j < count2; j++) {
-					childsubkey = child.getElement(j);
-					if (childsubkey == null) {
+				for (int j = 0; j < optionCount; j++) {
+					optionNode = child.getElement(j);
+					if (optionNode == null) {
 						continue;
 					}
 
-					subentry = new ApnEntry(this);
-					subentry.enabled = "true".equals(childsubkey.findValue(
+					option = new ApnEntry(this);
+					option.enabled = "true".equals(optionNode.findValue(
 							null, "enable"));
-					if (!subentry.enabled) {
+					if (!option.enabled) {
 						continue;
 					}
-					subentry.name = childsubkey.findValue(null, "name");
-					subentry.type = childsubkey.findValue(null, "type");
+					option.name = optionNode.findValue(null, "name");
+					option.type = optionNode.findValue(null, "type");
 
-					e.addElement(subentry);
+					options.addElement(option);
 					k++;
 				}
 
-				entryarray = new ApnEntry[k];
-				e.copyInto(entryarray);
-				entry.options = entryarray;
+				optionArray = new ApnEntry[k];
+				options.copyInto(optionArray);
+				entry.options = optionArray;
 
-				e.removeAllElements();
+				options.removeAllElements();
 			}
 
 			carriers.addElement(entry);

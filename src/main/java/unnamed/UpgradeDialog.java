@@ -65,8 +65,7 @@ public abstract class UpgradeDialog implements CommandListener {
 	 *            屏幕
 	 */
 	public final void showScreen(Alert alert, Displayable nextDisplayable) {
-		Display display = this.display;
-		display.setCurrent(nextDisplayable);
+		this.display.setCurrent(nextDisplayable);
 	}
 
 	/**
