@@ -5,7 +5,7 @@ import unnamed.Rect;
 
 final class Execution extends Button
 {
-    public final void clearTrail()
+    public final void onClick()
     {
     }
     

@@ -28,8 +28,8 @@ public class Button extends ChartBase {
 
 	private MainCanvas owner;
 
-	private Button(int x, int y, int x2, int y2) {
-		super(x, y, x2, y2);
+	private Button(int top, int left, int bottom, int right) {
+		super(top, left, bottom, right);
 
 		// 设置颜色
 		this.normalColor = AppConfig.theme.getCtrlButtonBgColor();
@@ -38,35 +38,35 @@ public class Button extends ChartBase {
 		this.textColor = AppConfig.theme.getCtrlButtonFontColor();
 	}
 
-	public Button(Rect rect, int parameters) {
-		this(rect.getLeft(), rect.getTop(), rect.getLeft() + rect.getWidth(),
-				rect.getTop() + rect.getHeight());
+	public Button(Rect rect, int index) {
+		this(rect.getTop(), rect.getLeft(), rect.getTop() + rect.getHeight(),
+				rect.getLeft() + rect.getWidth());
 
-		this.index = parameters;
+		this.index = index;
 	}
 
 	public final void setLabel(String label) {
 		this.label = label;
 	}
 
-	public final void paint(Graphics paramGraphics) {
+	public final void paint(Graphics g) {
 		if (!this.enabled)
 			return;
 
-		paramGraphics.setColor(this.borderColor);
-		paramGraphics.fillRect(this.left, this.top, this.getWidth2(),
+		g.setColor(this.borderColor);
+		g.fillRect(this.left, this.top, this.getWidth2(),
 				this.getHeight2());
 
-		paramGraphics.setColor(this.normalColor);
+		g.setColor(this.normalColor);
 		if (this.pressed)
-			paramGraphics.setColor(this.pressedColor);
+			g.setColor(this.pressedColor);
 
-		paramGraphics.fillRoundRect(this.left + 1, this.top + 1,
+		g.fillRoundRect(this.left + 1, this.top + 1,
 				this.getWidth2() - 2, this.getHeight2() - 2, 5, 5);
 
 		if (this.label != null) {
-			paramGraphics.setColor(this.textColor);
-			paramGraphics.drawString(this.label, this.left + this.getWidth2()
+			g.setColor(this.textColor);
+			g.drawString(this.label, this.left + this.getWidth2()
 					/ 2, this.top + (this.getHeight2() - AppConfig.fontHeight) / 2,
 					Graphics.HCENTER | Graphics.TOP);
 		}
@@ -81,30 +81,30 @@ public class Button extends ChartBase {
 		return super.onKey(keyCode);
 	}
 
-	public final boolean onPress(int paramInt1, int paramInt2) {
+	public final boolean onPress(int x, int y) {
 		if (this.enabled) {
 			this.pressed = true;
 			return true;
 		}
 
-		return super.onPress(paramInt1, paramInt2);
+		return super.onPress(x, y);
 	}
 
-	public final boolean onRelease(int paramInt1, int paramInt2) {
+	public final boolean onRelease(int x, int y) {
 		if (this.enabled && this.pressed) {
-			clearTrail();
+			onClick();
 
 			pressed = false;
 
 			return true;
 		}
 
-		return super.onRelease(paramInt1, paramInt2);
+		return super.onRelease(x, y);
 	}
 
-	public void clearTrail() {
+	public void onClick() {
 		if (this.owner == null) {
-			this.owner = (MainCanvas) HexinMidlet.GetUI();
+			this.owner = HexinMidlet.GetUI();
 		}
 
 	}

@@ -2,31 +2,31 @@ package unnamed;
 
 public final class Rect {
 
-	private int top, left, height, width;
+	private int left, top, width, height;
 
 	public Rect() {
 	}
 
-	public Rect(int top, int left, int height, int width) {
-		this.top = top;
+	public Rect(int left, int top, int width, int height) {
 		this.left = left;
-		this.height = height;
+		this.top = top;
 		this.width = width;
-	}
-
-	public final int getWidth() {
-		return this.width;
+		this.height = height;
 	}
 
 	public final int getHeight() {
 		return this.height;
 	}
 
-	public final int getTop() {
-		return this.top;
+	public final int getWidth() {
+		return this.width;
 	}
 
 	public final int getLeft() {
 		return this.left;
+	}
+
+	public final int getTop() {
+		return this.top;
 	}
 }
