@@ -11,8 +11,8 @@ public final class ScrollBar {
 
 	/** 箭头的高度 */
 	private int arrowSize = 10;
-	/** 最大和最小值 */
-	private int minValue = 0, maxValue = 0;
+	/** 每页可见数和总数 */
+	private int visibleCount = 0, totalCount = 0;
 
 	/** 滚动条的边界，0:x, 1:y, 2:width, 3:height */
 	private int[] bounds = null;
@@ -31,15 +31,15 @@ public final class ScrollBar {
 	private final int trackStartColor, trackEndColor;
 	private final int thumbStartColor, thumbEndColor;
 
-	public ScrollBar(int width, int[] bounds, int max, int min) {
+	public ScrollBar(int width, int[] bounds, int total, int visible) {
 		this.bounds = bounds;
-		this.maxValue = max;
-		this.minValue = min;
+		this.totalCount = total;
+		this.visibleCount = visible;
 
 		this.unitSize = this.computeUnitSize();
 		this.thumbSize = this.computeThumbSize();
 
-		this.pageSize = min;
+		this.pageSize = visible;
 		this.thumbPosition = this.thumbPositionAt(this.pageSize);
 
 		this.trackStartColor = AppConfig.theme.getScrollerBgPrimaryColor();
@@ -48,13 +48,13 @@ public final class ScrollBar {
 		this.thumbEndColor = AppConfig.theme.getScrollerTbSecondaryColor();
 	}
 
-	public final void update(int value, int max, int min) {
-		if (max <= min) {
+	public final void update(int value, int total, int visible) {
+		if (total <= visible) {
 			this.thumbPosition = this.bounds[1] + this.arrowSize;
 			this.thumbSize = this.bounds[3] - this.arrowSize * 2;
 		} else {
-			this.maxValue = max;
-			this.minValue = min;
+			this.totalCount = total;
+			this.visibleCount = visible;
 
 			this.unitSize = this.computeUnitSize();
 			this.thumbSize = this.computeThumbSize();
@@ -63,24 +63,23 @@ public final class ScrollBar {
 				this.unitSize = 1;
 			}
 
-			this.thumbPosition = this.thumbPositionAt(value + min);
+			this.thumbPosition = this.thumbPositionAt(value + visible);
 		}
 	}
 
 	private int thumbPositionAt(int value) {
-		if (value <= this.minValue)
+		if (value <= this.visibleCount)
 			return this.bounds[1] + this.arrowSize;
 
-		if (value >= this.maxValue) {
+		if (value >= this.totalCount) {
 			return this.bounds[1] + this.bounds[3] - this.arrowSize
 					- this.thumbSize;
 		}
 
-		int zhou = this.maxValue / this.minValue;
-		int tt = zhou == 0 ? 0 : (this.bounds[3] - this.arrowSize * 2) / zhou;
-		int po = 0;
-		int pos = tt * ((value - this.minValue) / this.minValue)
-				+ (value - this.minValue) % this.minValue * this.unitSize
+		int pageCount = this.totalCount / this.visibleCount;
+		int pageHeight = pageCount == 0 ? 0 : (this.bounds[3] - this.arrowSize * 2) / pageCount;
+		int pos = pageHeight * ((value - this.visibleCount) / this.visibleCount)
+				+ (value - this.visibleCount) % this.visibleCount * this.unitSize
 				+ this.bounds[1] + this.arrowSize;
 
 		return pos > ((this.bounds[1] + this.bounds[3] - this.arrowSize) - this.thumbSize) ? this.bounds[1]
@@ -89,26 +88,26 @@ public final class ScrollBar {
 	}
 
 	private int computeThumbSize() {
-		int nResult = 0;
-		if (this.maxValue - this.minValue > 0) {
-			nResult = this.minValue * this.unitSize;
+		int size = 0;
+		if (this.totalCount - this.visibleCount > 0) {
+			size = this.visibleCount * this.unitSize;
 		} else {
-			nResult = this.bounds[3] - this.arrowSize * 2;
+			size = this.bounds[3] - this.arrowSize * 2;
 		}
 
-		return nResult;
+		return size;
 	}
 
 	private int computeUnitSize() {
-		long gridsize = 0;
-		if (this.maxValue > 0) {
-			gridsize = ((this.bounds != null) ? (this.bounds[3] - this.arrowSize * 2)
+		long size = 0;
+		if (this.totalCount > 0) {
+			size = ((this.bounds != null) ? (this.bounds[3] - this.arrowSize * 2)
 					: 0)
-					* 10000 / this.maxValue;
-			gridsize /= 10000;
+					* 10000 / this.totalCount;
+			size /= 10000;
 		}
 
-		return (int) gridsize;
+		return (int) size;
 	}
 
 	public final void paint(Graphics graphics) {
@@ -176,7 +175,7 @@ public final class ScrollBar {
 		int mid = 80;
 
 		for (int i = 0; i < width; i++) {
-			int startRatio = Math.abs(mid - (int) ((i * 100) / width));
+			int startRatio = Math.abs(mid - ((i * 100) / width));
 			int endRatio = 100 - startRatio;
 
 			graphics.setColor((startRatio * startRed + endRatio * endRed)
