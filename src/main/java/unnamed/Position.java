@@ -10,10 +10,10 @@ public final class Position
         this.setPosition(0, 0, 0, 0);
     }
 
-    public final void setPosition(int c, int r, int offset, int size)
+    public final void setPosition(int column, int row, int width, int height)
     {
-        this.column = c;
-        this.row = r;
+        this.column = column;
+        this.row = row;
     }
 
     public final int getRow()
