@@ -119,7 +119,7 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
     private void startTimer() {
         if (this.timer == null) {
             this.timer = new Timer();
-            this.timer.schedule(new RefreshTask(this), (long) this.splashDelayMs);
+            this.timer.schedule(new RefreshTask(this), this.splashDelayMs);
         }
     }
 

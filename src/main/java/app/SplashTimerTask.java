@@ -7,7 +7,7 @@ import java.util.TimerTask;
  */
 
 final class SplashTimerTask extends TimerTask {
-	SplashTimerTask(HexinMidlet hexinmidlet){}
+	SplashTimerTask(HexinMidlet midlet){}
 	
 
 	public final void run(){

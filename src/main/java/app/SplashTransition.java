@@ -18,7 +18,7 @@ final class SplashTransition extends ApnSelectForm {
 		this.midlet = midlet;
 	}
 
-	public final void onFinish(boolean flag)
+	public final void onFinish(boolean isOk)
 	{
 		Editor.init();
 		midlet.m_pSplash.setFullScreenMode(true);
