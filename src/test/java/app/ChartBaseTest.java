@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.TabPanel;
 
-/** Hit-testing and key/press routing of the widget base as Button (in DialogCanvas) and TabPanel use it (issue 5). */
+/** Hit-testing and key/press routing of the widget base as Button (in DialogCanvas) and TabPanel use it. */
 public class ChartBaseTest {
 	static final StringBuffer hits = new StringBuffer();
 	static DialogCanvas dialog;

@@ -25,7 +25,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
  * period, the sub-chart indicator and the ex-rights view; the cursor moves; both charts take real-time replies
- * into the shown data; the index minute chart draws 领先 (JOBS §9, §10). One session, the steps in order (600519
+ * into the shown data; the index minute chart draws 领先. One session, the steps in order (600519
  * from stubs/data).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -12,7 +12,7 @@ import unnamed.ForecastPanel;
 
 /**
  * 业绩预测 and 机构评级 of a stock, chosen in its minute chart's options: "tb" tables whose column names
- * pick the view (ForecastChart: year / mgsy; ForecastPanel: zhpj_new ...) (JOBS §11). 600519 of stubs/data.
+ * pick the view (ForecastChart: year / mgsy; ForecastPanel: zhpj_new ...). 600519 of stubs/data.
  */
 public class ForecastTest extends AppHarness {
 	@BeforeClass

@@ -12,7 +12,7 @@ import unnamed.TabPanel;
 /**
  * The Level-2 tabs of a stock (五档 / 十档 / 买卖队列, node orders 5 / 414 / 415): opened from the minute
  * chart's options, switched with Left/Right (TabPanel's FileView timer), the order queue (unnamed.Editor)
- * asked again by unnamed.RefreshTask while it is shown (JOBS §12).
+ * asked again by unnamed.RefreshTask while it is shown.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Level2Test extends AppHarness {

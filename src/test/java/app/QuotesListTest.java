@@ -8,8 +8,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * A quotes list from the server ("tb" table): it opens, asks for more rows by the reply's has-more and
- * has-previous flags, scrolls its columns behind the fixed first one, and refreshes on the real-time timer
- * (JOBS §8, §9). 沪深A股 pages 3 of the 4 stocks of stubs/data.
+ * has-previous flags, scrolls its columns behind the fixed first one, and refreshes on the real-time timer.
+ * 沪深A股 pages 3 of the 4 stocks of stubs/data.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuotesListTest extends AppHarness {

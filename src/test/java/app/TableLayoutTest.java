@@ -13,7 +13,7 @@ import unnamed.PagedTablePanel;
 
 /**
  * The table layouts a page node carries in its data (FinanceRecord section fgid<extra>: fgmode 1 two-row table,
- * 2 paged table, 3 bar chart that turns into the pie chart) (JOBS §8): 财务数据, 成交明细 and 资金流向 in the
+ * 2 paged table, 3 bar chart that turns into the pie chart): 财务数据, 成交明细 and 资金流向 in the
  * options of 600519's minute chart, nodes 86-88 of stubs/data.
  */
 public class TableLayoutTest extends AppHarness {

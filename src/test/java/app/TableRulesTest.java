@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * The rules the tables and charts rest on: a "tb" text table and a "cv" series table read by StockData
- * (PROTOCOL §6), the packed decimals in them, and the merge of a real-time reply into the data shown
+ * The rules the tables and charts rest on: a "tb" text table and a "cv" series table read by StockData,
+ * the packed decimals in them, and the merge of a real-time reply into the data shown
  * (minute charts by row index, K-lines by date).
  */
 public class TableRulesTest {

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** The ticker (跑马灯): HexinMidlet asks on its timer, packets id -4 go to Ticker, the line scrolls under the title (JOBS §14). */
+/** The ticker (跑马灯): HexinMidlet asks on its timer, packets id -4 go to Ticker, the line scrolls under the title. */
 public class TickerTest extends AppHarness {
 	/** The ticker line of the last frame (one font line under the title bar). */
 	static int[] tickerRow() {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Server-defined forms: trading login, order form with its lookup, order list, refusal (JOBS §13). */
+/** Server-defined forms: trading login, order form with its lookup, order list, refusal. */
 public class TradingFormTest extends AppHarness {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;

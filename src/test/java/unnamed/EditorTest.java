@@ -13,7 +13,7 @@ import app.MeHost;
 
 /**
  * The order queue (买卖队列) finds its columns by field id, wherever the table puts them, and puts the rows
- * flagged 0x04 (sell) before the buy rows; the largest first-row volume of a side scales the bars (JOBS §12).
+ * flagged 0x04 (sell) before the buy rows; the largest first-row volume of a side scales the bars.
  */
 public class EditorTest {
 	@BeforeClass
