@@ -48,11 +48,11 @@ public class ChartBase {
 		}
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return this.right - this.left;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.bottom - this.top;
 	}
 

@@ -235,7 +235,7 @@ public class ListControl extends ChartBase
 		this.cellLineCounts = new int[this.rowCount][this.columnCount];
 		this.columnWidths = new int[this.columnCount];
 ////////////////////////////////////////////////////////////////////////////////
-		int defaultWidth = (this.columnCount > 1) ? this.cjkWidth : getWidth2() - reservedWidth;
+		int defaultWidth = (this.columnCount > 1) ? this.cjkWidth : getWidth() - reservedWidth;
 		for (int j = 0; j < this.columnCount; ++j)
 			this.columnWidths[j] = defaultWidth;
 		int maxColumnWidth = 0;
@@ -462,12 +462,12 @@ public class ListControl extends ChartBase
 			if (!this.inverted)
 			{
 				g.setColor(0x000000);
-				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+				g.fillRect(left, top, this.getWidth(), this.getHeight());
 			}
 			else
 			{
 				g.setColor(0xffffff);
-				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+				g.fillRect(left, top, this.getWidth(), this.getHeight());
 			}
 			// the pie and bar views replace the table
 			if (this.columnCount > 1)
@@ -751,7 +751,7 @@ public class ListControl extends ChartBase
 			{
 				if (!this.headerRow || 0 != colIdx)
 				{
-					if ((effectiveTableWidth > (this.getWidth2() - this.columnWidths[colIdx])) && this.wrapEnabled)
+					if ((effectiveTableWidth > (this.getWidth() - this.columnWidths[colIdx])) && this.wrapEnabled)
 						break;
 					effectiveTableWidth += this.columnWidths[colIdx] + 10;
 					++(this.visibleRowCount);
@@ -796,14 +796,14 @@ public class ListControl extends ChartBase
 						// arrow showing that more columns follow on the right
 						if ( colIdx == colLimit - 1 && colLimit < this.columnCount)
 						{
-							int startX2 = this.getWidth2() - reservedWidth - 2;
+							int startX2 = this.getWidth() - reservedWidth - 2;
 							g.fillTriangle(startX2, cellTop + this.lineSpacing / 2 , startX2 - 5, cellTop + this.lineSpacing / 2 - 5, startX2 - 5, cellTop + this.lineSpacing / 2 + 5);
 						}
 						if (colIdx == colLimit - 1)
 						{
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
-								int startX2 = this.getWidth2() - reservedWidth - 2;
+								int startX2 = this.getWidth() - reservedWidth - 2;
 								startX2 -= 12;
 								int ArrowDirection = 1;
 								if (this.arrowRow < 0)
@@ -811,11 +811,11 @@ public class ListControl extends ChartBase
 								int BaseY = cellTop + ((ArrowDirection < 0) ? (this.lineSpacing - 3) : 3);
 								g.fillTriangle(startX2, BaseY, startX2 + 5, BaseY + (ArrowDirection * 5), startX2 - 5, BaseY + (ArrowDirection * 5));
 								g.fillRect(startX2 - 2, (ArrowDirection < 0) ? (BaseY + (ArrowDirection * 5) - 4) : BaseY + (ArrowDirection * 5), 4, 4);
-								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
+								g.drawString(title, this.getWidth() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
 							}
 							else
 							{
-								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 8, cellTop , Graphics.TOP | Graphics.RIGHT);
+								g.drawString(title, this.getWidth() - reservedWidth - 4 - 8, cellTop , Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 						else
@@ -825,7 +825,7 @@ public class ListControl extends ChartBase
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
 							   tc += this.columnWidths[len];
-							int availableWidth = this.getWidth2() - reservedWidth - labelX - tc;
+							int availableWidth = this.getWidth() - reservedWidth - labelX - tc;
 							int marginSize = availableWidth / len ;
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
@@ -845,7 +845,7 @@ public class ListControl extends ChartBase
 						}
 					}
 					labelX += this.columnWidths[colIdx] + 10;
-					if (labelX > this.getWidth2() - reservedWidth)
+					if (labelX > this.getWidth() - reservedWidth)
 						break;
 				}
 				cellTop += this.lineSpacing;

@@ -54,20 +54,20 @@ public class Button extends ChartBase {
 			return;
 
 		paramGraphics.setColor(this.borderColor);
-		paramGraphics.fillRect(this.left, this.top, this.getWidth2(),
-				this.getHeight2());
+		paramGraphics.fillRect(this.left, this.top, this.getWidth(),
+				this.getHeight());
 
 		paramGraphics.setColor(this.normalColor);
 		if (this.pressed)
 			paramGraphics.setColor(this.pressedColor);
 
 		paramGraphics.fillRoundRect(this.left + 1, this.top + 1,
-				this.getWidth2() - 2, this.getHeight2() - 2, 5, 5);
+				this.getWidth() - 2, this.getHeight() - 2, 5, 5);
 
 		if (this.label != null) {
 			paramGraphics.setColor(this.textColor);
-			paramGraphics.drawString(this.label, this.left + this.getWidth2()
-					/ 2, this.top + (this.getHeight2() - AppConfig.fontHeight) / 2,
+			paramGraphics.drawString(this.label, this.left + this.getWidth()
+					/ 2, this.top + (this.getHeight() - AppConfig.fontHeight) / 2,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 	}

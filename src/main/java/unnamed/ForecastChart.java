@@ -28,9 +28,9 @@ public final class ForecastChart extends ListControl
     public final synchronized void paint(Graphics g)
     {
         SkinColors skin = AppConfig.theme;
-        int screenW = getWidth2(), screenH = getHeight2();
+        int screenW = getWidth(), screenH = getHeight();
         g.setColor(0);
-        g.fillRect(left, top, getWidth2(), getHeight2());
+        g.fillRect(left, top, getWidth(), getHeight());
 
         if (loaded)
         {

@@ -34,11 +34,11 @@ public final class ForecastPanel extends ListControl {
 	}
 
 	public final synchronized void paint(Graphics g) {
-		int w = getWidth2();
-		int h = getHeight2();
+		int w = getWidth();
+		int h = getHeight();
 
 		g.setColor(0x000000);
-		g.fillRect(left, top, getWidth2(), getHeight2());
+		g.fillRect(left, top, getWidth(), getHeight());
 		if (!loaded) {
 			g.drawString("请等待...", w / 2, h / 2,
 					Graphics.BOTTOM | Graphics.HCENTER);

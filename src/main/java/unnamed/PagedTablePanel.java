@@ -104,7 +104,7 @@ public final class PagedTablePanel extends ListControl
         this.bottom = b;
         g.setColor(0);
         g.fillRect(this.left, this.top,
-            this.getWidth2(), this.getHeight2());
+            this.getWidth(), this.getHeight());
         for (int i = 0; i < this.rows.size(); ++i)
         {
             app.ListControl lc = (app.ListControl)this.rows.elementAt(i);

@@ -80,7 +80,7 @@ public final class TabPanel extends ListControl {
 			if (this.content != null) {
 				graphics.setColor(0);
 
-				graphics.fillRect(0, AppConfig.fontHeight + 1, this.getWidth2(), this.bottom - AppConfig.fontHeight - 1);
+				graphics.fillRect(0, AppConfig.fontHeight + 1, this.getWidth(), this.bottom - AppConfig.fontHeight - 1);
 
 				if (this.tabNames != null) {
 					top = AppConfig.fontHeight + 1;
