@@ -1353,7 +1353,7 @@ final class Handler {
 	private Reply res(Session s, Request r) {
 		String[] names = split(r.param("RES_FILE"));
 		String[] vers = split(r.param("VER"));
-		String[] images = split(r.param("RES_IMAGE")); // MainCanvas.showResourceIds: icon ids
+		String[] images = split(r.param("RES_IMAGE")); // MainCanvas.requestImages: icon ids
 		if (images.length > 0) {
 			names = images;
 			vers = new String[0];

@@ -65,7 +65,7 @@ public abstract class DialogCanvas extends Canvas {
         }
 
         HexinMidlet.GetUI();
-        MainCanvas.paintTitleBar(g, this.buttonLabels[0], this.buttonLabels[1]);
+        MainCanvas.paintSoftKeyBar(g, this.buttonLabels[0], this.buttonLabels[1]);
     }
 
     public void keyPressed(int keyCode) {

@@ -497,7 +497,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
 		GetUI().parser = (PageParser)stackData.get( stackTable[m_sStackIndex] );
 		GetUI().pageId = (char)stackTable[m_sStackIndex][0];
-		GetUI().showFlags = (char)stackTable[m_sStackIndex][1];
+		GetUI().shownPageId = (char)stackTable[m_sStackIndex][1];
 		GetUI().parser.level = (char)stackTable[m_sStackIndex][2]; // 层次
 		GetUI().pageFlags = stackTable[m_sStackIndex][3]; // BASEID
 		GetUI().dataFlags = stackTable[m_sStackIndex][4]; // rowID
@@ -760,7 +760,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 			//设置权限的标题和内容
 			GetUI().messageBox.setTitle( title );
 			GetUI().messageBox.setBody( showText );
-			ui.showFlags = (char)GetUI().permissionPageFlags;
+			ui.shownPageId = (char)GetUI().permissionPageId;
 			sendSampleData = true;
 			ui.sendRequestWith( GetUI().permissionCommand , sDataType +"\r\n"+ GetUI().permissionParams , false );
 			return false; 	
@@ -1676,7 +1676,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 						if( (pg.flags&0x00200000) == 0x00200000 ) 
 						{
 							String text = GetUI().getRealtimeParams();
-							GetUI().sendCommand(REQUEST_COMMAND|DATA_SHOW_DLG|GetUI().showFlags, text);	
+							GetUI().sendCommand(REQUEST_COMMAND|DATA_SHOW_DLG|GetUI().shownPageId, text);	
 							return;
 						}
 					}

@@ -176,7 +176,7 @@ public final class KLineCanvas extends MainCanvas {
         super.paint(g);
         if (this.menuOpen) {
             this.selectionMenu.paint(g);
-            paintTitleBar(g, leftCommandText, rightCommandText);
+            paintSoftKeyBar(g, leftCommandText, rightCommandText);
         }
 
         if (HexinMidlet.receiveExemplarData) {
@@ -213,7 +213,7 @@ public final class KLineCanvas extends MainCanvas {
         switch (pageKind) {
         case 1:
             paintHeader(g);
-            paintTitleBar(g, leftCommandText, rightCommandText);
+            paintSoftKeyBar(g, leftCommandText, rightCommandText);
             if (currentData == null)
                 return;
             StockData pFile = currentData;

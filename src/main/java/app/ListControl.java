@@ -1312,7 +1312,7 @@ public class ListControl extends ChartBase
 					list.push(this.imageIds[i]);
 			}
 			if(list.size() > 0)
-				bridge.showResourceIds(list);
+				bridge.requestImages(list);
 		}
 		
 		int iconCount = 0;

@@ -91,13 +91,13 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	public char pendingPageId = NO_PAGE;		// page asked for and not shown yet
 	public PageParser parser = new PageParser();
 	public char pageId;
-	public char showFlags;						// page the shown data belongs to
+	public char shownPageId;						// page the shown data belongs to
 	public int pageFlags = PF_DATA;
 	public int dataFlags;						// flags of the last reply
 	public int lastDataFlags;
 	public int permissionCommand;				// the last page request, sent again for sample data
 	public String permissionParams = "";
-	public int permissionPageFlags;
+	public int permissionPageId;
 	public boolean forceRedraw = false;
 	public ListPanel messageBox;
 	public boolean barMode = false;
@@ -180,7 +180,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		instance = this;
 		setFullScreenMode(true);
 		AppConfig.layout(this);
-		updateClip();
+		layoutSoftKeyBar();
 		layoutBounds();
 		int y = AppConfig.screenHeight - (AppConfig.screenHeight << 1) / 3;
 		int height = AppConfig.screenHeight - y - AppConfig.softKeyBarHeight() - AppConfig.bottomMargin;
@@ -222,14 +222,14 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// HTTP and CMWAP net modes post the packets over HTTP
-	public static boolean isSpecialDevice()
+	public static boolean isHttpMode()
 	{
 		int mode = AppConfig.getNetMode();
 		return mode == 2 || mode == 3;
 	}
 
 	// CMWAP: through the carrier's proxy
-	public static boolean isDeviceType3()
+	public static boolean isCmwapMode()
 	{
 		return AppConfig.getNetMode() == 3;
 	}
@@ -242,7 +242,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		{
 			ready = true;
 			AppConfig.layout(this);
-			updateClip();
+			layoutSoftKeyBar();
 			layoutBounds();
 			createBuffers();
 		}
@@ -259,7 +259,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 			Ticker.paint(g, 0, AppConfig.getTitleHeight(), AppConfig.screenWidth);
 			HexinMidlet.setTimer(HexinMidlet.TIMER_TICKER, HexinMidlet.TICKER_PAINT);
 		}
-		paintTitleBar(g, this.leftCommandText, this.rightCommandText);
+		paintSoftKeyBar(g, this.leftCommandText, this.rightCommandText);
 		if (this.popup != null)
 			this.popup.paint(g);
 		if (this.hotkeyPending && this.infoPanel != null)
@@ -326,7 +326,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// soft-key bar at the bottom; a tip runs between the two labels
-	public static void paintTitleBar(Graphics g, String left, String right)
+	public static void paintSoftKeyBar(Graphics g, String left, String right)
 	{
 		int[] r = softKeyRect;
 		Font font = AppConfig.getFont();
@@ -381,7 +381,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// the soft-key bar, from the screen metrics
-	public static void updateClip()
+	public static void layoutSoftKeyBar()
 	{
 		int height = AppConfig.softKeyBarHeight();
 		softKeyRect[0] = 0;
@@ -462,7 +462,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// asks the server once for icons that are not here (RES kind 1 items come back)
-	public void showResourceIds(IntList ids)
+	public void requestImages(IntList ids)
 	{
 		StringBuffer names = new StringBuffer("RES_IMAGE=");
 		int count = 0;
@@ -532,7 +532,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		super.sizeChanged(width, height);
 		AppConfig.layout(this);
-		updateClip();
+		layoutSoftKeyBar();
 		layoutBounds();
 	}
 
@@ -800,7 +800,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		Element node = AppConfig.elements[id];
 		this.currentPage = id;
 		this.pageId = id;
-		this.showFlags = id;
+		this.shownPageId = id;
 		if (this.pendingPageId == id)
 			this.pendingPageId = NO_PAGE;
 		this.pageKind = kind;
@@ -857,7 +857,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 					if (loadImage(icons[i]) == null)
 						missing.push(icons[i]);
 				}
-				showResourceIds(missing);
+				requestImages(missing);
 			}
 		}
 		this.pageView = view;
@@ -870,7 +870,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		this.textPage = 0;
 		this.permissionCommand = HexinMidlet.REQUEST_COMMAND | id;
 		this.permissionParams = "";
-		this.permissionPageFlags = id;
+		this.permissionPageId = id;
 		HexinMidlet.currentGralItem = -1;	// a 实时解盘 page opened anew shows its newest item
 		sendRequestWith(this.permissionCommand, null, true);
 	}
@@ -883,7 +883,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	public void pushPage()
 	{
-		HexinMidlet.GetMidlet().Push(this.currentPage, this.showFlags, this.parser, this.parser.level, this.pageFlags, this.dataFlags);
+		HexinMidlet.GetMidlet().Push(this.currentPage, this.shownPageId, this.parser, this.parser.level, this.pageFlags, this.dataFlags);
 	}
 
 	// Back: gives up a request, leaves a local form, or reopens the page under this one

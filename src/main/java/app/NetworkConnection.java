@@ -89,7 +89,7 @@ implements Runnable {
             NetworkConnection.selectServer();
             return;
         }
-        if (MainCanvas.isSpecialDevice()) {
+        if (MainCanvas.isHttpMode()) {
             NetworkConnection.host = (String)AppConfig.settings.get(new StringBuffer().append("httpaddr").append(index).toString());
             NetworkConnection.port = (String)AppConfig.settings.get(new StringBuffer().append("httpport").append(index).toString());
         } else {
@@ -99,7 +99,7 @@ implements Runnable {
     }
 
     private boolean connect() {
-        if (MainCanvas.isSpecialDevice()) {
+        if (MainCanvas.isHttpMode()) {
             return true;
         }
         if (this.state == 0) {
@@ -138,7 +138,7 @@ implements Runnable {
         }
         if ((flags = (boolean[])threadFlags.get(Thread.currentThread())) == null) return;
         while (!flags[0]) {
-            if (!MainCanvas.isSpecialDevice()) {
+            if (!MainCanvas.isHttpMode()) {
                 receive: {
                     try {
                         if (AppConfig.getConnectionMode() == 1) {
@@ -274,7 +274,7 @@ implements Runnable {
     }
 
     public final boolean startConnect() {
-        if (MainCanvas.isSpecialDevice()) {
+        if (MainCanvas.isHttpMode()) {
             this.state = 1;
             this.startReceiver();
             HexinMidlet.GetMidlet().SendMessage(0, 1, 0);
@@ -391,7 +391,7 @@ implements Runnable {
                     this.pendingSend = null;
                 }
                 if (NetworkConnection.shouldContinue(flags)) break;
-                if (MainCanvas.isDeviceType3()) {
+                if (MainCanvas.isCmwapMode()) {
                     // Send through the gateway, naming the real server in X-Online-Host.
                     conn = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(AppConfig.proxyHost).append("/").toString(), 3, true);
                     conn.setRequestProperty("X-Online-Host", new StringBuffer().append(NetworkConnection.host).append(":").append(NetworkConnection.port).toString());
@@ -529,12 +529,12 @@ implements Runnable {
         }
         this.sendBuffer = data;
         this.sendLength = length;
-        if (this.state == 0 && !MainCanvas.isSpecialDevice()) {
+        if (this.state == 0 && !MainCanvas.isHttpMode()) {
             this.connect();
             return false;
         }
         try {
-            if (MainCanvas.isSpecialDevice()) {
+            if (MainCanvas.isHttpMode()) {
                 if (!this.stopFlags[0] && !this.busy) {
                     this.restart();
                 }

@@ -71,7 +71,7 @@ public final class PacketBuffer extends ByteArrayOutputStream
             len = size() - 13 - 16;
             if(len >= 0)
                 PacketBuffer.writeLittleEndian(len, buf, 25, 4);
-            if(MainCanvas.isSpecialDevice())
+            if(MainCanvas.isHttpMode())
             {
                 int roundTrip = (int)connection.getRoundTrip();
                 byte timeBytes[] = new byte[4];

@@ -213,13 +213,13 @@ public final class SplashScreen extends BaseCanvas implements CommandListener {
         super.sizeChanged(width, height);
         setFullScreenMode(true);
         AppConfig.layout(this);
-        MainCanvas.updateClip();
+        MainCanvas.layoutSoftKeyBar();
     }
 
     protected final void paint(Graphics graphics) {
         if (!MainCanvas.initialized) {
             AppConfig.layout(this);
-            MainCanvas.updateClip();
+            MainCanvas.layoutSoftKeyBar();
             MainCanvas.initialized = true;
             this.buttonBounds[0] = 0;
             this.buttonBounds[1] = (AppConfig.screenHeight - (5 * (AppConfig.fontHeight + 1))) - AppConfig.getBarHeight();
