@@ -230,7 +230,7 @@ public final class KLineCanvas extends MainCanvas {
                         createBuffers();
                         needsReload = false;
                     }
-                    if (bufferImage == null || bufferImage2 == null)
+                    if (bufferImage == null || subBufferImage == null)
                         return;
                     if (needRedraw) {
                         if (pageMode != 0 && pageMode != 0x00020000) {
@@ -245,11 +245,11 @@ public final class KLineCanvas extends MainCanvas {
                             int row, col;
                             long maxV = 0, minV = 0, pos = 0;
                             Graphics gb = bufferImage.getGraphics();
-                            Graphics gb2 = bufferImage2.getGraphics();
+                            Graphics gb2 = subBufferImage.getGraphics();
                             gb.setColor(0);
                             gb2.setColor(0);
                             gb.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
-                            gb2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+                            gb2.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
                             // Plain items: three rows and one column, otherwise two rows and four columns.
                             Element c = getCurrentItem();
                             boolean plainItem = (c.flags & 0x60000) == 0;
@@ -353,9 +353,9 @@ public final class KLineCanvas extends MainCanvas {
                         }
                         needRedraw = false;
                     } else if (needPartialRedraw) {
-                        Graphics gb2 = bufferImage2.getGraphics();
+                        Graphics gb2 = subBufferImage.getGraphics();
                         gb2.setColor(0);
-                        gb2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+                        gb2.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
                         paintImage(gb2, 1);
                         if (subChart.chartType == 0x01) {
                             subChart.drawHistogram(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
@@ -369,7 +369,7 @@ public final class KLineCanvas extends MainCanvas {
                         g.drawImage(bufferImage, 0, yBounds[0], 20);
                     } else {
                         g.drawImage(bufferImage, 0, yBounds[0], 20);
-                        g.drawImage(bufferImage2, 0, yBounds[2], 20);
+                        g.drawImage(subBufferImage, 0, yBounds[2], 20);
                     }
                     if (pageMode == 0)
                         drawBottomInfo(g);
@@ -545,7 +545,7 @@ public final class KLineCanvas extends MainCanvas {
     public final synchronized void applyResponse(int seqNo, char pageId, TableReader parsedData) {
         if (parsedData.getKind() == 2) {
             StockData stockData = (StockData) parsedData;
-            this.responseId = seqNo;
+            this.responseFlags = seqNo;
             if (pageId != this.currentPage)
                 gotoPage(pageId, false);
 
@@ -1868,8 +1868,8 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
 
-        if (hotkeyPending) {
-            handleKeyAction(key);
+        if (helpShown) {
+            helpPanelKey(key);
             return;
         }
 
@@ -1880,7 +1880,7 @@ public final class KLineCanvas extends MainCanvas {
                     if (pageMode == 0 && pageKind == 1) {
                         char pageId = (char) selectionMenu.clearTrail();
                         if (AppConfig.elements[pageId].order == 9996) {
-                            hotkeyPending = true;
+                            helpShown = true;
                             menuOpen = false;
                             handleCursorKey(subType);
                             repaint();
@@ -2382,9 +2382,9 @@ public final class KLineCanvas extends MainCanvas {
         this.pageFlags = 1;
         pageKind = 4;
         if (AppConfig.hasSpecialMenu)
-            focusedItem = findCancelButton(AppConfig.elements[AppConfig.elements.length - 2]);
+            focusedItem = findRowNamed(AppConfig.elements[AppConfig.elements.length - 2]);
         else
-            focusedItem = findCancelButton(AppConfig.elements[AppConfig.elements.length - 1]);
+            focusedItem = findRowNamed(AppConfig.elements[AppConfig.elements.length - 1]);
         updateButtons();
     }
 

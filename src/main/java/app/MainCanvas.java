@@ -57,9 +57,9 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	static final int PAGE_FORM = 4;
 
 	// pageFlags (4: a form button is pressed, cleared by TIMER_BUTTON and KLineCanvas)
-	private static final int PF_DATA = 1;		// a reply came since the request (HexinMidlet sets it)
-	private static final int PF_WAITING = 2;	// a request the user waits for is out
-	private static final int PF_PRESSED = 4;	// a form button is down (TIMER_BUTTON lets it up)
+	static final int PF_DATA = 1;		// a reply came since the request (HexinMidlet sets it)
+	static final int PF_WAITING = 2;	// a request the user waits for is out
+	static final int PF_PRESSED = 4;	// a form button is down (TIMER_BUTTON lets it up)
 	private static final int PF_TIP = 8;		// a tip runs in the soft-key bar
 
 	private static final char NO_PAGE = '\uffff';
@@ -117,13 +117,13 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected int[] xBounds = new int[2];		// left, right of the charts
 	protected int[] yBounds = new int[4];		// main chart top, bottom, sub chart top, bottom
 	protected Image bufferImage;
-	protected Image bufferImage2;
+	protected Image subBufferImage;
 	protected String titleText = "";
 	protected String title = "";				// title of a form
 	protected String leftCommandText = "";
 	protected String rightCommandText = "";
 	protected boolean menuOpen;
-	protected boolean hotkeyPending;
+	protected boolean helpShown;
 	protected ListPanel infoPanel;
 	protected boolean landmineMode;
 	protected boolean landmineShown;
@@ -134,7 +134,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected boolean exemplarRequested;
 	protected int displayMode;
 	protected String indicatorTitle;
-	protected int responseId;
+	protected int responseFlags;
 	protected Object pageData;
 
 	// ---- a form: rows of static text and edits ----
@@ -262,7 +262,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		paintSoftKeyBar(g, this.leftCommandText, this.rightCommandText);
 		if (this.popup != null)
 			this.popup.paint(g);
-		if (this.hotkeyPending && this.infoPanel != null)
+		if (this.helpShown && this.infoPanel != null)
 			this.infoPanel.paint(g);
 		paintNotice(g);
 		this.forceRedraw = false;
@@ -520,7 +520,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		boolean whole = this.pageMode == 0x40000 || this.pageMode == 0x60000;
 		int height = (whole ? this.yBounds[3] : this.yBounds[1]) - this.yBounds[0];
 		this.bufferImage = Image.createImage(AppConfig.screenWidth, Math.max(1, height));
-		this.bufferImage2 = Image.createImage(AppConfig.screenWidth, Math.max(1, this.yBounds[3] - this.yBounds[2]));
+		this.subBufferImage = Image.createImage(AppConfig.screenWidth, Math.max(1, this.yBounds[3] - this.yBounds[2]));
 	}
 
 	private static int tickerHeight()
@@ -677,7 +677,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// keys of the indicator help panel (KLineCanvas opens it)
-	protected void handleKeyAction(int key)
+	protected void helpPanelKey(int key)
 	{
 		if (key == AppConfig.keyUp || key == AppConfig.keyDown)
 		{
@@ -685,7 +685,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 				this.infoPanel.handleKey(key);
 		}
 		else if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft || key == AppConfig.keyRightSoft || key == AppConfig.keyBack)
-			this.hotkeyPending = false;
+			this.helpShown = false;
 		repaint();
 	}
 
@@ -722,7 +722,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	private ChartBase touchTarget()
 	{
-		return this.pageKind == PAGE_TEXT ? (ChartBase) this.textView : this.pageView;
+		return this.pageKind == PAGE_TEXT ? this.textView : this.pageView;
 	}
 
 	// ================================================================ pages
@@ -1212,11 +1212,11 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		return true;
 	}
 
-	// help text of one key from record (or bundled resource) name, as <key>text</key>
-	protected String loadHelpText(int key, String name) throws UnsupportedEncodingException
+	// help text of one indicator id from record (or bundled resource) name, as <id>text</id>
+	protected String loadHelpText(int id, String name) throws UnsupportedEncodingException
 	{
 		byte[] data = PacketBuffer.readRecords(name);
-		String text = data == null ? null : NumberFormat.extractTag(new String(data, "UTF-8"), String.valueOf(key));
+		String text = data == null ? null : NumberFormat.extractTag(new String(data, "UTF-8"), String.valueOf(id));
 		return text != null ? text : "暂无说明信息";
 	}
 
@@ -1440,7 +1440,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// row whose label is the node's name, -1 if none
-	protected int findCancelButton(Element node)
+	protected int findRowNamed(Element node)
 	{
 		if (node == null || node.name == null || node.name.length() == 0)
 			return -1;
