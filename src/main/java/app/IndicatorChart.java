@@ -19,55 +19,54 @@ public final class IndicatorChart extends ChartBase {
     protected int[] periods;
     private int seriesCount;
     private int[] drawModes;
-    protected int extraHeight;
-    protected int extraWidth;
+    protected int valueDecimals;
+    protected int valueScale;
     protected int[] colors;
     protected static int widthIndex = 1;
     protected int chartType;
     protected static int maxPoints;
     protected static int drawLimit;
-    protected static int lastIndex;
-    protected static int cachedCount;
-    protected static int cachedIndex;
+    protected static int firstShown;
+    protected static int cursorIndex;
+    protected static int sessionPoints;
     protected static int[] xPositions;
     private KLineCanvas host;
     public  String defaultTitle;
 
 
-    public IndicatorChart(KLineCanvas startIndex, int[] array) {
-        super(array[0], array[1], array[3], array[2]);
+    public IndicatorChart(KLineCanvas host, int[] bounds) {
+        super(bounds[0], bounds[1], bounds[3], bounds[2]);
         this.labels     = null;
         this.series     = null;
         this.lineCount  = 0;
         this.periods    = null;
         this.seriesCount= 0;
         this.drawModes  = null;
-        this.extraHeight= 0;
-        this.extraWidth = 0;
+        this.valueDecimals= 0;
+        this.valueScale = 0;
         this.colors     = null;
         this.chartType  = -1;
         this.defaultTitle="上证";
-        IndicatorChart indicatorChart = this;
-        this.host       = startIndex;
-        indicatorChart.maxValue = -2147483647L;
-        indicatorChart.minValue = 2147483647L;
-        indicatorChart.lineCount  = 0;
-        indicatorChart.seriesCount= 0;
-        indicatorChart.extraHeight= 0;
-        indicatorChart.extraWidth = 0;
+        this.host       = host;
+        this.maxValue = -2147483647L;
+        this.minValue = 2147483647L;
+        this.lineCount  = 0;
+        this.seriesCount= 0;
+        this.valueDecimals= 0;
+        this.valueScale = 0;
         xPositions = null;
-        indicatorChart.periods    = new int[4];
-        indicatorChart.drawModes  = new int[4];
-        indicatorChart.colors     = new int[4];
-        indicatorChart.labels     = new String[4];
-        indicatorChart.series     = null;
+        this.periods    = new int[4];
+        this.drawModes  = new int[4];
+        this.colors     = new int[4];
+        this.labels     = new String[4];
+        this.series     = null;
         return;
     }
 
-    protected static void clearTrail() {
+    protected static void resetPoints() {
         drawLimit  = 0;
-        lastIndex  = 0;
-        cachedIndex= 0;
+        firstShown  = 0;
+        sessionPoints= 0;
         maxPoints  = 0;
     }
 
@@ -76,9 +75,9 @@ public final class IndicatorChart extends ChartBase {
         this.maxValue = -2147483647L;
     }
 
-    protected final void setMargins(int n, int n2) {
-        this.extraWidth = n;
-        this.extraHeight= n2;
+    protected final void setNumberFormat(int scale, int decimals) {
+        this.valueScale = scale;
+        this.valueDecimals= decimals;
     }
 
     protected final void allocateSeries(int points) {
@@ -92,9 +91,9 @@ public final class IndicatorChart extends ChartBase {
     }
 
     protected final void setChartType(int chartType) {
-        int[] array = new int[]{ 0xFFFFFF, 0xFFFF00, 0xB200B2, 0xC8C8 };
+        int[] palette = new int[]{ 0xFFFFFF, 0xFFFF00, 0xB200B2, 0xC8C8 };
         this.chartType = chartType;
-        this.setMargins(4, 2);
+        this.setNumberFormat(4, 2);
         switch (this.chartType) {
             case 13:
             {
@@ -105,9 +104,9 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[2];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[2];
                 this.loadPeriods(0);
                 this.labels[0] = new StringBuffer().append("").append(this.periods[0]).toString();
                 this.labels[1] = new StringBuffer().append("").append(this.periods[1]).toString();
@@ -120,8 +119,8 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 0;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.labels[0] = "最新";
                 this.labels[1] = "均价";
                 return;
@@ -133,9 +132,9 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 1024;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[2];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[2];
                 this.labels[0] = "最新";
                 this.labels[1] = "领先";
                 return;
@@ -144,29 +143,29 @@ public final class IndicatorChart extends ChartBase {
                 this.initSeries("Vol", 1, 1);
                 this.periods[0] = 0;
                 this.drawModes[0] = 768 ;
-                this.colors[0] = array[0];
+                this.colors[0] = palette[0];
                 this.labels[0] = "分时量";
-                this.setMargins(4, 0);
+                this.setNumberFormat(4, 0);
                 return;
             }
             case 17: {
-                this.setMargins(4, 3);
+                this.setNumberFormat(4, 3);
                this.initSeries("净值", 1, 1);
                 this.periods[0] = 0;
                 this.drawModes[0] = 512 ;
-                this.colors[0] = array[1];
+                this.colors[0] = palette[1];
                this.labels[0] = "净值";
                 return;
             }
             case 18: {
-                this.setMargins(4, 3);
+                this.setNumberFormat(4, 3);
                this.initSeries("累计净值", 2, 2);
                 this.periods[0] = 0;
                 this.periods[1] = 0;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.labels[0] = "累计";
                 this.labels[1] = "上证";
                 return;
@@ -182,15 +181,15 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[1] = 0;
                 this.drawModes[2] = 512;
                 this.drawModes[3] = 0;
-                this.colors[0] = array[1];
-                this.colors[1] = array[1];
-                this.colors[2] = array[1];
-                this.colors[3] = array[1];
+                this.colors[0] = palette[1];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[1];
+                this.colors[3] = palette[1];
                 this.labels[0] = "买";
                 this.labels[1] = "卖";
                 this.labels[2] = "净";
                 this.labels[3] = "比";
-                this.setMargins(1, 1);
+                this.setNumberFormat(1, 1);
                 break;
             }
             case 41: {
@@ -203,15 +202,15 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 512;
                 this.drawModes[3] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[3];
-                this.colors[3] = array[0];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[3];
+                this.colors[3] = palette[0];
                 this.labels[0] = "净";
                 this.labels[1] = "三日";
                 this.labels[2] = "五日";
                 this.labels[3] = "十日";
-                this.setMargins(1, 1);
+                this.setNumberFormat(1, 1);
                 break;
             }
             case 42:{
@@ -220,7 +219,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                 this.labels[0] = "均笔成交";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 43:{
@@ -229,7 +228,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                 this.labels[0] = "大单金额";
-                this.setMargins(1, 1);
+                this.setNumberFormat(1, 1);
                 break;
             }
             case 44:{
@@ -242,11 +241,11 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[2] = 512;
                 this.colors[0] = 189172;
                 this.colors[1] = 16724530;
-                this.colors[2] = array[1];
+                this.colors[2] = palette[1];
                 this.labels[0] = "流出";
                 this.labels[1] = "流入";
                 this.labels[2] = "流向";
-                this.setMargins(1, 1);
+                this.setNumberFormat(1, 1);
                 break;
             }
             case 45:{
@@ -259,15 +258,15 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 512;
                 this.drawModes[3] = 512;
-                this.colors[0] = array[1];
-                this.colors[1] = array[2];
-                this.colors[2] = array[3];
-                this.colors[3] = array[0];
+                this.colors[0] = palette[1];
+                this.colors[1] = palette[2];
+                this.colors[2] = palette[3];
+                this.colors[3] = palette[0];
                 this.labels[0] = "数量";
                 this.labels[1] = "MA5";
                 this.labels[2] = "MA10";
                 this.labels[3] = "MA20";
-                this.setMargins(1, 0);
+                this.setNumberFormat(1, 0);
                 break;
             }
             case 47:{
@@ -280,15 +279,15 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 512;
                 this.drawModes[3] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[3];
-                this.colors[3] = array[0];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[3];
+                this.colors[3] = palette[0];
                 this.labels[0] = "净";
                 this.labels[1] = "MA5";
                 this.labels[2] = "MA10";
                 this.labels[3] = "MA20";
-                this.setMargins(1, 1);
+                this.setNumberFormat(1, 1);
                 break;
             }
             case 1: {
@@ -297,12 +296,12 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 10;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.loadPeriods(1);
                 this.labels[0] = new StringBuffer().append("").append(this.periods[0]).toString();
                 this.labels[1] = new StringBuffer().append("").append(this.periods[1]).toString();
-                this.setMargins(4, 0);
+                this.setNumberFormat(4, 0);
                 break;
             }
             case 2: {
@@ -313,9 +312,9 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 1024;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[2];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[2];
                this.loadPeriods(2);
                 this.labels[0] = "D";
                 this.labels[1] = "D";
@@ -330,14 +329,14 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
                 this.drawModes[2] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
-                this.colors[2] = array[2];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
+                this.colors[2] = palette[2];
                this.loadPeriods(3);
                 this.labels[0] = "K";
                 this.labels[1] = "D";
                 this.labels[2] = "J";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 5: {
@@ -346,32 +345,32 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 12;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.loadPeriods(4);
                 this.labels[0] = new StringBuffer().append(this.periods[0]).append("RSI").toString();
                 this.labels[1] = new StringBuffer().append(this.periods[1]).append("RSI").toString();
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 7: {
                this.initSeries("W&R", 1, 1);
                 this.periods[0] = 14;
                 this.drawModes[0] = 512;
-                this.colors[0] = array[0];
+                this.colors[0] = palette[0];
                this.loadPeriods(5);
                 this.labels[0] = "W&R";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 10:{
                 this.initSeries("VR", 1, 1);
                 this.periods[0] = 26;
                 this.drawModes[0] = 512;
-                this.colors[0] = array[0];
+                this.colors[0] = palette[0];
                 this.loadPeriods(6);
                 this.labels[0] = "VR";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 50:{
@@ -380,7 +379,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                 this.labels[0] = "净差BBD";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 51:{
@@ -389,7 +388,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                 this.labels[0] = "净量";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 21:{
@@ -398,11 +397,11 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 1;
                 this.drawModes[0] =  512;
                 this.drawModes[1] =  512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.labels[0] = "机构(%)";
                 this.labels[1] = "散户(%)";
-                this.setMargins(2, 2);
+                this.setNumberFormat(2, 2);
                 break;
             }
             case 25:{
@@ -415,7 +414,7 @@ public final class IndicatorChart extends ChartBase {
                 this.colors[1] = 0xff0000;
                this.labels[0] = "内盘";
                this.labels[1] = "外盘";
-               this.setMargins(4, 0);
+               this.setNumberFormat(4, 0);
                 break;
             }
             case 26: {
@@ -428,7 +427,7 @@ public final class IndicatorChart extends ChartBase {
                 this.colors[1] = 65280;
                this.labels[0] = "席位 买";
                this.labels[1] = "卖";
-               this.setMargins(4, 0);
+               this.setNumberFormat(4, 0);
                 break;
             }
             case 22:{
@@ -437,10 +436,10 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 1;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.labels[0] = "机构持仓(%)";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             case 23: {
@@ -449,10 +448,10 @@ public final class IndicatorChart extends ChartBase {
                 this.periods[1] = 1;
                 this.drawModes[0] = 512;
                 this.drawModes[1] = 512;
-                this.colors[0] = array[0];
-                this.colors[1] = array[1];
+                this.colors[0] = palette[0];
+                this.colors[1] = palette[1];
                 this.labels[0] = "散户持仓(%)";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             case 27:{
@@ -469,7 +468,7 @@ public final class IndicatorChart extends ChartBase {
                this.labels[0] = "券基%";
                this.labels[1] = "法人%";
                this.labels[2] = "普通%";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             case 28:{
@@ -478,7 +477,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 0xff3232;
                this.labels[0] = "券基(%)";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             case 29:{
@@ -487,7 +486,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                this.labels[0] = "A大户(%)";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             case 30:{
@@ -496,7 +495,7 @@ public final class IndicatorChart extends ChartBase {
                 this.drawModes[0] = 512;
                 this.colors[0] = 16776971;
                this.labels[0] = "控盘度(%)";
-               this.setMargins(2, 2);
+               this.setNumberFormat(2, 2);
                 break;
             }
             default: {
@@ -518,9 +517,9 @@ public final class IndicatorChart extends ChartBase {
         }
     }
 
-    private void loadPeriods(int n) {
+    private void loadPeriods(int row) {
         for (int i = 0; i < this.periods.length; ++i) {
-            this.periods[i] = KLineCanvas.paramTable[n][KLineCanvas.paramIndex + 1 + i];
+            this.periods[i] = KLineCanvas.paramTable[row][KLineCanvas.paramIndex + 1 + i];
         }
     }
 
@@ -534,9 +533,9 @@ public final class IndicatorChart extends ChartBase {
                 switch (this.drawModes[i]) {
                     case 512: {
                         // line series
-                        long[] v = this.series[i];
+                        long[] values = this.series[i];
                         int color = this.colors[i];
-                        int last = -1;
+                        int lastY = -1;
                         int top = this.top;
                         int bottom = this.bottom;
                         if (this.host.displayMode == 0 && this.chartType == 13) {
@@ -549,37 +548,37 @@ public final class IndicatorChart extends ChartBase {
                                 color = 16776960;
                             }
                             g.setColor(color);
-                            int ix;
-                            for (int k = from; k < to && (ix = k - from) >= 0 && ix < xPositions.length; k++) {
-                                int x = xPositions[ix];
-                                if (v[k] != 2147483647L) {
+                            int slot;
+                            for (int k = from; k < to && (slot = k - from) >= 0 && slot < xPositions.length; k++) {
+                                int x = xPositions[slot];
+                                if (values[k] != 2147483647L) {
                                     if (x >= this.left && x <= this.right && k > 0) {
-                                        int y0 = bottom - (int) (height * (v[k] - this.minValue) / range);
-                                        if (ix > 0 && v[k - 1] != 2147483647L) {
-                                            if (last < 0) {
-                                                last = bottom - (int) (height * (v[k - 1] - this.minValue) / range);
+                                        int y = bottom - (int) (height * (values[k] - this.minValue) / range);
+                                        if (slot > 0 && values[k - 1] != 2147483647L) {
+                                            if (lastY < 0) {
+                                                lastY = bottom - (int) (height * (values[k - 1] - this.minValue) / range);
                                             }
-                                            if (y0 < top && last < top || y0 > bottom && last > bottom) {
+                                            if (y < top && lastY < top || y > bottom && lastY > bottom) {
                                                 continue;
                                             }
-                                            int y1 = Math.max(Math.min(last, bottom - 1), top + 1);
-                                            int y2 = Math.max(Math.min(y0, bottom - 1), top + 1);
-                                            g.drawLine(xPositions[ix - 1], y1, xPositions[ix], y2);
+                                            int y1 = Math.max(Math.min(lastY, bottom - 1), top + 1);
+                                            int y2 = Math.max(Math.min(y, bottom - 1), top + 1);
+                                            g.drawLine(xPositions[slot - 1], y1, xPositions[slot], y2);
                                         }
-                                        last = y0;
+                                        lastY = y;
                                         continue;
                                     }
-                                    if (last >= 0) {
-                                        int y0 = bottom - (int) (height * (v[k] - this.minValue) / range);
-                                        if (y0 < top && last < top || y0 > bottom && last > bottom) {
+                                    if (lastY >= 0) {
+                                        int y = bottom - (int) (height * (values[k] - this.minValue) / range);
+                                        if (y < top && lastY < top || y > bottom && lastY > bottom) {
                                             continue;
                                         }
-                                        int y1 = Math.max(Math.min(last, bottom - 1), top + 1);
-                                        int y2 = Math.max(Math.min(y0, bottom - 1), top + 1);
-                                        g.drawLine(xPositions[ix - 1], y1, xPositions[ix], y2);
+                                        int y1 = Math.max(Math.min(lastY, bottom - 1), top + 1);
+                                        int y2 = Math.max(Math.min(y, bottom - 1), top + 1);
+                                        g.drawLine(xPositions[slot - 1], y1, xPositions[slot], y2);
                                     }
                                 }
-                                last = -1;
+                                lastY = -1;
                             }
                         }
                         break;
@@ -593,39 +592,39 @@ public final class IndicatorChart extends ChartBase {
                                 prices[j] = data.rows[j][2];
                             }
                         }
-                        long[] v = this.series[i];
-                        int[] array = new int[]{ this.colors[i], 0xFFFFFF, 0xFFFF00, 0xFFFF };
+                        long[] values = this.series[i];
+                        int[] palette = new int[]{ this.colors[i], 0xFFFFFF, 0xFFFF00, 0xFFFF };
                         int top = this.top;
                         int bottom = this.bottom;
                         int height = bottom - top;
                         long range;
                         if ((range = this.maxValue - this.minValue) != 0L) {
-                            g.setColor(array[2]);
+                            g.setColor(palette[2]);
                             for (int k = from; k < to; k++) {
-                                int ix = k - from;
-                                if (v[k] != this.minValue) {
-                                    if (ix >= xPositions.length || ix < 0) {
+                                int slot = k - from;
+                                if (values[k] != this.minValue) {
+                                    if (slot >= xPositions.length || slot < 0) {
                                         break;
                                     }
-                                    int x = xPositions[ix];
+                                    int x = xPositions[slot];
                                     int fromY = bottom - 1;
                                     int toY;
-                                    if ((toY = bottom - (int) (height * (v[k] - this.minValue) / range)) <= top) {
+                                    if ((toY = bottom - (int) (height * (values[k] - this.minValue) / range)) <= top) {
                                         toY = top + 1;
                                     }
                                     if (toY > bottom - 1) {
                                         toY = bottom - 1;
                                     }
-                                    if (ix > 0 && prices != null) {
+                                    if (slot > 0 && prices != null) {
                                         if (prices[k] > prices[k - 1]) {
-                                            g.setColor(array[2]);
+                                            g.setColor(palette[2]);
                                         } else if (prices[k] == prices[k - 1]) {
-                                            g.setColor(array[1]);
+                                            g.setColor(palette[1]);
                                         } else {
-                                            g.setColor(array[3]);
+                                            g.setColor(palette[3]);
                                         }
                                     }
-                                    g.drawLine(x, fromY, xPositions[ix], toY - 1);
+                                    g.drawLine(x, fromY, xPositions[slot], toY - 1);
                                 }
                             }
                         }
@@ -645,27 +644,27 @@ public final class IndicatorChart extends ChartBase {
                             range = 300L;
                             base = bottom - height / 2;
                         }
-                        long[] v = this.series[i];
+                        long[] values = this.series[i];
                         for (int k = from; k < to; k++) {
-                            int ix = k - from;
-                            if (v[k] != 2147483647L && v[k] != 0L) {
-                                if (ix >= xPositions.length || ix < 0) {
+                            int slot = k - from;
+                            if (values[k] != 2147483647L && values[k] != 0L) {
+                                if (slot >= xPositions.length || slot < 0) {
                                     break;
                                 }
-                                int x = xPositions[ix];
+                                int x = xPositions[slot];
                                 int y;
-                                if ((y = base - (int) (height * (v[k] * 1000L / range)) / 1000) <= top) {
+                                if ((y = base - (int) (height * (values[k] * 1000L / range)) / 1000) <= top) {
                                     y = top + 1;
                                 }
                                 if (y >= bottom) {
                                     y = bottom - 1;
                                 }
-                                if (v[k] > 0L) {
+                                if (values[k] > 0L) {
                                     g.setColor(0xff0000);
-                                    g.drawLine(x, base, xPositions[ix], y - 1);
-                                } else if (v[k] < 0L) {
+                                    g.drawLine(x, base, xPositions[slot], y - 1);
+                                } else if (values[k] < 0L) {
                                     g.setColor(65280);
-                                    g.drawLine(x, base, xPositions[ix], y + 1);
+                                    g.drawLine(x, base, xPositions[slot], y + 1);
                                 }
                             }
                         }
@@ -684,12 +683,12 @@ public final class IndicatorChart extends ChartBase {
         int barWidth = barWidths[widthIndex];
         int height = bottom - top;
         for (int k = from; k < to; k++) {
-            int ix = k - from;
+            int slot = k - from;
             if (values[k] != 2147483647L && values[k] != 0L) {
-                if (ix >= xPositions.length || ix < 0) {
+                if (slot >= xPositions.length || slot < 0) {
                     return;
                 }
-                int x = xPositions[ix];
+                int x = xPositions[slot];
                 int y;
                 if (this.chartType == 41) {
                     y = (base * 10 - (int) (height * (values[k] * 25000L / scale)) / 1000) / 10;
@@ -736,9 +735,9 @@ public final class IndicatorChart extends ChartBase {
             if ((start = Math.max(from, 0)) <= end && start < data.rows.length && end <= data.rows.length) {
                 try {
                     for (int k = start; k < end; k++) {
-                        int ix;
-                        if ((ix = k - start) >= 0) {
-                            if (ix > drawLimit) {
+                        int slot;
+                        if ((slot = k - start) >= 0) {
+                            if (slot > drawLimit) {
                                 return;
                             }
                             int openY = scaleToY(data.rows[k][5], max, min, top, bottom);
@@ -749,63 +748,63 @@ public final class IndicatorChart extends ChartBase {
                                 if (data.rows[k][5] < data.rows[k][2]) {
                                     g.setColor(16711680);
                                     if (barWidth > barWidths[0]) {
-                                        g.drawRect(xPositions[ix], closeY, barWidth, openY - closeY);
-                                        g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, openY);
-                                        g.drawLine(xPositions[ix] + half, highY, xPositions[ix] + half, closeY);
+                                        g.drawRect(xPositions[slot], closeY, barWidth, openY - closeY);
+                                        g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, openY);
+                                        g.drawLine(xPositions[slot] + half, highY, xPositions[slot] + half, closeY);
                                     } else {
-                                        g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, highY);
+                                        g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, highY);
                                     }
                                 } else {
                                     g.setColor(65535);
                                     if (barWidth > barWidths[0]) {
                                         if (closeY == openY) {
-                                            g.drawLine(xPositions[ix], openY, xPositions[ix] + barWidth, openY);
+                                            g.drawLine(xPositions[slot], openY, xPositions[slot] + barWidth, openY);
                                         } else {
-                                            g.fillRect(xPositions[ix], openY, barWidth + 1, closeY - openY);
+                                            g.fillRect(xPositions[slot], openY, barWidth + 1, closeY - openY);
                                         }
                                     }
-                                    g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, highY);
+                                    g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, highY);
                                 }
                             } else if (data.rows[k][5] >= data.rows[k][2]
                                     && (data.rows[k][5] != data.rows[k][2] || data.rows[k][2] <= data.rows[k - 1][2])) {
                                 g.setColor(65535);
                                 if (barWidth > barWidths[0]) {
                                     if (closeY == openY) {
-                                        g.drawLine(xPositions[ix], openY, xPositions[ix] + barWidth, openY);
+                                        g.drawLine(xPositions[slot], openY, xPositions[slot] + barWidth, openY);
                                     } else {
-                                        g.fillRect(xPositions[ix], openY, barWidth + 1, closeY - openY);
+                                        g.fillRect(xPositions[slot], openY, barWidth + 1, closeY - openY);
                                     }
                                 }
-                                g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, highY);
+                                g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, highY);
                             } else {
                                 g.setColor(16711680);
                                 if (barWidth > barWidths[0]) {
-                                    g.drawRect(xPositions[ix], closeY, barWidth, openY - closeY);
-                                    g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, openY);
-                                    g.drawLine(xPositions[ix] + half, highY, xPositions[ix] + half, closeY);
+                                    g.drawRect(xPositions[slot], closeY, barWidth, openY - closeY);
+                                    g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, openY);
+                                    g.drawLine(xPositions[slot] + half, highY, xPositions[slot] + half, closeY);
                                 } else {
-                                    g.drawLine(xPositions[ix] + half, lowY, xPositions[ix] + half, highY);
+                                    g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, highY);
                                 }
                             }
                             if (data.indicatorsA != null && k != 0) {
-                                long l = data.rows[k][1];
-                                long l2 = data.rows[k - 1][1];
-                                for (int i1 = 0; i1 < data.indicatorsA[0].length; ++i1) {
-                                    long l3 = data.indicatorsA[0][i1];
-                                    if (l == l3 || l > l3 && l2 < l3) {
+                                long date = data.rows[k][1];
+                                long prevDate = data.rows[k - 1][1];
+                                for (int event = 0; event < data.indicatorsA[0].length; ++event) {
+                                    long eventDate = data.indicatorsA[0][event];
+                                    if (date == eventDate || date > eventDate && prevDate < eventDate) {
                                         g.setColor(KLineCanvas.markerQRed ? 16711680 : 65535);
-                                        g.drawString("q", xPositions[ix], bottom, 17);
+                                        g.drawString("q", xPositions[slot], bottom, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                             }
                             if (data.indicatorsB != null && k != 0) {
-                                long l4 = data.rows[k][1];
-                                long l5 = data.rows[k - 1][1];
-                                for (int i3 = 0; i3 < data.indicatorsB[0].length; ++i3) {
-                                    long l6 = data.indicatorsB[0][i3];
-                                    if (l4 == l6 || l4 > l6 && l5 < l6) {
+                                long date = data.rows[k][1];
+                                long prevDate = data.rows[k - 1][1];
+                                for (int event = 0; event < data.indicatorsB[0].length; ++event) {
+                                    long eventDate = data.indicatorsB[0][event];
+                                    if (date == eventDate || date > eventDate && prevDate < eventDate) {
                                         g.setColor(KLineCanvas.markerGRed ? 16711680 : 65535);
-                                        g.drawString("G", xPositions[ix], bottom, 17);
+                                        g.drawString("G", xPositions[slot], bottom, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                             }
@@ -843,16 +842,16 @@ public final class IndicatorChart extends ChartBase {
             int height = bottom - top;
             long max = this.maxValue;
             int length = data.rows.length;
-            long[] v2 = new long[data.rows.length];
+            long[] values = new long[data.rows.length];
             this.drawBars(g, this.series[0], from, length, max * 3L, bottom - height / 2, 6291478, 6291478);
-            for (int n33 = 0; n33 < v2.length; ++n33) {v2[n33] = -this.series[1][n33];}
-            this.drawBars(g, v2, from, length, max * 3L, bottom - height / 2, 24598, 24598);
+            for (int i = 0; i < values.length; ++i) {values[i] = -this.series[1][i];}
+            this.drawBars(g, values, from, length, max * 3L, bottom - height / 2, 24598, 24598);
 
-            for (int n33 = 0; n33 < v2.length; ++n33) {v2[n33] = data.rows[n33][0];}
-            this.drawBars(g, v2, from, length, max * 3L, bottom - height / 2, 16711680, 16711680);
+            for (int i = 0; i < values.length; ++i) {values[i] = data.rows[i][0];}
+            this.drawBars(g, values, from, length, max * 3L, bottom - height / 2, 16711680, 16711680);
 
-            for (int n33 = 0; n33 < v2.length; ++n33) {v2[n33] = -data.rows[n33][3];}
-            this.drawBars(g, v2, from, length, max * 3L, bottom - height / 2, 65280, 65280);
+            for (int i = 0; i < values.length; ++i) {values[i] = -data.rows[i][3];}
+            this.drawBars(g, values, from, length, max * 3L, bottom - height / 2, 65280, 65280);
             return;
         }
         this.drawText(g, data);
@@ -875,90 +874,86 @@ public final class IndicatorChart extends ChartBase {
 	    g.setColor(color);
 	}
 
-    protected final void drawHistogram(Graphics graph, StockData stkdata, int start, int end) {
-        if (maxValue - minValue == 0L || stkdata.rows == null) {
-        	drawText(graph, stkdata);
+    protected final void drawHistogram(Graphics g, StockData data, int from, int to) {
+        if (maxValue - minValue == 0L || data.rows == null) {
+        	drawText(g, data);
         	return;
         }
         int barWidth = barWidths[widthIndex];
-        int minY = barWidth / 2;
+        int half = barWidth / 2;
 
         int bottom=this.bottom;
         
-        int count=start;
-        int count2=end;
-        for (int i2 = count; i2 < count2; ++i2) {
-        	int k = i2- count;
-			if(k<0)continue;
-			if (k > drawLimit) return;
-        	long v = stkdata.rows[i2][0];
-        	long l = maxValue;
-        	long l1 = minValue;
-			int maxY = scaleToY(v, l, l1, top, this.bottom);
-	        if (i2 == 0) {
-	            if (stkdata.rows[i2][5] < stkdata.rows[i2][2])
+        for (int k = from; k < to; ++k) {
+        	int slot = k- from;
+			if(slot<0)continue;
+			if (slot > drawLimit) return;
+        	long volume = data.rows[k][0];
+			int y = scaleToY(volume, maxValue, minValue, top, this.bottom);
+	        if (k == 0) {
+	            if (data.rows[k][5] < data.rows[k][2])
 	            {
-	                graph.setColor(0xff0000);
-	                int minX = bottom - maxY;
+	                g.setColor(0xff0000);
+	                int height = bottom - y;
 	                if (barWidth > barWidths[0]) {
-	                    graph.fillRect(xPositions[k], maxY, barWidth, minX);
+	                    g.fillRect(xPositions[slot], y, barWidth, height);
 	                }
 	                else {
-	                    graph.drawLine(xPositions[k] + minY, maxY, xPositions[k] + minY, bottom);
+	                    g.drawLine(xPositions[slot] + half, y, xPositions[slot] + half, bottom);
 	                }
 	            } else {
-	                graph.setColor(65535);
-	                int minX = bottom - maxY;
+	                g.setColor(65535);
+	                int height = bottom - y;
 	                if (barWidth > barWidths[0]) {
-	                    graph.fillRect(xPositions[k], maxY, barWidth + 1, minX);
+	                    g.fillRect(xPositions[slot], y, barWidth + 1, height);
 	                }
 	                else {
-	                    graph.drawLine(xPositions[k] + minY, maxY, xPositions[k] + minY, bottom);
+	                    g.drawLine(xPositions[slot] + half, y, xPositions[slot] + half, bottom);
 	                }
 	            }
-	        } else if (stkdata.rows[i2].length <= 5) {
+	        } else if (data.rows[k].length <= 5) {
 	            return;
-	        } else if (stkdata.rows[i2][5] < stkdata.rows[i2][2] || stkdata.rows[i2][5] == stkdata.rows[i2][2] && stkdata.rows[i2][2] > stkdata.rows[i2 - 1][2]) {
-	            graph.setColor(0xff0000);
-	            int minX = bottom - maxY;
+	        } else if (data.rows[k][5] < data.rows[k][2] || data.rows[k][5] == data.rows[k][2] && data.rows[k][2] > data.rows[k - 1][2]) {
+	            g.setColor(0xff0000);
+	            int height = bottom - y;
 	            if (barWidth > barWidths[0]) {
-	                graph.drawRect(xPositions[k], maxY, barWidth, minX);
+	                g.drawRect(xPositions[slot], y, barWidth, height);
 	            }
 	            else {
-	                graph.drawLine(xPositions[k] + minY, maxY, xPositions[k] + minY, bottom);
+	                g.drawLine(xPositions[slot] + half, y, xPositions[slot] + half, bottom);
 	            }
 	        } else {
-	            graph.setColor(65535);
-	            int minX = bottom - maxY;
+	            g.setColor(65535);
+	            int height = bottom - y;
 	            if (barWidth > barWidths[0]) {
-	                graph.fillRect(xPositions[k], maxY, barWidth + 1, minX);
+	                g.fillRect(xPositions[slot], y, barWidth + 1, height);
 	            }
 	            else {
-	                graph.drawLine(xPositions[k] + minY, maxY, xPositions[k] + minY, bottom);
+	                g.drawLine(xPositions[slot] + half, y, xPositions[slot] + half, bottom);
 	            }
 	        }
         }
     }
 
     private static int scaleToY(long value, long maxValue, long minValue, int top, int bottom) {
-	    int maxY = bottom - (int)((bottom - top) * (value - minValue) / (maxValue - minValue));
-	    if (maxY < top) {
-	        maxY = top + 1;
+	    int y = bottom - (int)((bottom - top) * (value - minValue) / (maxValue - minValue));
+	    if (y < top) {
+	        y = top + 1;
 	    }
-	    else if (maxY > bottom) {
-	        maxY = bottom - 1;
+	    else if (y > bottom) {
+	        y = bottom - 1;
 	    }
-	    return maxY;
+	    return y;
 	}
 
-    protected final boolean hasValidRange() {
-    	if (!isValid(maxValue) && !isValid(minValue)) {
+    protected final boolean isRangeUnset() {
+    	if (!isUnset(maxValue) && !isUnset(minValue)) {
     		return false;
     	}
 		return true;
     }
 
-    private static boolean isValid(long value) {
+    private static boolean isUnset(long value) {
 	    if ((value == -2147483647L)
 	            || (value == 2147483647L)
 	            || (value == -2147483648L)
@@ -969,7 +964,7 @@ public final class IndicatorChart extends ChartBase {
 	}
 
     private void scanRange(long[] values, int startIndex, int endIndex) {
-    	for (int i = startIndex; i < endIndex; ) { if(! isValid(values[i])) { if( ( values[i] > maxValue ) )  { maxValue = values[i]; } if ( values[i] < minValue )  { minValue = values[i]; } } ++i; }
+    	for (int i = startIndex; i < endIndex; ) { if(! isUnset(values[i])) { if( ( values[i] > maxValue ) )  { maxValue = values[i]; } if ( values[i] < minValue )  { minValue = values[i]; } } ++i; }
     }
 
     protected final synchronized void computeRange(StockData data) {
@@ -1061,19 +1056,19 @@ public final class IndicatorChart extends ChartBase {
 			minValue = -maxValue;
 			return;
 		}
-		int i = KLineCanvas.getSelectedIndex();
+		int from = KLineCanvas.getSelectedIndex();
 	    switch (this.chartType) {
 	    	case 1:
 	    	case 19:{
 	    		minValue = 0L;
-	    		for (int j = i; j < visibleCount; j++) {
+	    		for (int j = from; j < visibleCount; j++) {
 	    			maxValue = (rows[j][0] > maxValue ? rows[j][0] : maxValue);
 	    			minValue = (rows[j][0] < minValue ? rows[j][0] : minValue);
 	    		}
 	    		return;
 	    	}
 	    	case 13: {
-	    		for (int j = i; j < visibleCount; j++) {
+	    		for (int j = from; j < visibleCount; j++) {
 	    			if (rows[j][3] > maxValue && rows[j][3] != 2147483647L) maxValue = rows[j][3];
 	    			if (rows[j][4] < minValue && rows[j][4] != -2147483647L) minValue = rows[j][4];
 	    		}
@@ -1083,11 +1078,11 @@ public final class IndicatorChart extends ChartBase {
 			case 25:
 			case 26: {
 		        if (rows != null) {
-		            for (int j = i; j < visibleCount; j++) {
+		            for (int j = from; j < visibleCount; j++) {
 		            	maxValue = (rows[j][0] > maxValue && rows[j][0] != -2147483648L ? rows[j][0] : maxValue);
 		            	minValue = (rows[j][0] < minValue && rows[j][0] != -2147483648L ? rows[j][0] : minValue);
 		            }
-		            for (int j = i; j < visibleCount; j++) {
+		            for (int j = from; j < visibleCount; j++) {
 		            	maxValue = (rows[j][2] > maxValue && rows[j][2] != -2147483648L ? rows[j][2] : maxValue);
 		            	minValue = (rows[j][2] < minValue && rows[j][2] != -2147483648L ? rows[j][2] : minValue);
 		            }
@@ -1098,7 +1093,7 @@ public final class IndicatorChart extends ChartBase {
 		    case 24:
 		    case 30: {
 		        if (rows != null) {
-		            for (int j = i; j < visibleCount; j++) {
+		            for (int j = from; j < visibleCount; j++) {
 		            	maxValue = (rows[j][0] > maxValue && rows[j][0] != -2147483648L ? rows[j][0] : maxValue);
 		            	minValue = (rows[j][0] < minValue && rows[j][0] != -2147483648L ? rows[j][0] : minValue);
 		            }
@@ -1107,7 +1102,7 @@ public final class IndicatorChart extends ChartBase {
 		    }
 		    case 23: {
 		        if (rows != null) {
-		            for (int j = i; j < visibleCount; j++) {
+		            for (int j = from; j < visibleCount; j++) {
 		            	maxValue = (rows[j][2] > maxValue && rows[j][2] != -2147483648L ? rows[j][2] : maxValue);
 		            	minValue = (rows[j][2] < minValue && rows[j][2] != -2147483648L ? rows[j][2] : minValue);
 		            }
@@ -1115,29 +1110,29 @@ public final class IndicatorChart extends ChartBase {
 		        return;
 		    }
 		    case 27: {
-		        for (int j = i; j < visibleCount; ++j) {
+		        for (int j = from; j < visibleCount; ++j) {
 		        	maxValue = (rows[j][0] > maxValue && rows[j][0] != -2147483648L ? rows[j][0] : maxValue);
 		        	minValue = (rows[j][0] < minValue && rows[j][0] != -2147483648L ? rows[j][0] : minValue);
 		        }
-		        for (int j = i; j < visibleCount; ++j) {
+		        for (int j = from; j < visibleCount; ++j) {
 		        	maxValue = (rows[j][2] > maxValue && rows[j][2] != -2147483648L ? rows[j][2] : maxValue);
 		        	minValue = (rows[j][2] < minValue && rows[j][2] != -2147483648L ? rows[j][2] : minValue);
 		        }
-		        for (int j = i; j < visibleCount; ++j) {
+		        for (int j = from; j < visibleCount; ++j) {
 		        	maxValue = (rows[j][3] > maxValue && rows[j][3] != -2147483648L ? rows[j][3] : maxValue);
 		        	minValue = (rows[j][3] < minValue && rows[j][3] != -2147483648L ? rows[j][3] : minValue);
 		        }
 		        return;
 		    }
 		    case 28: {
-		        for (int j = i; j < visibleCount; j++) {
+		        for (int j = from; j < visibleCount; j++) {
 		        	maxValue = (rows[j][0] > maxValue && rows[j][0] != -2147483648L ? rows[j][0] : maxValue);
 		        	minValue = (rows[j][0] < minValue && rows[j][0] != -2147483648L ? rows[j][0] : minValue);
 		        }
 		        return;
 		    }
 		    case 29: {
-		        for (int j = i; j < visibleCount; j++) {
+		        for (int j = from; j < visibleCount; j++) {
 		        	maxValue = (rows[j][4] > maxValue && rows[j][4] != -2147483648L ? rows[j][4] : maxValue);
 		        	minValue = (rows[j][4] < minValue && rows[j][4] != -2147483648L ? rows[j][4] : minValue);
 		        }
@@ -1145,7 +1140,7 @@ public final class IndicatorChart extends ChartBase {
 		    }
 		    default: {
 		    	for (int j = 0; j < this.seriesCount; j++) {
-		    		scanRange(this.series[j], i, visibleCount);
+		    		scanRange(this.series[j], from, visibleCount);
 		    	}
 		    	return;
 		    }
@@ -1164,14 +1159,13 @@ public final class IndicatorChart extends ChartBase {
 		if (data == null  )  return;
 		resetRange();
 		long[][] rows = data.rows;
-		int i3 = data.getRowCount();
+		int count = data.getRowCount();
 		try{
 			
 			if( this.chartType == 14  || this.chartType == 15 || this.chartType == 16 )
 			{
-		        long n32 = 0L;
-		        long n11 = 0L;
-		        int count=i3;
+		        long amount = 0L;
+		        long prevVolume = 0L;
 		        
 		        if (this.chartType == 16) {
 		            // column 0 is cumulative; store the difference per point
@@ -1186,7 +1180,7 @@ public final class IndicatorChart extends ChartBase {
 		        }
 		        if (this.chartType == 14) {
 		            for (int i = 0; i < count; i++) {
-		                if ((rows[i][0] - n11 == 0L) && (rows[i][2] == 0L)) {
+		                if ((rows[i][0] - prevVolume == 0L) && (rows[i][2] == 0L)) {
 		                    if (i == 0) {
 		                        this.series[0][i] = data.volume;
 		                    } else {
@@ -1195,18 +1189,18 @@ public final class IndicatorChart extends ChartBase {
 		                } else {
 		                    this.series[0][i] = rows[i][2];
 		                }
-		                n11 = rows[i][0];
+		                prevVolume = rows[i][0];
 		                if (StockData.extraColumn < data.columnCount && rows[i][StockData.extraColumn] != 0L) {
-		                    n32 = rows[i][StockData.extraColumn] * 10000L;
+		                    amount = rows[i][StockData.extraColumn] * 10000L;
 		                } else if (i == 0) {
-		                    n32 = rows[i][2] * rows[i][0];
+		                    amount = rows[i][2] * rows[i][0];
 		                } else {
-		                    n32 += rows[i][2] * (rows[i][0] - rows[(i - 1)][0]);
+		                    amount += rows[i][2] * (rows[i][0] - rows[(i - 1)][0]);
 		                }
 		                if (rows[i][0] == 0L) {
 		                    this.series[1][i] = data.volume;
 		                } else {
-		                    this.series[1][i] = n32 / rows[i][0];
+		                    this.series[1][i] = amount / rows[i][0];
 		                }
 		            }
 		            return;
@@ -1239,22 +1233,22 @@ public final class IndicatorChart extends ChartBase {
 		        return;
 			}
 			if (this.chartType == 17 || this.chartType == 18) {
-				if ((0 < i3) && (i3 <= maxPoints)  && (maxPoints !=0))
+				if ((0 < count) && (count <= maxPoints)  && (maxPoints !=0))
 			     {
 			       if (this.chartType == 17) {
-			           for (int i = 0; i < i3; ++i) {
+			           for (int i = 0; i < count; ++i) {
 			               series[0][i] = rows[i][0];
 			           }
 			           return;
 			       }
 			       if (chartType == 18) {
-			           long a1 = rows[0][0];
-			           long n2 = rows[0][2];
+			           long firstNav = rows[0][0];
+			           long firstIndex = rows[0][2];
 
-			           if ((a1 != 0L) && (n2 != 0L)) {
-			               for (int i = 0; i < i3; ++i) {
-			                   series[0][i] = (rows[i][0] - a1) * 10000L / a1;
-			                   series[1][i] = (rows[i][2] - n2) * 10000L / n2;
+			           if ((firstNav != 0L) && (firstIndex != 0L)) {
+			               for (int i = 0; i < count; ++i) {
+			                   series[0][i] = (rows[i][0] - firstNav) * 10000L / firstNav;
+			                   series[1][i] = (rows[i][2] - firstIndex) * 10000L / firstIndex;
 			               }
 			           }
 			       }
@@ -1267,16 +1261,16 @@ public final class IndicatorChart extends ChartBase {
 	            	// moving averages of column 0
 					for (int i=0;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
-							long estimate = 0L;
-							for (int j = 0; j < i3; j++) {
+							long windowSum = 0L;
+							for (int j = 0; j < count; j++) {
 								if (j < this.periods[i] - 1) {
 									this.series[i][j] = 2147483647L;
-									estimate += rows[j][0];
+									windowSum += rows[j][0];
 								}
 								else{
-									long total = estimate + rows[j][0];
+									long total = windowSum + rows[j][0];
 									this.series[i][j] = total / this.periods[i];
-									estimate = total - rows[j + 1 - this.periods[i]][0];
+									windowSum = total - rows[j + 1 - this.periods[i]][0];
 								}
 							}
 						}
@@ -1284,70 +1278,70 @@ public final class IndicatorChart extends ChartBase {
 		            break;
 	            }
 	            case 2:{//MACD
-	            	long l = 0L;
-				    long ratio = 0L;
-				    long n11 = 0L;
-				    for(int i=0;i<i3;i++){
+	            	long fast = 0L;
+				    long slow = 0L;
+				    long signal = 0L;
+				    for(int i=0;i<count;i++){
 						   if (i > 0) {
-								 l=emaStep(rows[i][2] , periods[0], l) ;
-								 ratio=emaStep(rows[i][2] , periods[1], ratio);
-								 n11=emaStep(l - ratio, periods[2], n11);
+								 fast=emaStep(rows[i][2] , periods[0], fast) ;
+								 slow=emaStep(rows[i][2] , periods[1], slow);
+								 signal=emaStep(fast - slow, periods[2], signal);
 							} else {
-								 l=emaStep(rows[i][2] , periods[0], rows[i][2]) ;
-								 ratio=emaStep(rows[i][2] , periods[1], rows[i][2]) ;
-								 n11=emaStep(l - ratio, periods[2], l - ratio) ;
+								 fast=emaStep(rows[i][2] , periods[0], rows[i][2]) ;
+								 slow=emaStep(rows[i][2] , periods[1], rows[i][2]) ;
+								 signal=emaStep(fast - slow, periods[2], fast - slow) ;
 							}
-            			this.series[0][i]=l - ratio ;
-            			this.series[1][i]=n11;
+            			this.series[0][i]=fast - slow ;
+            			this.series[1][i]=signal;
         				this.series[2][i] = 2L * (series[0][i] - series[1][i]);
 				    }
 	            	break;
 	            }
 	            case 3: {//KDJ
-		            long n6 = 0L;
-		            long n5 = 0L;
-		            long a = 0L;
+		            long high = 0L;
+		            long low = 0L;
+		            long rsv = 0L;
 
-		            for (int j = 0; j < i3; ++j)
+		            for (int j = 0; j < count; ++j)
 		            {
 		              if (j == 0) {
-			              a = (rows[j][3] != rows[j][4]) ? (rows[j][2] - rows[j][4]) * 10000L / (rows[j][3] - rows[j][4]) : 0L;
-			              this.series[0][j] = smaStep(a, periods[1], 1L, 0L);
+			              rsv = (rows[j][3] != rows[j][4]) ? (rows[j][2] - rows[j][4]) * 10000L / (rows[j][3] - rows[j][4]) : 0L;
+			              this.series[0][j] = smaStep(rsv, periods[1], 1L, 0L);
 			              this.series[1][j] = smaStep(series[0][j], periods[2], 1L, 0L);
 			              this.series[2][j] = 3L * series[0][j] - 2L * series[1][j];
 		              } else if (j <= periods[0] - 1) {
-		                  for (int n9 = 0; n9 <= j; ++n9) {
-		                      if (n9 == 0) {
-				                  n6 = rows[n9][3];
-				                  n5 = rows[n9][4];
+		                  for (int k = 0; k <= j; ++k) {
+		                      if (k == 0) {
+				                  high = rows[k][3];
+				                  low = rows[k][4];
 		                      } else {
-		                    	  if(n6 < rows[n9][3]) {n6= rows[n9][3];}
-		            	          if (n5 > rows[n9][4]) {n5= rows[n9][4];}
+		                    	  if(high < rows[k][3]) {high= rows[k][3];}
+		            	          if (low > rows[k][4]) {low= rows[k][4];}
 		                      }
 		                  }
 
-		                  a = (n6 != n5) ? (rows[j][2] - n5) * 10000L / (n6 - n5) : 0L;
-		                  this.series[0][j] = smaStep(a, periods[1], 1L, series[0][j - 1]);
+		                  rsv = (high != low) ? (rows[j][2] - low) * 10000L / (high - low) : 0L;
+		                  this.series[0][j] = smaStep(rsv, periods[1], 1L, series[0][j - 1]);
 		                  this.series[1][j] = smaStep(series[0][j], periods[2], 1L, series[1][j - 1]);
 		                  this.series[2][j] = 3L * series[0][j] - 2L * series[1][j];
 		              } else {
-			              for (int n9 = j + 1 - periods[0]; n9 <= j; ++n9) {
-			                  if (n9 == j + 1 - periods[0]) {
-			                      n6 = rows[n9][3];
-			                      n5 = rows[n9][4];
+			              for (int k = j + 1 - periods[0]; k <= j; ++k) {
+			                  if (k == j + 1 - periods[0]) {
+			                      high = rows[k][3];
+			                      low = rows[k][4];
 			                  }
 			                  else {
-			                      if (n6 < rows[n9][3]) {
-			                          n6 = rows[n9][3];
+			                      if (high < rows[k][3]) {
+			                          high = rows[k][3];
 			                      }
-			                      if (n5 > rows[n9][4]) {
-			                          n5 = rows[n9][4];
+			                      if (low > rows[k][4]) {
+			                          low = rows[k][4];
 			                      }
 			                  }
 			              }
 
-			              a = (n6 != n5) ? (rows[j][2] - n5) * 10000L / (n6 - n5) : 0L;
-			              this.series[0][j] = smaStep(a, periods[1], 1L, series[0][j - 1]);
+			              rsv = (high != low) ? (rows[j][2] - low) * 10000L / (high - low) : 0L;
+			              this.series[0][j] = smaStep(rsv, periods[1], 1L, series[0][j - 1]);
 			              this.series[1][j] = smaStep(series[0][j], periods[2], 1L, series[1][j - 1]);
 			              this.series[2][j] = 3L * series[0][j] - 2L * series[1][j];
 		              }
@@ -1371,7 +1365,7 @@ public final class IndicatorChart extends ChartBase {
 	            	long avgDown0 = 0L;
 	            	long avgUp1 = 0L;
 	            	long avgDown1 = 0L;
-	            	for (int i = 0; i < i3; i++) {
+	            	for (int i = 0; i < count; i++) {
 	            		if (i == 0) {
 	            			series[0][i] = 2147483647L;
 	            			series[1][i] = 2147483647L;
@@ -1463,35 +1457,35 @@ public final class IndicatorChart extends ChartBase {
 	            	break;
 	            }
 	            case 7: {//W&R
-	            	long range = 0L;
-	            	long range2 = 0L;
-	            	for (int n21 = 0; n21 < this.seriesCount; ++n21) {
-	            		if (this.periods[n21] <= 0) {
-	            			for (int n29 = 0; n29 < i3; ++n29) {
-	            				this.series[n21][n29] = 2147483647L;
+	            	long high = 0L;
+	            	long low = 0L;
+	            	for (int line = 0; line < this.seriesCount; ++line) {
+	            		if (this.periods[line] <= 0) {
+	            			for (int j = 0; j < count; ++j) {
+	            				this.series[line][j] = 2147483647L;
 	            			}
 	            		} else {
-	            			for (int n26 = 0; n26 < i3; ++n26) {
-	            				if (n26 < this.periods[n21] - 1) {
-	            					this.series[n21][n26] = 2147483647L;
+	            			for (int j = 0; j < count; ++j) {
+	            				if (j < this.periods[line] - 1) {
+	            					this.series[line][j] = 2147483647L;
 	            				} else {
-	            					for (int n27 = n26 + 1 - this.periods[n21]; n27 <= n26; ++n27) {
-	            						if (n27 == n26 + 1 - this.periods[n21]) {
-	            							range = rows[n27][3];
-	            							range2 = rows[n27][4];
+	            					for (int k = j + 1 - this.periods[line]; k <= j; ++k) {
+	            						if (k == j + 1 - this.periods[line]) {
+	            							high = rows[k][3];
+	            							low = rows[k][4];
 	            						} else {
-	            							if (range < rows[n27][3]) {
-	            								range = rows[n27][3];
+	            							if (high < rows[k][3]) {
+	            								high = rows[k][3];
 	            							}
-	            							if (range2 > rows[n27][4]) {
-	            								range2 = rows[n27][4];
+	            							if (low > rows[k][4]) {
+	            								low = rows[k][4];
 	            							}
 	            						}
 	            					}
-	            					if (range != range2) {
-	            						this.series[n21][n26] = (range - rows[n26][2]) * 10000L / (range - range2);
+	            					if (high != low) {
+	            						this.series[line][j] = (high - rows[j][2]) * 10000L / (high - low);
 	            					} else {
-	            						this.series[n21][n26] = 0L;
+	            						this.series[line][j] = 0L;
 	            					}
 	            				}
 	            			}
@@ -1500,24 +1494,24 @@ public final class IndicatorChart extends ChartBase {
 	            	break;
 	            }
 	            case 10: {//VR
-	            	for (int j = 0; j < i3; ++j) {
+	            	for (int j = 0; j < count; ++j) {
 	            		if (j < periods[0]) {
 	            			this.series[0][j] = 2147483647L;
 	            		} else {
-	            			long a1 = 0L;
-	            			long n3 = 0L;
-	            			long n2 = 0L;
-	            			for (int n3a = j + 1 - periods[0]; n3a <= j; ++n3a) {
-	            				if (rows[n3a][2] > rows[n3a - 1][2]) {
-	            					n2 += rows[n3a][0] / 10000L;
-	            				} else if (rows[n3a][2] < rows[n3a - 1][2]) {
-	            					n3 += rows[n3a][0] / 10000L;
+	            			long flat = 0L;
+	            			long down = 0L;
+	            			long up = 0L;
+	            			for (int k = j + 1 - periods[0]; k <= j; ++k) {
+	            				if (rows[k][2] > rows[k - 1][2]) {
+	            					up += rows[k][0] / 10000L;
+	            				} else if (rows[k][2] < rows[k - 1][2]) {
+	            					down += rows[k][0] / 10000L;
 	            				} else {
-	            					a1 += rows[n3a][0] / 10000L;
+	            					flat += rows[k][0] / 10000L;
 	            				}
 	            			}
-	            			if (n3 + a1 / 2L != 0L) {
-	            				series[0][j] = (n2 + a1 / 2L) * 10000L / (n3 + a1 / 2L);
+	            			if (down + flat / 2L != 0L) {
+	            				series[0][j] = (up + flat / 2L) * 10000L / (down + flat / 2L);
 	            			} else {
 	            				this.series[0][j] = 0L;
 	            			}
@@ -1529,15 +1523,15 @@ public final class IndicatorChart extends ChartBase {
 	            	// moving averages of column 2
 					for (int i=0;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
-							long estimate = 0L;
-							for (int j = 0; j < i3; j++) {
+							long windowSum = 0L;
+							for (int j = 0; j < count; j++) {
 								if (j < this.periods[i] - 1) {
 									this.series[i][j] = 2147483647L;
-									estimate += rows[j][2];
+									windowSum += rows[j][2];
 								} else {
-									long total = estimate + rows[j][2];
+									long total = windowSum + rows[j][2];
 									this.series[i][j] = total / this.periods[i];
-									estimate = total - rows[j + 1 - this.periods[i]][2];
+									windowSum = total - rows[j + 1 - this.periods[i]][2];
 								}
 							}
 						}
@@ -1548,12 +1542,12 @@ public final class IndicatorChart extends ChartBase {
 				case 25:
 				case 26: {
 					if (rows != null) {
-					  for (int j = 0; j < i3 ; j++) {
+					  for (int j = 0; j < count ; j++) {
 					      this.series[0][j] = rows[j][0];
 					  }
 					}
 					if (rows != null) {
-					  for (int j = 0; j < i3; j++) {
+					  for (int j = 0; j < count; j++) {
 					      this.series[1][j] = (rows[j][2]);
 					  }
 					}
@@ -1564,7 +1558,7 @@ public final class IndicatorChart extends ChartBase {
 				case 30:
 				case 43: {
 					if (rows != null) {
-					  for (int j = 0; j < i3; j++) {
+					  for (int j = 0; j < count; j++) {
 					      this.series[0][j] = rows[j][0];
 					  }
 					}
@@ -1572,14 +1566,14 @@ public final class IndicatorChart extends ChartBase {
 				}
 				case 23:{
 					if (rows != null) {
-					  for (int j = 0; j < i3; j++) {
+					  for (int j = 0; j < count; j++) {
 					      this.series[0][j] = (rows[j][2]);
 					  }
 					}
 				    break;
 				}
 				case 27: {
-				        for (int j = 0; j < i3; ++j) {
+				        for (int j = 0; j < count; ++j) {
 				            this.series[0][j] = (rows[j][0]);
 				            this.series[1][j] = (rows[j][2]);
 				            this.series[2][j] = (rows[j][3]);
@@ -1588,7 +1582,7 @@ public final class IndicatorChart extends ChartBase {
 				}
 				case 28: {
 					if (rows != null) {
-					  for (int j = 0; j < i3; j++) {
+					  for (int j = 0; j < count; j++) {
 					      this.series[0][j] = rows[j][0];
 					  }
 					}
@@ -1596,32 +1590,32 @@ public final class IndicatorChart extends ChartBase {
 				}
 				case 29: {
 					if (rows != null) {
-					  for (int j = 0; j < i3; j++) {
+					  for (int j = 0; j < count; j++) {
 					      this.series[0][j] = rows[j][4];
 					  }
 					}
 				    break;
 				}
 				case 40: {
-					long[][] currentData=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
-					for (int i = 0; i < i3; i++) {
+					long[][] stockRows=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
+					for (int i = 0; i < count; i++) {
 						long buy = rows[i][0] + rows[i][2];
 						long sell = rows[i][3] + rows[i][4];
 						this.series[0][i] = buy;
 						this.series[1][i] = sell;
 						this.series[2][i] = buy - sell;
 						if (buy >= 0L) {
-							if (currentData[i][0] == 0L) {
+							if (stockRows[i][0] == 0L) {
 								this.series[3][i] = (buy - sell) * 100L;
 							} else {
-								this.series[3][i] = (buy - sell) * 1000L / currentData[i][0] * 100L;
+								this.series[3][i] = (buy - sell) * 1000L / stockRows[i][0] * 100L;
 							}
 						}
 					}
 					break;
 				}
 				case 41:{
-					for (int i=0;i < i3;i++) {
+					for (int i=0;i < count;i++) {
 	        			if (rows[i][0] == -2147483648L)
 	        				this.series[0][i] = 0L;
 	        			else {
@@ -1631,16 +1625,16 @@ public final class IndicatorChart extends ChartBase {
 					// running sums over each period
 					for (int i=1;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
-							long estimate = 0L;
-							for (int j = 0; j < i3; j++) {
+							long windowSum = 0L;
+							for (int j = 0; j < count; j++) {
 								if (j < this.periods[i] - 1) {
 									this.series[i][j] = 0L;
-									estimate += series[0][j];
+									windowSum += series[0][j];
 									continue;
 								}
-								long total = estimate + series[0][j];
+								long total = windowSum + series[0][j];
 								this.series[i][j] = total;
-								estimate = total - series[0][j - this.periods[i] + 1];
+								windowSum = total - series[0][j - this.periods[i] + 1];
 							}
 						}
 					}
@@ -1648,35 +1642,35 @@ public final class IndicatorChart extends ChartBase {
 	    		}
 				case 42:{
 					if (rows != null) {
-						long[][] currentData=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
-						for (int ii = 0; ii < i3; ii++) {
-							if(rows[ii][0] == -2147483648L || rows[ii][0] == 0L)
-								this.series[0][ii] = 0L;
+						long[][] stockRows=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
+						for (int i = 0; i < count; i++) {
+							if(rows[i][0] == -2147483648L || rows[i][0] == 0L)
+								this.series[0][i] = 0L;
 							else
-								this.series[0][ii] = currentData[ii][0] * 100L / rows[ii][0];
+								this.series[0][i] = stockRows[i][0] * 100L / rows[i][0];
 						}
 					}
 		            break;
 	            }
 				case 44: {
-					for(int t_i=0;t_i<i3;t_i++ ){
-						long b=rows[t_i][0];
-						long a=rows[t_i][2];
-						if (b != -2147483648L && a != -2147483648L) {
-				              this.series[0][t_i] = -a;
-				    		  this.series[1][t_i] = b;
-				    		  this.series[2][t_i] = (b + -a);
+					for(int i=0;i<count;i++ ){
+						long inflow=rows[i][0];
+						long outflow=rows[i][2];
+						if (inflow != -2147483648L && outflow != -2147483648L) {
+				              this.series[0][i] = -outflow;
+				    		  this.series[1][i] = inflow;
+				    		  this.series[2][i] = (inflow + -outflow);
 				    		} 
 				    		else {
-				    		  this.series[0][t_i] = 0L;
-				    		  this.series[1][t_i] = 0L;
-				    		  this.series[2][t_i] = 0L;
+				    		  this.series[0][i] = 0L;
+				    		  this.series[1][i] = 0L;
+				    		  this.series[2][i] = 0L;
 				    		}
 						}
 					break;
 	            }
 				case 45:{
-					for (int i=0;i < i3;i++) {
+					for (int i=0;i < count;i++) {
 	        			if (rows[i][0] == -2147483648L)
 	        				this.series[0][i] = 0L;
 	        			else {
@@ -1685,30 +1679,30 @@ public final class IndicatorChart extends ChartBase {
 	    			}
 					for (int i=1;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
-							long estimate = 0L;
-							for (int j = 0; j < i3; j++) {
+							long windowSum = 0L;
+							for (int j = 0; j < count; j++) {
 								if (j < this.periods[i] - 1) {
 									this.series[i][j] = 0L;
-									estimate += series[0][j];
+									windowSum += series[0][j];
 									continue;
 								}
-								long total = estimate + series[0][j];
+								long total = windowSum + series[0][j];
 								this.series[i][j] = total / this.periods[i];
-								estimate = total - series[0][j - this.periods[i] + 1];
+								windowSum = total - series[0][j - this.periods[i] + 1];
 							}
 						}
 					}
 					break;
 	            }
 				case 47:{
-					long[][] currentData=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
-					for (int i=0;i < i3;i++) {
+					long[][] stockRows=((KLineCanvas)HexinMidlet.GetUI()).currentData.rows;
+					for (int i=0;i < count;i++) {
 	        			if (rows[i][0] == -2147483648L)
 	        				this.series[0][i] = 0L;
 	        			else {
 	        				long net = rows[i][0] + rows[i][2] - rows[i][3] - rows[i][4];
-	        				if(currentData[i][6]>=10000L){
-	        					this.series[0][i] = net * 10000L / (currentData[i][6]/10000L);
+	        				if(stockRows[i][6]>=10000L){
+	        					this.series[0][i] = net * 10000L / (stockRows[i][6]/10000L);
 	        				}else{
 	        				    this.series[0][i] = net /100L;
 	        				}
@@ -1716,16 +1710,16 @@ public final class IndicatorChart extends ChartBase {
 	    			}
 					for (int i=1;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
-							long estimate = 0L;
-							for (int j = 0; j < i3; j++) {
+							long windowSum = 0L;
+							for (int j = 0; j < count; j++) {
 								if (j < this.periods[i] - 1) {
 									this.series[i][j] = 0L;
-									estimate += series[0][j];
+									windowSum += series[0][j];
 									continue;
 								}
-								long total = estimate + series[0][j];
+								long total = windowSum + series[0][j];
 								this.series[i][j] = total / this.periods[i];
-								estimate = total - series[0][j - this.periods[i] + 1];
+								windowSum = total - series[0][j - this.periods[i] + 1];
 							}
 						}
 					}
@@ -1733,16 +1727,16 @@ public final class IndicatorChart extends ChartBase {
 	            }
 				case 50:{// BBD
 					if (rows != null) {
-						for(int t_i=0;t_i<i3;t_i++ ){
-							this.series[0][t_i] = (rows[t_i][5]);
+						for(int i=0;i<count;i++ ){
+							this.series[0][i] = (rows[i][5]);
 						}
 					}
 					break;
 	            }
 				case 51:{
 					if (rows != null) {
-						for(int t_i=0;t_i<i3;t_i++ ){
-							this.series[0][t_i] = rows[t_i][4];
+						for(int i=0;i<count;i++ ){
+							this.series[0][i] = rows[i][4];
 						}
 					}
 					break;

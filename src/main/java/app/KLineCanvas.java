@@ -239,7 +239,7 @@ public final class KLineCanvas extends MainCanvas {
                                 gb.setColor(0);
                                 gb.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
                                 drawPriceLines(gb, 2);
-                                mainChart.drawIndicator(gb, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                                mainChart.drawIndicator(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                             }
                         } else {
                             int row, col;
@@ -269,7 +269,7 @@ public final class KLineCanvas extends MainCanvas {
                             int offPerY = (height - py) / v;
                             int x, y;
                             y = py;
-                            if (mainChart != null && !mainChart.hasValidRange()) {
+                            if (mainChart != null && !mainChart.isRangeUnset()) {
                                 maxV = mainChart.maxValue;
                                 minV = (mainChart.maxValue - mainChart.minValue) / (long) v;
                             }
@@ -289,10 +289,10 @@ public final class KLineCanvas extends MainCanvas {
                             for (row = 0; row <= v; row++) {
                                 if (pageMode == 0x00060000)
                                     text = NumberFormat.formatDecimal((maxV - pos) * 100,
-                                            mainChart.extraWidth, 2) + '%';
+                                            mainChart.valueScale, 2) + '%';
                                 else
-                                    text = NumberFormat.formatDecimal(maxV, mainChart.extraWidth,
-                                            mainChart.extraHeight);
+                                    text = NumberFormat.formatDecimal(maxV, mainChart.valueScale,
+                                            mainChart.valueDecimals);
 
                                 int n2 = 0;
                                 gb.setColor(maxV == pos ? 0x00FFFFFF : maxV < pos ? 0x0000AA00 : 0x00AA0000);
@@ -320,33 +320,33 @@ public final class KLineCanvas extends MainCanvas {
                             paintImage(gb2, 1);
 
                             if (pageMode == 0) {
-                                mainChart.drawKLine(gb, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                                mainChart.drawKLine(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 if (subChart.chartType == 0x01) {
-                                    subChart.drawHistogram(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                                    subChart.drawHistogram(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 } else if (subChart.chartType == 40) {
-                                    subChart.drawMultiSeries(gb2, compareData, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                                    subChart.drawMultiSeries(gb2, compareData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 } else if (subChart.chartType == 41 || subChart.chartType == 47) {
                                     if (compareData != null && compareData.subtitle != null)
                                         subChart.drawText(gb2, compareData);
                                     else
-                                        subChart.drawVolume(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints,
+                                        subChart.drawVolume(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints,
                                                 0x00FF0000, 0x0000FF00);
                                 } else if (subChart.chartType == 45) {
                                     if (compareData != null && compareData.subtitle != null)
                                         subChart.drawText(gb2, compareData);
                                     else
-                                        subChart.drawVolume(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints,
+                                        subChart.drawVolume(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints,
                                                 0x0000FF00, 0x00FF00FF);
                                 }
                             }
 
                             //绘制技术指标
-                            mainChart.drawIndicator(gb, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                            mainChart.drawIndicator(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
 
                             if (compareData != null && compareData.subtitle != null) {
                                 subChart.drawText(gb2, compareData);
                             } else {
-                                subChart.drawIndicator(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                                subChart.drawIndicator(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                             }
 
                             drawLandmines(gb);
@@ -358,9 +358,9 @@ public final class KLineCanvas extends MainCanvas {
                         gb2.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
                         paintImage(gb2, 1);
                         if (subChart.chartType == 0x01) {
-                            subChart.drawHistogram(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                            subChart.drawHistogram(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                         }
-                        subChart.drawIndicator(gb2, pFile, IndicatorChart.lastIndex, IndicatorChart.maxPoints);
+                        subChart.drawIndicator(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                         needPartialRedraw = false;
                     }
                     if (pageMode == 0x00040000 || pageMode == 0x00060000) {
@@ -383,7 +383,7 @@ public final class KLineCanvas extends MainCanvas {
                         String s = null;
                         int cx = startWait();
                         int color1 = 0x00FF0000, color2 = 0x0000FF00;
-                        mainChart.setMargins(4, currentData.decimals);
+                        mainChart.setNumberFormat(4, currentData.decimals);
                         Font f = g.getFont();
                         g.setFont(AppConfig.smallFont());
                         int iw = g.getFont().charWidth('8');
@@ -391,31 +391,31 @@ public final class KLineCanvas extends MainCanvas {
                         px = xBounds[0];
                         py = yBounds[0];
                         height = yBounds[3];
-                        int maxK = IndicatorChart.cachedCount;
-                        if (maxK < IndicatorChart.lastIndex || maxK >= IndicatorChart.maxPoints)
+                        int maxK = IndicatorChart.cursorIndex;
+                        if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
                             maxK = IndicatorChart.maxPoints - 1;
                         if (mainChart.labels[0] != null && !mainChart.labels[0].equals("")) {
                             if (mainChart.chartType == 17) {
                                 long value = data[maxK][0];
                                 s = mainChart.labels[0] + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.extraWidth,
-                                        mainChart.extraHeight);
+                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                        mainChart.valueDecimals);
                                 s += text2;
                                 g.setColor(mainChart.colors[0]);
                                 g.drawString(s, px, py, Graphics.LEFT | Graphics.BOTTOM);
                             } else if (mainChart.chartType == 18) {
                                 long value = data[maxK][0];
                                 s = mainChart.labels[0] + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.extraWidth,
-                                        mainChart.extraHeight);
+                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                        mainChart.valueDecimals);
                                 s += text2;
                                 g.setColor(mainChart.colors[0]);
                                 g.drawString(s, px, py, Graphics.LEFT | Graphics.BOTTOM);
                                 int v = px + (g.getFont().stringWidth(s) + 4);
                                 value = data[maxK][2];
                                 s = mainChart.defaultTitle + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.extraWidth,
-                                        mainChart.extraHeight);
+                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                        mainChart.valueDecimals);
                                 text2 = text2.substring(0, text2.indexOf('.'));
                                 s += text2;
                                 g.setColor(mainChart.colors[1]);
@@ -432,7 +432,7 @@ public final class KLineCanvas extends MainCanvas {
                             py = hitY;
 
                             int dm = currentData.decimals;
-                            if (IndicatorChart.cachedCount >= 0 && cx > 0) {
+                            if (IndicatorChart.cursorIndex >= 0 && cx > 0) {
                                 int cursorHitX;
                                 if (cx < AppConfig.screenWidth / 2)
                                     cursorHitX = xBounds[1] - tipWidth - 2;
@@ -441,25 +441,25 @@ public final class KLineCanvas extends MainCanvas {
 
                                 int vx = cursorHitX + tipWidth;
                                 hitX = cursorHitX;
-                                if (cursorMoved && IndicatorChart.cachedCount >= 0) {
+                                if (cursorMoved && IndicatorChart.cursorIndex >= 0) {
                                     g.setColor(color1);
                                     g.drawRect(cursorHitX + 1, py + 1, tipWidth, tipHeight);
                                     g.setColor(0);
                                     g.fillRect(cursorHitX + 2, py + 2, tipWidth - 1, tipHeight - 1);
                                     cursorHitX += 2;
                                     py += 2;
-                                    long last = IndicatorChart.cachedCount > 0 ? data[IndicatorChart.cachedCount - 1][0]
-                                            : data[IndicatorChart.cachedCount][0];
+                                    long last = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][0]
+                                            : data[IndicatorChart.cursorIndex][0];
 
                                     g.setColor(0x00FFFFFF);
-                                    text2 = String.valueOf(data[IndicatorChart.cachedCount][1]);
+                                    text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
                                     if (text2.length() > 8)
                                         text2 = text2.substring(text2.length() - 8, text2.length());
                                     g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
                                     int v = py + ih;
                                     g.setColor(0x00FFFFFF);
                                     g.drawString("值", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
-                                    long value = data[IndicatorChart.cachedCount][0];
+                                    long value = data[IndicatorChart.cursorIndex][0];
                                     if (value != 0) {
                                         text2 = NumberFormat.formatDecimal(value, 4, dm);
                                         g.setColor(value > last ? color1 : color2);
@@ -564,15 +564,15 @@ public final class KLineCanvas extends MainCanvas {
                         currentData.appendRows(stockData, stockData.getStartRow(), stockData.getRowCount());
                     else if (pageMode == 0)
                         currentData.mergeRows(stockData);
-                    if (IndicatorChart.cachedCount == IndicatorChart.maxPoints - 1 || !cursorMoved) {
-                        IndicatorChart.cachedCount = currentData.getRowCount() - 1;
+                    if (IndicatorChart.cursorIndex == IndicatorChart.maxPoints - 1 || !cursorMoved) {
+                        IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     }
                 } else if (stockData.adjusted) {
                     type = 1;
                     // Combine data.
                     if (subType == 51 || subType == 50)
                         currentData = stockData;
-                    IndicatorChart.lastIndex = 0;
+                    IndicatorChart.firstShown = 0;
                     mergeCompareData(stockData);
                     currentData.refCount--;
                     if (pageMode != 0x00020000) {
@@ -583,21 +583,21 @@ public final class KLineCanvas extends MainCanvas {
                     } else if (subType == 51 || subType == 50)
                         currentData = stockData;
                 } else {
-                    IndicatorChart.clearTrail();
+                    IndicatorChart.resetPoints();
                     currentData = stockData;
                     currentDataId = currentData.timeBase;
                     applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA,
                             0, leftOffset);
                     applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB,
                             0, rightOffset);
-                    IndicatorChart.cachedCount = currentData.getRowCount() - 1;
+                    IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     cursorMoved = false;
                     hitX = xBounds[0];
                     hitY = yBounds[0];
                 }
                 int count = currentData.getRowCount();
                 if (IndicatorChart.maxPoints != count) {
-                    IndicatorChart.cachedIndex = currentData.sessionMinutes;
+                    IndicatorChart.sessionPoints = currentData.sessionMinutes;
                     isInputAllowed();
                     mainChart.allocateSeries(count);
                     subChart.allocateSeries(count);
@@ -608,7 +608,7 @@ public final class KLineCanvas extends MainCanvas {
                     mainChart.allocateSeries(count);
                     mainChart.computeSeries(currentData);
                     mainChart.computeRange(currentData);
-                    mainChart.setMargins(4, currentData.decimals);
+                    mainChart.setNumberFormat(4, currentData.decimals);
                     if (pageMode == 0x00020000) {
                         highValue = (stockData.open >= highValue) ? stockData.open : mainChart.maxValue;
                         lowValue = (stockData.close <= lowValue) ? stockData.close : mainChart.minValue;
@@ -727,9 +727,9 @@ public final class KLineCanvas extends MainCanvas {
         int i;
         int positionCount;
         if (pageMode == 0x00020000) {
-            if (IndicatorChart.cachedIndex <= 0)
+            if (IndicatorChart.sessionPoints <= 0)
                 return;
-            positionCount = Math.max(IndicatorChart.cachedIndex, currentData.getRowCount());
+            positionCount = Math.max(IndicatorChart.sessionPoints, currentData.getRowCount());
             IndicatorChart.xPositions = new int[positionCount];
             int offPerX = 100 * (grossWidth - 2) / (positionCount - 1);
             int x = 100 * (start + 1);
@@ -1119,7 +1119,7 @@ public final class KLineCanvas extends MainCanvas {
         long maxV = 0, minV = 0, pos = 0;
         x = cx;
         y = cy;
-        if (mainChart != null && !mainChart.hasValidRange()) {
+        if (mainChart != null && !mainChart.isRangeUnset()) {
             maxV = mainChart.maxValue;
             minV = (mainChart.maxValue - mainChart.minValue) / 3;
         }
@@ -1135,11 +1135,11 @@ public final class KLineCanvas extends MainCanvas {
         String text = null;
         for (n = 0; n <= 3; n++) {
             if (pageMode == 0x00060000)
-                text = NumberFormat.formatDecimal((maxV - pos) * 100, mainChart.extraWidth, 2)
+                text = NumberFormat.formatDecimal((maxV - pos) * 100, mainChart.valueScale, 2)
                         + '%';
             else
                 text = NumberFormat
-                        .formatDecimal(maxV, mainChart.extraWidth, mainChart.extraHeight);
+                        .formatDecimal(maxV, mainChart.valueScale, mainChart.valueDecimals);
 
             if (grid > 1) {
                 g.setColor(maxV == pos ? 0x00FFFFFF : maxV < pos ? 0x0000AA00 : 0x00AA0000);
@@ -1164,7 +1164,7 @@ public final class KLineCanvas extends MainCanvas {
     }
 
     private int resetButtons() {
-        long t = currentData.rows[IndicatorChart.cachedCount][1];
+        long t = currentData.rows[IndicatorChart.cursorIndex][1];
         long[] ls = currentData.sums;
         if (ls == null || ls.length == 0)
             return -1;
@@ -1224,9 +1224,9 @@ public final class KLineCanvas extends MainCanvas {
 
         for (int item : buttons) {
             int nx = item;
-            nx = ((nx >= 0 && nx < IndicatorChart.maxPoints && IndicatorChart.maxPoints > 0) ? (nx < IndicatorChart.lastIndex ? IndicatorChart.xPositions[0]
-                    : (IndicatorChart.xPositions == null || (nx - IndicatorChart.lastIndex) < IndicatorChart.xPositions.length ? (IndicatorChart.xPositions == null ? -1
-                            : IndicatorChart.xPositions[(nx - IndicatorChart.lastIndex)])
+            nx = ((nx >= 0 && nx < IndicatorChart.maxPoints && IndicatorChart.maxPoints > 0) ? (nx < IndicatorChart.firstShown ? IndicatorChart.xPositions[0]
+                    : (IndicatorChart.xPositions == null || (nx - IndicatorChart.firstShown) < IndicatorChart.xPositions.length ? (IndicatorChart.xPositions == null ? -1
+                            : IndicatorChart.xPositions[(nx - IndicatorChart.firstShown)])
                             : IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1]))
                     : -1);
             int ny = 0 + (pageMode == 0 ? IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2 : 0);
@@ -1276,7 +1276,7 @@ public final class KLineCanvas extends MainCanvas {
         if (cx == -1)
             return;
         int color1 = 0x00FF0000, color2 = 0x0000FF00;
-        mainChart.setMargins(4, currentData.decimals);
+        mainChart.setNumberFormat(4, currentData.decimals);
         Font f = g.getFont();
         g.setFont(AppConfig.smallFont());
         int iw = g.getFont().charWidth('8');
@@ -1293,8 +1293,8 @@ public final class KLineCanvas extends MainCanvas {
                 py = yBounds[0 + 2];
                 c = subChart;
             }
-            int maxK = IndicatorChart.cachedCount;
-            if (maxK < IndicatorChart.lastIndex || maxK >= IndicatorChart.maxPoints)
+            int maxK = IndicatorChart.cursorIndex;
+            if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
                 maxK = IndicatorChart.maxPoints - 1;
             int dls = 1;
             val = null;
@@ -1317,7 +1317,7 @@ public final class KLineCanvas extends MainCanvas {
                     else
                         g.setColor(color2);
                     text2 = NumberFormat
-                            .formatDecimal(l, c.extraWidth, c.extraHeight);
+                            .formatDecimal(l, c.valueScale, c.valueDecimals);
                 } else {
                     l = val[maxK];
                     g.setColor(c.colors[i]);
@@ -1326,7 +1326,7 @@ public final class KLineCanvas extends MainCanvas {
                     else if(n == 1 && c.chartType == 51)
                         text2 = NumberFormat.formatDecimal(l, 4, 2);
                     else
-                        text2 = NumberFormat.formatDecimal(l, c.extraWidth, c.extraHeight);
+                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals);
                 }
 
                 if (l == Integer.MAX_VALUE)
@@ -1360,7 +1360,7 @@ public final class KLineCanvas extends MainCanvas {
         }
         g.drawString(pre, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
 
-        if (IndicatorChart.cachedCount >= 0 && cx > 0) {
+        if (IndicatorChart.cursorIndex >= 0 && cx > 0) {
             tipWidth = (iw << 3) + 2;
             tipHeight = ih * 6;
             if (currentData.volume > 0) {
@@ -1378,7 +1378,7 @@ public final class KLineCanvas extends MainCanvas {
             py = hitY;
             hitX = cursorHitX;
 
-            if (cursorMoved && IndicatorChart.cachedCount >= 0) {
+            if (cursorMoved && IndicatorChart.cursorIndex >= 0) {
                 g.setColor(color1);
                 g.drawRect(cursorHitX + 1, py + 1, tipWidth, tipHeight);
                 g.setColor(0);
@@ -1390,7 +1390,7 @@ public final class KLineCanvas extends MainCanvas {
                 // Time line.
                 g.setColor(0x00FFFFFF);
                 g.drawString("时", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                text2 = String.valueOf(data[IndicatorChart.cachedCount][1]);
+                text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
                 if (text2.length() > 4) {
                     text1 = text2.substring(text2.length() - 4, text2.length());
                     text2 = text1.substring(0, text1.length() - 2) + ":" + text1.substring(2, text1.length());
@@ -1400,7 +1400,7 @@ public final class KLineCanvas extends MainCanvas {
 
                 py += ih;
                 g.drawString("新", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                long value = data[IndicatorChart.cachedCount][2];
+                long value = data[IndicatorChart.cursorIndex][2];
                 if (value != 0) {
                     text2 = NumberFormat.formatDecimal(value, 4, dm);
                     g.setColor(value > time ? color1 : color2);
@@ -1448,7 +1448,7 @@ public final class KLineCanvas extends MainCanvas {
                 py += ih;
                 g.setColor(0x00FFFFFF);
                 g.drawString("涨", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                value = data[IndicatorChart.cachedCount][2];
+                value = data[IndicatorChart.cursorIndex][2];
                 if (value != 0 && time != 0) {
                     text2 = NumberFormat.formatDecimal((value - time) * 1000000L / time, 4, 2) + "%";
                     g.setColor(value > time ? color1 : color2);
@@ -1461,7 +1461,7 @@ public final class KLineCanvas extends MainCanvas {
         }
         if (cursorMoved) {
             // 画日期标记
-            text2 = String.valueOf(data[IndicatorChart.cachedCount][1]);
+            text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
             if (text2.length() > 4) {
                 text1 = text2.substring(text2.length() - 4, text2.length());
                 text2 = text1.substring(0, text1.length() - 2) + ":" + text1.substring(2, text1.length());
@@ -1485,7 +1485,7 @@ public final class KLineCanvas extends MainCanvas {
         IndicatorChart c = null;
         int cx = startWait();
         int color1 = 0x00FF0000, color2 = 0x0000FF00;
-        mainChart.setMargins(4, currentData.decimals);
+        mainChart.setNumberFormat(4, currentData.decimals);
 
         Font f = g.getFont();
         g.setFont(AppConfig.smallFont());
@@ -1500,8 +1500,8 @@ public final class KLineCanvas extends MainCanvas {
             else
                 c = subChart;
 
-            int maxK = IndicatorChart.cachedCount;
-            if (maxK < IndicatorChart.lastIndex || maxK >= IndicatorChart.maxPoints)
+            int maxK = IndicatorChart.cursorIndex;
+            if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
                 maxK = IndicatorChart.maxPoints - 1;
             int dls = 1;
             i = 0;
@@ -1543,7 +1543,7 @@ public final class KLineCanvas extends MainCanvas {
                     } else if (l > NumberFormat.powersOfTen[7 + 2]) {
                         text2 = NumberFormat.formatDecimal(l, 8, 1) + "万手";
                     } else {
-                        text2 = NumberFormat.formatDecimal(l, c.extraWidth, c.extraHeight) + "手";
+                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals) + "手";
                     }
 
                 } else if(c.chartType == 45) {
@@ -1573,7 +1573,7 @@ public final class KLineCanvas extends MainCanvas {
                     l = val[maxK];
                     if (c.chartType == 41 || c.chartType == 47) {
                         digit2 = 2;
-                        c.extraHeight = 2;
+                        c.valueDecimals = 2;
                         if(n == 1 && i == 0) {
                             if(l >= 0)
                                 g.setColor(color1);
@@ -1608,9 +1608,9 @@ public final class KLineCanvas extends MainCanvas {
                         }
                     } else {
                         if (c.chartType == 47) {
-                            text2 = NumberFormat.formatDecimal(l, c.extraWidth + 5, c.extraHeight);
+                            text2 = NumberFormat.formatDecimal(l, c.valueScale + 5, c.valueDecimals);
                         } else {
-                            text2 = NumberFormat.formatDecimal(l, c.extraWidth + 2, c.extraHeight);
+                            text2 = NumberFormat.formatDecimal(l, c.valueScale + 2, c.valueDecimals);
                         }
                     }
                     if(pos) {
@@ -1631,7 +1631,7 @@ public final class KLineCanvas extends MainCanvas {
                     } else if (l > NumberFormat.powersOfTen[7 + 2]) {
                         text2 = NumberFormat.formatDecimal(l, 8, 1) + "万";
                     } else {
-                        text2 = NumberFormat.formatDecimal(l, c.extraWidth, c.extraHeight);
+                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals);
                     }
                 }
 
@@ -1664,9 +1664,9 @@ public final class KLineCanvas extends MainCanvas {
         }
         g.drawString(text1, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
 
-        if (cursorMoved && IndicatorChart.cachedCount >= 0 && cx > 0) {
-            long time = IndicatorChart.cachedCount > 0 ? data[IndicatorChart.cachedCount - 1][2]
-                    : data[IndicatorChart.cachedCount][2];
+        if (cursorMoved && IndicatorChart.cursorIndex >= 0 && cx > 0) {
+            long time = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][2]
+                    : data[IndicatorChart.cursorIndex][2];
             tipWidth = (iw << 3) + 2;
 
             tipHeight = ih * 6;
@@ -1699,7 +1699,7 @@ public final class KLineCanvas extends MainCanvas {
             py += 2;
 
             // 画日期标记
-            text2 = String.valueOf(data[IndicatorChart.cachedCount][1]);
+            text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
             if (text2.length() > 8) {
                 text2 = text2.substring(text2.length() - 8, text2.length());
             }
@@ -1711,9 +1711,9 @@ public final class KLineCanvas extends MainCanvas {
             g.setColor(0x00FFFFFF);
             text1 = "开";
             g.drawString(text1, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            if (data[IndicatorChart.cachedCount].length <= 5)
+            if (data[IndicatorChart.cursorIndex].length <= 5)
                 return;
-            long value = data[IndicatorChart.cachedCount][5];
+            long value = data[IndicatorChart.cursorIndex][5];
             if (value != 0) {
                 text2 = NumberFormat.formatDecimal(value, 4, dm);
                 g.setColor(value > time ? color1 : color2);
@@ -1727,7 +1727,7 @@ public final class KLineCanvas extends MainCanvas {
             text2 = "高";
             g.setColor(0x00FFFFFF);
             g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            value = data[IndicatorChart.cachedCount][3];
+            value = data[IndicatorChart.cursorIndex][3];
             if (value != 0) {
                 text2 = NumberFormat.formatDecimal(value, 4, dm);
                 g.setColor(value > time ? color1 : color2);
@@ -1741,7 +1741,7 @@ public final class KLineCanvas extends MainCanvas {
             text2 = "低";
             g.setColor(0x00FFFFFF);
             g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            value = data[IndicatorChart.cachedCount][4];
+            value = data[IndicatorChart.cursorIndex][4];
             if (value != 0) {
                 text2 = NumberFormat.formatDecimal(value, 4, dm);
                 g.setColor(value > time ? color1 : color2);
@@ -1755,7 +1755,7 @@ public final class KLineCanvas extends MainCanvas {
             text2 = "收";
             g.setColor(0x00FFFFFF);
             g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            value = data[IndicatorChart.cachedCount][2];
+            value = data[IndicatorChart.cursorIndex][2];
             if (value != 0) {
                 text2 = NumberFormat.formatDecimal(value, 4, dm);
                 g.setColor(value > time ? color1 : color2);
@@ -1784,8 +1784,8 @@ public final class KLineCanvas extends MainCanvas {
                 g.setColor(0x00FFFFFF);
                 g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00FFFFFF);
-                if (data[IndicatorChart.cachedCount][6] > 0) {
-                    value = data[IndicatorChart.cachedCount][0] * 1000000 / data[IndicatorChart.cachedCount][6];
+                if (data[IndicatorChart.cursorIndex][6] > 0) {
+                    value = data[IndicatorChart.cursorIndex][0] * 1000000 / data[IndicatorChart.cursorIndex][6];
                     text2 = NumberFormat.formatDecimal(value, 4, 2);
                     g.drawString(text2 + "%", vx, py, Graphics.RIGHT | Graphics.TOP);
                 } else {
@@ -1796,7 +1796,7 @@ public final class KLineCanvas extends MainCanvas {
 
         }
         if (cursorMoved) {
-            text1 = String.valueOf(data[IndicatorChart.cachedCount][1]);
+            text1 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
             if (text1.length() > 8)
                 text1 = text1.substring(text1.length() - 8, text1.length());
             drawLabel(g, cx, text1);
@@ -1805,23 +1805,23 @@ public final class KLineCanvas extends MainCanvas {
     }
 
     protected static int getSelectedIndex() {
-        IndicatorChart.lastIndex = IndicatorChart.maxPoints - IndicatorChart.drawLimit;
-        if (IndicatorChart.lastIndex < 0)
-            IndicatorChart.lastIndex = 0;
-        return IndicatorChart.lastIndex;
+        IndicatorChart.firstShown = IndicatorChart.maxPoints - IndicatorChart.drawLimit;
+        if (IndicatorChart.firstShown < 0)
+            IndicatorChart.firstShown = 0;
+        return IndicatorChart.firstShown;
     }
 
     private static int startWait() {
-        if (IndicatorChart.cachedCount >= IndicatorChart.maxPoints || IndicatorChart.maxPoints <= 0)
+        if (IndicatorChart.cursorIndex >= IndicatorChart.maxPoints || IndicatorChart.maxPoints <= 0)
             return -1;
         int px = 0;
-        if (IndicatorChart.cachedCount < IndicatorChart.lastIndex)
+        if (IndicatorChart.cursorIndex < IndicatorChart.firstShown)
             px = IndicatorChart.xPositions[0];
         else if (IndicatorChart.xPositions != null
-                && (IndicatorChart.cachedCount - IndicatorChart.lastIndex) >= IndicatorChart.xPositions.length)
+                && (IndicatorChart.cursorIndex - IndicatorChart.firstShown) >= IndicatorChart.xPositions.length)
             px = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
         else if (IndicatorChart.xPositions != null)
-            px = IndicatorChart.xPositions[(IndicatorChart.cachedCount - IndicatorChart.lastIndex)];
+            px = IndicatorChart.xPositions[(IndicatorChart.cursorIndex - IndicatorChart.firstShown)];
         else
             px = -1;
         return px;
@@ -2118,22 +2118,22 @@ public final class KLineCanvas extends MainCanvas {
             needPartialRedraw = false;
 
             if (key == AppConfig.keyLeft)
-                IndicatorChart.cachedCount--;
+                IndicatorChart.cursorIndex--;
             else if (key == AppConfig.keyRight)
-                IndicatorChart.cachedCount++;
+                IndicatorChart.cursorIndex++;
 
             if (pageMode == 0x00020000 && shiftMode) {
                 if (key == AppConfig.keyLeft)
-                    IndicatorChart.cachedCount -= 6;
+                    IndicatorChart.cursorIndex -= 6;
                 else if (key == AppConfig.keyRight)
-                    IndicatorChart.cachedCount += 6;
+                    IndicatorChart.cursorIndex += 6;
 
             }
             // Reset cursor and reserve it if needed.
-            if (IndicatorChart.cachedCount >= IndicatorChart.maxPoints)
-                IndicatorChart.cachedCount = IndicatorChart.maxPoints - 1;
-            else if (IndicatorChart.cachedCount < IndicatorChart.lastIndex)
-                IndicatorChart.cachedCount = IndicatorChart.lastIndex;
+            if (IndicatorChart.cursorIndex >= IndicatorChart.maxPoints)
+                IndicatorChart.cursorIndex = IndicatorChart.maxPoints - 1;
+            else if (IndicatorChart.cursorIndex < IndicatorChart.firstShown)
+                IndicatorChart.cursorIndex = IndicatorChart.firstShown;
             repaint();
             return true;
         }

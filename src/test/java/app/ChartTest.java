@@ -192,7 +192,7 @@ public class ChartTest extends AppHarness {
 		int rows = ui.currentData.getRowCount();
 		key(LEFT);
 		key(LEFT);
-		assertEquals(rows - 3, IndicatorChart.cachedCount);
+		assertEquals(rows - 3, IndicatorChart.cursorIndex);
 	}
 
 	@Test
