@@ -167,7 +167,7 @@ final class Table {
 		return this;
 	}
 
-	/** 0x7000 item with n4 = 4: the 信息地雷 dates (StockData.sums). */
+	/** 0x7000 item with n4 = 4: the 信息地雷 dates (StockData.landmineDates). */
 	Table landmines(int[] dates) {
 		items.u16(0x7000).u16(1).u16(4).u16(0);
 		items.u16(1).u16(dates.length);

@@ -786,22 +786,22 @@ public final class IndicatorChart extends ChartBase {
                                     g.drawLine(xPositions[slot] + half, lowY, xPositions[slot] + half, highY);
                                 }
                             }
-                            if (data.indicatorsA != null && k != 0) {
+                            if (data.forwardRights != null && k != 0) {
                                 long date = data.rows[k][1];
                                 long prevDate = data.rows[k - 1][1];
-                                for (int event = 0; event < data.indicatorsA[0].length; ++event) {
-                                    long eventDate = data.indicatorsA[0][event];
+                                for (int event = 0; event < data.forwardRights[0].length; ++event) {
+                                    long eventDate = data.forwardRights[0][event];
                                     if (date == eventDate || date > eventDate && prevDate < eventDate) {
                                         g.setColor(KLineCanvas.markerQRed ? 16711680 : 65535);
                                         g.drawString("q", xPositions[slot], bottom, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                             }
-                            if (data.indicatorsB != null && k != 0) {
+                            if (data.backwardRights != null && k != 0) {
                                 long date = data.rows[k][1];
                                 long prevDate = data.rows[k - 1][1];
-                                for (int event = 0; event < data.indicatorsB[0].length; ++event) {
-                                    long eventDate = data.indicatorsB[0][event];
+                                for (int event = 0; event < data.backwardRights[0].length; ++event) {
+                                    long eventDate = data.backwardRights[0][event];
                                     if (date == eventDate || date > eventDate && prevDate < eventDate) {
                                         g.setColor(KLineCanvas.markerGRed ? 16711680 : 65535);
                                         g.drawString("G", xPositions[slot], bottom, Graphics.TOP | Graphics.HCENTER);
@@ -1182,7 +1182,7 @@ public final class IndicatorChart extends ChartBase {
 		            for (int i = 0; i < count; i++) {
 		                if ((rows[i][0] - prevVolume == 0L) && (rows[i][2] == 0L)) {
 		                    if (i == 0) {
-		                        this.series[0][i] = data.volume;
+		                        this.series[0][i] = data.prevClose;
 		                    } else {
 		                        this.series[0][i] = (this.series[0][i - 1]);
 		                    }
@@ -1190,15 +1190,15 @@ public final class IndicatorChart extends ChartBase {
 		                    this.series[0][i] = rows[i][2];
 		                }
 		                prevVolume = rows[i][0];
-		                if (StockData.extraColumn < data.columnCount && rows[i][StockData.extraColumn] != 0L) {
-		                    amount = rows[i][StockData.extraColumn] * 10000L;
+		                if (StockData.amountColumn < data.columnCount && rows[i][StockData.amountColumn] != 0L) {
+		                    amount = rows[i][StockData.amountColumn] * 10000L;
 		                } else if (i == 0) {
 		                    amount = rows[i][2] * rows[i][0];
 		                } else {
 		                    amount += rows[i][2] * (rows[i][0] - rows[(i - 1)][0]);
 		                }
 		                if (rows[i][0] == 0L) {
-		                    this.series[1][i] = data.volume;
+		                    this.series[1][i] = data.prevClose;
 		                } else {
 		                    this.series[1][i] = amount / rows[i][0];
 		                }
@@ -1209,7 +1209,7 @@ public final class IndicatorChart extends ChartBase {
 		            for (int i = 0; i < count; i++) {
 		                if ((rows[i][0] == 0L) && (rows[i][2] == 0L)) {
 		                    if (i == 0) {
-		                        this.series[0][i] = data.volume;
+		                        this.series[0][i] = data.prevClose;
 		                    } else {
 		                        this.series[0][i] = this.series[0][i - 1];
 		                    }
@@ -1218,7 +1218,7 @@ public final class IndicatorChart extends ChartBase {
 		                }
 		                if (data.getColumnCount() == 5 || this.chartType == 15 && data.getColumnCount() == 6) {
 		                    if ((rows[i][3] != 0L) && (rows[i][3] != -2147483648L)) {
-		                        this.series[1][i] = ((rows[i][3] + 10000L) * data.volume / 10000L);
+		                        this.series[1][i] = ((rows[i][3] + 10000L) * data.prevClose / 10000L);
 		                    } else if (i == 0) {
 		                        this.series[1][i] = rows[i][2];
 		                    } else {
@@ -1622,7 +1622,7 @@ public final class IndicatorChart extends ChartBase {
 	        				this.series[0][i] = (rows[i][0] + rows[i][2] - rows[i][3] - rows[i][4]) / 100L;
 	        			}
 					}
-					// running sums over each period
+					// running landmineDates over each period
 					for (int i=1;i < this.seriesCount;i++) {
 						if (this.periods[i] > 0) {
 							long windowSum = 0L;

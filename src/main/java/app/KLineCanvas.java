@@ -279,7 +279,7 @@ public final class KLineCanvas extends MainCanvas {
                             else if (pageMode == 0)
                                 pos = 0;
                             else if (pageMode == 0x00020000)
-                                pos = currentData.volume;
+                                pos = currentData.prevClose;
                             Font f = gb.getFont();
                             gb.setFont(AppConfig.smallFont());
                             // Y Axis.
@@ -555,9 +555,9 @@ public final class KLineCanvas extends MainCanvas {
                 if (stockData.amount != 0)
                     Math.abs((int) stockData.amount);
                 new StringBuffer().append("m_nCurDataID = ").append(currentDataId).append(" / pFile.m_nCurDataID = ").append(
-                        stockData.timeBase).toString();
-                if ((this.currentData != null && this.currentData.adjusted == stockData.adjusted)
-                        && (HexinMidlet.GetMidlet().getLastPackageID() == -1 || ((currentDataId == stockData.timeBase) && currentDataId != -1))) {
+                        stockData.dataId).toString();
+                if ((this.currentData != null && this.currentData.compareSeries == stockData.compareSeries)
+                        && (HexinMidlet.GetMidlet().getLastPackageID() == -1 || ((currentDataId == stockData.dataId) && currentDataId != -1))) {
                     // Merge data.
                     dl = 1;
                     if (pageMode == 0x00020000)
@@ -567,7 +567,7 @@ public final class KLineCanvas extends MainCanvas {
                     if (IndicatorChart.cursorIndex == IndicatorChart.maxPoints - 1 || !cursorMoved) {
                         IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     }
-                } else if (stockData.adjusted) {
+                } else if (stockData.compareSeries) {
                     type = 1;
                     // Combine data.
                     if (subType == 51 || subType == 50)
@@ -585,10 +585,10 @@ public final class KLineCanvas extends MainCanvas {
                 } else {
                     IndicatorChart.resetPoints();
                     currentData = stockData;
-                    currentDataId = currentData.timeBase;
-                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA,
+                    currentDataId = currentData.dataId;
+                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.forwardRights,
                             0, leftOffset);
-                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB,
+                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.backwardRights,
                             0, rightOffset);
                     IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     cursorMoved = false;
@@ -610,9 +610,9 @@ public final class KLineCanvas extends MainCanvas {
                     mainChart.computeRange(currentData);
                     mainChart.setNumberFormat(4, currentData.decimals);
                     if (pageMode == 0x00020000) {
-                        highValue = (stockData.open >= highValue) ? stockData.open : mainChart.maxValue;
-                        lowValue = (stockData.close <= lowValue) ? stockData.close : mainChart.minValue;
-                        long volume = currentData.volume;
+                        highValue = (stockData.high >= highValue) ? stockData.high : mainChart.maxValue;
+                        lowValue = (stockData.low <= lowValue) ? stockData.low : mainChart.minValue;
+                        long volume = currentData.prevClose;
                         long min = Math.max(mainChart.maxValue - volume, volume - mainChart.minValue);
                         mainChart.maxValue = volume + min;
                         mainChart.minValue = volume - min;
@@ -645,8 +645,8 @@ public final class KLineCanvas extends MainCanvas {
         super.applyResponse(seqNo, pageId, parsedData);
         if (parsedData.getKind() == 1) {
             StockData itemFile = (StockData) parsedData;
-            pageView.setSelectedRow(itemFile.tradeIndex);
-            pageView.scrollColumn = itemFile.offset;
+            pageView.setSelectedRow(itemFile.selectedRow);
+            pageView.scrollColumn = itemFile.scrollColumn;
             if (itemFile.getColumnNames() != null) {
                 pageView.setHasTitles(true);
                 pageView.setTitles(itemFile.getColumnNames());
@@ -654,7 +654,7 @@ public final class KLineCanvas extends MainCanvas {
                 pageView.setHasTitles(false);
             if (pageView instanceof ForecastChart) {
                 ForecastChart s = (ForecastChart) pageView;
-                s.setForecast(itemFile.scale, itemFile.mode, itemFile.note, itemFile.unit);
+                s.setForecast(itemFile.analystCount, itemFile.forecastYears, itemFile.growthRate, itemFile.forecastSubject);
                 s.clearTrail();
             }
 
@@ -1165,7 +1165,7 @@ public final class KLineCanvas extends MainCanvas {
 
     private int resetButtons() {
         long t = currentData.rows[IndicatorChart.cursorIndex][1];
-        long[] ls = currentData.sums;
+        long[] ls = currentData.landmineDates;
         if (ls == null || ls.length == 0)
             return -1;
         int i;
@@ -1187,7 +1187,7 @@ public final class KLineCanvas extends MainCanvas {
 
     private void drawLandmines(Graphics graphics) {
         StockData data = this.currentData;
-        long[] ls = this.currentData.sums;
+        long[] ls = this.currentData.landmineDates;
         int[] buttons = null;
         if (ls == null || ls.length == 0)
             buttons = null;
@@ -1363,8 +1363,8 @@ public final class KLineCanvas extends MainCanvas {
         if (IndicatorChart.cursorIndex >= 0 && cx > 0) {
             tipWidth = (iw << 3) + 2;
             tipHeight = ih * 6;
-            if (currentData.volume > 0) {
-                n = g.getFont().stringWidth("" + currentData.volume) + iw * 3;
+            if (currentData.prevClose > 0) {
+                n = g.getFont().stringWidth("" + currentData.prevClose) + iw * 3;
                 tipWidth = Math.max(tipWidth, n);
             }
 
@@ -1386,7 +1386,7 @@ public final class KLineCanvas extends MainCanvas {
                 drawCrosshairLine(g, cx);
                 cursorHitX += 2;
                 py += 2;
-                long time = currentData.volume;
+                long time = currentData.prevClose;
                 // Time line.
                 g.setColor(0x00FFFFFF);
                 g.drawString("时", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
@@ -1927,22 +1927,22 @@ public final class KLineCanvas extends MainCanvas {
                                 case 0x0110:
                                     leftOffset = 0;
                                     leftAdjusted = true;
-                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA, lastLeftAdjust, leftOffset);
+                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.forwardRights, lastLeftAdjust, leftOffset);
                                     break;
                                 case 0x0111:
                                     leftOffset = 10;
                                     leftAdjusted = false;
-                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsA, lastLeftAdjust, leftOffset);
+                                    applyRights(currentData.rows, 0, currentData.getRowCount(), currentData.forwardRights, lastLeftAdjust, leftOffset);
                                     break;
                                 case 0x0114:
                                     rightOffset = 0;
                                     rightAdjusted = true;
-                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB, lastRightAdjust, rightOffset);
+                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.backwardRights, lastRightAdjust, rightOffset);
                                     break;
                                 case 0x0115:
                                     rightOffset = 10;
                                     rightAdjusted = false;
-                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.indicatorsB, lastRightAdjust, rightOffset);
+                                    applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.backwardRights, lastRightAdjust, rightOffset);
                                     break;
                                 default:
                                     break;

@@ -3,34 +3,34 @@ package app;
 public final class StockData extends TableReader {
     private byte[] rawData = null;
     public long[][] rows = null;
-    public long timeBase = 0L;
+    public long dataId = 0L;
     public long period = 0L;
     public int decimals = 0;
     public String name = null;
     public String code = null;
     public String subtitle = null;
-    public long volume = 0L;
+    public long prevClose = 0L;
     public int[] sessionTimes = null;
     public int sessionMinutes = 0;
     public long amount = 0L;
-    public long[][] indicatorsA = null;
-    public long[][] indicatorsB = null;
-    public long open = 0L;
-    public long close = 0L;
-    public int tradeIndex = -1;
-    public int offset = 0;
+    public long[][] forwardRights = null;
+    public long[][] backwardRights = null;
+    public long high = 0L;
+    public long low = 0L;
+    public int selectedRow = -1;
+    public int scrollColumn = 0;
     private String title = null;
     private String[] columnNames = null;
-    public String unit = null;
-    public String note = null;
-    public int scale = 0;
-    public int mode = 0;
-    public boolean adjusted = false;
-    long[] sums = null;
+    public String forecastSubject = null;
+    public String growthRate = null;
+    public int analystCount = 0;
+    public int forecastYears = 0;
+    public boolean compareSeries = false;
+    long[] landmineDates = null;
     // decremented by KLineCanvas when compare data is merged; nothing reads it
     int refCount = 0;
 
-    public static byte extraColumn = 5;
+    public static byte amountColumn = 5;
 
     public StockData() {
         reset();
@@ -39,21 +39,21 @@ public final class StockData extends TableReader {
     public final synchronized void reset() {
         super.reset();
         this.rawData = null;
-        this.timeBase = 0L;
+        this.dataId = 0L;
         this.period = 0L;
         this.rows = null;
         this.name = null;
         this.code = null;
-        this.volume = 0L;
+        this.prevClose = 0L;
         this.sessionTimes = null;
         this.sessionMinutes = 0;
-        this.indicatorsA = null;
-        this.indicatorsB = null;
-        this.tradeIndex = -1;
-        this.offset = 0;
+        this.forwardRights = null;
+        this.backwardRights = null;
+        this.selectedRow = -1;
+        this.scrollColumn = 0;
         this.title = null;
         this.columnNames = null;
-        this.adjusted = false;
+        this.compareSeries = false;
     }
 
     public final String[] getColumnNames() {
@@ -92,46 +92,46 @@ public final class StockData extends TableReader {
 
     public final synchronized int parseTable(byte[] data, int offset) {
         int totalBytes = 0;
-        int errType = 0;
+        int stage = 0;
         try {
-            errType = 11;
+            stage = 11;
             if ((data == null) || (offset >= data.length)) {
                 return 0;
             }
-            errType = 12;
+            stage = 12;
             this.rawData = new byte[data.length - offset];
             System.arraycopy(data, offset, this.rawData, 0, this.rawData.length);
-            errType = 13;
+            stage = 13;
 
             if (!parseHeader()) {
                 return 0;
             }
-            errType = 14;
+            stage = 14;
 
             ensureCapacity();
 
-            errType = 15;
+            stage = 15;
 
             if (this.kind == 1) {
-                errType = 16;
+                stage = 16;
                 readTextCells(this.rawData, this.dataSize);
                 int titleLength = PacketBuffer.readLittleEndian(this.trailer, 0, 2);
                 this.title = PacketBuffer.readChars(this.trailer, 2, titleLength);
-                int j = 2 + (titleLength << 1);
+                int trailerPos = 2 + (titleLength << 1);
                 String[] names = null;
                 boolean missingName = false;
 
-                if (this.title != null && j < this.trailer.length) {
+                if (this.title != null && trailerPos < this.trailer.length) {
                     int count = getColumnCount();
                     names = new String[count];
-                    for (int m = 0; m < count; m++) {
-                        int length = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                        j += 2;
+                    for (int col = 0; col < count; col++) {
+                        int length = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                        trailerPos += 2;
                         if (length <= 0) {
                             missingName = true;
                         } else {
-                            names[m] = PacketBuffer.readChars(this.trailer, j, length);
-                            j += length << 1;
+                            names[col] = PacketBuffer.readChars(this.trailer, trailerPos, length);
+                            trailerPos += length << 1;
                         }
                     }
                 }
@@ -139,30 +139,30 @@ public final class StockData extends TableReader {
                     this.columnNames = names;
                 }
 
-                if (this.trailer != null && j < this.trailer.length) {
-                    int m = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                    j += 2;
-                    String string = null;
-                    if (m >= 0 && m <= 100) {
-                        for (int m1 = 0; m1 < m; m1++) {
-                            int tag = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                            j += 2;
+                if (this.trailer != null && trailerPos < this.trailer.length) {
+                    int itemCount = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                    trailerPos += 2;
+                    String text = null;
+                    if (itemCount >= 0 && itemCount <= 100) {
+                        for (int item = 0; item < itemCount; item++) {
+                            int tag = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                            trailerPos += 2;
                             switch (tag & 0x7000) {
                             case 0: {
-                                int length = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                j += 2;
+                                int length = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                trailerPos += 2;
                                 try {
-                                    string = PacketBuffer.readChars(this.trailer, j, length);
-                                    j += length << 1;
+                                    text = PacketBuffer.readChars(this.trailer, trailerPos, length);
+                                    trailerPos += length << 1;
                                 } catch (Exception ignored) {
                                 }
-                                setText(string, tag & 0x8fff);
+                                setText(text, tag & 0x8fff);
                                 break;
                             }
                             case 8192: {
-                                long n = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                                j += 4;
-                                setMeta(n, tag & 0x8fff);
+                                long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                                trailerPos += 4;
+                                setMeta(value, tag & 0x8fff);
                                 break;
                             }
                             default:
@@ -172,11 +172,11 @@ public final class StockData extends TableReader {
                     }
                 }
             } else if (this.kind == 2) {
-                errType = 17;
+                stage = 17;
                 int pos = this.dataSize;
 
-                for (int i2 = 0; i2 < this.columnCount; i2++) {
-                    switch (this.columnKinds[i2] & 0x8FFF) {
+                for (int col = 0; col < this.columnCount; col++) {
+                    switch (this.columnKinds[col] & 0x8FFF) {
                     case 32969:
                     case 32970:
                     case 32975:
@@ -200,34 +200,34 @@ public final class StockData extends TableReader {
                     case 34149:
                     case 34150:
                     case 34151:
-                        this.adjusted = true;
+                        this.compareSeries = true;
                         break;
                     default:
                         break;
                     }
                 }
 
-                for (int k = this.startRow; k < this.startRow + this.rowCount; k++) {
-                    for (int i1 = 0; i1 < this.columnCount; i1++) {
-                        int n;
-                        switch (this.columnKinds[i1] & 0x7000) {
+                for (int row = this.startRow; row < this.startRow + this.rowCount; row++) {
+                    for (int col = 0; col < this.columnCount; col++) {
+                        int value;
+                        switch (this.columnKinds[col] & 0x7000) {
                         case 4096:
-                            n = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[i1]);
-                            pos += this.columnWidths[i1];
-                            setCell(NumberFormat.decodeFixed(n, 4), this.columnKinds[i1] & 0x8FFF, k);
+                            value = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[col]);
+                            pos += this.columnWidths[col];
+                            setCell(NumberFormat.decodeFixed(value, 4), this.columnKinds[col] & 0x8FFF, row);
                             break;
                         case 8192:
-                            n = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[i1]);
-                            pos += this.columnWidths[i1];
-                            setCell(n, this.columnKinds[i1] & 0x8FFF, k);
+                            value = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[col]);
+                            pos += this.columnWidths[col];
+                            setCell(value, this.columnKinds[col] & 0x8FFF, row);
                             break;
                         case 12288:
-                            n = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[i1]);
-                            pos += this.columnWidths[i1];
-                            setCell(n, this.columnKinds[i1] & 0x8FFF, k);
+                            value = PacketBuffer.readLittleEndian(this.rawData, pos, this.columnWidths[col]);
+                            pos += this.columnWidths[col];
+                            setCell(value, this.columnKinds[col] & 0x8FFF, row);
                             break;
                         case 20480:
-                            pos += this.columnWidths[i1];
+                            pos += this.columnWidths[col];
                             break;
                         default:
                             break;
@@ -235,130 +235,130 @@ public final class StockData extends TableReader {
                     }
                 }
 
-                errType = 18;
+                stage = 18;
                 if (this.trailer != null) {
-                    String string = null;
-                    int j = 0;
-                    int k = PacketBuffer.readLittleEndian(this.trailer, 0, 2);
-                    j += 2;
+                    String text = null;
+                    int trailerPos = 0;
+                    int itemCount = PacketBuffer.readLittleEndian(this.trailer, 0, 2);
+                    trailerPos += 2;
 
-                    for (int m = 0; m < k; m++) {
-                        int tag = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                        j += 2;
+                    for (int item = 0; item < itemCount; item++) {
+                        int tag = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                        trailerPos += 2;
                         switch (tag & 0x7000) {
                         case 0: {
-                            int length = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                            j += 2;
+                            int length = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                            trailerPos += 2;
                             try {
-                                string = PacketBuffer.readChars(this.trailer, j, length);
-                                j += length << 1;
+                                text = PacketBuffer.readChars(this.trailer, trailerPos, length);
+                                trailerPos += length << 1;
                             } catch (Exception ignored) {
                             }
-                            setText(string, tag & 0x8fff);
+                            setText(text, tag & 0x8fff);
                             break;
                         }
                         case 4096: {
-                            long n1 = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                            j += 4;
-                            setMeta(NumberFormat.decodeFixed((int) n1, 4), tag & 0x8fff);
+                            long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                            trailerPos += 4;
+                            setMeta(NumberFormat.decodeFixed((int) value, 4), tag & 0x8fff);
                             break;
                         }
                         case 8192: {
-                            long n1 = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                            j += 4;
-                            setMeta(n1, tag & 0x8fff);
+                            long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                            trailerPos += 4;
+                            setMeta(value, tag & 0x8fff);
                             break;
                         }
                         case 12288: {
-                            long n1 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                            j += 2;
-                            setMeta(n1, tag & 0x8fff);
+                            long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                            trailerPos += 2;
+                            setMeta(value, tag & 0x8fff);
                             break;
                         }
                         case 20480:
-                            j += 8;
+                            trailerPos += 8;
                             break;
                         case 24576: {
-                            int count = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                            j += 2;
+                            int count = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                            trailerPos += 2;
                             byte[] values = new byte[count << 2];
-                            System.arraycopy(this.trailer, j, values, 0, count << 2);
-                            j += count << 2;
+                            System.arraycopy(this.trailer, trailerPos, values, 0, count << 2);
+                            trailerPos += count << 2;
                             // session boundaries in seconds, stored as start/end pairs
                             if ((tag & 0x8fff) == 32770) {
                                 this.sessionTimes = new int[count];
-                                for (int i6 = 0; i6 < count; i6++) {
-                                    this.sessionTimes[i6] = PacketBuffer.readLittleEndian(values, i6 << 2, 4) / 60;
+                                for (int i = 0; i < count; i++) {
+                                    this.sessionTimes[i] = PacketBuffer.readLittleEndian(values, i << 2, 4) / 60;
                                 }
                                 int pairs = count / 2;
                                 this.sessionMinutes = 0;
-                                for (int i6 = 0; i6 < pairs; i6++) {
-                                    this.sessionMinutes += this.sessionTimes[(i6 << 1) + 1] - this.sessionTimes[i6 << 1];
+                                for (int i = 0; i < pairs; i++) {
+                                    this.sessionMinutes += this.sessionTimes[(i << 1) + 1] - this.sessionTimes[i << 1];
                                 }
                             }
                             break;
                         }
                         case 28672: {
-                            int n3 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                            j += 2;
-                            if (n3 > 0) {
-                                int n4 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                j += 2;
-                                int n6 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                j += 2;
-                                if ((n4 == 1) && (n6 == 0)) {
-                                    for (int ii = 0; ii < 2; ii++) {
-                                        int i4 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                        j += 2;
-                                        int i5 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                        j += 2;
-                                        if (ii == 0) {
-                                            this.indicatorsA = new long[i4][i5];
+                            int blockCount = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                            trailerPos += 2;
+                            if (blockCount > 0) {
+                                int blockKind = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                trailerPos += 2;
+                                int blockFlags = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                trailerPos += 2;
+                                if ((blockKind == 1) && (blockFlags == 0)) {
+                                    for (int block = 0; block < 2; block++) {
+                                        int seriesCount = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                        trailerPos += 2;
+                                        int points = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                        trailerPos += 2;
+                                        if (block == 0) {
+                                            this.forwardRights = new long[seriesCount][points];
                                         } else {
-                                            this.indicatorsB = new long[i4][i5];
+                                            this.backwardRights = new long[seriesCount][points];
                                         }
-                                        for (int i2 = 0; i2 < i4; i2++) {
-                                            int n = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                            j += 2;
-                                            int i1 = n & 0x7000;
-                                            int i3 = n & 0x8fff;
-                                            if (i1 == 4096) {
-                                                for (int i6 = 0; i6 < i5; i6++) {
-                                                    long n5 = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                                                    j += 4;
-                                                    setSeries(NumberFormat.decodeFixed((int) n5, 4), i3, i6, ii);
+                                        for (int series = 0; series < seriesCount; series++) {
+                                            int seriesKind = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                            trailerPos += 2;
+                                            int type = seriesKind & 0x7000;
+                                            int id = seriesKind & 0x8fff;
+                                            if (type == 4096) {
+                                                for (int point = 0; point < points; point++) {
+                                                    long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                                                    trailerPos += 4;
+                                                    setSeries(NumberFormat.decodeFixed((int) value, 4), id, point, block);
                                                 }
-                                            } else if ((i1 == 8192) && (i3 == 1)) {
-                                                for (int i6 = 0; i6 < i5; i6++) {
-                                                    long l = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                                                    j += 4;
-                                                    setSeries(l, i3, i6, ii);
+                                            } else if ((type == 8192) && (id == 1)) {
+                                                for (int point = 0; point < points; point++) {
+                                                    long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                                                    trailerPos += 4;
+                                                    setSeries(value, id, point, block);
                                                 }
                                             }
                                         }
                                     }
                                 }
 
-                                if (((n4 == 5) || (n4 == 4)) && (n6 == 0)) {
-                                    HexinMidlet.GetUI().seriesFormat = n4;
-                                    int ii = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                    j += 2;
-                                    int i4 = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                    j += 2;
-                                    if (i4 > 0) {
-                                        this.sums = new long[i4];
+                                if (((blockKind == 5) || (blockKind == 4)) && (blockFlags == 0)) {
+                                    HexinMidlet.GetUI().seriesFormat = blockKind;
+                                    int seriesCount = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                    trailerPos += 2;
+                                    int points = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                    trailerPos += 2;
+                                    if (points > 0) {
+                                        this.landmineDates = new long[points];
                                     }
-                                    for (int i5 = 0; i5 < ii; i5++) {
-                                        int n = PacketBuffer.readLittleEndian(this.trailer, j, 2);
-                                        j += 2;
-                                        int i1 = n & 0x7000;
-                                        int i3 = n & 0x8fff;
+                                    for (int series = 0; series < seriesCount; series++) {
+                                        int seriesKind = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 2);
+                                        trailerPos += 2;
+                                        int type = seriesKind & 0x7000;
+                                        int id = seriesKind & 0x8fff;
 
-                                        if ((i1 == 8192) && (i3 == 1)) {
-                                            for (int i6 = 0; i6 < i4; i6++) {
-                                                long n5 = PacketBuffer.readLittleEndian(this.trailer, j, 4);
-                                                j += 4;
-                                                this.sums[i6] = n5;
+                                        if ((type == 8192) && (id == 1)) {
+                                            for (int point = 0; point < points; point++) {
+                                                long value = PacketBuffer.readLittleEndian(this.trailer, trailerPos, 4);
+                                                trailerPos += 4;
+                                                this.landmineDates[point] = value;
                                             }
                                         }
                                     }
@@ -376,7 +376,7 @@ public final class StockData extends TableReader {
             totalBytes = this.rawData.length;
         } catch (Exception ex) {
             ex.printStackTrace();
-            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常4").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ ReadStockFile").append(ex.toString()).toString());
+            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常4").append(stage).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ ReadStockFile").append(ex.toString()).toString());
         }
 
         return totalBytes;
@@ -384,51 +384,51 @@ public final class StockData extends TableReader {
 
     private boolean parseHeader() {
         boolean ok = false;
-        int i = 0;
-        int errType = 0;
+        int headerPos = 0;
+        int stage = 0;
         try {
             if (parseHeader(this.rawData, 0)) {
-                errType = 2;
-                i += 6;
+                stage = 2;
+                headerPos += 6;
                 this.rowCount = PacketBuffer.readLittleEndian(this.rawData, 6, 4);
-                i += 4;
-                i += 4;
+                headerPos += 4;
+                headerPos += 4;
                 this.startRow = PacketBuffer.readLittleEndian(this.rawData, 14, 4);
-                i += 4;
+                headerPos += 4;
                 this.dataSize = (short) PacketBuffer.readLittleEndian(this.rawData, 18, 2);
-                i += 2;
+                headerPos += 2;
                 this.blockSize = (short) PacketBuffer.readLittleEndian(this.rawData, 20, 2);
-                i += 2;
+                headerPos += 2;
                 this.columnCount = (short) PacketBuffer.readLittleEndian(this.rawData, 22, 2);
-                i += 2;
+                headerPos += 2;
                 if ((this.startRow == -1) && (this.kind != 1)) {
                     this.startRow = this.maxRow;
                 }
                 this.columnKinds = new char[this.columnCount];
                 this.columnWidths = new int[this.columnCount];
                 this.columnDecimals = new int[this.columnCount];
-                errType = 3;
-                for (int i1 = 0; i1 < this.columnCount; i1++) {
-                    this.columnKinds[i1] = (char) PacketBuffer.readLittleEndian(this.rawData, i, 2);
-                    i += 2;
-                    this.columnWidths[i1] = PacketBuffer.readLittleEndian(this.rawData, i, 1);
-                    i++;
-                    this.columnDecimals[i1] = PacketBuffer.readLittleEndian(this.rawData, i, 1);
-                    i++;
+                stage = 3;
+                for (int col = 0; col < this.columnCount; col++) {
+                    this.columnKinds[col] = (char) PacketBuffer.readLittleEndian(this.rawData, headerPos, 2);
+                    headerPos += 2;
+                    this.columnWidths[col] = PacketBuffer.readLittleEndian(this.rawData, headerPos, 1);
+                    headerPos++;
+                    this.columnDecimals[col] = PacketBuffer.readLittleEndian(this.rawData, headerPos, 1);
+                    headerPos++;
                 }
-                int i2 = this.dataSize - i;
-                errType = 4;
-                if (i2 > 0) {
-                    this.trailer = new byte[i2];
-                    System.arraycopy(this.rawData, i, this.trailer, 0, i2);
+                int trailerLength = this.dataSize - headerPos;
+                stage = 4;
+                if (trailerLength > 0) {
+                    this.trailer = new byte[trailerLength];
+                    System.arraycopy(this.rawData, headerPos, this.trailer, 0, trailerLength);
                 } else {
                     this.trailer = null;
                 }
-                errType = 5;
+                stage = 5;
 
-                boolean bl = ((this.kind == 2) || (this.kind == 1)) && (this.majorVersion == 3) && (this.minorVersion == 0);
+                boolean packed = ((this.kind == 2) || (this.kind == 1)) && (this.majorVersion == 3) && (this.minorVersion == 0);
 
-                if (bl) {
+                if (packed) {
                     boolean unpacked = false;
                     int expectedSize = this.blockSize * this.rowCount;
                     int pos = this.dataSize;
@@ -610,17 +610,17 @@ public final class StockData extends TableReader {
 
                     // the unpacked cells are stored column by column; lay them out row by row again
                     if (outLength == expectedSize) {
-                        byte[] array2 = new byte[this.dataSize + expectedSize + 4];
-                        System.arraycopy(this.rawData, 0, array2, 0, this.dataSize);
+                        byte[] laidOut = new byte[this.dataSize + expectedSize + 4];
+                        System.arraycopy(this.rawData, 0, laidOut, 0, this.dataSize);
                         int src = 0;
                         for (int col = 0; col < this.blockSize; col++) {
                             int dst = this.dataSize + col;
-                            for (int ii = 0; ii < this.rowCount; ii++) {
-                                array2[dst] = out[src++];
+                            for (int row = 0; row < this.rowCount; row++) {
+                                laidOut[dst] = out[src++];
                                 dst += this.blockSize;
                             }
                         }
-                        this.rawData = array2;
+                        this.rawData = laidOut;
                         unpacked = true;
                     }
                     ok = unpacked;
@@ -631,7 +631,7 @@ public final class StockData extends TableReader {
                 ok = false;
             }
         } catch (Exception ex) {
-            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常").append(errType).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ BuildDataBaseInfo").append(ex.toString()).toString());
+            HexinMidlet.GetUI().showDialog(new StringBuffer().append("异常").append(stage).toString(), new StringBuffer().append("数据处理出错,请退出程序重试！ BuildDataBaseInfo").append(ex.toString()).toString());
         }
 
         return ok;
@@ -644,19 +644,19 @@ public final class StockData extends TableReader {
     private void setMeta(long value, int property) {
         switch (property) {
         case 6:
-            this.volume = value;
+            this.prevClose = value;
             break;
         case 8:
-            this.open = value;
+            this.high = value;
             break;
         case 9:
-            this.close = value;
+            this.low = value;
             break;
         case 407:
             HexinMidlet.GetUI();
             break;
         case 32772:
-            this.timeBase = value;
+            this.dataId = value;
             break;
         case 32773:
             this.decimals = (int) value;
@@ -666,10 +666,10 @@ public final class StockData extends TableReader {
             this.period = value;
             break;
         case 33280:
-            this.offset = (int) value;
+            this.scrollColumn = (int) value;
             break;
         case 33281:
-            this.tradeIndex = (int) value;
+            this.selectedRow = (int) value;
             break;
         case 33540:
             break;
@@ -677,10 +677,10 @@ public final class StockData extends TableReader {
             this.amount = value;
             break;
         case 34049:
-            this.scale = (int) value;
+            this.analystCount = (int) value;
             break;
         case 34051:
-            this.mode = (int) value;
+            this.forecastYears = (int) value;
         }
     }
 
@@ -725,10 +725,10 @@ public final class StockData extends TableReader {
             }
             break;
         case 19:
-            if (this.columnCount <= extraColumn) {
-                extraColumn = (byte) (this.columnCount - 1);
+            if (this.columnCount <= amountColumn) {
+                amountColumn = (byte) (this.columnCount - 1);
             }
-            this.rows[index][extraColumn] = value;
+            this.rows[index][amountColumn] = value;
             break;
         case 407:
             this.rows[index][6] = value;
@@ -834,10 +834,10 @@ public final class StockData extends TableReader {
             }
             break;
         case 34050:
-            this.note = value;
+            this.growthRate = value;
             break;
         case 34052:
-            this.unit = value;
+            this.forecastSubject = value;
             break;
         case 34053:
             this.subtitle = value;
@@ -846,32 +846,32 @@ public final class StockData extends TableReader {
         }
     }
 
-    private void setSeries(long value, int id, int index, int set) {
+    private void setSeries(long value, int id, int index, int block) {
         switch (id) {
         case 1:
-            if (set == 0) {
-                this.indicatorsA[0][index] = value;
+            if (block == 0) {
+                this.forwardRights[0][index] = value;
                 break;
             }
-            this.indicatorsB[0][index] = value;
+            this.backwardRights[0][index] = value;
             break;
         case 803:
-            this.indicatorsB[2][index] = value;
+            this.backwardRights[2][index] = value;
             break;
         case 802:
-            this.indicatorsB[1][index] = value;
+            this.backwardRights[1][index] = value;
             break;
         case 454:
-            this.indicatorsA[4][index] = value;
+            this.forwardRights[4][index] = value;
             break;
         case 455:
-            this.indicatorsA[3][index] = value;
+            this.forwardRights[3][index] = value;
             break;
         case 456:
-            this.indicatorsA[1][index] = value;
+            this.forwardRights[1][index] = value;
             break;
         case 463:
-            this.indicatorsA[2][index] = value;
+            this.forwardRights[2][index] = value;
         }
     }
 
@@ -905,8 +905,8 @@ public final class StockData extends TableReader {
         return gapSize;
     }
 
-    public final int mergeRows(TableReader op1) {
-        StockData src = (StockData) op1;
+    public final int mergeRows(TableReader update) {
+        StockData src = (StockData) update;
         int missingRows = 0;
         if ((src != null) && (src.rowCount != 0)) {
             if (src.rowCount == 2) {

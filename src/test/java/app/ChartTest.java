@@ -82,7 +82,7 @@ public class ChartTest extends AppHarness {
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 		assertEquals(0x20000, ui.pageMode);
 		assertEquals("600519贵州茅台", ui.titleText);
-		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.volume);	// previous close: the centre line
+		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.prevClose);	// previous close: the centre line
 		assertEquals(241, ui.currentData.sessionMinutes);
 		marketMinute = minuteIndex(last()[1]);
 		assertEquals(marketMinute + 1, ui.currentData.getRowCount());
@@ -260,7 +260,7 @@ public class ChartTest extends AppHarness {
 			long prev = days.get(days.size() - 1)[1];
 			change += (bars("minute/" + code, 1).get(k)[1] - prev) * 10000 / prev;
 		}
-		assertEquals((change / stocks.length + 10000) * ui.currentData.volume / 10000, ui.mainChart.getSeries()[1][k]);
+		assertEquals((change / stocks.length + 10000) * ui.currentData.prevClose / 10000, ui.mainChart.getSeries()[1][k]);
 	}
 
 	static StockData bars(long... dates) {

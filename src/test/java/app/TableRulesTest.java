@@ -62,7 +62,7 @@ public class TableRulesTest {
 		assertEquals(1, data.cellDecimals[0][1]);	// colour index: up
 		assertEquals(2, data.cellDecimals[1][1]);	// down
 		assertArrayEquals(new String[] { "名称", "最新", "量" }, data.getColumnNames());
-		assertEquals(1, data.tradeIndex);
+		assertEquals(1, data.selectedRow);
 		assertEquals("600000", data.code);
 	}
 
@@ -82,9 +82,9 @@ public class TableRulesTest {
 		assertEquals(2, data.getKind());
 		assertArrayEquals(new long[] { 100, 930, 123400 }, data.rows[0]);	// slots: volume, time, price x10^4
 		assertArrayEquals(new long[] { 0, 931, -15000 }, data.rows[1]);	// a negative volume is 0
-		assertEquals(123400, data.volume);	// id 6: the previous close
+		assertEquals(123400, data.prevClose);	// id 6: the previous close
 		assertEquals(241, data.sessionMinutes);
-		assertEquals(77, data.timeBase);
+		assertEquals(77, data.dataId);
 	}
 
 	@Test
