@@ -13,7 +13,7 @@ final class Table {
 	static final int STR = 0x0000, PACKED = 0x1000, INT = 0x2000, SHORT = 0x3000;
 	/** "tb" cell flag units (high nibble): appended by TableReader.readTextCells. */
 	static final int UNIT_WANSHOU = 0x10, UNIT_PERCENT = 0x20, UNIT_YI = 0x30, UNIT_WAN = 0x40;
-	/** "tb" cell flag colours (low nibble, TableReader.cellDecimals): 0 plain, 1 up (red), 2 down (green), 3 highlight. */
+	/** "tb" cell flag colours (low nibble, TableReader.cellColors): 0 plain, 1 up (red), 2 down (green), 3 highlight. */
 	static final int PLAIN = 0, UP = 1, DOWN = 2, MARK = 3;
 
 	private final boolean text;

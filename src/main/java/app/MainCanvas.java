@@ -1240,7 +1240,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 			for (int j = 0; j < columns; j++)
 			{
 				String text = data.cellText[i][j];
-				int color = data.cellDecimals[i][j];
+				int color = data.cellColors[i][j];
 				cells[i][j] = text == null ? "--" : text;
 				colors[i][j] = color < CELL_COLORS.length ? CELL_COLORS[color] : 0xFFFFFF;
 			}

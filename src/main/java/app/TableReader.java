@@ -13,7 +13,7 @@ public class TableReader {
     protected int[] columnWidths;
     protected int[] columnDecimals;
     public String[][] cellText;
-    public int[][] cellDecimals;
+    public int[][] cellColors;
     public char[][] cellValues;
     public int minRow;
     public int maxRow;
@@ -50,11 +50,11 @@ public class TableReader {
         }
 
         offset += 2;
-        this.majorVersion = (short) ((short) data[offset++] - 48);
+        this.majorVersion = (short) (data[offset++] - 48);
         if (data[offset++] != 46) {
             return false;
         } else {
-            this.minorVersion = (short) ((short) data[offset] - 48);
+            this.minorVersion = (short) (data[offset] - 48);
             return this.majorVersion >= 0 && this.minorVersion >= 0 && this.majorVersion <= 9 && this.minorVersion <= 9;
         }
     }
@@ -65,7 +65,7 @@ public class TableReader {
 
     public synchronized void reset() {
         this.cellText = null;
-        this.cellDecimals = null;
+        this.cellColors = null;
         this.cellValues = null;
         this.minRow = -2;
         this.maxRow = -2;
@@ -84,24 +84,24 @@ public class TableReader {
         }
 
         if (this.kind == 1) {
-            if (this.cellText != null && this.cellDecimals != null) {
+            if (this.cellText != null && this.cellColors != null) {
                 if (this.cellText.length < endRow) {
                     String[][] texts = new String[endRow][this.columnCount];
-                    int[][] decimals = new int[endRow][this.columnCount];
+                    int[][] colors = new int[endRow][this.columnCount];
 
                     for (int row = 0; row < this.cellText.length; ++row) {
                         for (int col = 0; col < this.columnCount; ++col) {
                             texts[row][col] = this.cellText[row][col];
-                            decimals[row][col] = this.cellDecimals[row][col];
+                            colors[row][col] = this.cellColors[row][col];
                         }
                     }
 
                     this.cellText = texts;
-                    this.cellDecimals = decimals;
+                    this.cellColors = colors;
                 }
             } else {
                 this.cellText = new String[endRow][this.columnCount];
-                this.cellDecimals = new int[endRow][this.columnCount];
+                this.cellColors = new int[endRow][this.columnCount];
             }
         } else if (this.kind == 2) {
             if (this.cellValues == null) {
@@ -183,14 +183,13 @@ public class TableReader {
                 // cells are packed bit fields of columnWidths[col] bits each
                 int byteOffset = start + this.dataSize;
                 int bitOffset = 0;
-                TableReader reader = this;
 
-                for (int row = reader.startRow; row < reader.startRow + reader.rowCount; ++row) {
-                    for (int col = 0; col < reader.columnCount; ++col) {
-                        switch (reader.columnKinds[col] & 28672) {
+                for (int row = this.startRow; row < this.startRow + this.rowCount; ++row) {
+                    for (int col = 0; col < this.columnCount; ++col) {
+                        switch (this.columnKinds[col] & 28672) {
                             case 16384: {
-                                char[] rowValues = reader.cellValues[row];
-                                int bitsLeft = reader.columnWidths[col];
+                                char[] rowValues = this.cellValues[row];
+                                int bitsLeft = this.columnWidths[col];
                                 int bitPos = bitOffset;
                                 int byteIndex = byteOffset;
                                 int value = 0;
@@ -220,7 +219,7 @@ public class TableReader {
                                 }
 
                                 rowValues[col] = (char) value;
-                                bitOffset += reader.columnWidths[col];
+                                bitOffset += this.columnWidths[col];
 
                                 while (bitOffset >= 8) {
                                     bitOffset -= 8;
@@ -258,7 +257,7 @@ public class TableReader {
 
                         text.append("--");
                         this.cellText[row][col] = text.toString();
-                        this.cellDecimals[row][col] = data[offset++] & 15;
+                        this.cellColors[row][col] = data[offset++] & 15;
                         continue;
                     }
                     case 4096: {
@@ -266,7 +265,7 @@ public class TableReader {
                         offset += 4;
                         if (value == -2147483648) {
                             this.cellText[row][col] = "--";
-                            this.cellDecimals[row][col] = data[offset++] & 15;
+                            this.cellColors[row][col] = data[offset++] & 15;
                             continue;
                         }
 
@@ -290,13 +289,13 @@ public class TableReader {
                 }
 
                 byte flags = data[offset++];
-                this.cellDecimals[row][col] = flags & 15;
+                this.cellColors[row][col] = flags & 15;
                 int unit;
                 if ((unit = flags & 240) == 64 && text.length() >= 5 && text.toString().indexOf(46) < 0) {
                     String original = text.toString();
 
                     try {
-                        long number = (long) Integer.parseInt(text.toString());
+                        long number = Integer.parseInt(text.toString());
                         text.setLength(0);
                         text.append(NumberFormat.formatDecimal(number, 4, 0));
                         unit = 48;
@@ -326,7 +325,7 @@ public class TableReader {
 
     }
 
-    public final int readBitField(int column) {
+    public final int columnMask(int column) {
         int mask = 0;
         int bits;
 

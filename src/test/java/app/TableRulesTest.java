@@ -59,8 +59,8 @@ public class TableRulesTest {
 		assertEquals(1, data.getKind());
 		assertArrayEquals(new String[] { "浦发", "12.34%", "12亿" }, data.cellText[0]);	// 万 with 5+ digits -> 亿
 		assertArrayEquals(new String[] { "平安", "--", "7万手" }, data.cellText[1]);
-		assertEquals(1, data.cellDecimals[0][1]);	// colour index: up
-		assertEquals(2, data.cellDecimals[1][1]);	// down
+		assertEquals(1, data.cellColors[0][1]);	// colour index: up
+		assertEquals(2, data.cellColors[1][1]);	// down
 		assertArrayEquals(new String[] { "名称", "最新", "量" }, data.getColumnNames());
 		assertEquals(1, data.selectedRow);
 		assertEquals("600000", data.code);
