@@ -968,7 +968,7 @@ final class Handler {
 			List<String[]> mines = minesNewestFirst(st);
 			int[] dates = new int[mines.size()];
 			for (int i = 0; i < dates.length; i++) {
-				dates[i] = Integer.parseInt(mines.get(i)[0]); // newest first (KLineCanvas.resetButtons)
+				dates[i] = Integer.parseInt(mines.get(i)[0]); // newest first (KLineCanvas.landmineIndex)
 			}
 			t.landmines(dates);
 		}
@@ -1262,7 +1262,7 @@ final class Handler {
 
 	/**
 	 * 信息地雷 box for the current stock: by index= (0-based into the K-line's mine dates, newest first, as
-	 * KLineCanvas.resetButtons counts them); string title + string text.
+	 * KLineCanvas.landmineIndex counts them); string title + string text.
 	 */
 	private Reply mineBox(Session s, Request r, Nodes.Node n) {
 		Market.Stock st = stockFor(s, n);

@@ -519,7 +519,7 @@ public final class IndicatorChart extends ChartBase {
 
     private void loadPeriods(int row) {
         for (int i = 0; i < this.periods.length; ++i) {
-            this.periods[i] = KLineCanvas.paramTable[row][KLineCanvas.paramIndex + 1 + i];
+            this.periods[i] = KLineCanvas.paramTable[row][KLineCanvas.paramCountColumn + 1 + i];
         }
     }
 
@@ -997,7 +997,7 @@ public final class IndicatorChart extends ChartBase {
 			}
 			return;
 		}
-		int start = KLineCanvas.getSelectedIndex();
+		int start = KLineCanvas.firstShownIndex();
 		if (this.chartType == 44) {
 			if (rows != null) {
 				for (int j = start; j < visibleCount; j++) {
@@ -1056,7 +1056,7 @@ public final class IndicatorChart extends ChartBase {
 			minValue = -maxValue;
 			return;
 		}
-		int from = KLineCanvas.getSelectedIndex();
+		int from = KLineCanvas.firstShownIndex();
 	    switch (this.chartType) {
 	    	case 1:
 	    	case 19:{

@@ -14,23 +14,23 @@ public final class KLineCanvas extends MainCanvas {
     private boolean needPartialRedraw = false;
     private boolean needsReload = true;
     private String[] periodLabels = new String[] { "1", "5", "15", "30", "60", "日", "周", "月" };
-    private char lookupKey = 0, storedKey = 0, periodKey = 0;
+    private char foundMenu = 0, periodMenu = 0, level2Menu = 0;
     protected StockData currentData;
     private long currentDataId = -1;
     private StockData compareData;
     private static boolean shiftMode = false; // 是否左右移动大步
-    private int selectionIndex = -1;
+    private int optionsNode = -1;
     private boolean optionsVisible = false;
     private static int lastLeftAdjust;
     private static int leftOffset;
     private static int lastRightAdjust;
     private static int rightOffset;
-    private int hitX, hitY, tipWidth, tipHeight;
+    private int tipX, tipY, tipWidth, tipHeight;
     private long highValue = 0, lowValue = 0;
-    private char[] selectedChars = null;
-    private TreeMenu selectionMenu = null;
-    private int periodIndex = 0;
-    protected static int paramIndex = 1;
+    private char[] optionIds = null;
+    private TreeMenu optionsMenu = null;
+    private int indicatorIndex = 0;
+    protected static int paramCountColumn = 1;
     protected static int[][] paramTable = new int[][] { { 13, 3, 5, 10, 20, 0 }, //MA
             { 1, 2, 5, 10, 0, 0 }, //VOL
             { 2, 3, 12, 26, 9, 0 }, //MACD
@@ -39,7 +39,7 @@ public final class KLineCanvas extends MainCanvas {
             { 7, 1, 14, 0, 0, 0 }, //WR
             { 10, 1, 26, 0, 0, 0 } }; //VR
 
-    private String helpText = "K线均线\n成交量均线\nMACD\nKDJ\nRSI\nWR\nVR\n";
+    private String indicatorNames = "K线均线\n成交量均线\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
     public final TableReader createPageModel() {
         return new StockData();
@@ -51,120 +51,120 @@ public final class KLineCanvas extends MainCanvas {
         return "";
     }
 
-    public final void gotoPage(char type, boolean shell) {
-        switch (type) {
-        case '\uffe4':
+    public final void gotoPage(char id, boolean request) {
+        switch (id) {
+        case HexinMidlet.PGID_SAVECONFIG:
             boolean edited = editMode;
             if (edited)
-                resetSoftKeys();
+                readParamForm();
             editMode = false;
-            periodIndex = 0;
+            indicatorIndex = 0;
             try {
-                byte[] dataBuffer = new byte[paramTable.length * paramTable[0].length << 2];
+                byte[] saved = new byte[paramTable.length * paramTable[0].length << 2];
                 int offset = 0;
                 for (int i = 0; i < paramTable.length; i++) {
                     for (int j = 0; j < paramTable[0].length; j++) {
-                        PacketBuffer.writeLittleEndian(paramTable[i][j], dataBuffer, offset, 4);
+                        PacketBuffer.writeLittleEndian(paramTable[i][j], saved, offset, 4);
                         offset += 4;
                     }
                 }
-                PacketBuffer.writeRecords("tech", dataBuffer, 0, dataBuffer.length);
+                PacketBuffer.writeRecords("tech", saved, 0, saved.length);
             } catch (Exception e) {
             }
-            this.sendRequestWith(589824,
+            this.sendRequestWith(HexinMidlet.REQUEST_SETVAR,
                     "KLINE_COUNT=-" + ((AppConfig.screenWidth - 4) / 2 + maxParamValue()), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
             if (!edited)
                 break;
-            currentPage = type;
+            currentPage = id;
             super.goBack();
             break;
 
-        case '\uffe7':
+        case HexinMidlet.PGID_TECHCONFIG:
             super.pushPage();
             editMode = true;
-            periodIndex = 0;
-            clearCommands();
+            indicatorIndex = 0;
+            showParamForm();
             repaint();
             break;
 
-        case '\uffee':
+        case HexinMidlet.PGID_FULLSCREEN:
             needsReload = true;
-            super.gotoPage(type, true);
+            super.gotoPage(id, true);
             break;
 
         default: {
-            boolean der = false;
+            boolean skipOptions = false;
             if (landmineMode) {
                 if (!landmineShown) {
-                    if (type >= 0 && type < AppConfig.elements.length) {
-                        Element ref = AppConfig.elements[type];
-                        if ((ref.flags & 0x04000000) != 0) {
-                            der = true;
+                    if (id >= 0 && id < AppConfig.elements.length) {
+                        Element node = AppConfig.elements[id];
+                        if ((node.flags & 0x04000000) != 0) {
+                            skipOptions = true;
                         }
                     }
                 }
             }
-            super.gotoPage(type, shell);
-            if (der)
+            super.gotoPage(id, request);
+            if (skipOptions)
                 return;
             break;
         }
         }
 
-        if (pageKind == 1) {
-            if (!shell) {
+        if (pageKind == PAGE_CHART) {
+            if (!request) {
                 pageMode = (AppConfig.elements[currentPage].flags & 0x60000);
                 if (pageMode == 0) {
-                    storedKey = (char) findCharInRange(AppConfig.elements[currentPage], (int) type, 0x0100, 0x0107);
-                    findCharInRange(AppConfig.elements[currentPage], (int) type, 0x0001, 0x0023);
-                    findCharInRange(AppConfig.elements[currentPage], (int) type, 0x0110, 0x0117);
-                    periodKey = (char) findCharInRange(AppConfig.elements[currentPage], (int) type, 0x0028, 0x002d);
+                    periodMenu = (char) findCommandMenu(AppConfig.elements[currentPage], id, 0x0100, 0x0107);
+                    findCommandMenu(AppConfig.elements[currentPage], id, 0x0001, 0x0023);
+                    findCommandMenu(AppConfig.elements[currentPage], id, 0x0110, 0x0117);
+                    level2Menu = (char) findCommandMenu(AppConfig.elements[currentPage], id, 0x0028, 0x002d);
                 }
             }
         }
 
-        if (AppConfig.elements.length < type)
+        if (AppConfig.elements.length < id)
             return;
-        Element element = AppConfig.elements[type];
-        int d = 0;
-        char[] values = new char[50];
-        if (element.charCount() > 0) {
-            for (int i = 0; i < element.charCount(); i++) {
-                if (AppConfig.elements[element.chars[i]].isKindTwo()) {
-                    Element value = AppConfig.elements[element.chars[i]];
-                    for (int j = 0; j < value.charCount(); j++) {
-                        values[d++] = value.chars[j];
+        Element node = AppConfig.elements[id];
+        int count = 0;
+        char[] ids = new char[50];
+        if (node.charCount() > 0) {
+            for (int i = 0; i < node.charCount(); i++) {
+                if (AppConfig.elements[node.chars[i]].isKindTwo()) {
+                    Element group = AppConfig.elements[node.chars[i]];
+                    for (int j = 0; j < group.charCount(); j++) {
+                        ids[count++] = group.chars[j];
                     }
                 }
             }
-            if (d > 0) {
-                selectionIndex = type;
-                selectedChars = new char[d];
-                System.arraycopy(values, 0, selectedChars, 0, d);
+            if (count > 0) {
+                optionsNode = id;
+                optionIds = new char[count];
+                System.arraycopy(ids, 0, optionIds, 0, count);
             } else
-                selectionIndex = -1;
+                optionsNode = -1;
 
         } else if (getCurrentItem().charCount() <= 0)
-            selectionIndex = -1;
+            optionsNode = -1;
 
-        if (selectionIndex > 0)
+        if (optionsNode > 0)
             setSoftKeys("选项", "取消");
 
     }
 
-    protected final boolean handleSoftKey(int ch) {
-        if (!hasFlag(pageFlags, 2) && ch == AppConfig.keyLeftSoft && selectionIndex > 0 && !confirming) {
+    protected final boolean handleSoftKey(int key) {
+        if (!hasFlag(pageFlags, PF_WAITING) && key == AppConfig.keyLeftSoft && optionsNode > 0 && !confirming) {
             menuOpen = true;
-            if (this.selectionIndex > 0 || this.selectedChars != null) {
-                this.selectionMenu = new TreeMenu(this, AppConfig.elements, this.selectionIndex);
+            if (this.optionsNode > 0 || this.optionIds != null) {
+                this.optionsMenu = new TreeMenu(this, AppConfig.elements, this.optionsNode);
             }
             setSoftKeys("选择", "取消");
             repaint();
             return true;
         }
         this.menuOpen = false;
-        return super.handleSoftKey(ch);
+        return super.handleSoftKey(key);
     }
 
     public final boolean handleItemKey(short item) {
@@ -175,7 +175,7 @@ public final class KLineCanvas extends MainCanvas {
     public final void paint(Graphics g) {
         super.paint(g);
         if (this.menuOpen) {
-            this.selectionMenu.paint(g);
+            this.optionsMenu.paint(g);
             paintSoftKeyBar(g, leftCommandText, rightCommandText);
         }
 
@@ -193,39 +193,39 @@ public final class KLineCanvas extends MainCanvas {
     protected final void paintButtons(Graphics g) {
     }
 
-    private int findCharInRange(Element parent, int childCount, int min, int max) {
+    private int findCommandMenu(Element parent, int id, int min, int max) {
         if (parent.chars != null) {
             for (int i = 0; i < parent.charCount(); i++) {
-                lookupKey = (char) childCount;
-                int result = findCharInRange(AppConfig.elements[parent.chars[i]], parent.chars[i], min, max);
+                foundMenu = (char) id;
+                int result = findCommandMenu(AppConfig.elements[parent.chars[i]], parent.chars[i], min, max);
                 if (result != -1)
                     return result;
             }
         }
-        int range;
-        if (AppConfig.elements[childCount].hasFlag(0x50000)
-                && (range = AppConfig.elements[childCount].flags & 0xffff) >= min && range <= max)
-            return lookupKey;
+        int command;
+        if (AppConfig.elements[id].hasFlag(0x50000)
+                && (command = AppConfig.elements[id].flags & 0xffff) >= min && command <= max)
+            return foundMenu;
         return -1;
     }
 
     public final void paintContent(Graphics g) {
         switch (pageKind) {
-        case 1:
+        case PAGE_CHART:
             paintHeader(g);
             paintSoftKeyBar(g, leftCommandText, rightCommandText);
             if (currentData == null)
                 return;
-            StockData pFile = currentData;
-            if ((pageFlags & 4) != 0) {
-                pageFlags |= 1;
-                pageFlags &= ~4;
-                HexinMidlet.Cancel(2);
+            StockData chartData = currentData;
+            if ((pageFlags & PF_PRESSED) != 0) {
+                pageFlags |= PF_DATA;
+                pageFlags &= ~PF_PRESSED;
+                HexinMidlet.Cancel(HexinMidlet.TIMER_BUTTON);
             }
             try {
-                int width, height;
-                int px, py;
-                synchronized (pFile) {
+                int right, bottom;
+                int left, top;
+                synchronized (chartData) {
                     if (needsReload) {
                         createBuffers();
                         needsReload = false;
@@ -235,141 +235,141 @@ public final class KLineCanvas extends MainCanvas {
                     if (needRedraw) {
                         if (pageMode != 0 && pageMode != 0x00020000) {
                             if (pageMode == 0x00040000 || pageMode == 0x00060000) {
-                                Graphics gb = bufferImage.getGraphics();
-                                gb.setColor(0);
-                                gb.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
-                                drawPriceLines(gb, 2);
-                                mainChart.drawIndicator(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                                Graphics mainG = bufferImage.getGraphics();
+                                mainG.setColor(0);
+                                mainG.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
+                                drawPriceLines(mainG, 2);
+                                mainChart.drawIndicator(mainG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                             }
                         } else {
                             int row, col;
-                            long maxV = 0, minV = 0, pos = 0;
-                            Graphics gb = bufferImage.getGraphics();
-                            Graphics gb2 = subBufferImage.getGraphics();
-                            gb.setColor(0);
-                            gb2.setColor(0);
-                            gb.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
-                            gb2.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
-                            // Plain items: three rows and one column, otherwise two rows and four columns.
-                            Element c = getCurrentItem();
-                            boolean plainItem = (c.flags & 0x60000) == 0;
-                            int v, n;
-                            if (plainItem) {
-                                v = 3;
-                                n = 1;
+                            long value = 0, step = 0, base = 0;
+                            Graphics mainG = bufferImage.getGraphics();
+                            Graphics subG = subBufferImage.getGraphics();
+                            mainG.setColor(0);
+                            subG.setColor(0);
+                            mainG.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
+                            subG.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
+                            // K-line pages: three rows and one column, otherwise two rows and four columns.
+                            Element node = getCurrentItem();
+                            boolean kLine = (node.flags & 0x60000) == 0;
+                            int rows, columns;
+                            if (kLine) {
+                                rows = 3;
+                                columns = 1;
                             } else {
-                                v = 2;
-                                n = 4;
+                                rows = 2;
+                                columns = 4;
                             }
-                            px = xBounds[0] + 2;
-                            py = gb.getClipY();
-                            width = xBounds[1];
-                            height = py + gb.getClipHeight();
-                            int offPerX = (width - px) / n;
-                            int offPerY = (height - py) / v;
+                            left = xBounds[0] + 2;
+                            top = mainG.getClipY();
+                            right = xBounds[1];
+                            bottom = top + mainG.getClipHeight();
+                            int columnWidth = (right - left) / columns;
+                            int rowHeight = (bottom - top) / rows;
                             int x, y;
-                            y = py;
+                            y = top;
                             if (mainChart != null && !mainChart.isRangeUnset()) {
-                                maxV = mainChart.maxValue;
-                                minV = (mainChart.maxValue - mainChart.minValue) / (long) v;
+                                value = mainChart.maxValue;
+                                step = (mainChart.maxValue - mainChart.minValue) / rows;
                             }
-                            long[][] vals = mainChart.getSeries();
+                            long[][] series = mainChart.getSeries();
                             if (pageMode == 0x00060000)
-                                pos = vals[0][getSelectedIndex()];
+                                base = series[0][firstShownIndex()];
                             else if (pageMode == 0)
-                                pos = 0;
+                                base = 0;
                             else if (pageMode == 0x00020000)
-                                pos = currentData.prevClose;
-                            Font f = gb.getFont();
-                            gb.setFont(AppConfig.smallFont());
+                                base = currentData.prevClose;
+                            Font font = mainG.getFont();
+                            mainG.setFont(AppConfig.smallFont());
                             // Y Axis.
-                            gb.setStrokeStyle(Graphics.DOTTED);
-                            gb.setColor(0x00FF0000);
+                            mainG.setStrokeStyle(Graphics.DOTTED);
+                            mainG.setColor(0x00FF0000);
                             String text = null;
-                            for (row = 0; row <= v; row++) {
+                            for (row = 0; row <= rows; row++) {
                                 if (pageMode == 0x00060000)
-                                    text = NumberFormat.formatDecimal((maxV - pos) * 100,
+                                    text = NumberFormat.formatDecimal((value - base) * 100,
                                             mainChart.valueScale, 2) + '%';
                                 else
-                                    text = NumberFormat.formatDecimal(maxV, mainChart.valueScale,
+                                    text = NumberFormat.formatDecimal(value, mainChart.valueScale,
                                             mainChart.valueDecimals);
 
-                                int n2 = 0;
-                                gb.setColor(maxV == pos ? 0x00FFFFFF : maxV < pos ? 0x0000AA00 : 0x00AA0000);
-                                if (row == v && !plainItem)
-                                    n2 = gb.getFont().getHeight();
-                                gb.drawString(text, px + 1, y - n2, Graphics.LEFT | Graphics.TOP);
-                                gb.setColor(0x00FF0000);
-                                if (row < v)
-                                    gb.drawLine(px, y, width, y);
-                                y += offPerY;
-                                maxV -= minV;
+                                int lift = 0;
+                                mainG.setColor(value == base ? 0x00FFFFFF : value < base ? 0x0000AA00 : 0x00AA0000);
+                                if (row == rows && !kLine)
+                                    lift = mainG.getFont().getHeight();
+                                mainG.drawString(text, left + 1, y - lift, Graphics.LEFT | Graphics.TOP);
+                                mainG.setColor(0x00FF0000);
+                                if (row < rows)
+                                    mainG.drawLine(left, y, right, y);
+                                y += rowHeight;
+                                value -= step;
                             }
-                            x = px + offPerX;
-                            for (col = 0; col < n - 1; col++) {
-                                gb.setStrokeStyle(col % 2 != 0 ? Graphics.SOLID : Graphics.DOTTED);
-                                gb.drawLine(x, py, x, height);
-                                x += offPerX;
+                            x = left + columnWidth;
+                            for (col = 0; col < columns - 1; col++) {
+                                mainG.setStrokeStyle(col % 2 != 0 ? Graphics.SOLID : Graphics.DOTTED);
+                                mainG.drawLine(x, top, x, bottom);
+                                x += columnWidth;
                             }
                             // Frame.
-                            gb.setColor(0x00FF0000);
-                            gb.setStrokeStyle(Graphics.SOLID);
-                            gb.drawRect(xBounds[0], py, xBounds[1] - xBounds[0], height - py);
-                            gb.setFont(f);
+                            mainG.setColor(0x00FF0000);
+                            mainG.setStrokeStyle(Graphics.SOLID);
+                            mainG.drawRect(xBounds[0], top, xBounds[1] - xBounds[0], bottom - top);
+                            mainG.setFont(font);
 
-                            paintImage(gb2, 1);
+                            paintSubGrid(subG, 1);
 
                             if (pageMode == 0) {
-                                mainChart.drawKLine(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                                mainChart.drawKLine(mainG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 if (subChart.chartType == 0x01) {
-                                    subChart.drawHistogram(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                                    subChart.drawHistogram(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 } else if (subChart.chartType == 40) {
-                                    subChart.drawMultiSeries(gb2, compareData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                                    subChart.drawMultiSeries(subG, compareData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                                 } else if (subChart.chartType == 41 || subChart.chartType == 47) {
                                     if (compareData != null && compareData.subtitle != null)
-                                        subChart.drawText(gb2, compareData);
+                                        subChart.drawText(subG, compareData);
                                     else
-                                        subChart.drawVolume(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints,
+                                        subChart.drawVolume(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints,
                                                 0x00FF0000, 0x0000FF00);
                                 } else if (subChart.chartType == 45) {
                                     if (compareData != null && compareData.subtitle != null)
-                                        subChart.drawText(gb2, compareData);
+                                        subChart.drawText(subG, compareData);
                                     else
-                                        subChart.drawVolume(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints,
+                                        subChart.drawVolume(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints,
                                                 0x0000FF00, 0x00FF00FF);
                                 }
                             }
 
                             //绘制技术指标
-                            mainChart.drawIndicator(gb, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                            mainChart.drawIndicator(mainG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
 
                             if (compareData != null && compareData.subtitle != null) {
-                                subChart.drawText(gb2, compareData);
+                                subChart.drawText(subG, compareData);
                             } else {
-                                subChart.drawIndicator(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                                subChart.drawIndicator(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                             }
 
-                            drawLandmines(gb);
+                            drawLandmines(mainG);
                         }
                         needRedraw = false;
                     } else if (needPartialRedraw) {
-                        Graphics gb2 = subBufferImage.getGraphics();
-                        gb2.setColor(0);
-                        gb2.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
-                        paintImage(gb2, 1);
+                        Graphics subG = subBufferImage.getGraphics();
+                        subG.setColor(0);
+                        subG.fillRect(0, 0, subBufferImage.getWidth(), subBufferImage.getHeight());
+                        paintSubGrid(subG, 1);
                         if (subChart.chartType == 0x01) {
-                            subChart.drawHistogram(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                            subChart.drawHistogram(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                         }
-                        subChart.drawIndicator(gb2, pFile, IndicatorChart.firstShown, IndicatorChart.maxPoints);
+                        subChart.drawIndicator(subG, chartData, IndicatorChart.firstShown, IndicatorChart.maxPoints);
                         needPartialRedraw = false;
                     }
                     if (pageMode == 0x00040000 || pageMode == 0x00060000) {
                         g.setColor(0);
                         g.fillRect(0, yBounds[0], bufferImage.getWidth(), bufferImage.getHeight());
-                        g.drawImage(bufferImage, 0, yBounds[0], 20);
+                        g.drawImage(bufferImage, 0, yBounds[0], Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(bufferImage, 0, yBounds[0], 20);
-                        g.drawImage(subBufferImage, 0, yBounds[2], 20);
+                        g.drawImage(bufferImage, 0, yBounds[0], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(subBufferImage, 0, yBounds[2], Graphics.TOP | Graphics.LEFT);
                     }
                     if (pageMode == 0)
                         drawBottomInfo(g);
@@ -378,138 +378,138 @@ public final class KLineCanvas extends MainCanvas {
                     else if (pageMode == 0x00040000 || pageMode == 0x00060000) {
                         if (IndicatorChart.maxPoints <= 0)
                             return;
-                        String text2 = null;
+                        String text = null;
                         long[][] data = currentData.rows;
-                        String s = null;
-                        int cx = startWait();
-                        int color1 = 0x00FF0000, color2 = 0x0000FF00;
+                        String label = null;
+                        int cursorX = cursorX();
+                        int upColor = 0x00FF0000, downColor = 0x0000FF00;
                         mainChart.setNumberFormat(4, currentData.decimals);
-                        Font f = g.getFont();
+                        Font font = g.getFont();
                         g.setFont(AppConfig.smallFont());
-                        int iw = g.getFont().charWidth('8');
-                        int ih = g.getFont().getHeight();
-                        px = xBounds[0];
-                        py = yBounds[0];
-                        height = yBounds[3];
-                        int maxK = IndicatorChart.cursorIndex;
-                        if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
-                            maxK = IndicatorChart.maxPoints - 1;
+                        int digitWidth = g.getFont().charWidth('8');
+                        int textHeight = g.getFont().getHeight();
+                        left = xBounds[0];
+                        top = yBounds[0];
+                        bottom = yBounds[3];
+                        int labelIndex = IndicatorChart.cursorIndex;
+                        if (labelIndex < IndicatorChart.firstShown || labelIndex >= IndicatorChart.maxPoints)
+                            labelIndex = IndicatorChart.maxPoints - 1;
                         if (mainChart.labels[0] != null && !mainChart.labels[0].equals("")) {
                             if (mainChart.chartType == 17) {
-                                long value = data[maxK][0];
-                                s = mainChart.labels[0] + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                long value = data[labelIndex][0];
+                                label = mainChart.labels[0] + ":";
+                                text = NumberFormat.formatDecimal(value, mainChart.valueScale,
                                         mainChart.valueDecimals);
-                                s += text2;
+                                label += text;
                                 g.setColor(mainChart.colors[0]);
-                                g.drawString(s, px, py, Graphics.LEFT | Graphics.BOTTOM);
+                                g.drawString(label, left, top, Graphics.LEFT | Graphics.BOTTOM);
                             } else if (mainChart.chartType == 18) {
-                                long value = data[maxK][0];
-                                s = mainChart.labels[0] + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                long value = data[labelIndex][0];
+                                label = mainChart.labels[0] + ":";
+                                text = NumberFormat.formatDecimal(value, mainChart.valueScale,
                                         mainChart.valueDecimals);
-                                s += text2;
+                                label += text;
                                 g.setColor(mainChart.colors[0]);
-                                g.drawString(s, px, py, Graphics.LEFT | Graphics.BOTTOM);
-                                int v = px + (g.getFont().stringWidth(s) + 4);
-                                value = data[maxK][2];
-                                s = mainChart.defaultTitle + ":";
-                                text2 = NumberFormat.formatDecimal(value, mainChart.valueScale,
+                                g.drawString(label, left, top, Graphics.LEFT | Graphics.BOTTOM);
+                                int nextX = left + (g.getFont().stringWidth(label) + 4);
+                                value = data[labelIndex][2];
+                                label = mainChart.defaultTitle + ":";
+                                text = NumberFormat.formatDecimal(value, mainChart.valueScale,
                                         mainChart.valueDecimals);
-                                text2 = text2.substring(0, text2.indexOf('.'));
-                                s += text2;
+                                text = text.substring(0, text.indexOf('.'));
+                                label += text;
                                 g.setColor(mainChart.colors[1]);
-                                g.drawString(s, v, py, Graphics.LEFT | Graphics.BOTTOM);
+                                g.drawString(label, nextX, top, Graphics.LEFT | Graphics.BOTTOM);
                             }
                             // Date label.
                             g.setColor(0x00FF0000);
-                            text2 = "" + data[getSelectedIndex()][1];
-                            g.drawString(text2, xBounds[0], height, Graphics.LEFT | Graphics.TOP);
-                            text2 = "" + data[IndicatorChart.maxPoints - 1][1];
-                            g.drawString(text2, xBounds[1], height, Graphics.RIGHT | Graphics.TOP);
-                            tipWidth = (iw << 3) + 2;
-                            tipHeight = ih * 5;
-                            py = hitY;
+                            text = "" + data[firstShownIndex()][1];
+                            g.drawString(text, xBounds[0], bottom, Graphics.LEFT | Graphics.TOP);
+                            text = "" + data[IndicatorChart.maxPoints - 1][1];
+                            g.drawString(text, xBounds[1], bottom, Graphics.RIGHT | Graphics.TOP);
+                            tipWidth = (digitWidth << 3) + 2;
+                            tipHeight = textHeight * 5;
+                            top = tipY;
 
-                            int dm = currentData.decimals;
-                            if (IndicatorChart.cursorIndex >= 0 && cx > 0) {
-                                int cursorHitX;
-                                if (cx < AppConfig.screenWidth / 2)
-                                    cursorHitX = xBounds[1] - tipWidth - 2;
+                            int decimals = currentData.decimals;
+                            if (IndicatorChart.cursorIndex >= 0 && cursorX > 0) {
+                                int boxX;
+                                if (cursorX < AppConfig.screenWidth / 2)
+                                    boxX = xBounds[1] - tipWidth - 2;
                                 else
-                                    cursorHitX = xBounds[0];
+                                    boxX = xBounds[0];
 
-                                int vx = cursorHitX + tipWidth;
-                                hitX = cursorHitX;
+                                int valueX = boxX + tipWidth;
+                                tipX = boxX;
                                 if (cursorMoved && IndicatorChart.cursorIndex >= 0) {
-                                    g.setColor(color1);
-                                    g.drawRect(cursorHitX + 1, py + 1, tipWidth, tipHeight);
+                                    g.setColor(upColor);
+                                    g.drawRect(boxX + 1, top + 1, tipWidth, tipHeight);
                                     g.setColor(0);
-                                    g.fillRect(cursorHitX + 2, py + 2, tipWidth - 1, tipHeight - 1);
-                                    cursorHitX += 2;
-                                    py += 2;
-                                    long last = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][0]
+                                    g.fillRect(boxX + 2, top + 2, tipWidth - 1, tipHeight - 1);
+                                    boxX += 2;
+                                    top += 2;
+                                    long previous = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][0]
                                             : data[IndicatorChart.cursorIndex][0];
 
                                     g.setColor(0x00FFFFFF);
-                                    text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
-                                    if (text2.length() > 8)
-                                        text2 = text2.substring(text2.length() - 8, text2.length());
-                                    g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
-                                    int v = py + ih;
+                                    text = String.valueOf(data[IndicatorChart.cursorIndex][1]);
+                                    if (text.length() > 8)
+                                        text = text.substring(text.length() - 8, text.length());
+                                    g.drawString(text, valueX, top, Graphics.RIGHT | Graphics.TOP);
+                                    int lineY = top + textHeight;
                                     g.setColor(0x00FFFFFF);
-                                    g.drawString("值", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
+                                    g.drawString("值", boxX, lineY, Graphics.LEFT | Graphics.TOP);
                                     long value = data[IndicatorChart.cursorIndex][0];
                                     if (value != 0) {
-                                        text2 = NumberFormat.formatDecimal(value, 4, dm);
-                                        g.setColor(value > last ? color1 : color2);
+                                        text = NumberFormat.formatDecimal(value, 4, decimals);
+                                        g.setColor(value > previous ? upColor : downColor);
                                     } else {
-                                        text2 = "-";
+                                        text = "-";
                                         g.setColor(0x00C8C8C8);
                                     }
-                                    g.drawString(text2, vx, v, Graphics.RIGHT | Graphics.TOP);
+                                    g.drawString(text, valueX, lineY, Graphics.RIGHT | Graphics.TOP);
 
-                                    v += ih;
+                                    lineY += textHeight;
                                     g.setColor(0x00FFFFFF);
-                                    g.drawString("昨", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
+                                    g.drawString("昨", boxX, lineY, Graphics.LEFT | Graphics.TOP);
                                     if (value != 0) {
-                                        text2 = NumberFormat.formatDecimal(last, 4, dm);
+                                        text = NumberFormat.formatDecimal(previous, 4, decimals);
                                     } else {
-                                        text2 = "-";
+                                        text = "-";
                                         g.setColor(0x00C8C8C8);
                                     }
-                                    g.drawString(text2, vx, v, Graphics.RIGHT | Graphics.TOP);
+                                    g.drawString(text, valueX, lineY, Graphics.RIGHT | Graphics.TOP);
 
-                                    v += ih;
+                                    lineY += textHeight;
                                     g.setColor(0x00FFFFFF);
-                                    g.drawString("增", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
+                                    g.drawString("增", boxX, lineY, Graphics.LEFT | Graphics.TOP);
                                     if (value != 0) {
-                                        text2 = NumberFormat.formatDecimal(value - last, 4, dm);
-                                        g.setColor(value - last > 0 ? color1 : color2);
+                                        text = NumberFormat.formatDecimal(value - previous, 4, decimals);
+                                        g.setColor(value - previous > 0 ? upColor : downColor);
                                     } else {
-                                        text2 = "-";
+                                        text = "-";
                                         g.setColor(0x00C8C8C8);
                                     }
-                                    g.drawString(text2, vx, v, Graphics.RIGHT | Graphics.TOP);
+                                    g.drawString(text, valueX, lineY, Graphics.RIGHT | Graphics.TOP);
 
-                                    v += ih;
+                                    lineY += textHeight;
                                     g.setColor(0x00FFFFFF);
-                                    g.drawString("幅", cursorHitX, v, Graphics.LEFT | Graphics.TOP);
-                                    if (value != 0 && last != 0) {
-                                        text2 = NumberFormat.formatDecimal((value - last) * 1000000L / last, 4, 2) + "%";
-                                        g.setColor(value > last ? color1 : color2);
+                                    g.drawString("幅", boxX, lineY, Graphics.LEFT | Graphics.TOP);
+                                    if (value != 0 && previous != 0) {
+                                        text = NumberFormat.formatDecimal((value - previous) * 1000000L / previous, 4, 2) + "%";
+                                        g.setColor(value > previous ? upColor : downColor);
                                     } else {
-                                        text2 = "-";
+                                        text = "-";
                                         g.setColor(0x00C8C8C8);
                                     }
-                                    g.drawString(text2, vx, v, Graphics.RIGHT | Graphics.TOP);
+                                    g.drawString(text, valueX, lineY, Graphics.RIGHT | Graphics.TOP);
                                 }
                             }
                             if (cursorMoved) {
-                                drawCrosshairLine(g, cx);
-                                drawLabel(g, cx, "" + data[maxK][1]);
+                                drawCrosshairLine(g, cursorX);
+                                drawLabel(g, cursorX, "" + data[labelIndex][1]);
                             }
-                            g.setFont(f);
+                            g.setFont(font);
                         }
                     }
                 }
@@ -526,12 +526,12 @@ public final class KLineCanvas extends MainCanvas {
     public KLineCanvas(Display display) {
         super(display);
         try {
-            byte[] b = PacketBuffer.readRecords("tech");
-            if (b != null) {
+            byte[] saved = PacketBuffer.readRecords("tech");
+            if (saved != null) {
                 int offset = 0;
                 for (int i = 0; i < paramTable.length; i++) {
                     for (int j = 0; j < paramTable[0].length; j++) {
-                        paramTable[i][j] = PacketBuffer.readLittleEndian(b, offset, 4);
+                        paramTable[i][j] = PacketBuffer.readLittleEndian(saved, offset, 4);
                         offset += 4;
                     }
                 }
@@ -542,24 +542,20 @@ public final class KLineCanvas extends MainCanvas {
 
     }
 
-    public final synchronized void applyResponse(int seqNo, char pageId, TableReader parsedData) {
+    public final synchronized void applyResponse(int flags, char pageId, TableReader parsedData) {
         if (parsedData.getKind() == 2) {
             StockData stockData = (StockData) parsedData;
-            this.responseFlags = seqNo;
+            this.responseFlags = flags;
             if (pageId != this.currentPage)
                 gotoPage(pageId, false);
 
-            int dl = 0;
-            int type = 0;
+            int merged = 0;
+            int compared = 0;
             try {
-                if (stockData.amount != 0)
-                    Math.abs((int) stockData.amount);
-                new StringBuffer().append("m_nCurDataID = ").append(currentDataId).append(" / pFile.m_nCurDataID = ").append(
-                        stockData.dataId).toString();
                 if ((this.currentData != null && this.currentData.compareSeries == stockData.compareSeries)
                         && (HexinMidlet.GetMidlet().getLastPackageID() == -1 || ((currentDataId == stockData.dataId) && currentDataId != -1))) {
                     // Merge data.
-                    dl = 1;
+                    merged = 1;
                     if (pageMode == 0x00020000)
                         currentData.appendRows(stockData, stockData.getStartRow(), stockData.getRowCount());
                     else if (pageMode == 0)
@@ -568,7 +564,7 @@ public final class KLineCanvas extends MainCanvas {
                         IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     }
                 } else if (stockData.compareSeries) {
-                    type = 1;
+                    compared = 1;
                     // Combine data.
                     if (subType == 51 || subType == 50)
                         currentData = stockData;
@@ -592,13 +588,13 @@ public final class KLineCanvas extends MainCanvas {
                             0, rightOffset);
                     IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
                     cursorMoved = false;
-                    hitX = xBounds[0];
-                    hitY = yBounds[0];
+                    tipX = xBounds[0];
+                    tipY = yBounds[0];
                 }
                 int count = currentData.getRowCount();
                 if (IndicatorChart.maxPoints != count) {
                     IndicatorChart.sessionPoints = currentData.sessionMinutes;
-                    isInputAllowed();
+                    layoutPositions();
                     mainChart.allocateSeries(count);
                     subChart.allocateSeries(count);
                 }
@@ -612,10 +608,10 @@ public final class KLineCanvas extends MainCanvas {
                     if (pageMode == 0x00020000) {
                         highValue = (stockData.high >= highValue) ? stockData.high : mainChart.maxValue;
                         lowValue = (stockData.low <= lowValue) ? stockData.low : mainChart.minValue;
-                        long volume = currentData.prevClose;
-                        long min = Math.max(mainChart.maxValue - volume, volume - mainChart.minValue);
-                        mainChart.maxValue = volume + min;
-                        mainChart.minValue = volume - min;
+                        long prevClose = currentData.prevClose;
+                        long halfRange = Math.max(mainChart.maxValue - prevClose, prevClose - mainChart.minValue);
+                        mainChart.maxValue = prevClose + halfRange;
+                        mainChart.minValue = prevClose - halfRange;
                     }
                     if (pageMode == 0x00020000)
                         titleText = currentData.code + "" + currentData.name;
@@ -628,9 +624,9 @@ public final class KLineCanvas extends MainCanvas {
                     }
                 }
                 if (subChart != null) {
-                    if ((subType >= 40 && subType <= 52) && (dl == 0 && type == 0))
-                        handleEditKey(subType);
-                    if (!(subType >= 40 && subType <= 47) || dl == 0) {
+                    if ((subType >= 40 && subType <= 52) && (merged == 0 && compared == 0))
+                        showSubChart(subType);
+                    if (!(subType >= 40 && subType <= 47) || merged == 0) {
                         subChart.allocateSeries(count);
                         subChart.computeSeries(currentData);
                         subChart.computeRange(currentData);
@@ -642,28 +638,28 @@ public final class KLineCanvas extends MainCanvas {
             }
             return;
         }
-        super.applyResponse(seqNo, pageId, parsedData);
+        super.applyResponse(flags, pageId, parsedData);
         if (parsedData.getKind() == 1) {
-            StockData itemFile = (StockData) parsedData;
-            pageView.setSelectedRow(itemFile.selectedRow);
-            pageView.scrollColumn = itemFile.scrollColumn;
-            if (itemFile.getColumnNames() != null) {
+            StockData table = (StockData) parsedData;
+            pageView.setSelectedRow(table.selectedRow);
+            pageView.scrollColumn = table.scrollColumn;
+            if (table.getColumnNames() != null) {
                 pageView.setHasTitles(true);
-                pageView.setTitles(itemFile.getColumnNames());
+                pageView.setTitles(table.getColumnNames());
             } else
                 pageView.setHasTitles(false);
             if (pageView instanceof ForecastChart) {
-                ForecastChart s = (ForecastChart) pageView;
-                s.setForecast(itemFile.analystCount, itemFile.forecastYears, itemFile.growthRate, itemFile.forecastSubject);
-                s.clearTrail();
+                ForecastChart forecast = (ForecastChart) pageView;
+                forecast.setForecast(table.analystCount, table.forecastYears, table.growthRate, table.forecastSubject);
+                forecast.clearTrail();
             }
 
             if (pageView instanceof ForecastPanel) {
                 ((ForecastPanel) pageView).clearTrail();
             }
             if (pageView instanceof TabPanel) {
-                TabPanel pl = (TabPanel) pageView;
-                pl.setInput(itemFile.getSymbols());
+                TabPanel tabs = (TabPanel) pageView;
+                tabs.setInput(table.getSymbols());
             }
         }
     }
@@ -712,18 +708,18 @@ public final class KLineCanvas extends MainCanvas {
         subChart.computeRange(compareData);
     }
 
-    private int layoutPages(int mode, boolean force) {
+    private int resetBarWidth(int mode, boolean force) {
         IndicatorChart.widthIndex = 1;
         if (1 >= IndicatorChart.barWidths.length)
             IndicatorChart.widthIndex = IndicatorChart.barWidths.length - 1;
-        isInputAllowed();
+        layoutPositions();
         return IndicatorChart.drawLimit;
     }
 
-    private void isInputAllowed() {
-        int grossWidth = xBounds[1] - xBounds[0];
-        int start = xBounds[0];
-        int end = xBounds[1];
+    private void layoutPositions() {
+        int width = xBounds[1] - xBounds[0];
+        int left = xBounds[0];
+        int right = xBounds[1];
         int i;
         int positionCount;
         if (pageMode == 0x00020000) {
@@ -731,28 +727,28 @@ public final class KLineCanvas extends MainCanvas {
                 return;
             positionCount = Math.max(IndicatorChart.sessionPoints, currentData.getRowCount());
             IndicatorChart.xPositions = new int[positionCount];
-            int offPerX = 100 * (grossWidth - 2) / (positionCount - 1);
-            int x = 100 * (start + 1);
+            int step = 100 * (width - 2) / (positionCount - 1);
+            int x = 100 * (left + 1);
             for (i = 0; i < IndicatorChart.xPositions.length; i++) {
                 IndicatorChart.xPositions[i] = (x + 50) / 100;
                 // Prevent overflow.
-                if (IndicatorChart.xPositions[i] >= end)
-                    IndicatorChart.xPositions[i] = end;
-                x += offPerX;
+                if (IndicatorChart.xPositions[i] >= right)
+                    IndicatorChart.xPositions[i] = right;
+                x += step;
             }
         } else if (pageMode == 0 || pageMode == 0x00040000 || pageMode == 0x00060000) {
-            IndicatorChart.drawLimit = (grossWidth - 2) / IndicatorChart.barSpacings[IndicatorChart.widthIndex];
+            IndicatorChart.drawLimit = (width - 2) / IndicatorChart.barSpacings[IndicatorChart.widthIndex];
             if (IndicatorChart.drawLimit <= 0)
                 return;
 
             positionCount = IndicatorChart.drawLimit;
             IndicatorChart.xPositions = new int[positionCount + 1];
 
-            IndicatorChart.xPositions[0] = start + IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2 + 2;
+            IndicatorChart.xPositions[0] = left + IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2 + 2;
             for (i = 1; i < IndicatorChart.drawLimit; i++) {
                 IndicatorChart.xPositions[i] = IndicatorChart.xPositions[i - 1] + IndicatorChart.barSpacings[IndicatorChart.widthIndex];
             }
-            IndicatorChart.xPositions[IndicatorChart.drawLimit] = end;
+            IndicatorChart.xPositions[IndicatorChart.drawLimit] = right;
         }
     }
 
@@ -802,7 +798,7 @@ public final class KLineCanvas extends MainCanvas {
                     yBounds[3] - yBounds[2] });
             mainChart.setChartType(13);
             subChart.setChartType(subType);
-            layoutPages(1, true);
+            resetBarWidth(1, true);
             break;
         }
 
@@ -836,7 +832,7 @@ public final class KLineCanvas extends MainCanvas {
             subChart = new IndicatorChart(this, new int[] { 0, 0, xBounds[1] - xBounds[0],
                     yBounds[3] - yBounds[2] });
             mainChart.setChartType(0x11);
-            layoutPages(1, true);
+            resetBarWidth(1, true);
             break;
         }
 
@@ -847,17 +843,17 @@ public final class KLineCanvas extends MainCanvas {
             subChart = new IndicatorChart(this, new int[] { 0, 0, xBounds[1] - xBounds[0],
                     yBounds[3] - yBounds[2] });
             mainChart.setChartType(0x12);
-            layoutPages(1, true);
+            resetBarWidth(1, true);
             break;
         }
         }
     }
 
-    private void showGralInfo() {
+    private void relayout() {
         if (currentData == null)
             return;
 
-        isInputAllowed();
+        layoutPositions();
         mainChart.computeRange(currentData);
         if (subType >= 40 && subType <= 52)
             subChart.computeRange(compareData);
@@ -873,7 +869,7 @@ public final class KLineCanvas extends MainCanvas {
             return;
 
         createBuffers();
-        showGralInfo();
+        relayout();
         if (mainChart != null)
             mainChart.computeRange(currentData);
         if (subChart != null) {
@@ -886,30 +882,30 @@ public final class KLineCanvas extends MainCanvas {
     }
 
     // 复权
-    private void applyRights(long[][] data, int start1, int start2, long[][] parameters, int left1, int left2) {
-        if (data == null || parameters == null)
+    private void applyRights(long[][] rows, int from, int to, long[][] rights, int fromState, int toState) {
+        if (rows == null || rights == null)
             return;
         int i, j;
-        int stride = parameters[0].length;
-        long min;
-        long t;
-        int increase = left2 - left1;
-        switch (increase) {
+        int events = rights[0].length;
+        long eventDate;
+        long barDate;
+        int change = toState - fromState;
+        switch (change) {
         case -10:
-            for (i = 0; i < stride; i++) {
-                min = parameters[0][i];
-                for (j = start1; j < start2; j++) {
-                    t = data[j][1]; // Date.
-                    if (t > 100000000L)
-                        t = t / 10000L + 19900000L;
-                    if (min > t) {
-                        data[j][5] = (data[j][5] * (10000L + parameters[4][i] + parameters[3][i]) / 10000L + (parameters[2][i] - parameters[1][i] * parameters[3][i]
+            for (i = 0; i < events; i++) {
+                eventDate = rights[0][i];
+                for (j = from; j < to; j++) {
+                    barDate = rows[j][1]; // Date.
+                    if (barDate > 100000000L)
+                        barDate = barDate / 10000L + 19900000L;
+                    if (eventDate > barDate) {
+                        rows[j][5] = (rows[j][5] * (10000L + rights[4][i] + rights[3][i]) / 10000L + (rights[2][i] - rights[1][i] * rights[3][i]
                                 / 10000L));
-                        data[j][3] = (data[j][3] * (10000L + parameters[4][i] + parameters[3][i]) / 10000L + (parameters[2][i] - parameters[1][i] * parameters[3][i]
+                        rows[j][3] = (rows[j][3] * (10000L + rights[4][i] + rights[3][i]) / 10000L + (rights[2][i] - rights[1][i] * rights[3][i]
                                 / 10000L));
-                        data[j][4] = (data[j][4] * (10000L + parameters[4][i] + parameters[3][i]) / 10000L + (parameters[2][i] - parameters[1][i] * parameters[3][i]
+                        rows[j][4] = (rows[j][4] * (10000L + rights[4][i] + rights[3][i]) / 10000L + (rights[2][i] - rights[1][i] * rights[3][i]
                                 / 10000L));
-                        data[j][2] = (data[j][2] * (10000L + parameters[4][i] + parameters[3][i]) / 10000L + (parameters[2][i] - parameters[1][i] * parameters[3][i]
+                        rows[j][2] = (rows[j][2] * (10000L + rights[4][i] + rights[3][i]) / 10000L + (rights[2][i] - rights[1][i] * rights[3][i]
                                 / 10000L));
                     }
                 }
@@ -917,52 +913,52 @@ public final class KLineCanvas extends MainCanvas {
             break;
 
         case -9:
-            applyRights(data, start1, start2, parameters, 10, 0);
-            applyRights(data, start1, start2, parameters, 0, 1);
+            applyRights(rows, from, to, rights, 10, 0);
+            applyRights(rows, from, to, rights, 0, 1);
             break;
 
         case 1:
-            for (i = stride - 1; i >= 0; i--) {
-                min = parameters[0][i];
-                for (j = start1; j < start2; j++) {
-                    t = data[j][1];
-                    if (t > 100000000L)
-                        t = t / 10000L + 19900000L;
-                    if (min <= t) {
-                        data[j][5] = (data[j][5] * (10000L + parameters[4][i] + parameters[3][i]) - parameters[1][i]
-                                * parameters[3][i] / 10000L + parameters[2][i]) / 10000L;
-                        data[j][3] = (data[j][3] * (10000L + parameters[4][i] + parameters[3][i]) - parameters[1][i]
-                                * parameters[3][i] / 10000L + parameters[2][i]) / 10000L;
-                        data[j][4] = (data[j][4] * (10000L + parameters[4][i] + parameters[3][i]) - parameters[1][i]
-                                * parameters[3][i] / 10000L + parameters[2][i]) / 10000L;
-                        data[j][2] = (data[j][2] * (10000L + parameters[4][i] + parameters[3][i]) - parameters[1][i]
-                                * parameters[3][i] / 10000L + parameters[2][i]) / 10000L;
+            for (i = events - 1; i >= 0; i--) {
+                eventDate = rights[0][i];
+                for (j = from; j < to; j++) {
+                    barDate = rows[j][1];
+                    if (barDate > 100000000L)
+                        barDate = barDate / 10000L + 19900000L;
+                    if (eventDate <= barDate) {
+                        rows[j][5] = (rows[j][5] * (10000L + rights[4][i] + rights[3][i]) - rights[1][i]
+                                * rights[3][i] / 10000L + rights[2][i]) / 10000L;
+                        rows[j][3] = (rows[j][3] * (10000L + rights[4][i] + rights[3][i]) - rights[1][i]
+                                * rights[3][i] / 10000L + rights[2][i]) / 10000L;
+                        rows[j][4] = (rows[j][4] * (10000L + rights[4][i] + rights[3][i]) - rights[1][i]
+                                * rights[3][i] / 10000L + rights[2][i]) / 10000L;
+                        rows[j][2] = (rows[j][2] * (10000L + rights[4][i] + rights[3][i]) - rights[1][i]
+                                * rights[3][i] / 10000L + rights[2][i]) / 10000L;
                     }
                 }
             }
             break;
 
         case 9:
-            applyRights(data, start1, start2, parameters, 1, 0);
-            applyRights(data, start1, start2, parameters, 0, 10);
+            applyRights(rows, from, to, rights, 1, 0);
+            applyRights(rows, from, to, rights, 0, 10);
             break;
 
         case 10:
-            for (i = stride - 1; i >= 0; i--) {
-                min = parameters[0][i];
-                for (j = start2 - 1; j >= start1; j--) {
-                    t = data[j][1];
-                    if (t > 100000000L)
-                        t = t / 10000L + 19900000L;
-                    if (min > t) {
-                        data[j][5] = (data[j][5] + parameters[1][i] * parameters[3][i] / 10000L - parameters[2][i]) * 10000L
-                                / (10000L + parameters[4][i] + parameters[3][i]);
-                        data[j][3] = (data[j][3] + parameters[1][i] * parameters[3][i] / 10000L - parameters[2][i]) * 10000L
-                                / (10000L + parameters[4][i] + parameters[3][i]);
-                        data[j][4] = (data[j][4] + parameters[1][i] * parameters[3][i] / 10000L - parameters[2][i]) * 10000L
-                                / (10000L + parameters[4][i] + parameters[3][i]);
-                        data[j][2] = (data[j][2] + parameters[1][i] * parameters[3][i] / 10000L - parameters[2][i]) * 10000L
-                                / (10000L + parameters[4][i] + parameters[3][i]);
+            for (i = events - 1; i >= 0; i--) {
+                eventDate = rights[0][i];
+                for (j = to - 1; j >= from; j--) {
+                    barDate = rows[j][1];
+                    if (barDate > 100000000L)
+                        barDate = barDate / 10000L + 19900000L;
+                    if (eventDate > barDate) {
+                        rows[j][5] = (rows[j][5] + rights[1][i] * rights[3][i] / 10000L - rights[2][i]) * 10000L
+                                / (10000L + rights[4][i] + rights[3][i]);
+                        rows[j][3] = (rows[j][3] + rights[1][i] * rights[3][i] / 10000L - rights[2][i]) * 10000L
+                                / (10000L + rights[4][i] + rights[3][i]);
+                        rows[j][4] = (rows[j][4] + rights[1][i] * rights[3][i] / 10000L - rights[2][i]) * 10000L
+                                / (10000L + rights[4][i] + rights[3][i]);
+                        rows[j][2] = (rows[j][2] + rights[1][i] * rights[3][i] / 10000L - rights[2][i]) * 10000L
+                                / (10000L + rights[4][i] + rights[3][i]);
                     }
                 }
             }
@@ -972,48 +968,48 @@ public final class KLineCanvas extends MainCanvas {
             break;
         }
 
-        lastLeftAdjust = left2;
+        lastLeftAdjust = toState;
     }
 
-    private static void applyBackwardAdjust(long[][] series, int offset, int count, long[][] param, int left1, int left2) {
-        if (series == null || param == null)
+    private static void applyBackwardAdjust(long[][] rows, int from, int count, long[][] rights, int fromState, int toState) {
+        if (rows == null || rights == null)
             return;
         int i, j;
-        int stride = param[0].length;
-        long min;
-        long t;
+        int events = rights[0].length;
+        long eventDate;
+        long barDate;
 
-        int increase = left2 - left1;
-        switch (increase) {
+        int change = toState - fromState;
+        switch (change) {
         case -10:
-            for (i = 0; i < stride; i++) {
-                min = param[0][i];
+            for (i = 0; i < events; i++) {
+                eventDate = rights[0][i];
                 for (j = 0; j < count; j++) {
-                    t = series[j][1]; // Date.
-                    if (t > 100000000L)
-                        t = t / 10000L + 19900000L;
-                    if (min > t) {
-                        series[j][5] = series[j][5] * (10000L + param[2][i]) / 10000L + param[1][i];
-                        series[j][3] = series[j][3] * (10000L + param[2][i]) / 10000L + param[1][i];
-                        series[j][4] = series[j][4] * (10000L + param[2][i]) / 10000L + param[1][i];
-                        series[j][2] = series[j][2] * (10000L + param[2][i]) / 10000L + param[1][i];
+                    barDate = rows[j][1]; // Date.
+                    if (barDate > 100000000L)
+                        barDate = barDate / 10000L + 19900000L;
+                    if (eventDate > barDate) {
+                        rows[j][5] = rows[j][5] * (10000L + rights[2][i]) / 10000L + rights[1][i];
+                        rows[j][3] = rows[j][3] * (10000L + rights[2][i]) / 10000L + rights[1][i];
+                        rows[j][4] = rows[j][4] * (10000L + rights[2][i]) / 10000L + rights[1][i];
+                        rows[j][2] = rows[j][2] * (10000L + rights[2][i]) / 10000L + rights[1][i];
                     }
                 }
             }
             break;
 
         case 10:
-            for (i = stride - 1; i >= 0; i--) {
-                min = param[0][i];
+            for (i = events - 1; i >= 0; i--) {
+                eventDate = rights[0][i];
                 for (j = count - 1; j >= 0; j--) {
-                    t = series[j][1];
-                    if (t > 100000000L)
-                        t = t / 10000L + 19900000L;
-                    if (min > t) {
-                        series[j][5] = (series[j][5] - param[1][i]) * 10000L / (10000L + param[2][i]);
-                        series[j][3] = (series[j][3] - param[1][i]) * 10000L / (10000L + param[2][i]);
-                        series[j][4] = (series[j][4] - param[1][i]) * 10000L / (10000L + param[2][i]);
-                        series[j][2] = (series[j][2] - param[1][i]) * 10000L / (10000L + param[2][i]);
+                    barDate = rows[j][1];
+                    if (barDate > 100000000L)
+                        barDate = barDate / 10000L + 19900000L;
+                    if (eventDate > barDate) {
+                        rows[j][5] = (rows[j][5] - rights[1][i]) * 10000L / (10000L + rights[2][i]);
+                        rows[j][3] = (rows[j][3] - rights[1][i]) * 10000L / (10000L + rights[2][i]);
+                        rows[j][4] = (rows[j][4] - rights[1][i]) * 10000L / (10000L + rights[2][i]);
+                        rows[j][2] = (rows[j][2] - rights[1][i]) * 10000L / (10000L + rights[2][i]);
                     }
                 }
             }
@@ -1023,10 +1019,10 @@ public final class KLineCanvas extends MainCanvas {
             break;
         }
 
-        lastRightAdjust = left2;
+        lastRightAdjust = toState;
     }
 
-    protected final void paintGrid(Graphics g, int escaped) {
+    protected final void paintGrid(Graphics g, int chart) {
         if (pageMode == 0x00040000 || pageMode == 0x00060000) {
             drawPriceLines(g, 1);
             return;
@@ -1034,75 +1030,75 @@ public final class KLineCanvas extends MainCanvas {
         g.setColor(0x00FF0000);
         g.setStrokeStyle(Graphics.SOLID);
         Element element = getCurrentItem();
-        boolean loginText = ((element.flags & 0x60000) == 0);
+        boolean kLine = ((element.flags & 0x60000) == 0);
         // 控制画的线数
-        int v, n;
-        if (escaped == 0) {
-            v = loginText ? 4 : 2;
-            n = loginText ? 1 : 4;
+        int rows, columns;
+        if (chart == 0) {
+            rows = kLine ? 4 : 2;
+            columns = kLine ? 1 : 4;
         } else {
-            v = 2;
-            n = loginText ? 1 : 4;
+            rows = 2;
+            columns = kLine ? 1 : 4;
         }
         int x = xBounds[0];
-        int y = yBounds[escaped << 1];
-        int width = xBounds[1];
-        int height = yBounds[(escaped << 1) + 1];
+        int y = yBounds[chart << 1];
+        int right = xBounds[1];
+        int bottom = yBounds[(chart << 1) + 1];
         int top = y;
-        int val = (width - x) / n;
-        int val2 = (height - y) / v;
-        g.drawRect(x, y, width - x, height - y);
-        g.setStrokeStyle(loginText ? Graphics.DOTTED : Graphics.SOLID);
-        y += val2;
-        for (int i = 0; i < v - 1; i++) {
-            g.drawLine(x, y, width, y);
-            y += val2;
+        int columnWidth = (right - x) / columns;
+        int rowHeight = (bottom - y) / rows;
+        g.drawRect(x, y, right - x, bottom - y);
+        g.setStrokeStyle(kLine ? Graphics.DOTTED : Graphics.SOLID);
+        y += rowHeight;
+        for (int i = 0; i < rows - 1; i++) {
+            g.drawLine(x, y, right, y);
+            y += rowHeight;
         }
-        x += val;
-        for (int j = 0; j < n - 1; j++) {
+        x += columnWidth;
+        for (int j = 0; j < columns - 1; j++) {
             g.setStrokeStyle(j % 2 != 0 ? Graphics.SOLID : Graphics.DOTTED);
-            g.drawLine(x, top + 1, x, height);
-            x += val;
+            g.drawLine(x, top + 1, x, bottom);
+            x += columnWidth;
         }
         g.setStrokeStyle(Graphics.SOLID);
     }
 
-    private void paintImage(Graphics gb2, int mode) {
+    private void paintSubGrid(Graphics g, int mode) {
 
         Element element = getCurrentItem();
-        boolean loginText = ((element.flags & 0x60000) == 0);
-        int n;
-        if (loginText) {
-            n = 1;
+        boolean kLine = ((element.flags & 0x60000) == 0);
+        int columns;
+        if (kLine) {
+            columns = 1;
         } else {
-            n = 4;
+            columns = 4;
         }
         int x = xBounds[0];
         int end = xBounds[1];
         int height = yBounds[3] - yBounds[2];
         int width = end - x;
 
-        gb2.setColor(0x00FF0000);
-        gb2.setStrokeStyle(Graphics.SOLID);
-        gb2.drawRect(x, 0, width, height);
+        g.setColor(0x00FF0000);
+        g.setStrokeStyle(Graphics.SOLID);
+        g.drawRect(x, 0, width, height);
 
         //是否实线
-        gb2.setStrokeStyle(loginText ? Graphics.DOTTED : Graphics.SOLID);
+        g.setStrokeStyle(kLine ? Graphics.DOTTED : Graphics.SOLID);
 
         int y = height / 2;
         for (int i = 0; i < 1; i++) {
-            gb2.drawLine(x, y, end, y);
+            g.drawLine(x, y, end, y);
         }
 
-        int col = width / n;
-        x += col; //竖依次加col
-        for (int i = 0; i < n - 1; i++) {
-            gb2.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID : Graphics.DOTTED);
+        int columnWidth = width / columns;
+        x += columnWidth; //竖依次加col
+        for (int i = 0; i < columns - 1; i++) {
+            g.setStrokeStyle(i % 2 != 0 ? Graphics.SOLID : Graphics.DOTTED);
 
-            gb2.drawLine(x, 1, x, height);
-            x += col; //竖依次加col
+            g.drawLine(x, 1, x, height);
+            x += columnWidth; //竖依次加col
         }
-        gb2.setStrokeStyle(Graphics.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
 
     }
 
@@ -1110,365 +1106,364 @@ public final class KLineCanvas extends MainCanvas {
      * Paint lines and prices.
      */
     private void drawPriceLines(Graphics g, int grid) {
-        int cx = xBounds[0];
-        int cy = grid == 1 ? yBounds[0] : g.getClipY();
-        int ex = xBounds[1];
-        int ey = grid == 1 ? yBounds[3] : cy + g.getClipHeight();
-        int offPer = (ey - cy) / 3;
-        int off, n, x, y;
-        long maxV = 0, minV = 0, pos = 0;
-        x = cx;
-        y = cy;
+        int left = xBounds[0];
+        int top = grid == 1 ? yBounds[0] : g.getClipY();
+        int right = xBounds[1];
+        int bottom = grid == 1 ? yBounds[3] : top + g.getClipHeight();
+        int rowHeight = (bottom - top) / 3;
+        int lift, row, x, y;
+        long value = 0, step = 0, base = 0;
+        x = left;
+        y = top;
         if (mainChart != null && !mainChart.isRangeUnset()) {
-            maxV = mainChart.maxValue;
-            minV = (mainChart.maxValue - mainChart.minValue) / 3;
+            value = mainChart.maxValue;
+            step = (mainChart.maxValue - mainChart.minValue) / 3;
         }
-        long[][] vals = mainChart.getSeries();
-        if (vals == null)
+        long[][] series = mainChart.getSeries();
+        if (series == null)
             return;
         if (pageMode == 0x00060000 && grid > 1)
-            pos = vals[0][getSelectedIndex()];
-        Font f = g.getFont();
+            base = series[0][firstShownIndex()];
+        Font font = g.getFont();
         g.setFont(AppConfig.smallFont());
         g.setStrokeStyle(Graphics.DOTTED);
         g.setColor(0x00FF0000);
         String text = null;
-        for (n = 0; n <= 3; n++) {
+        for (row = 0; row <= 3; row++) {
             if (pageMode == 0x00060000)
-                text = NumberFormat.formatDecimal((maxV - pos) * 100, mainChart.valueScale, 2)
+                text = NumberFormat.formatDecimal((value - base) * 100, mainChart.valueScale, 2)
                         + '%';
             else
                 text = NumberFormat
-                        .formatDecimal(maxV, mainChart.valueScale, mainChart.valueDecimals);
+                        .formatDecimal(value, mainChart.valueScale, mainChart.valueDecimals);
 
             if (grid > 1) {
-                g.setColor(maxV == pos ? 0x00FFFFFF : maxV < pos ? 0x0000AA00 : 0x00AA0000);
-                off = 0;
-                if (n == 0)
-                    off = 0;
-                if (n == 3)
-                    off = AppConfig.lineHeight;
-                g.drawString(text, x, y - off, Graphics.LEFT | Graphics.TOP);
+                g.setColor(value == base ? 0x00FFFFFF : value < base ? 0x0000AA00 : 0x00AA0000);
+                lift = 0;
+                if (row == 0)
+                    lift = 0;
+                if (row == 3)
+                    lift = AppConfig.lineHeight;
+                g.drawString(text, x, y - lift, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00FF0000);
             }
-            if (n == 3)
+            if (row == 3)
                 break;
-            g.drawLine(x, y, ex, y);
-            y += offPer;
-            maxV -= minV;
+            g.drawLine(x, y, right, y);
+            y += rowHeight;
+            value -= step;
         }
         g.setColor(0x00FF0000);
         g.setStrokeStyle(Graphics.SOLID);
-        g.drawRect(xBounds[0], cy, xBounds[1] - xBounds[0], ey - cy);
-        g.setFont(f);
+        g.drawRect(xBounds[0], top, xBounds[1] - xBounds[0], bottom - top);
+        g.setFont(font);
     }
 
-    private int resetButtons() {
-        long t = currentData.rows[IndicatorChart.cursorIndex][1];
-        long[] ls = currentData.landmineDates;
-        if (ls == null || ls.length == 0)
+    private int landmineIndex() {
+        long date = currentData.rows[IndicatorChart.cursorIndex][1];
+        long[] dates = currentData.landmineDates;
+        if (dates == null || dates.length == 0)
             return -1;
         int i;
-        for (i = 0; i < ls.length; i++) {
-            if (ls[i] == t)
+        for (i = 0; i < dates.length; i++) {
+            if (dates[i] == date)
                 return i;
         }
         // In range.
-        if (t > ls[0])
+        if (date > dates[0])
             return 0;
-        else if (t < ls[ls.length - 1])
-            return ls.length - 1;
-        for (i = 1; i < ls.length; i++) {
-            if (t > ls[i] && t < ls[i - 1])
+        else if (date < dates[dates.length - 1])
+            return dates.length - 1;
+        for (i = 1; i < dates.length; i++) {
+            if (date > dates[i] && date < dates[i - 1])
                 return i;
         }
         return -1;
     }
 
-    private void drawLandmines(Graphics graphics) {
+    private void drawLandmines(Graphics g) {
         StockData data = this.currentData;
-        long[] ls = this.currentData.landmineDates;
-        int[] buttons = null;
-        if (ls == null || ls.length == 0)
-            buttons = null;
+        long[] dates = this.currentData.landmineDates;
+        int[] rows = null;
+        if (dates == null || dates.length == 0)
+            rows = null;
         else {
-            HexinMidlet.landmineItemCount = ls.length;
-            HexinMidlet.currentLandmineItem = ls.length;
+            HexinMidlet.landmineItemCount = dates.length;
+            HexinMidlet.currentLandmineItem = dates.length;
 
             if (data == null)
-                buttons = null;
+                rows = null;
             else {
-                buttons = new int[ls.length];
+                rows = new int[dates.length];
                 int j = 0;
-                for (int mnumber = 0; mnumber < ls.length; j++, mnumber++) {
-                    long ft = ls[mnumber];
+                for (int mark = 0; mark < dates.length; j++, mark++) {
+                    long date = dates[mark];
                     for (int i = 0; i < data.rows.length; i++) {
-                        if (ft <= data.rows[0][1]) {
-                            buttons[j] = 0;
+                        if (date <= data.rows[0][1]) {
+                            rows[j] = 0;
                             break;
                         }
-                        if (ft >= data.rows[data.rows.length - 1][1]) {
-                            buttons[j] = data.rows.length - 1;
+                        if (date >= data.rows[data.rows.length - 1][1]) {
+                            rows[j] = data.rows.length - 1;
                             break;
                         }
-                        if ((ft == data.rows[i][1]) && (j < buttons.length)) {
-                            buttons[j] = i;
+                        if ((date == data.rows[i][1]) && (j < rows.length)) {
+                            rows[j] = i;
                             break;
                         }
                     }
                 }
             }
         }
-        if (buttons == null)
+        if (rows == null)
             return;
 
-        for (int item : buttons) {
-            int nx = item;
-            nx = ((nx >= 0 && nx < IndicatorChart.maxPoints && IndicatorChart.maxPoints > 0) ? (nx < IndicatorChart.firstShown ? IndicatorChart.xPositions[0]
-                    : (IndicatorChart.xPositions == null || (nx - IndicatorChart.firstShown) < IndicatorChart.xPositions.length ? (IndicatorChart.xPositions == null ? -1
-                            : IndicatorChart.xPositions[(nx - IndicatorChart.firstShown)])
+        for (int row : rows) {
+            int x = ((row >= 0 && row < IndicatorChart.maxPoints && IndicatorChart.maxPoints > 0) ? (row < IndicatorChart.firstShown ? IndicatorChart.xPositions[0]
+                    : (IndicatorChart.xPositions == null || (row - IndicatorChart.firstShown) < IndicatorChart.xPositions.length ? (IndicatorChart.xPositions == null ? -1
+                            : IndicatorChart.xPositions[(row - IndicatorChart.firstShown)])
                             : IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1]))
                     : -1);
-            int ny = 0 + (pageMode == 0 ? IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2 : 0);
-            graphics.setColor(9562094);
-            graphics.drawString("*", nx + ny, 0, Graphics.LEFT | Graphics.TOP);
+            int shift = 0 + (pageMode == 0 ? IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2 : 0);
+            g.setColor(9562094);
+            g.drawString("*", x + shift, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     private void drawCrosshairLine(Graphics g, int x) {
-        int n = g.getColor();
+        int color = g.getColor();
         g.setColor(0x00FFFFFF);
         g.drawLine(0 + x, yBounds[0], 0 + x, yBounds[0 + 1]);
         g.drawLine(0 + x, yBounds[0 + 2], 0 + x, yBounds[0 + 3]);
-        g.setColor(n);
+        g.setColor(color);
     }
 
-    private void drawLabel(Graphics g, int cx, String text) {
+    private void drawLabel(Graphics g, int x, String text) {
 
         // 画日期标记
-        int cy = yBounds[0 + 3];
-        int offPerX = g.getFont().stringWidth(text);
-        offPerX += 2;
-        if ((cx - offPerX / 2) + offPerX > AppConfig.screenWidth - 2)
-            cx = AppConfig.screenWidth - offPerX - 2;
+        int y = yBounds[0 + 3];
+        int width = g.getFont().stringWidth(text);
+        width += 2;
+        if ((x - width / 2) + width > AppConfig.screenWidth - 2)
+            x = AppConfig.screenWidth - width - 2;
         else
-            cx = cx - offPerX / 2;
-        if (cx < 0)
-            cx = 0;
-        int n = g.getColor();
+            x = x - width / 2;
+        if (x < 0)
+            x = 0;
+        int color = g.getColor();
         g.setColor(0);
-        g.fillRect(cx, yBounds[0 + 3], offPerX, AppConfig.lineHeight);
+        g.fillRect(x, yBounds[0 + 3], width, AppConfig.lineHeight);
         g.setColor(0x00FFFFFF);
-        g.drawRect(cx, yBounds[0 + 3], offPerX, AppConfig.lineHeight);
-        g.drawString(text, cx + 1, cy, Graphics.LEFT | Graphics.TOP);
-        g.setColor(n);
+        g.drawRect(x, yBounds[0 + 3], width, AppConfig.lineHeight);
+        g.drawString(text, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        g.setColor(color);
     }
 
     private void drawTopInfo(Graphics g) {
         if (IndicatorChart.maxPoints <= 0 || currentData == null || currentData.rows == null)
             return;
-        int i, n, vala;
-        long[] val;
+        int i, n, minute;
+        long[] line;
         long[][] data = currentData.rows;
-        String text1 = null, text2 = null;
-        String pre = new String();
-        int cx = startWait();
-        if (cx == -1)
+        String part = null, text = null;
+        String item = new String();
+        int cursorX = cursorX();
+        if (cursorX == -1)
             return;
-        int color1 = 0x00FF0000, color2 = 0x0000FF00;
+        int upColor = 0x00FF0000, downColor = 0x0000FF00;
         mainChart.setNumberFormat(4, currentData.decimals);
-        Font f = g.getFont();
+        Font font = g.getFont();
         g.setFont(AppConfig.smallFont());
-        int iw = g.getFont().charWidth('8');
-        int ih = g.getFont().getHeight();
-        int px, py;
+        int digitWidth = g.getFont().charWidth('8');
+        int textHeight = g.getFont().getHeight();
+        int x, y;
         for (n = 0; n < 2; n++) {
-            px = xBounds[0];
-            py = 0;
-            IndicatorChart c = null;
+            x = xBounds[0];
+            y = 0;
+            IndicatorChart chart = null;
             if (n == 0) {
-                py = yBounds[0];
-                c = mainChart;
+                y = yBounds[0];
+                chart = mainChart;
             } else {
-                py = yBounds[0 + 2];
-                c = subChart;
+                y = yBounds[0 + 2];
+                chart = subChart;
             }
-            int maxK = IndicatorChart.cursorIndex;
-            if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
-                maxK = IndicatorChart.maxPoints - 1;
-            int dls = 1;
-            val = null;
-            for (i = 0; i < c.lineCount; i++) {
-                val = c.series[i];
-                if (val == null)
+            int labelIndex = IndicatorChart.cursorIndex;
+            if (labelIndex < IndicatorChart.firstShown || labelIndex >= IndicatorChart.maxPoints)
+                labelIndex = IndicatorChart.maxPoints - 1;
+            int volumeFirst = 1;
+            line = null;
+            for (i = 0; i < chart.lineCount; i++) {
+                line = chart.series[i];
+                if (line == null)
                     break;
-                if (c.labels[i] == null || c.labels[i].equals(""))
+                if (chart.labels[i] == null || chart.labels[i].equals(""))
                     break;
 
-                pre = c.labels[i] + ":";
-                long l = 0;
-                if (dls != 0 && c.chartType == 0x01) { // Volumn chart.
-                    pre = "V:";
-                    l = data[maxK][0];
-                    dls = 0;
+                item = chart.labels[i] + ":";
+                long value = 0;
+                if (volumeFirst != 0 && chart.chartType == 0x01) { // Volumn chart.
+                    item = "V:";
+                    value = data[labelIndex][0];
+                    volumeFirst = 0;
                     i--;
-                    if (maxK > 0 && data[maxK][2] > data[maxK - 1][2])
-                        g.setColor(color1);
+                    if (labelIndex > 0 && data[labelIndex][2] > data[labelIndex - 1][2])
+                        g.setColor(upColor);
                     else
-                        g.setColor(color2);
-                    text2 = NumberFormat
-                            .formatDecimal(l, c.valueScale, c.valueDecimals);
+                        g.setColor(downColor);
+                    text = NumberFormat
+                            .formatDecimal(value, chart.valueScale, chart.valueDecimals);
                 } else {
-                    l = val[maxK];
-                    g.setColor(c.colors[i]);
-                    if(n == 1 && c.chartType == 50)
-                        text2 = NumberFormat.formatDecimal(l, 12, 2) + "亿";
-                    else if(n == 1 && c.chartType == 51)
-                        text2 = NumberFormat.formatDecimal(l, 4, 2);
+                    value = line[labelIndex];
+                    g.setColor(chart.colors[i]);
+                    if(n == 1 && chart.chartType == 50)
+                        text = NumberFormat.formatDecimal(value, 12, 2) + "亿";
+                    else if(n == 1 && chart.chartType == 51)
+                        text = NumberFormat.formatDecimal(value, 4, 2);
                     else
-                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals);
+                        text = NumberFormat.formatDecimal(value, chart.valueScale, chart.valueDecimals);
                 }
 
-                if (l == Integer.MAX_VALUE)
+                if (value == Integer.MAX_VALUE)
                     break;
 
-                pre += text2;
+                item += text;
 
-                if (px + g.getFont().stringWidth(pre) < AppConfig.screenWidth) {
-                    g.drawString(pre, px, py, Graphics.LEFT | Graphics.BOTTOM);
+                if (x + g.getFont().stringWidth(item) < AppConfig.screenWidth) {
+                    g.drawString(item, x, y, Graphics.LEFT | Graphics.BOTTOM);
                 }
-                px += g.getFont().stringWidth(pre) + 2;
-                if (c.chartType == 0x04 || c.chartType == 0x07 || c.chartType == 0x0C)
+                x += g.getFont().stringWidth(item) + 2;
+                if (chart.chartType == 0x04 || chart.chartType == 0x07 || chart.chartType == 0x0C)
                     break;
             }
         }
 
         g.setColor(0x00FF0000);
-        if ((vala = currentData.sessionTimes[0]) > 0) {
-            text1 = vala / 60 + ":";
-            text2 = (vala % 60) < 10 ? ("0" + vala % 60) : ("" + vala % 60);
-            pre = text1 + text2;
+        if ((minute = currentData.sessionTimes[0]) > 0) {
+            part = minute / 60 + ":";
+            text = (minute % 60) < 10 ? ("0" + minute % 60) : ("" + minute % 60);
+            item = part + text;
         }
 
-        g.drawString(pre, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
+        g.drawString(item, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
 
-        if ((vala = currentData.sessionTimes.length > 2 ? currentData.sessionTimes[3] : currentData.sessionTimes[1]) > 0) {
-            vala--;
-            text1 = vala / 60 + ":";
-            text2 = (vala % 60) < 10 ? ("0" + vala % 60) : ("" + vala % 60);
-            pre = text1 + text2;
+        if ((minute = currentData.sessionTimes.length > 2 ? currentData.sessionTimes[3] : currentData.sessionTimes[1]) > 0) {
+            minute--;
+            part = minute / 60 + ":";
+            text = (minute % 60) < 10 ? ("0" + minute % 60) : ("" + minute % 60);
+            item = part + text;
         }
-        g.drawString(pre, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
+        g.drawString(item, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
 
-        if (IndicatorChart.cursorIndex >= 0 && cx > 0) {
-            tipWidth = (iw << 3) + 2;
-            tipHeight = ih * 6;
+        if (IndicatorChart.cursorIndex >= 0 && cursorX > 0) {
+            tipWidth = (digitWidth << 3) + 2;
+            tipHeight = textHeight * 6;
             if (currentData.prevClose > 0) {
-                n = g.getFont().stringWidth("" + currentData.prevClose) + iw * 3;
+                n = g.getFont().stringWidth("" + currentData.prevClose) + digitWidth * 3;
                 tipWidth = Math.max(tipWidth, n);
             }
 
-            int dm = currentData.decimals;
-            int cursorHitX, vx;
-            if (cx < AppConfig.screenWidth / 2)
-                cursorHitX = xBounds[1] - tipWidth - 2;
+            int decimals = currentData.decimals;
+            int boxX, valueX;
+            if (cursorX < AppConfig.screenWidth / 2)
+                boxX = xBounds[1] - tipWidth - 2;
             else
-                cursorHitX = xBounds[0];
-            vx = cursorHitX + tipWidth;
-            py = hitY;
-            hitX = cursorHitX;
+                boxX = xBounds[0];
+            valueX = boxX + tipWidth;
+            y = tipY;
+            tipX = boxX;
 
             if (cursorMoved && IndicatorChart.cursorIndex >= 0) {
-                g.setColor(color1);
-                g.drawRect(cursorHitX + 1, py + 1, tipWidth, tipHeight);
+                g.setColor(upColor);
+                g.drawRect(boxX + 1, y + 1, tipWidth, tipHeight);
                 g.setColor(0);
-                g.fillRect(cursorHitX + 2, py + 2, tipWidth - 1, tipHeight - 1);
-                drawCrosshairLine(g, cx);
-                cursorHitX += 2;
-                py += 2;
-                long time = currentData.prevClose;
+                g.fillRect(boxX + 2, y + 2, tipWidth - 1, tipHeight - 1);
+                drawCrosshairLine(g, cursorX);
+                boxX += 2;
+                y += 2;
+                long prevClose = currentData.prevClose;
                 // Time line.
                 g.setColor(0x00FFFFFF);
-                g.drawString("时", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
-                if (text2.length() > 4) {
-                    text1 = text2.substring(text2.length() - 4, text2.length());
-                    text2 = text1.substring(0, text1.length() - 2) + ":" + text1.substring(2, text1.length());
+                g.drawString("时", boxX, y, Graphics.LEFT | Graphics.TOP);
+                text = String.valueOf(data[IndicatorChart.cursorIndex][1]);
+                if (text.length() > 4) {
+                    part = text.substring(text.length() - 4, text.length());
+                    text = part.substring(0, part.length() - 2) + ":" + part.substring(2, part.length());
                 }
 
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-                py += ih;
-                g.drawString("新", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+                y += textHeight;
+                g.drawString("新", boxX, y, Graphics.LEFT | Graphics.TOP);
                 long value = data[IndicatorChart.cursorIndex][2];
                 if (value != 0) {
-                    text2 = NumberFormat.formatDecimal(value, 4, dm);
-                    g.setColor(value > time ? color1 : color2);
+                    text = NumberFormat.formatDecimal(value, 4, decimals);
+                    g.setColor(value > prevClose ? upColor : downColor);
                 } else {
-                    text2 = "-";
+                    text = "-";
                     g.setColor(0x00C8C8C8);
                 }
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-                py += ih;
+                y += textHeight;
                 g.setColor(0x00FFFFFF);
-                g.drawString("昨", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                if (time != 0) {
-                    text2 = NumberFormat.formatDecimal(time, 4, dm);
+                g.drawString("昨", boxX, y, Graphics.LEFT | Graphics.TOP);
+                if (prevClose != 0) {
+                    text = NumberFormat.formatDecimal(prevClose, 4, decimals);
                 } else {
-                    text2 = "-";
+                    text = "-";
                     g.setColor(0x00C8C8C8);
                 }
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-                py += ih;
+                y += textHeight;
                 g.setColor(0x00FFFFFF);
-                g.drawString("高", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-                if (time != 0) {
-                    text2 = NumberFormat.formatDecimal(highValue, 4, dm);
-                    g.setColor(highValue > time ? color1 : color2);
+                g.drawString("高", boxX, y, Graphics.LEFT | Graphics.TOP);
+                if (prevClose != 0) {
+                    text = NumberFormat.formatDecimal(highValue, 4, decimals);
+                    g.setColor(highValue > prevClose ? upColor : downColor);
                 } else {
-                    text2 = "-";
+                    text = "-";
                     g.setColor(0x00C8C8C8);
                 }
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-                py += ih;
+                y += textHeight;
                 g.setColor(0x00FFFFFF);
-                g.drawString("低", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+                g.drawString("低", boxX, y, Graphics.LEFT | Graphics.TOP);
                 if (lowValue != 0) {
-                    text2 = NumberFormat.formatDecimal(lowValue, 4, dm);
-                    g.setColor(lowValue > time ? color1 : color2);
+                    text = NumberFormat.formatDecimal(lowValue, 4, decimals);
+                    g.setColor(lowValue > prevClose ? upColor : downColor);
                 } else {
-                    text2 = "-";
+                    text = "-";
                     g.setColor(0x00C8C8C8);
                 }
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-                py += ih;
+                y += textHeight;
                 g.setColor(0x00FFFFFF);
-                g.drawString("涨", cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+                g.drawString("涨", boxX, y, Graphics.LEFT | Graphics.TOP);
                 value = data[IndicatorChart.cursorIndex][2];
-                if (value != 0 && time != 0) {
-                    text2 = NumberFormat.formatDecimal((value - time) * 1000000L / time, 4, 2) + "%";
-                    g.setColor(value > time ? color1 : color2);
+                if (value != 0 && prevClose != 0) {
+                    text = NumberFormat.formatDecimal((value - prevClose) * 1000000L / prevClose, 4, 2) + "%";
+                    g.setColor(value > prevClose ? upColor : downColor);
                 } else {
-                    text2 = "-";
+                    text = "-";
                     g.setColor(0x00C8C8C8);
                 }
-                g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
             }
         }
         if (cursorMoved) {
             // 画日期标记
-            text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
-            if (text2.length() > 4) {
-                text1 = text2.substring(text2.length() - 4, text2.length());
-                text2 = text1.substring(0, text1.length() - 2) + ":" + text1.substring(2, text1.length());
+            text = String.valueOf(data[IndicatorChart.cursorIndex][1]);
+            if (text.length() > 4) {
+                part = text.substring(text.length() - 4, text.length());
+                text = part.substring(0, part.length() - 2) + ":" + part.substring(2, part.length());
             }
-            drawLabel(g, cx, text2);
+            drawLabel(g, cursorX, text);
         }
-        g.setFont(f);
+        g.setFont(font);
 
     }
 
@@ -1477,357 +1472,356 @@ public final class KLineCanvas extends MainCanvas {
             return;
 
         int i, n;
-        long[] val;
+        long[] line;
         long[][] data = currentData.rows;
-        String text1 = null, text2 = null;
-        String pre = new String();
-        String pre2 = new String();
-        IndicatorChart c = null;
-        int cx = startWait();
-        int color1 = 0x00FF0000, color2 = 0x0000FF00;
+        String label = null, text = null;
+        String item = new String();
+        IndicatorChart chart = null;
+        int cursorX = cursorX();
+        int upColor = 0x00FF0000, downColor = 0x0000FF00;
         mainChart.setNumberFormat(4, currentData.decimals);
 
-        Font f = g.getFont();
+        Font font = g.getFont();
         g.setFont(AppConfig.smallFont());
-        int iw = g.getFont().charWidth('8');
-        int ih = g.getFont().getHeight();
-        int px, py;
+        int digitWidth = g.getFont().charWidth('8');
+        int textHeight = g.getFont().getHeight();
+        int x, y;
         for (n = 0; n < 2; n++) {
-            px = xBounds[0];
-            py = yBounds[n == 0 ? 0 : 0 + 2];
+            x = xBounds[0];
+            y = yBounds[n == 0 ? 0 : 0 + 2];
             if (n == 0)
-                c = mainChart;
+                chart = mainChart;
             else
-                c = subChart;
+                chart = subChart;
 
-            int maxK = IndicatorChart.cursorIndex;
-            if (maxK < IndicatorChart.firstShown || maxK >= IndicatorChart.maxPoints)
-                maxK = IndicatorChart.maxPoints - 1;
-            int dls = 1;
+            int labelIndex = IndicatorChart.cursorIndex;
+            if (labelIndex < IndicatorChart.firstShown || labelIndex >= IndicatorChart.maxPoints)
+                labelIndex = IndicatorChart.maxPoints - 1;
+            int volumeFirst = 1;
             i = 0;
-            val = null;
-            long l;
-            if (c.series == null || c.series.length != c.lineCount) {
+            line = null;
+            long value;
+            if (chart.series == null || chart.series.length != chart.lineCount) {
                 continue;
             }
-            for (i = 0; i < c.lineCount; i++) {
-                val = c.series[i];
-                if (val == null)
+            for (i = 0; i < chart.lineCount; i++) {
+                line = chart.series[i];
+                if (line == null)
                     break;
-                if (c.labels[i] == null || c.labels[i].equals(""))
+                if (chart.labels[i] == null || chart.labels[i].equals(""))
                     break;
 
-                pre = c.labels[i] + ":";
-                if (c.chartType == 0x01) { // Cursor volumn chart.
-                    if (dls != 0) {
+                item = chart.labels[i] + ":";
+                if (chart.chartType == 0x01) { // Cursor volumn chart.
+                    if (volumeFirst != 0) {
                         i--;
-                        l = data[maxK][0];
-                        dls = 0;
-                        if (maxK > 0 && data[maxK][2] > data[maxK - 1][2])
-                            g.setColor(color1);
+                        value = data[labelIndex][0];
+                        volumeFirst = 0;
+                        if (labelIndex > 0 && data[labelIndex][2] > data[labelIndex - 1][2])
+                            g.setColor(upColor);
                         else
-                            g.setColor(color2);
-                        pre = "V:";
+                            g.setColor(downColor);
+                        item = "V:";
                     } else {
-                        l = val[maxK];
-                        g.setColor(c.colors[i]);
+                        value = line[labelIndex];
+                        g.setColor(chart.colors[i]);
                     }
 
-                    l = l == Integer.MAX_VALUE ? l : l / 100;
-                    if (l > NumberFormat.powersOfTen[11 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 12, 1) + "亿手";
-                    } else if (l > NumberFormat.powersOfTen[10 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 12, 2) + "亿手";
-                    } else if (l > NumberFormat.powersOfTen[8 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 8, 0) + "万手";
-                    } else if (l > NumberFormat.powersOfTen[7 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 8, 1) + "万手";
+                    value = value == Integer.MAX_VALUE ? value : value / 100;
+                    if (value > NumberFormat.powersOfTen[11 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 12, 1) + "亿手";
+                    } else if (value > NumberFormat.powersOfTen[10 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 12, 2) + "亿手";
+                    } else if (value > NumberFormat.powersOfTen[8 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 8, 0) + "万手";
+                    } else if (value > NumberFormat.powersOfTen[7 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 8, 1) + "万手";
                     } else {
-                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals) + "手";
+                        text = NumberFormat.formatDecimal(value, chart.valueScale, chart.valueDecimals) + "手";
                     }
 
-                } else if(c.chartType == 45) {
-                    if(c.periods[i] <= 0) 
+                } else if(chart.chartType == 45) {
+                    if(chart.periods[i] <= 0) 
                         continue;
-                    l = val[maxK];
-                    g.setColor(c.colors[i]);
-                    text2 = NumberFormat.formatDecimal(l, 4, 0);
+                    value = line[labelIndex];
+                    g.setColor(chart.colors[i]);
+                    text = NumberFormat.formatDecimal(value, 4, 0);
 
-                } else if (n == 1 && (c.chartType == 40 || c.chartType == 44 || c.chartType == 41 ||  c.chartType == 47  || c.chartType == 43)) {
-                    if(c.periods[i] <= 0) 
+                } else if (n == 1 && (chart.chartType == 40 || chart.chartType == 44 || chart.chartType == 41 ||  chart.chartType == 47  || chart.chartType == 43)) {
+                    if(chart.periods[i] <= 0) 
                         continue;
-                    boolean pos = false;
-                    int digit1 = 4;
-                    int digit2 = 1;
+                    boolean negative = false;
+                    int scale = 4;
+                    int places = 1;
 
-                    g.setColor(c.colors[i]);
+                    g.setColor(chart.colors[i]);
 
-                    if (c.chartType == 44) {
-                        digit1 = 4;
+                    if (chart.chartType == 44) {
+                        scale = 4;
                     }
 
-                    if (c.chartType == 40 || c.chartType == 41 || c.chartType == 47) {
-                        digit1 = 6;
+                    if (chart.chartType == 40 || chart.chartType == 41 || chart.chartType == 47) {
+                        scale = 6;
                     }
 
-                    l = val[maxK];
-                    if (c.chartType == 41 || c.chartType == 47) {
-                        digit2 = 2;
-                        c.valueDecimals = 2;
+                    value = line[labelIndex];
+                    if (chart.chartType == 41 || chart.chartType == 47) {
+                        places = 2;
+                        chart.valueDecimals = 2;
                         if(n == 1 && i == 0) {
-                            if(l >= 0)
-                                g.setColor(color1);
+                            if(value >= 0)
+                                g.setColor(upColor);
                             else
-                                g.setColor(color2);
+                                g.setColor(downColor);
                         }
                     }
 
-                    pos = l < 0;
-                    if(pos) {
-                        l = Math.abs(l);
+                    negative = value < 0;
+                    if(negative) {
+                        value = Math.abs(value);
                     }
 
-                    if(i == 3 && c.chartType == 40) {
-                        text2 = NumberFormat.formatDecimal(l, 3, 1) + "%";
-                        pos = false;
-                    } else if (l > NumberFormat.powersOfTen[12 + 1]) {
-                        text2 = NumberFormat.formatDecimal(l, digit1 + 8, digit2) + "亿";
-                    } else if (l > NumberFormat.powersOfTen[11 + 1]) {
-                        text2 = NumberFormat.formatDecimal(l, digit1 + 8, 2) + "亿";
-                    } else if (l > NumberFormat.powersOfTen[9 + 1]) {
-                        if (c.chartType == 41) {
-                           text2 = NumberFormat.formatDecimal(l, digit1 + 4, digit2) + "亿";
+                    if(i == 3 && chart.chartType == 40) {
+                        text = NumberFormat.formatDecimal(value, 3, 1) + "%";
+                        negative = false;
+                    } else if (value > NumberFormat.powersOfTen[12 + 1]) {
+                        text = NumberFormat.formatDecimal(value, scale + 8, places) + "亿";
+                    } else if (value > NumberFormat.powersOfTen[11 + 1]) {
+                        text = NumberFormat.formatDecimal(value, scale + 8, 2) + "亿";
+                    } else if (value > NumberFormat.powersOfTen[9 + 1]) {
+                        if (chart.chartType == 41) {
+                           text = NumberFormat.formatDecimal(value, scale + 4, places) + "亿";
                         } else {
-                           text2 = NumberFormat.formatDecimal(l, digit1 + 4, digit2) + "万";
+                           text = NumberFormat.formatDecimal(value, scale + 4, places) + "万";
                         }
-                    } else if (l > NumberFormat.powersOfTen[8 + 1]) {
-                        if (c.chartType == 41) {
-                            text2 = NumberFormat.formatDecimal(l, digit1 + 4, digit2) + "亿";
+                    } else if (value > NumberFormat.powersOfTen[8 + 1]) {
+                        if (chart.chartType == 41) {
+                            text = NumberFormat.formatDecimal(value, scale + 4, places) + "亿";
                         } else {
-                            text2 = NumberFormat.formatDecimal(l, digit1 + 4, digit2) + "万";
+                            text = NumberFormat.formatDecimal(value, scale + 4, places) + "万";
                         }
                     } else {
-                        if (c.chartType == 47) {
-                            text2 = NumberFormat.formatDecimal(l, c.valueScale + 5, c.valueDecimals);
+                        if (chart.chartType == 47) {
+                            text = NumberFormat.formatDecimal(value, chart.valueScale + 5, chart.valueDecimals);
                         } else {
-                            text2 = NumberFormat.formatDecimal(l, c.valueScale + 2, c.valueDecimals);
+                            text = NumberFormat.formatDecimal(value, chart.valueScale + 2, chart.valueDecimals);
                         }
                     }
-                    if(pos) {
-                        text2 = "-" + text2;
-                        pos = false;
+                    if(negative) {
+                        text = "-" + text;
+                        negative = false;
                     }
                 } else {
-                    if(c.periods[i] <= 0) 
+                    if(chart.periods[i] <= 0) 
                         continue;
-                    l = val[maxK];
-                    g.setColor(c.colors[i]);
-                    if (l > NumberFormat.powersOfTen[11 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 12, 1) + "亿";
-                    } else if (l > NumberFormat.powersOfTen[10 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 12, 2) + "亿";
-                    } else if (l > NumberFormat.powersOfTen[8 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 8, 0) + "万";
-                    } else if (l > NumberFormat.powersOfTen[7 + 2]) {
-                        text2 = NumberFormat.formatDecimal(l, 8, 1) + "万";
+                    value = line[labelIndex];
+                    g.setColor(chart.colors[i]);
+                    if (value > NumberFormat.powersOfTen[11 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 12, 1) + "亿";
+                    } else if (value > NumberFormat.powersOfTen[10 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 12, 2) + "亿";
+                    } else if (value > NumberFormat.powersOfTen[8 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 8, 0) + "万";
+                    } else if (value > NumberFormat.powersOfTen[7 + 2]) {
+                        text = NumberFormat.formatDecimal(value, 8, 1) + "万";
                     } else {
-                        text2 = NumberFormat.formatDecimal(l, c.valueScale, c.valueDecimals);
+                        text = NumberFormat.formatDecimal(value, chart.valueScale, chart.valueDecimals);
                     }
                 }
 
-                if (l == Integer.MAX_VALUE)
+                if (value == Integer.MAX_VALUE)
                     break;
 
-                pre += text2;
-                int warning = g.getFont().stringWidth(pre);
+                item += text;
+                int width = g.getFont().stringWidth(item);
 
-                if (px + warning < AppConfig.screenWidth) {
-                    g.drawString(pre, px, py, Graphics.LEFT | Graphics.BOTTOM);
+                if (x + width < AppConfig.screenWidth) {
+                    g.drawString(item, x, y, Graphics.LEFT | Graphics.BOTTOM);
                 }
 
-                px += warning + 2;
-                if (c.chartType == 0x04 || c.chartType == 0x07 || c.chartType == 0x0C)
+                x += width + 2;
+                if (chart.chartType == 0x04 || chart.chartType == 0x07 || chart.chartType == 0x0C)
                     break;
             }
         }
 
         g.setColor(0x00FF0000);
 
-        text1 = String.valueOf(data[getSelectedIndex()][1]);
-        if (text1.length() > 8) {
-            text1 = text1.substring(text1.length() - 8, text1.length());
+        label = String.valueOf(data[firstShownIndex()][1]);
+        if (label.length() > 8) {
+            label = label.substring(label.length() - 8, label.length());
         }
-        g.drawString(text1, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
-        text1 = String.valueOf(data[IndicatorChart.maxPoints - 1][1]);
-        if (text1.length() > 8) {
-            text1 = text1.substring(text1.length() - 8, text1.length());
+        g.drawString(label, xBounds[0], yBounds[0 + 3], Graphics.LEFT | Graphics.TOP);
+        label = String.valueOf(data[IndicatorChart.maxPoints - 1][1]);
+        if (label.length() > 8) {
+            label = label.substring(label.length() - 8, label.length());
         }
-        g.drawString(text1, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
+        g.drawString(label, xBounds[0 + 1], yBounds[0 + 3], Graphics.RIGHT | Graphics.TOP);
 
-        if (cursorMoved && IndicatorChart.cursorIndex >= 0 && cx > 0) {
-            long time = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][2]
+        if (cursorMoved && IndicatorChart.cursorIndex >= 0 && cursorX > 0) {
+            long prevClose = IndicatorChart.cursorIndex > 0 ? data[IndicatorChart.cursorIndex - 1][2]
                     : data[IndicatorChart.cursorIndex][2];
-            tipWidth = (iw << 3) + 2;
+            tipWidth = (digitWidth << 3) + 2;
 
-            tipHeight = ih * 6;
+            tipHeight = textHeight * 6;
 
             if (!getCurrentItem().isSpecial()) {
-                tipHeight += ih;
+                tipHeight += textHeight;
             }
 
-            if (time > 0) {
-                n = g.getFont().stringWidth("" + time) + iw * 3;
+            if (prevClose > 0) {
+                n = g.getFont().stringWidth("" + prevClose) + digitWidth * 3;
                 tipWidth = Math.max(tipWidth, n);
             }
 
-            int cursorHitX, dm = currentData.decimals, vx;
-            if (cx < AppConfig.screenWidth / 2)
-                cursorHitX = xBounds[1] - tipWidth - 2;
+            int boxX, decimals = currentData.decimals, valueX;
+            if (cursorX < AppConfig.screenWidth / 2)
+                boxX = xBounds[1] - tipWidth - 2;
             else
-                cursorHitX = xBounds[0];
-            py = hitY;
-            vx = cursorHitX + tipWidth;
-            hitX = cursorHitX;
+                boxX = xBounds[0];
+            y = tipY;
+            valueX = boxX + tipWidth;
+            tipX = boxX;
 
-            g.setColor(color1);
-            g.drawRect(cursorHitX + 1, py + 1, tipWidth, tipHeight);
+            g.setColor(upColor);
+            g.drawRect(boxX + 1, y + 1, tipWidth, tipHeight);
             g.setColor(0);
-            g.fillRect(cursorHitX + 2, py + 2, tipWidth - 1, tipHeight - 1);
-            drawCrosshairLine(g, cx + IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2);
+            g.fillRect(boxX + 2, y + 2, tipWidth - 1, tipHeight - 1);
+            drawCrosshairLine(g, cursorX + IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2);
 
-            cursorHitX += 2;
-            py += 2;
+            boxX += 2;
+            y += 2;
 
             // 画日期标记
-            text2 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
-            if (text2.length() > 8) {
-                text2 = text2.substring(text2.length() - 8, text2.length());
+            text = String.valueOf(data[IndicatorChart.cursorIndex][1]);
+            if (text.length() > 8) {
+                text = text.substring(text.length() - 8, text.length());
             }
 
             g.setColor(0x00FFFFFF);
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
-            py += ih;
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
+            y += textHeight;
 
             g.setColor(0x00FFFFFF);
-            text1 = "开";
-            g.drawString(text1, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+            label = "开";
+            g.drawString(label, boxX, y, Graphics.LEFT | Graphics.TOP);
             if (data[IndicatorChart.cursorIndex].length <= 5)
                 return;
             long value = data[IndicatorChart.cursorIndex][5];
             if (value != 0) {
-                text2 = NumberFormat.formatDecimal(value, 4, dm);
-                g.setColor(value > time ? color1 : color2);
+                text = NumberFormat.formatDecimal(value, 4, decimals);
+                g.setColor(value > prevClose ? upColor : downColor);
             } else {
                 g.setColor(0x00C8C8C8);
-                text2 = "-";
+                text = "-";
             }
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-            py += ih;
-            text2 = "高";
+            y += textHeight;
+            text = "高";
             g.setColor(0x00FFFFFF);
-            g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+            g.drawString(text, boxX, y, Graphics.LEFT | Graphics.TOP);
             value = data[IndicatorChart.cursorIndex][3];
             if (value != 0) {
-                text2 = NumberFormat.formatDecimal(value, 4, dm);
-                g.setColor(value > time ? color1 : color2);
+                text = NumberFormat.formatDecimal(value, 4, decimals);
+                g.setColor(value > prevClose ? upColor : downColor);
             } else {
                 g.setColor(0x00C8C8C8);
-                text2 = "-";
+                text = "-";
             }
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-            py += ih;
-            text2 = "低";
+            y += textHeight;
+            text = "低";
             g.setColor(0x00FFFFFF);
-            g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+            g.drawString(text, boxX, y, Graphics.LEFT | Graphics.TOP);
             value = data[IndicatorChart.cursorIndex][4];
             if (value != 0) {
-                text2 = NumberFormat.formatDecimal(value, 4, dm);
-                g.setColor(value > time ? color1 : color2);
+                text = NumberFormat.formatDecimal(value, 4, decimals);
+                g.setColor(value > prevClose ? upColor : downColor);
             } else {
                 g.setColor(0x00C8C8C8);
-                text2 = "-";
+                text = "-";
             }
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-            py += ih;
-            text2 = "收";
+            y += textHeight;
+            text = "收";
             g.setColor(0x00FFFFFF);
-            g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+            g.drawString(text, boxX, y, Graphics.LEFT | Graphics.TOP);
             value = data[IndicatorChart.cursorIndex][2];
             if (value != 0) {
-                text2 = NumberFormat.formatDecimal(value, 4, dm);
-                g.setColor(value > time ? color1 : color2);
+                text = NumberFormat.formatDecimal(value, 4, decimals);
+                g.setColor(value > prevClose ? upColor : downColor);
             } else {
                 g.setColor(0x00C8C8C8);
-                text2 = "-";
+                text = "-";
             }
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
 
-            py += ih;
-            text2 = "涨";
+            y += textHeight;
+            text = "涨";
             g.setColor(0x00FFFFFF);
-            g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
-            if (value != 0 && time != 0) {
-                text2 = NumberFormat.formatDecimal((value - time) * (long) 1000000 / time, 4, 2) + "%";
-                g.setColor(value > time ? color1 : color2);
+            g.drawString(text, boxX, y, Graphics.LEFT | Graphics.TOP);
+            if (value != 0 && prevClose != 0) {
+                text = NumberFormat.formatDecimal((value - prevClose) * 1000000L / prevClose, 4, 2) + "%";
+                g.setColor(value > prevClose ? upColor : downColor);
             } else {
                 g.setColor(0x00C8C8C8);
-                text2 = "-";
+                text = "-";
             }
 
-            g.drawString(text2, vx, py, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(text, valueX, y, Graphics.RIGHT | Graphics.TOP);
             if (!getCurrentItem().isSpecial()) {
-                py += ih;
-                text2 = "换";
+                y += textHeight;
+                text = "换";
                 g.setColor(0x00FFFFFF);
-                g.drawString(text2, cursorHitX, py, Graphics.LEFT | Graphics.TOP);
+                g.drawString(text, boxX, y, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00FFFFFF);
                 if (data[IndicatorChart.cursorIndex][6] > 0) {
                     value = data[IndicatorChart.cursorIndex][0] * 1000000 / data[IndicatorChart.cursorIndex][6];
-                    text2 = NumberFormat.formatDecimal(value, 4, 2);
-                    g.drawString(text2 + "%", vx, py, Graphics.RIGHT | Graphics.TOP);
+                    text = NumberFormat.formatDecimal(value, 4, 2);
+                    g.drawString(text + "%", valueX, y, Graphics.RIGHT | Graphics.TOP);
                 } else {
-                    g.drawString("--", vx, py, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString("--", valueX, y, Graphics.RIGHT | Graphics.TOP);
                 }
 
             }
 
         }
         if (cursorMoved) {
-            text1 = String.valueOf(data[IndicatorChart.cursorIndex][1]);
-            if (text1.length() > 8)
-                text1 = text1.substring(text1.length() - 8, text1.length());
-            drawLabel(g, cx, text1);
+            label = String.valueOf(data[IndicatorChart.cursorIndex][1]);
+            if (label.length() > 8)
+                label = label.substring(label.length() - 8, label.length());
+            drawLabel(g, cursorX, label);
         }
-        g.setFont(f);
+        g.setFont(font);
     }
 
-    protected static int getSelectedIndex() {
+    protected static int firstShownIndex() {
         IndicatorChart.firstShown = IndicatorChart.maxPoints - IndicatorChart.drawLimit;
         if (IndicatorChart.firstShown < 0)
             IndicatorChart.firstShown = 0;
         return IndicatorChart.firstShown;
     }
 
-    private static int startWait() {
+    private static int cursorX() {
         if (IndicatorChart.cursorIndex >= IndicatorChart.maxPoints || IndicatorChart.maxPoints <= 0)
             return -1;
-        int px = 0;
+        int x = 0;
         if (IndicatorChart.cursorIndex < IndicatorChart.firstShown)
-            px = IndicatorChart.xPositions[0];
+            x = IndicatorChart.xPositions[0];
         else if (IndicatorChart.xPositions != null
                 && (IndicatorChart.cursorIndex - IndicatorChart.firstShown) >= IndicatorChart.xPositions.length)
-            px = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
+            x = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
         else if (IndicatorChart.xPositions != null)
-            px = IndicatorChart.xPositions[(IndicatorChart.cursorIndex - IndicatorChart.firstShown)];
+            x = IndicatorChart.xPositions[(IndicatorChart.cursorIndex - IndicatorChart.firstShown)];
         else
-            px = -1;
-        return px;
+            x = -1;
+        return x;
     }
 
-    protected final String getSubtitle() {
+    protected final String getChartParams() {
         if (subType == 51 || subType == 50){
             return "curdataid=" +currentDataId + "\r\n" + "tech=BBD\r\n";
 
@@ -1846,8 +1840,8 @@ public final class KLineCanvas extends MainCanvas {
 
         if (HexinMidlet.receiveExemplarData) {
             if (key == AppConfig.keyLeftSoft || key == AppConfig.keyFire) {
-                char pageId = AppConfig.elements[HexinMidlet.reqPageID].chars[0];
-                this.sendRequestWith(0x10000 | AppConfig.elements[pageId].chars[0],
+                char samplePage = AppConfig.elements[HexinMidlet.reqPageID].chars[0];
+                this.sendRequestWith(HexinMidlet.REQUEST_COMMAND | AppConfig.elements[samplePage].chars[0],
                         "CMD=" + HexinMidlet.permissinPageType, false);
                 exemplarRequested = true;
                 repaint();
@@ -1874,56 +1868,56 @@ public final class KLineCanvas extends MainCanvas {
         }
 
         if (this.menuOpen) {
-            if (this.selectionMenu.onKey(key == AppConfig.keyLeftSoft ? AppConfig.keyFire : key == AppConfig.keyRightSoft ? AppConfig.keyBack : key)) {
+            if (this.optionsMenu.onKey(key == AppConfig.keyLeftSoft ? AppConfig.keyFire : key == AppConfig.keyRightSoft ? AppConfig.keyBack : key)) {
 
                 if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft) {
-                    if (pageMode == 0 && pageKind == 1) {
-                        char pageId = (char) selectionMenu.clearTrail();
-                        if (AppConfig.elements[pageId].order == 9996) {
+                    if (pageMode == 0 && pageKind == PAGE_CHART) {
+                        char chosen = (char) optionsMenu.clearTrail();
+                        if (AppConfig.elements[chosen].order == 9996) {
                             helpShown = true;
                             menuOpen = false;
-                            handleCursorKey(subType);
+                            showIndicatorHelp(subType);
                             repaint();
                             return;
                         }
-                        int flags = AppConfig.elements[pageId].flags;
+                        int flags = AppConfig.elements[chosen].flags;
                         if ((flags & 0xff0000) == 0x50000) {
-                            int range = flags & 0xffff;
-                            if (range >= 1 && range <= 0x34) {
-                                switch (range) {
+                            int command = flags & 0xffff;
+                            if (command >= 1 && command <= 0x34) {
+                                switch (command) {
                                 case 40:
-                                    range = 0x28;
+                                    command = 0x28;
                                     break;
                                 case 41:
-                                    range = 0x2f;
+                                    command = 0x2f;
                                     if(getCurrentItem().isSpecial())
-                                        range = 0x29;
+                                        command = 0x29;
                                     break;
                                 case 42:
-                                    range = 0x2a;
+                                    command = 0x2a;
                                     break;
                                 case 43:
-                                    range = 0x2b;
+                                    command = 0x2b;
                                     break;
                                 case 44:
-                                    range = 0x2c;
+                                    command = 0x2c;
                                     break;
                                 case 45:
-                                    range = 0x2d;
+                                    command = 0x2d;
                                     break;
                                 default:
                                     break;
                                 }
-                                handleEditKey(range);
+                                showSubChart(command);
                                 setSoftKeys("选项", "取消");
                                 menuOpen = false;
                                 repaint();
-                            } else if (range >= 0x0100 && range <= 0x0107) {
+                            } else if (command >= 0x0100 && command <= 0x0107) {
                                 menuOpen = false;
-                                gotoPage(pageId, true);
-                            } else if (range >= 0x0110 && range <= 0x0117) {
+                                gotoPage(chosen, true);
+                            } else if (command >= 0x0110 && command <= 0x0117) {
                                 menuOpen = false;
-                                switch (range) {
+                                switch (command) {
                                 case 0x0110:
                                     leftOffset = 0;
                                     leftAdjusted = true;
@@ -1954,39 +1948,39 @@ public final class KLineCanvas extends MainCanvas {
                                 repaint();
                             } else {
                                 setSoftKeys("选项", "取消");
-                                gotoPage((char) this.selectionMenu.clearTrail(), true);
+                                gotoPage((char) this.optionsMenu.clearTrail(), true);
                                 this.menuOpen = false;
                             }
                         } else {
-                            gotoPage((char) this.selectionMenu.clearTrail(), true);
+                            gotoPage((char) this.optionsMenu.clearTrail(), true);
                             this.menuOpen = false;
                         }
                     } else if (pageMode == 0x00020000) {
-                        char pageId = (char) selectionMenu.clearTrail();
-                        int flags = AppConfig.elements[pageId].flags;
-                        int range;
-                        if ((flags & 0xff0000) == 0x50000 && (range = flags & 0xffff) >= 1 && range <= 0x34) {
-                            switch (range) {
+                        char chosen = (char) optionsMenu.clearTrail();
+                        int flags = AppConfig.elements[chosen].flags;
+                        int command;
+                        if ((flags & 0xff0000) == 0x50000 && (command = flags & 0xffff) >= 1 && command <= 0x34) {
+                            switch (command) {
                             case 50:
                             case 51:
-                                range = (getCurrentItem().order == 47 ? 51 : 50);
+                                command = (getCurrentItem().order == 47 ? 51 : 50);
                                 break;
 
                             default:
-                                range = 0x10;
+                                command = 0x10;
                                 break;
                             }
-                            handleEditKey(range);
+                            showSubChart(command);
                             setSoftKeys("选项", "取消");
                             menuOpen = false;
                             repaint();
                         } else {
-                            gotoPage((char) this.selectionMenu.clearTrail(), true);
+                            gotoPage((char) this.optionsMenu.clearTrail(), true);
                             this.menuOpen = false;
                         }
 
                     } else {
-                        gotoPage((char) this.selectionMenu.clearTrail(), true);
+                        gotoPage((char) this.optionsMenu.clearTrail(), true);
                         this.menuOpen = false;
                     }
                     return;
@@ -2001,11 +1995,11 @@ public final class KLineCanvas extends MainCanvas {
             return;
         }
 
-        if (pageKind == 1) {
+        if (pageKind == PAGE_CHART) {
 
             if (key == AppConfig.landmineKey) {
                 // Handle landmine show.
-                int idx = resetButtons();
+                int idx = landmineIndex();
                 if (idx == -1)
                     return;
                 HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - idx;
@@ -2014,39 +2008,39 @@ public final class KLineCanvas extends MainCanvas {
             }
         }
 
-        if (key == AppConfig.keyFire && !hasFlag(pageFlags, 2) && !HexinMidlet.GetMidlet().isShowLandmine) {
-            boolean return_ = false;
-            int id = 0;
+        if (key == AppConfig.keyFire && !hasFlag(pageFlags, PF_WAITING) && !HexinMidlet.GetMidlet().isShowLandmine) {
+            boolean noHotkey = false;
+            int order = 0;
 
             try {
-                id = AppConfig.elements[pageId].order;
-                return_ = (id == 333 || id == 334);
+                order = AppConfig.elements[pageId].order;
+                noHotkey = (order == 333 || order == 334);
             } catch (Exception e) {
                 return;
             }
 
-            if (!return_) {
-                if (pageKind == 1 && pageMode == 0x00020000) {
-                    this.sendRequestWith(0x20000 | pageId, "hotkey=05\r\ntp=stock\r\n",
+            if (!noHotkey) {
+                if (pageKind == PAGE_CHART && pageMode == 0x00020000) {
+                    this.sendRequestWith(HexinMidlet.REQUEST_HOTKEY | pageId, "hotkey=05\r\ntp=stock\r\n",
                             true);
                     return;
-                } else if (pageKind == 1 && (pageMode == 0)) {
-                    this.sendRequestWith(0x20000 | pageId, "hotkey=07\r\ntp=stock\r\n",
+                } else if (pageKind == PAGE_CHART && (pageMode == 0)) {
+                    this.sendRequestWith(HexinMidlet.REQUEST_HOTKEY | pageId, "hotkey=07\r\ntp=stock\r\n",
                             true);
                     return;
-                } else if ((id == 1 || id == 5 || id == 659 || id == 660 || id == 650 || id == 451)) {
+                } else if ((order == 1 || order == 5 || order == 659 || order == 660 || order == 650 || order == 451)) {
                     keyPressed(AppConfig.keyBack);
                     return;
                 }
             }
         }
 
-        if (pageKind == 1 && !hasFlag(pageFlags, 2)) {
+        if (pageKind == PAGE_CHART && !hasFlag(pageFlags, PF_WAITING)) {
             if (key == AppConfig.keyBack && cursorMoved) {
                 cursorMoved = false;
                 repaint();
                 return;
-            } else if (!landmineLocked && !HexinMidlet.GetMidlet().isShowLandmine && handleCodeKey(key)) {
+            } else if (!landmineLocked && !HexinMidlet.GetMidlet().isShowLandmine && chartKey(key)) {
                 return;
             }
         }
@@ -2061,25 +2055,25 @@ public final class KLineCanvas extends MainCanvas {
         super.keyPressed(key);
     }
 
-    private void adjustZoom(boolean direction) {
-        if (direction) {
+    private void adjustZoom(boolean wider) {
+        if (wider) {
             if (IndicatorChart.widthIndex < 3) {
                 IndicatorChart.widthIndex++;
-                showGralInfo();
+                relayout();
             }
 
         } else {
             if (IndicatorChart.widthIndex > 0) {
                 IndicatorChart.widthIndex--;
-                showGralInfo();
+                relayout();
             }
         }
     }
 
-    protected final boolean handleCodeKey(int key) {
+    protected final boolean chartKey(int key) {
         if (pageMode == 0x00020000 && key == AppConfig.switchKey) {
             if (key == AppConfig.switchKey) {
-                handleDefaultAction();
+                nextSubChart();
                 repaint();
                 serviceRepaints();
                 return true;
@@ -2096,7 +2090,7 @@ public final class KLineCanvas extends MainCanvas {
                 adjustZoom(false);
                 return true;
             } else if(key == AppConfig.switchKey) {
-                handleDefaultAction();
+                nextSubChart();
                 repaint();
                 serviceRepaints();
                 return true;
@@ -2106,7 +2100,7 @@ public final class KLineCanvas extends MainCanvas {
                 char index = getCurrentIndex();
                 if (index == AppConfig.pageForOrder(48) || index == AppConfig.pageForOrder(46)) {
                     forceSubmit = true;
-                    gotoPage(storedKey, true);
+                    gotoPage(periodMenu, true);
                     return true;
                 }
             }
@@ -2142,20 +2136,20 @@ public final class KLineCanvas extends MainCanvas {
     }
 
     protected final int handleDigitKey(int key) {
-        if (key == AppConfig.switchKey && pageKind == 1 && pageMode == 0) {
-            if (!hasFlag(pageFlags, 2))
+        if (key == AppConfig.switchKey && pageKind == PAGE_CHART && pageMode == 0) {
+            if (!hasFlag(pageFlags, PF_WAITING))
                 return 0;
         }
         return super.handleDigitKey(key);
     }
 
     protected final void keyRepeated(int key) {
-        if (!hasFlag(pageFlags, 1))
+        if (!hasFlag(pageFlags, PF_DATA))
             return;
 
         switch (pageKind) {
-        case 1:
-            if (handleCodeKey(key))
+        case PAGE_CHART:
+            if (chartKey(key))
                 return;
             break;
 
@@ -2165,178 +2159,178 @@ public final class KLineCanvas extends MainCanvas {
         }
     }
 
-    private synchronized void handleDefaultAction() {
+    private synchronized void nextSubChart() {
         switch (pageMode) {
         case 0x00000000: {
-            int tp = 1;
+            int next = 1;
             if (getCurrentItem().order == 48 && HexinMidlet.IS_LEVEL2_SWITCH_ON) {
                 switch (subType) {
                 case 1:
-                    tp = 2;
+                    next = 2;
                     break;
                 case 2:
-                    tp = 3;
+                    next = 3;
                     break;
                 case 3:
-                    tp = 5;
+                    next = 5;
                     break;
                 case 5:
-                    tp = 7;
+                    next = 7;
                     break;
                 case 7:
-                    tp = 10;
+                    next = 10;
                     break;
                 case 10:
                     if (getCurrentItem().isSpecial())
-                        tp = 41;
+                        next = 41;
                     else
-                        tp = 47;
+                        next = 47;
 
                     break;
                 case 40:
                     // ZLMM.
-                    tp = 42;
+                    next = 42;
                     break;
 
                 case 41:
                 case 47:
                     // BBD.
-                    tp = 45;
+                    next = 45;
                     break;
                 case 42:
                     // JBCJ.
-                    tp = 44;
+                    next = 44;
                     break;
                 case 43:
                     // DDJE.
-                    tp = 40;
+                    next = 40;
                     break;
                 case 44:
                     // ZJLX.
-                    tp = 1;
+                    next = 1;
                     break;
                 case 45:
                     // SHSL.
-                    tp = 43;
+                    next = 43;
                     break;
 
                 default:
-                    tp = 1;
+                    next = 1;
                     break;
                 }
             } else {
                 switch (subType) {
                 case 1:
-                    tp = 2;
+                    next = 2;
                     break;
                 case 2:
-                    tp = 3;
+                    next = 3;
                     break;
                 case 3:
-                    tp = 5;
+                    next = 5;
                     break;
                 case 5:
-                    tp = 7;
+                    next = 7;
                     break;
                 case 7:
-                    tp = 10;
+                    next = 10;
                     break;
                 case 10:
-                    tp = 1;
+                    next = 1;
                     break;
 
                 default:
-                    tp = 1;
+                    next = 1;
                     break;
                 }
             }
-            handleEditKey(tp);
+            showSubChart(next);
             break;
         }
         case 0x00020000: {
-            handleEditKey(16);
+            showSubChart(16);
             break;
         }
         }
     }
 
-    private synchronized void handleEditKey(int subId) {
-        if (subId >= 0x0028 && subId < 0x0034) {
-            subType = subId;
+    private synchronized void showSubChart(int type) {
+        if (type >= 0x0028 && type < 0x0034) {
+            subType = type;
             subChart.setChartType(subType);
-            String keys = "tech=";
-            switch (subId) {
+            String params = "tech=";
+            switch (type) {
 
             case 40:
-                keys += "ZLMM";
+                params += "ZLMM";
                 break;
 
             case 41:
             case 51:
             case 50:
             case 47:
-                keys += "BBD";
+                params += "BBD";
                 break;
 
             case 44:
-                keys += "ZJLX";
+                params += "ZJLX";
                 break;
 
             case 45:
-                keys += "SHSL";
+                params += "SHSL";
                 break;
 
             case 43:
-                keys += "DDJE";
+                params += "DDJE";
                 break;
 
             case 27:
             case 28:
             case 29:
-                keys += "ZHXZ";
+                params += "ZHXZ";
                 break;
 
             case 42:
-                keys += "JBCJ";
+                params += "JBCJ";
                 break;
 
             case 21:
-                keys += "CCBH";
+                params += "CCBH";
                 break;
 
             case 24:
-                keys += "ZHSL";
+                params += "ZHSL";
                 break;
 
             case 25:
-                keys += "ZSNWP";
+                params += "ZSNWP";
                 break;
 
             case 26:
-                keys += "XWMM";
+                params += "XWMM";
                 break;
 
             case 22:
-                keys += "JGCC";
+                params += "JGCC";
                 break;
 
             case 23:
-                keys += "SHCC";
+                params += "SHCC";
                 break;
 
             case 30:
-                keys += "KPD";
+                params += "KPD";
                 break;
 
             default:
-                keys += "CCBH";
+                params += "CCBH";
 
             }
-            super.sendRequestWith(0x8010000 | getCurrentIndex(), keys, true);
+            super.sendRequestWith(0x8010000 | getCurrentIndex(), params, true);
             subChart.maxValue = subChart.minValue = 0;
             return;
         }
-        subType = subId;
+        subType = type;
         subChart.setChartType(subType);
         subChart.allocateSeries(IndicatorChart.maxPoints);
         subChart.computeSeries(currentData);
@@ -2345,10 +2339,10 @@ public final class KLineCanvas extends MainCanvas {
         needRedraw = false;
     }
 
-    private void clearCommands() {
-        int length = paramTable[periodIndex][paramIndex];
+    private void showParamForm() {
+        int count = paramTable[indicatorIndex][paramCountColumn];
         title = "指标参数设置";
-        this.rowCount = (byte) (length + 1);
+        this.rowCount = (byte) (count + 1);
         this.selectedRow = 0;
         this.rowFlags = new int[rowCount];
         this.cellBounds = new char[rowCount][4];
@@ -2364,23 +2358,23 @@ public final class KLineCanvas extends MainCanvas {
             cellBounds[0][1] = (char) (AppConfig.lineHeight + 5);
             cellBounds[0][2] = (char) (width - 20);
             cellBounds[0][3] = (char) height;
-            cellTexts[0] = helpText;
+            cellTexts[0] = indicatorNames;
             cellStates[0] = 0x01;
         }
 
-        for (int i = 1; i <= length; i++) {
+        for (int i = 1; i <= count; i++) {
             this.rowFlags[i] = 0x28000100 | 3;
             cellBounds[i][0] = 10;
             cellBounds[i][1] = (char) (cellBounds[0][1] + (AppConfig.lineHeight + 1) * (i + 1) + 5 * i);
             cellBounds[i][2] = (char) (width - 20);
             cellBounds[i][3] = (char) height;
-            cellTexts[i] = "指标参数" + i + ": \n" + String.valueOf(paramTable[periodIndex][paramIndex + i])
+            cellTexts[i] = "指标参数" + i + ": \n" + String.valueOf(paramTable[indicatorIndex][paramCountColumn + i])
                     + "\n \u65e5\n";
             cellStates[i] = 0x1;
         }
         this.pageData = null;
-        this.pageFlags = 1;
-        pageKind = 4;
+        this.pageFlags = PF_DATA;
+        pageKind = PAGE_FORM;
         if (AppConfig.hasSpecialMenu)
             focusedItem = findRowNamed(AppConfig.elements[AppConfig.elements.length - 2]);
         else
@@ -2388,47 +2382,47 @@ public final class KLineCanvas extends MainCanvas {
         updateButtons();
     }
 
-    private void resetSoftKeys() {
-        int val = 0;
-        for (int i = 1; i <= paramTable[periodIndex][paramIndex]; i++) {
+    private void readParamForm() {
+        int value = 0;
+        for (int i = 1; i <= paramTable[indicatorIndex][paramCountColumn]; i++) {
 
             try {
-                val = Integer.parseInt(extractMiddleLine(cellTexts[i]));
-            } catch (Exception ce) {
-                val = 0;
+                value = Integer.parseInt(extractMiddleLine(cellTexts[i]));
+            } catch (Exception e) {
+                value = 0;
             }
             // Read from textbox.
-            if (val >= 0 && val < 1000) {
-                paramTable[periodIndex][paramIndex + i] = val;
+            if (value >= 0 && value < 1000) {
+                paramTable[indicatorIndex][paramCountColumn + i] = value;
             }
         }
     }
 
     protected final boolean handleListKey(int key) {
-        boolean back = false;
-        back = super.handleListKey(key);
+        boolean handled = false;
+        handled = super.handleListKey(key);
         if (key == AppConfig.keyLeft || key == AppConfig.keyRight) {
             if (this.editMode) {
-                resetSoftKeys();
-                for (int i = 1; i <= paramTable[periodIndex][paramIndex]; i++) {
+                readParamForm();
+                for (int i = 1; i <= paramTable[indicatorIndex][paramCountColumn]; i++) {
 
-                    paramTable[periodIndex][paramIndex + i] = Integer.parseInt(extractMiddleLine(cellTexts[i]));
+                    paramTable[indicatorIndex][paramCountColumn + i] = Integer.parseInt(extractMiddleLine(cellTexts[i]));
                 }
-                if (key == AppConfig.keyRight && ++periodIndex >= paramTable.length)
-                    periodIndex = 0;
-                if (key == AppConfig.keyLeft && --periodIndex < 0)
-                    periodIndex = paramTable.length - 1;
-                clearCommands();
+                if (key == AppConfig.keyRight && ++indicatorIndex >= paramTable.length)
+                    indicatorIndex = 0;
+                if (key == AppConfig.keyLeft && --indicatorIndex < 0)
+                    indicatorIndex = paramTable.length - 1;
+                showParamForm();
                 repaint();
             }
         }
-        return back;
+        return handled;
     }
 
-    private ListPanel handleCursorKey(int keyCode) {
+    private ListPanel showIndicatorHelp(int type) {
         String text = null;
         try {
-            text = loadHelpText(keyCode, "klin");
+            text = loadHelpText(type, "klin");
         } catch (Exception e) {
             text = "暂无说明信息";
         }

@@ -192,7 +192,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	protected abstract String getHint();
 
-	protected abstract String getSubtitle();
+	protected abstract String getChartParams();
 
 	protected abstract void onItemSelected(Element element);
 
@@ -1056,7 +1056,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		if (this.pageKind == PAGE_TABLE)
 			return tableParams(tableStart());
-		return getSubtitle();
+		return getChartParams();
 	}
 
 	public void cancelRequest(int key)
@@ -1179,7 +1179,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected void showLandmineInfo(int index)
 	{
 		this.landmineMode = true;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | landmineType, "index=" + index + "\r\n" + getSubtitle(), false);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | landmineType, "index=" + index + "\r\n" + getChartParams(), false);
 	}
 
 	// 实时解盘 / 信息地雷 box over the page: Left/Right ask for the previous/next item, Up/Down scroll it, other keys close it

@@ -210,7 +210,7 @@ public class ChartTest extends AppHarness {
 	@Test
 	public void ha_rangeOfARisingSeries() throws Exception {
 		long[][] lines = ui.subChart.getSeries();	// MACD's, rising bar by bar, each above the one before
-		int from = KLineCanvas.getSelectedIndex(), n = ui.currentData.getRowCount();
+		int from = KLineCanvas.firstShownIndex(), n = ui.currentData.getRowCount();
 		for (int k = 0; k < lines.length; k++)
 			for (int i = 0; i < n; i++)
 				lines[k][i] = 1000 + k * n + i;
