@@ -17,7 +17,7 @@ public final class NumberFormat {
         if (packed == -1) {
             value = 0L;
         } else {
-            value = (packed & 134217728) == 0 ? (long) (packed & 134217727) : -((long) (packed & 134217727));
+            value = (packed & 134217728) == 0 ? (packed & 134217727) : -(packed & 134217727);
             int exponent;
             if ((packed & -2147483648) == 0) {
                 exponent = 4 + ((packed & 1879048192) >> 28);
@@ -54,7 +54,7 @@ public final class NumberFormat {
                     buffer.append('-');
                 }
 
-                for (pos = scale; pos >= 0 && powersOfTen[pos] > (long) magnitude; --pos) {
+                for (pos = scale; pos >= 0 && powersOfTen[pos] > magnitude; --pos) {
                     buffer.append('0');
                 }
 
@@ -168,7 +168,7 @@ public final class NumberFormat {
     private static long parseWhole(String text) {
         if (text != null && text.length() != 0) {
             int whole = Integer.parseInt(text);
-            return 10000L * (long) whole;
+            return 10000L * whole;
         } else {
             return 0L;
         }
@@ -235,40 +235,34 @@ public final class NumberFormat {
         return pos;
     }
 
-    public static final void drawVerticalArrow(Graphics g, boolean right, int x, int y, int size) {
+    public static final void drawLeftRightArrow(Graphics g, boolean right, int x, int y, int size) {
         int column;
-        int centerY;
         int span;
         if (right) {
             for (column = x; column < x + size; ++column) {
                 span = 2 * (column - x) + 1;
-                centerY = y;
-                g.drawLine(column, centerY - span / 2, column, centerY + span / 2);
+                g.drawLine(column, y - span / 2, column, y + span / 2);
             }
         } else {
             for (column = x; column > x - size; --column) {
                 span = 2 * (column - x) - 1;
-                centerY = y;
-                g.drawLine(column, centerY - span / 2, column, centerY + span / 2);
+                g.drawLine(column, y - span / 2, column, y + span / 2);
             }
         }
     }
 
-    public static final void drawHorizontalArrow(Graphics g, boolean down, int x, int y, int size) {
+    public static final void drawUpDownArrow(Graphics g, boolean down, int x, int y, int size) {
         int row;
-        int centerX;
         int span;
         if (down) {
             for (row = y; row < y + size; ++row) {
                 span = 2 * (row - y) + 1;
-                centerX = x;
-                g.drawLine(centerX - span / 2, row, centerX + span / 2, row);
+                g.drawLine(x - span / 2, row, x + span / 2, row);
             }
         } else {
             for (row = y; row > y - size; --row) {
                 span = 2 * (row - y) - 1;
-                centerX = x;
-                g.drawLine(centerX - span / 2, row, centerX + span / 2, row);
+                g.drawLine(x - span / 2, row, x + span / 2, row);
             }
         }
     }
@@ -280,10 +274,9 @@ public final class NumberFormat {
         int toRed = toColor >> 16 & 255;
         int toGreen = toColor >> 8 & 255;
         int toBlue = toColor & 255;
-        int rows = height;
 
-        for (int row = 0; row < rows; ++row) {
-            int fromWeight = Math.abs(80 - row * 100 / rows);
+        for (int row = 0; row < height; ++row) {
+            int fromWeight = Math.abs(80 - row * 100 / height);
             int toWeight = 100 - fromWeight;
             g.setColor((fromRed * fromWeight + toRed * toWeight) / 100, (fromGreen * fromWeight + toGreen * toWeight) / 100,
                     (fromBlue * fromWeight + toBlue * toWeight) / 100);

@@ -222,7 +222,7 @@ public final class TreeMenu extends ChartBase
 				g.drawRect(xx + 2, topY, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
-			NumberFormat.drawHorizontalArrow(g, true, midX, midY, 6);
+			NumberFormat.drawUpDownArrow(g, true, midX, midY, 6);
 		}
 		if (hasScrollDown())
 		{
@@ -236,7 +236,7 @@ public final class TreeMenu extends ChartBase
 				g.drawRect(xx + 2, bottomY - rowHeight, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
-			NumberFormat.drawHorizontalArrow(g, false, midX, midY, 6);
+			NumberFormat.drawUpDownArrow(g, false, midX, midY, 6);
 		}
 		int expandedRow = -1;
 		int expandedY = 0;
@@ -262,7 +262,7 @@ public final class TreeMenu extends ChartBase
 			if (subMenus != null && subMenus[row] != null)
 			{
 				g.setColor(triangleColor);
-				NumberFormat.drawVerticalArrow(g, false, xx + menuWidth - 2, rowY + rowHeight / 2, 5);
+				NumberFormat.drawLeftRightArrow(g, false, xx + menuWidth - 2, rowY + rowHeight / 2, 5);
 			}
 			rowY += rowHeight;
 		}
