@@ -12,16 +12,15 @@ public final class IntList {
     }
 
     public final void push(int item) {
-        IntList list = this;
-        if (list.top >= list.capacity || 1 >= list.capacity - list.top) {
-            int[] grown = new int[list.capacity + list.growStep];
+        if (this.top >= this.capacity || 1 >= this.capacity - this.top) {
+            int[] grown = new int[this.capacity + this.growStep];
 
-            for (int index = 0; index <= list.top; ++index) {
-                grown[index] = list.items[index];
+            for (int index = 0; index <= this.top; ++index) {
+                grown[index] = this.items[index];
             }
 
-            list.items = grown;
-            list.capacity += list.growStep;
+            this.items = grown;
+            this.capacity += this.growStep;
         }
 
         ++this.top;
