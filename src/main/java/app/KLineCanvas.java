@@ -651,11 +651,11 @@ public final class KLineCanvas extends MainCanvas {
             if (pageView instanceof ForecastChart) {
                 ForecastChart forecast = (ForecastChart) pageView;
                 forecast.setForecast(table.analystCount, table.forecastYears, table.growthRate, table.forecastSubject);
-                forecast.clearTrail();
+                forecast.loadForecast();
             }
 
             if (pageView instanceof ForecastPanel) {
-                ((ForecastPanel) pageView).clearTrail();
+                ((ForecastPanel) pageView).loadRating();
             }
             if (pageView instanceof TabPanel) {
                 TabPanel tabs = (TabPanel) pageView;

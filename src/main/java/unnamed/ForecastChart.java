@@ -23,7 +23,7 @@ public final class ForecastChart extends ListControl
     private String summary;
     private String analystCount;
     private String growthRate;
-    private String forecastYear;
+    private String forecastSubject;
 
     public final synchronized void paint(Graphics g)
     {
@@ -45,19 +45,19 @@ public final class ForecastChart extends ListControl
                 int axisY = panelH * 5;
                 int panelW = screenW * 85 / 600;
                 int axisX = panelW * 6;
-                int x1 = x0, y1 = y0, axisEndX = x1, axisEndY = y1 + axisY;
+                int axisEndX = x0, axisEndY = y0 + axisY;
 
                 // 坐标线
                 int tickLength = screenW * 8 / 600;
 
                 g.setColor(16711680);
-                g.drawLine(x1, y1, axisEndX, axisEndY);
-                g.drawLine(axisEndX - tickLength, axisEndY, x1 + axisX + screenW * -40 / 600, axisEndY);
-                g.drawLine(x1, y1, x1 - tickLength, y1);
+                g.drawLine(x0, y0, axisEndX, axisEndY);
+                g.drawLine(axisEndX - tickLength, axisEndY, x0 + axisX + screenW * -40 / 600, axisEndY);
+                g.drawLine(x0, y0, x0 - tickLength, y0);
 
                 for (int i = 0; i < 5; i++)
                 {
-                    g.drawLine(x1, y1 + (i + 1) * panelH, x1 - tickLength, y1 + (i + 1) * panelH);
+                    g.drawLine(x0, y0 + (i + 1) * panelH, x0 - tickLength, y0 + (i + 1) * panelH);
                 }
 
                 for (int i = 0; i < growthPercents.length; i++)
@@ -67,39 +67,39 @@ public final class ForecastChart extends ListControl
                 }
 
                 g.setColor(8454144);
-                g.drawLine(x1, y1, x1 + axisX + screenW * -40 / 600, y1);
+                g.drawLine(x0, y0, x0 + axisX + screenW * -40 / 600, y0);
 
                 for (int i = 0; i < 5; i++)
                 {
-                    g.drawLine(x1, y1 + (i + 1) * panelH, x1 + axisX + screenW * -40 / 600, y1 + (i + 1) * panelH);
+                    g.drawLine(x0, y0 + (i + 1) * panelH, x0 + axisX + screenW * -40 / 600, y0 + (i + 1) * panelH);
                 }
 
                 // 标签
-                int labelX = x1 + screenW * 10 / 600 - 5;
+                int labelX = x0 + screenW * 10 / 600 - 5;
 
                 g.setColor(16776960);
-                g.drawString("[\u5143]", labelX, y1, 36);
+                g.drawString("[\u5143]", labelX, y0, Graphics.BOTTOM | Graphics.LEFT);
 
                 int labelX1 = labelX + (g.getFont().stringWidth("[\u5143]") + 5);
 
                 g.setColor(16711680);
-                g.fillRect(labelX1, y1 - screenH * 15 / 300, screenW * 50 / 600, screenH * 8 / 300);
+                g.fillRect(labelX1, y0 - screenH * 15 / 300, screenW * 50 / 600, screenH * 8 / 300);
                 g.setColor(16776960);
-                g.drawString("●", labelX1 + screenW * 25 / 600, y1 - 2, 33);
+                g.drawString("●", labelX1 + screenW * 25 / 600, y0 - 2, Graphics.BOTTOM | Graphics.HCENTER);
 
                 int labelX2 = labelX1 + (screenW * 50 / 600 + 5);
 
-                g.drawString("趋势", labelX2, y1, 36);
+                g.drawString("趋势", labelX2, y0, Graphics.BOTTOM | Graphics.LEFT);
 
                 int labelX3 = labelX2 + (g.getFont().stringWidth("趋势") + 5);
 
                 g.setColor(65535);
-                g.fillRect(labelX3, y1 - screenH * 20 / 300, screenW * 17 / 600, screenH * 17 / 300);
+                g.fillRect(labelX3, y0 - screenH * 20 / 300, screenW * 17 / 600, screenH * 17 / 300);
 
                 int labelX4 = labelX3 + (screenW * 17 / 600 + 5);
 
                 g.setColor(16776960);
-                g.drawString("每股收益", labelX4, y1, 36);
+                g.drawString("每股收益", labelX4, y0, Graphics.BOTTOM | Graphics.LEFT);
 
                 // 绘制 Y 轴标签
                 int textOffsetY = screenH * 10 / 300;
@@ -112,11 +112,11 @@ public final class ForecastChart extends ListControl
                 {
                     for (int i = 0; i < axisLabels.length; i++)
                     {
-                        g.drawString(axisLabels[i], x1 - tickLength + 1, (axisLabels.length - 1 - i) * panelH + y1 + textOffsetY, 40);
+                        g.drawString(axisLabels[i], x0 - tickLength + 1, (axisLabels.length - 1 - i) * panelH + y0 + textOffsetY, Graphics.BOTTOM | Graphics.RIGHT);
 
                         if (axisLabels[i].equals("0.00"))
                         {
-                            zeroY = (axisLabels.length - 1 - i) * panelH + y1;
+                            zeroY = (axisLabels.length - 1 - i) * panelH + y0;
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public final class ForecastChart extends ListControl
                 {
                     if (growthPercents[i] != 0L)
                     {
-                        g.drawString("●", axisEndX - tickLength + (i + 1) * panelW, zeroY - (int)(axisY * growthPercents[i] / 100L) + screenH * 7 / 300, 33);
+                        g.drawString("●", axisEndX - tickLength + (i + 1) * panelW, zeroY - (int)(axisY * growthPercents[i] / 100L) + screenH * 7 / 300, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
 
@@ -183,45 +183,45 @@ public final class ForecastChart extends ListControl
                     {
                         if (0 < (int)(axisY * growthPercents[i] / 100L))
                         {
-                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW, axisEndY + 4, 17);
+                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW, axisEndY + 4, Graphics.TOP | Graphics.HCENTER);
                         }
                         else
                         {
-                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW - screenW * 22 / 600, axisEndY + 4, 17);
+                            g.drawString(periodLabels[i].substring(2), axisEndX - tickLength + (i + 1) * panelW - screenW * 22 / 600, axisEndY + 4, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
 
                 g.setColor(16711680);
 
-                int totalHeight = AppConfig.getLineHeight();
+                int lineHeight = AppConfig.getLineHeight();
                 int[] size = messageView.measure(skin, screenW - 5);
-                g.drawRect(0, axisEndY + 4 + totalHeight, screenW - 1, size[1]);
-                messageView.paint(g, skin, 0, axisEndY + 4 + totalHeight, size[0], focused);
+                g.drawRect(0, axisEndY + 4 + lineHeight, screenW - 1, size[1]);
+                messageView.paint(g, skin, 0, axisEndY + 4 + lineHeight, size[0], focused);
             }
             else
             {
-                int totalHeight = AppConfig.getLineHeight();
-                messageView.paint(g, skin, 0, 0 + totalHeight, screenW - 5, false);
+                int lineHeight = AppConfig.getLineHeight();
+                messageView.paint(g, skin, 0, 0 + lineHeight, screenW - 5, false);
             }
         }
         else
         {
-            g.drawString("请等待...", screenW / 2, screenH / 2, 33);
+            g.drawString("请等待...", screenW / 2, screenH / 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         MainCanvas.paintStatusBar(g, placeholder);
     }
 
-    public final void setForecast(int pc, int py, String ep, String rp)
+    public final void setForecast(int analysts, int years, String growth, String subject)
     {
-        analystCount = String.valueOf(pc);
-        periodYears = py;
-        forecastYear = rp;
-        growthRate = ep;
+        analystCount = String.valueOf(analysts);
+        periodYears = years;
+        forecastSubject = subject;
+        growthRate = growth;
     }
 
-    public final void clearTrail()
+    public final void loadForecast()
     {
         String[] keys = getTitles();
         String[][] values = getCells();
@@ -282,11 +282,11 @@ public final class ForecastChart extends ListControl
         // 纵轴刻度步长取 500 的整数倍，共 5 格
         long value = (maxValue - minValue) / 5L;
         long sectionStep = 500L;
-        long num3 = (value <= sectionStep? sectionStep : (sectionStep * (1L + value / sectionStep)));
-        long axisMax = num3 * 5L;
+        long step = (value <= sectionStep? sectionStep : (sectionStep * (1L + value / sectionStep)));
+        long axisMax = step * 5L;
         long startValue = 0L;
 
-        for (startValue = num3; startValue > minValue; startValue -= num3)
+        for (startValue = step; startValue > minValue; startValue -= step)
         {
             ;
         }
@@ -294,7 +294,7 @@ public final class ForecastChart extends ListControl
         for (int j = 0; j < axisLabels.length; j++)
         {
             axisLabels[j] = NumberFormat.formatDecimal(startValue, 4, 2);
-            startValue += num3;
+            startValue += step;
         }
 
         growthPercents = new long[epsValues.length];
@@ -304,15 +304,15 @@ public final class ForecastChart extends ListControl
             growthPercents[j] = (int)(100L * epsValues[j] / axisMax);
         }
 
-        summary = (new StringBuffer()).append(analystCount).append("家研究机构预测,").append(forecastYear).append("未来三年来的业绩将以平均每年 ").append(growthRate).append("的速度增长。").toString();
+        summary = (new StringBuffer()).append(analystCount).append("家研究机构预测,").append(forecastSubject).append("未来三年来的业绩将以平均每年 ").append(growthRate).append("的速度增长。").toString();
         messageView.setText(summary);
         loaded = true;
         hasData = true;
     }
 
-    public ForecastChart(int x, int y, int width, int height)
+    public ForecastChart(int top, int left, int bottom, int right)
     {
-    	super(0, 0, width, height);
+    	super(0, 0, bottom, right);
     	messageView = new TextBlock("没有该股数据，可能存在以下情况：\r1、新股上市。\r2、业绩较差。\r3、公司有重组的情况，未来基本面变数较大。\r4、在3个月之内，没有研究机构对该股作出业绩预测和投资评级。");
         axisLabels = new String[6];
         periodLabels = new String[0];

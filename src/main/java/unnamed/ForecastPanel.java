@@ -28,9 +28,9 @@ public final class ForecastPanel extends ListControl {
 	private boolean						hasData;
 	private boolean						loaded;
 
-	public ForecastPanel(int x, int y, int w, int h) {
-		super(0, 0, w, h);
-		plotArea.setPosition(0, 0, w, h);
+	public ForecastPanel(int top, int left, int bottom, int right) {
+		super(0, 0, bottom, right);
+		plotArea.setPosition(0, 0, bottom, right);
 	}
 
 	public final synchronized void paint(Graphics g) {
@@ -47,124 +47,124 @@ public final class ForecastPanel extends ListControl {
 					AppConfig.getTopOffset(), w, false);
 		} else {
 			g.setFont(AppConfig.getFont());
-			int px = plotArea.getColumn();
-			int py = plotArea.getRow() + AppConfig.getTopOffset();
-			int pw = w - 1;
-			int cw = pw / 12;
-			int ph = (h - py - 3) / 3;
-			int ch = ph / 3;
+			int plotX = plotArea.getColumn();
+			int plotY = plotArea.getRow() + AppConfig.getTopOffset();
+			int plotWidth = w - 1;
+			int cellWidth = plotWidth / 12;
+			int panelHeight = (h - plotY - 3) / 3;
+			int cellHeight = panelHeight / 3;
 
 			g.setColor(0x300000);
 
-			g.fillRect(px, py, pw, ph * 3);
+			g.fillRect(plotX, plotY, plotWidth, panelHeight * 3);
 			g.setColor(0xFF0000);
 
-			g.drawLine(px, py, px + pw, py);
-			g.drawLine(px, py + ph, px + pw, py + ph);
-			g.drawLine(px, py + ph * 3, px + pw, py + ph * 3);
+			g.drawLine(plotX, plotY, plotX + plotWidth, plotY);
+			g.drawLine(plotX, plotY + panelHeight, plotX + plotWidth, plotY + panelHeight);
+			g.drawLine(plotX, plotY + panelHeight * 3, plotX + plotWidth, plotY + panelHeight * 3);
 			int shift = 0 / 300;
-			g.drawLine(px, py, px, py + ph * 3);
-			g.drawLine(px + pw, py, px + pw, py + ph * 3);
-			g.drawLine(px + pw / 2 + shift, py + ph, px + pw / 2 + shift, py
-					+ ph * 3);
+			g.drawLine(plotX, plotY, plotX, plotY + panelHeight * 3);
+			g.drawLine(plotX + plotWidth, plotY, plotX + plotWidth, plotY + panelHeight * 3);
+			g.drawLine(plotX + plotWidth / 2 + shift, plotY + panelHeight, plotX + plotWidth / 2 + shift, plotY
+					+ panelHeight * 3);
 
 			// rating scale, drawn from the widest bar down to the narrowest
-			int barX = px + cw;
-			int barY = py + ch;
+			int barX = plotX + cellWidth;
+			int barY = plotY + cellHeight;
 
 			g.setColor(0x00FF00);
-			g.fillRect(barX, barY, cw * 10, ch);
+			g.fillRect(barX, barY, cellWidth * 10, cellHeight);
 
 			g.setColor(0xC1C200);
-			g.fillRect(barX, barY, cw * 8, ch);
+			g.fillRect(barX, barY, cellWidth * 8, cellHeight);
 
 			g.setColor(0xFFFF00);
-			g.fillRect(barX, barY, cw * 6, ch);
+			g.fillRect(barX, barY, cellWidth * 6, cellHeight);
 
 			g.setColor(0xFFC100);
-			g.fillRect(barX, barY, cw * 4, ch);
+			g.fillRect(barX, barY, cellWidth * 4, cellHeight);
 
 			g.setColor(0xFF0000);
-			g.fillRect(barX, barY, cw * 2, ch);
+			g.fillRect(barX, barY, cellWidth * 2, cellHeight);
 
 			int textShift = -3 * w / 600;
 			g.setColor(0x000000);
-			g.drawString("买入", px + cw * 2, py + ch * 2 + textShift,
+			g.drawString("买入", plotX + cellWidth * 2, plotY + cellHeight * 2 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString("增持", px + cw * 4, py + ch * 2 + textShift,
+			g.drawString("增持", plotX + cellWidth * 4, plotY + cellHeight * 2 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString("持有", px + cw * 6, py + ch * 2 + textShift,
+			g.drawString("持有", plotX + cellWidth * 6, plotY + cellHeight * 2 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString("减持", px + cw * 8, py + ch * 2 + textShift,
+			g.drawString("减持", plotX + cellWidth * 8, plotY + cellHeight * 2 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString("卖出", px + cw * 10, py + ch * 2 + textShift,
+			g.drawString("卖出", plotX + cellWidth * 10, plotY + cellHeight * 2 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
 
 			g.setColor(0xFFFFFF);
 			int labelOffset = 20 * w / 600;
-			g.drawString("昨收:", px + pw / 2 + shift + labelOffset, py + ch
+			g.drawString("昨收:", plotX + plotWidth / 2 + shift + labelOffset, plotY + cellHeight
 					* 4 + textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("预测未来一年", px + pw / 2 + shift + labelOffset, py
-					+ ch * 5 + textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("第一目标:", px + pw / 2 + shift + labelOffset, py
-					+ ch * 6 + textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("第二目标:", px + pw / 2 + shift + labelOffset, py
-					+ ch * 8 + textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("元", px + pw - labelOffset * 2, py + ch * 4
+			g.drawString("预测未来一年", plotX + plotWidth / 2 + shift + labelOffset, plotY
+					+ cellHeight * 5 + textShift, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("第一目标:", plotX + plotWidth / 2 + shift + labelOffset, plotY
+					+ cellHeight * 6 + textShift, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("第二目标:", plotX + plotWidth / 2 + shift + labelOffset, plotY
+					+ cellHeight * 8 + textShift, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("元", plotX + plotWidth - labelOffset * 2, plotY + cellHeight * 4
 					+ textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("元", px + pw - labelOffset * 2, py + ch * 7
+			g.drawString("元", plotX + plotWidth - labelOffset * 2, plotY + cellHeight * 7
 					+ textShift, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("元", px + pw - labelOffset * 2, py + ch * 9
+			g.drawString("元", plotX + plotWidth - labelOffset * 2, plotY + cellHeight * 9
 					+ textShift, Graphics.BOTTOM | Graphics.LEFT);
 
-			g.drawString("调低", px + pw * 5 / 16, py + ch * 5 + textShift,
+			g.drawString("调低", plotX + plotWidth * 5 / 16, plotY + cellHeight * 5 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString(amountValue + "家预测机构中", px + pw / 4, py + ch * 8
+			g.drawString(amountValue + "家预测机构中", plotX + plotWidth / 4, plotY + cellHeight * 8
 					+ textShift + h * 10 / 300, Graphics.BOTTOM
 					| Graphics.HCENTER);
-			g.drawString("（30日内）", px + pw / 4, py + ch * 9 + textShift,
+			g.drawString("（30日内）", plotX + plotWidth / 4, plotY + cellHeight * 9 + textShift,
 					Graphics.BOTTOM | Graphics.HCENTER);
 
-			g.drawString("调高", px + pw * 3 / 16, py + ch * 6 + textShift + h
+			g.drawString("调高", plotX + plotWidth * 3 / 16, plotY + cellHeight * 6 + textShift + h
 					* 15 / 300, Graphics.TOP | Graphics.HCENTER);
 
 			int arrowLen = h * 20 / 300;
 			g.setColor(0x00FF00);
-			g.drawString(fallValue + "", px + pw * 5 / 16, py + ch * 6
+			g.drawString(fallValue + "", plotX + plotWidth * 5 / 16, plotY + cellHeight * 6
 					+ textShift + h * 15 / 300, Graphics.TOP
 					| Graphics.HCENTER);
-			g.fillRect(px + pw * 5 / 16 - w * 5 / 600, py + ch * 5, w * 10
+			g.fillRect(plotX + plotWidth * 5 / 16 - w * 5 / 600, plotY + cellHeight * 5, w * 10
 					/ 600, arrowLen);
-			g.fillTriangle(px + pw * 5 / 16 - w * 10 / 600 + shift, py + ch
-					* 5 + arrowLen, px + pw * 5 / 16 + w * 10 / 600 + shift,
-					py + ch * 5 + arrowLen, px + pw * 5 / 16 + shift, py + ch
+			g.fillTriangle(plotX + plotWidth * 5 / 16 - w * 10 / 600 + shift, plotY + cellHeight
+					* 5 + arrowLen, plotX + plotWidth * 5 / 16 + w * 10 / 600 + shift,
+					plotY + cellHeight * 5 + arrowLen, plotX + plotWidth * 5 / 16 + shift, plotY + cellHeight
 							* 5 + h * 12 / 300 + arrowLen);
 
 			g.setColor(0xFF0000);
 
-			g.drawString(riseValue + "", px + pw * 3 / 16, py + ch * 5,
+			g.drawString(riseValue + "", plotX + plotWidth * 3 / 16, plotY + cellHeight * 5,
 					Graphics.BOTTOM | Graphics.HCENTER);
 
-			g.fillRect(px + pw * 3 / 16 - w * 5 / 600, py + ch * 5 + h * 15
+			g.fillRect(plotX + plotWidth * 3 / 16 - w * 5 / 600, plotY + cellHeight * 5 + h * 15
 					/ 300, w * 10 / 600, arrowLen);
 
-			g.fillTriangle(px + pw * 3 / 16 - w * 10 / 600, py + ch * 5 + h
-					* 15 / 300, px + pw * 3 / 16 + w * 10 / 600, py + ch * 5
-					+ h * 15 / 300, px + pw * 3 / 16, py + ch * 5 + h * 3 / 300);
+			g.fillTriangle(plotX + plotWidth * 3 / 16 - w * 10 / 600, plotY + cellHeight * 5 + h
+					* 15 / 300, plotX + plotWidth * 3 / 16 + w * 10 / 600, plotY + cellHeight * 5
+					+ h * 15 / 300, plotX + plotWidth * 3 / 16, plotY + cellHeight * 5 + h * 3 / 300);
 
-			g.drawString(preValue + "", px + pw - labelOffset * 2, py + ch * 4
+			g.drawString(preValue + "", plotX + plotWidth - labelOffset * 2, plotY + cellHeight * 4
 					+ textShift, Graphics.BOTTOM | Graphics.RIGHT);
 
-			g.drawString(firstTarget + "", px + pw - labelOffset * 2, py + ch
+			g.drawString(firstTarget + "", plotX + plotWidth - labelOffset * 2, plotY + cellHeight
 					* 7 + textShift, Graphics.BOTTOM | Graphics.RIGHT);
 
-			g.drawString(secondTarget + "", px + pw - labelOffset * 2, py + ch
+			g.drawString(secondTarget + "", plotX + plotWidth - labelOffset * 2, plotY + cellHeight
 					* 9 + textShift, Graphics.BOTTOM | Graphics.RIGHT);
 
 			// markers on the rating scale; ratios are scaled by 10000
 			int arrowHalf = 8 * w / 600;
-			int markX = px - cw + (int) (2 * cw * oldRatio / 10000);
-			int markY = py + ch + ch + (8 * h / 300);
+			int markX = plotX - cellWidth + (int) (2 * cellWidth * oldRatio / 10000);
+			int markY = plotY + cellHeight + cellHeight + (8 * h / 300);
 			int markW = 4 * w / 600;
 			int markH = 13 * h / 300;
 
@@ -172,14 +172,14 @@ public final class ForecastPanel extends ListControl {
 			if (oldRatio != 0) {
 				g.fillRect(markX - markW, markY, markW, markH);
 				g.fillRect(markX, markY, markW, markH);
-				g.fillTriangle(markX - arrowHalf, markY, markX, py + ch + ch,
+				g.fillTriangle(markX - arrowHalf, markY, markX, plotY + cellHeight + cellHeight,
 						markX + arrowHalf, markY);
 				g.drawString("上个月", markX + 10, markY + markH,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 
-			markX = px - cw + (int) (2 * cw * newRatio / 10000);
-			markY = py + (5 * h / 300);
+			markX = plotX - cellWidth + (int) (2 * cellWidth * newRatio / 10000);
+			markY = plotY + (5 * h / 300);
 			markW = 4 * w / 600;
 			markH = 13 * h / 300;
 			g.setColor(0xFFFFFF);
@@ -187,9 +187,9 @@ public final class ForecastPanel extends ListControl {
 			if (newRatio != 0) {
 				g.fillRect(markX - markW, markY, markW, markH);
 				g.fillRect(markX, markY, markW, markH);
-				g.fillTriangle(markX - arrowHalf, markY + markH, markX, py
-						+ ch - 1, markX + arrowHalf, markY + markH);
-				g.drawString("最新", markX + 10 * w / 600, markY + ch - 8 * h
+				g.fillTriangle(markX - arrowHalf, markY + markH, markX, plotY
+						+ cellHeight - 1, markX + arrowHalf, markY + markH);
+				g.drawString("最新", markX + 10 * w / 600, markY + cellHeight - 8 * h
 						/ 300, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
@@ -197,7 +197,7 @@ public final class ForecastPanel extends ListControl {
 		MainCanvas.paintOverlay(g, placeholder);
 	}
 
-	public final void clearTrail() {
+	public final void loadRating() {
 		int i;
 		String[] headers = getTitles();
 		String[][] data = getCells();
