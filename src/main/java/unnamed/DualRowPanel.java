@@ -13,28 +13,28 @@ import javax.microedition.lcdui.Graphics;
 public final class DualRowPanel extends ListControl
 {
     /** 显示偶数行数据的列表控件 */
-    private app.ListControl topRow2;
+    private app.ListControl leftList;
 
     /** 显示奇数行数据的列表控件 */
-    private app.ListControl bottomRow;
+    private app.ListControl rightList;
 
     /**
      * 构造函数，初始化双栏显示面板。
-     * @param x 未使用
-     * @param y 未使用
-     * @param w 宽度
-     * @param h 高度
+     * @param top 未使用
+     * @param left 未使用
+     * @param bottom 下
+     * @param right 右
      */
-    public DualRowPanel(int x, int y, int w, int h)
+    public DualRowPanel(int top, int left, int bottom, int right)
     {
-        super(0, 0, w, h);
-        int rowH = (h - 2) / 2;
-        this.topRow2 = new app.ListControl(0, 0, w, 0 + rowH);
-        this.bottomRow = new app.ListControl(0, h - rowH, w, h);
-        this.topRow2.setPageMode(true);
-        this.bottomRow.setPageMode(true);
-        this.topRow2.disableWrap(false);
-        this.bottomRow.disableWrap(false);
+        super(0, 0, bottom, right);
+        int columnWidth = (right - 2) / 2;
+        this.leftList = new app.ListControl(0, 0, bottom, 0 + columnWidth);
+        this.rightList = new app.ListControl(0, right - columnWidth, bottom, right);
+        this.leftList.setPageMode(true);
+        this.rightList.setPageMode(true);
+        this.leftList.disableWrap(false);
+        this.rightList.disableWrap(false);
     }
 
     /**
@@ -48,10 +48,10 @@ public final class DualRowPanel extends ListControl
         {
             int totalRow;
             int totalCol;
-            int[][] topState;
-            int[][] bottomData;
-            String[][] topData;
-            String[][] bottomData2;
+            int[][] leftColors;
+            int[][] rightColors;
+            String[][] leftData;
+            String[][] rightData;
             totalRow = data.length;
             totalCol = totalRow > 0 ? data[0].length : 0;
             if ((state) == null) {
@@ -64,21 +64,21 @@ public final class DualRowPanel extends ListControl
                 }
                 state = s;
             }
-            topData = new String[(totalRow + 1) / 2][totalCol];
-            bottomData2 = new String[(totalRow + 1) / 2][totalCol];
-            topState = new int[(totalRow + 1) / 2][totalCol];
-            bottomData = new int[(totalRow + 1) / 2][totalCol];
-            for (int i1 = 0; i1 < totalRow; i1++) {
-                if (i1 % 2 == 0) {
-                    System.arraycopy(data[i1], 0, topData[i1 / 2], 0, totalCol);
-                    System.arraycopy((state)[i1], 0, topState[i1 / 2], 0, totalCol);
+            leftData = new String[(totalRow + 1) / 2][totalCol];
+            rightData = new String[(totalRow + 1) / 2][totalCol];
+            leftColors = new int[(totalRow + 1) / 2][totalCol];
+            rightColors = new int[(totalRow + 1) / 2][totalCol];
+            for (int i = 0; i < totalRow; i++) {
+                if (i % 2 == 0) {
+                    System.arraycopy(data[i], 0, leftData[i / 2], 0, totalCol);
+                    System.arraycopy((state)[i], 0, leftColors[i / 2], 0, totalCol);
                 } else {
-                    System.arraycopy(data[i1], 0, bottomData2[i1 / 2], 0, totalCol);
-                    System.arraycopy((state)[i1], 0, bottomData[i1 / 2], 0, totalCol);
+                    System.arraycopy(data[i], 0, rightData[i / 2], 0, totalCol);
+                    System.arraycopy((state)[i], 0, rightColors[i / 2], 0, totalCol);
                 }
             }
-            this.topRow2.setData(topData, topState);
-            this.bottomRow.setData(bottomData2, bottomData);
+            this.leftList.setData(leftData, leftColors);
+            this.rightList.setData(rightData, rightColors);
         }
     }
 
@@ -105,48 +105,43 @@ public final class DualRowPanel extends ListControl
         int colWidth = (r - l - 2) / 2;
         g.setColor(0);
         g.fillRect(l, t, r - l, b - t);
-        if (this.topRow2 != null) {
-            this.topRow2.scrollBarVisible = false;
-            this.topRow2.paintList(g, l, t, l + colWidth, b, flag);
+        if (this.leftList != null) {
+            this.leftList.scrollBarVisible = false;
+            this.leftList.paintList(g, l, t, l + colWidth, b, flag);
         }
-        if (this.bottomRow != null) {
-            this.bottomRow.scrollBarVisible = false;
-            this.bottomRow.paintList(g, r - colWidth, t, r, b, flag);
+        if (this.rightList != null) {
+            this.rightList.scrollBarVisible = false;
+            this.rightList.paintList(g, r - colWidth, t, r, b, flag);
         }
         MainCanvas.paintStatusBar(g, this.placeholder);
-        int dualPageWidth = r;
-        int dualPageHeight = t;
-        int dualPageLeft = l;
-        Graphics dualPageGraphics = g;
-        DualRowPanel dualPageSelf = this;
-        FinanceRecord r0 = this.getListener();
-        if (r0 != null) {
-            int[] seq = r0.typeCodes;
-            int w = (dualPageWidth - dualPageLeft) / 2;
-            int y = dualPageHeight;
+        FinanceRecord layout = this.getListener();
+        if (layout != null) {
+            int[] edges = layout.typeCodes;
+            int w = (r - l) / 2;
+            int y = t;
             // 每个值高16位为行号加1，低16位为要绘制的红色边线
-            for (int i4 = 0; i4 < seq.length; i4++) {
-                int v = seq[i4];
-                int idx = (v >> 16) - 1;
-                int edge = v & 0xFFFF;
-                boolean top = idx % 2 == 0;
-                int idx2 = idx / 2 - dualPageSelf.topRow2.getTopRow();
-                if (idx2 < 0) continue;
-                int x = top ? dualPageLeft : dualPageWidth - w;
-                int rowY = y + idx2 * (dualPageSelf.lineSpacing + 1);
-                dualPageGraphics.setColor(0xFF0000);
+            for (int i = 0; i < edges.length; i++) {
+                int edgeCode = edges[i];
+                int row = (edgeCode >> 16) - 1;
+                int edge = edgeCode & 0xFFFF;
+                boolean even = row % 2 == 0;
+                int shownRow = row / 2 - this.leftList.getTopRow();
+                if (shownRow < 0) continue;
+                int x = even ? l : r - w;
+                int rowY = y + shownRow * (this.lineSpacing + 1);
+                g.setColor(0xFF0000);
                 switch (edge) {
                     case 1:
-                        dualPageGraphics.drawLine(x + w - 1, rowY, x + w - 1, rowY + dualPageSelf.lineSpacing);
+                        g.drawLine(x + w - 1, rowY, x + w - 1, rowY + this.lineSpacing);
                         break;
                     case 16:
-                        dualPageGraphics.drawLine(x, rowY, x, rowY + dualPageSelf.lineSpacing);
+                        g.drawLine(x, rowY, x, rowY + this.lineSpacing);
                         break;
                     case 256:
-                        dualPageGraphics.drawLine(x, rowY + dualPageSelf.lineSpacing, x + w - 1, rowY + dualPageSelf.lineSpacing);
+                        g.drawLine(x, rowY + this.lineSpacing, x + w - 1, rowY + this.lineSpacing);
                         break;
                     case 4096:
-                        dualPageGraphics.drawLine(x, rowY, x + w, rowY);
+                        g.drawLine(x, rowY, x + w, rowY);
                         break;
                 }
             }
@@ -162,11 +157,11 @@ public final class DualRowPanel extends ListControl
     {
         boolean handled1 = false;
         boolean handled2 = false;
-        if (this.topRow2 != null) {
-            handled1 = this.topRow2.onKey(key);
+        if (this.leftList != null) {
+            handled1 = this.leftList.onKey(key);
         }
-        if (this.bottomRow != null) {
-            handled2 = this.bottomRow.onKey(key);
+        if (this.rightList != null) {
+            handled2 = this.rightList.onKey(key);
         }
         if (handled1 || handled2) {
             return true;
@@ -182,12 +177,12 @@ public final class DualRowPanel extends ListControl
     {
         switch (gesture) {
             case 4:
-                this.topRow2.onKey(app.AppConfig.keyPageUp);
-                this.bottomRow.onKey(app.AppConfig.keyPageUp);
+                this.leftList.onKey(app.AppConfig.keyPageUp);
+                this.rightList.onKey(app.AppConfig.keyPageUp);
                 break;
             case 8:
-                this.topRow2.onKey(app.AppConfig.keyPageDown);
-                this.bottomRow.onKey(app.AppConfig.keyPageDown);
+                this.leftList.onKey(app.AppConfig.keyPageDown);
+                this.rightList.onKey(app.AppConfig.keyPageDown);
                 break;
             case 1:
                 break;

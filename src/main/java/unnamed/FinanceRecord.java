@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 public final class FinanceRecord
 {
 	public int mode;
-	public int sub;
+	public int pageCount;
 	public int[] typeCodes;
 
 	private static final String extractTag(String body, String tag)
@@ -33,7 +33,7 @@ public final class FinanceRecord
 
 		FinanceRecord result = new FinanceRecord();
 		result.mode = Integer.parseInt(extractTag(section, "fgmode").substring(2), 16);
-		result.sub = Integer.parseInt(extractTag(section, "fgSub"));
+		result.pageCount = Integer.parseInt(extractTag(section, "fgSub"));
 		int count = Integer.parseInt(extractTag(section, "fgcount"));
 		int[] types = new int[count];
 

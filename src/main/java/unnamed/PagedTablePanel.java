@@ -17,20 +17,20 @@ public final class PagedTablePanel extends ListControl
     /**
      * 每页显示的ListControl集合。
      */
-    private Vector rows;
+    private Vector pageLists;
 
     /**
      * 构造方法，初始化分页表格面板。
      *
-     * @param x 未使用
-     * @param y 未使用
-     * @param w 宽度
-     * @param h 高度
+     * @param top 未使用
+     * @param left 未使用
+     * @param bottom 下
+     * @param right 右
      */
-    public PagedTablePanel(int x, int y, int w, int h)
+    public PagedTablePanel(int top, int left, int bottom, int right)
     {
-        super(0, 0, w, h);
-        this.rows = new Vector();
+        super(0, 0, bottom, right);
+        this.pageLists = new Vector();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class PagedTablePanel extends ListControl
     {
         if (data != null)
         {
-            this.rows.removeAllElements();
+            this.pageLists.removeAllElements();
 
             int totalRow;
             int totalCol;
@@ -60,16 +60,16 @@ public final class PagedTablePanel extends ListControl
                 state = s;
             }
             int pages = 1;
-            FinanceRecord r = this.getListener();
-            if (r != null)
+            FinanceRecord layout = this.getListener();
+            if (layout != null)
             {
-                pages = r.sub;
+                pages = layout.pageCount;
             }
-            int colWidth2 = (this.right - this.left - 1) / 2;
+            int pageWidth = (this.right - this.left - 1) / 2;
             int x = this.left;
             for (int page = 0; page < pages; page++)
             {
-                app.ListControl lc = new app.ListControl(this.top, x, this.bottom, x + colWidth2);
+                app.ListControl list = new app.ListControl(this.top, x, this.bottom, x + pageWidth);
                 String[][] pageData = new String[this.rowsPerPage][totalCol];
                 int[][] pageState = new int[this.rowsPerPage][totalCol];
                 for (int i = 0, j = page * this.rowsPerPage; i < this.rowsPerPage && j < totalRow; i++, j++)
@@ -77,11 +77,11 @@ public final class PagedTablePanel extends ListControl
                     System.arraycopy(data[j], 0, pageData[i], 0, totalCol);
                     System.arraycopy((state)[j], 0, pageState[i], 0, totalCol);
                 }
-                lc.setData(pageData, pageState);
-                lc.setPageMode(true);
-                lc.disableWrap(false);
-                this.rows.addElement(lc);
-                x += (colWidth2 + 1);
+                list.setData(pageData, pageState);
+                list.setPageMode(true);
+                list.disableWrap(false);
+                this.pageLists.addElement(list);
+                x += (pageWidth + 1);
             }
         }
     }
@@ -105,11 +105,11 @@ public final class PagedTablePanel extends ListControl
         g.setColor(0);
         g.fillRect(this.left, this.top,
             this.getWidth(), this.getHeight());
-        for (int i = 0; i < this.rows.size(); ++i)
+        for (int i = 0; i < this.pageLists.size(); ++i)
         {
-            app.ListControl lc = (app.ListControl)this.rows.elementAt(i);
-            lc.top = this.top;
-            lc.paintList(g, lc.left, lc.top, lc.right, lc.bottom, flag);
+            app.ListControl list = (app.ListControl)this.pageLists.elementAt(i);
+            list.top = this.top;
+            list.paintList(g, list.left, list.top, list.right, list.bottom, flag);
         }
         MainCanvas.paintStatusBar(g, this.placeholder);
     }

@@ -45,7 +45,7 @@ public class TableLayoutTest extends AppHarness {
 		ListControl view = open(7, 503);
 		assertTrue(view instanceof DualRowPanel);
 		assertEquals(0x10100, view.getListener().typeCodes[0]);	// row 1, bottom edge
-		ListControl left = (ListControl) field(view, "topRow2"), right = (ListControl) field(view, "bottomRow");
+		ListControl left = (ListControl) field(view, "leftList"), right = (ListControl) field(view, "rightList");
 		assertEquals("净资收益", left.getCells()[1][0]);	// finance.txt row 3
 		assertEquals("每股净资", right.getCells()[0][0]);	// row 2
 		assertTrue(pixels(0xFF0000) > 50);
@@ -56,7 +56,7 @@ public class TableLayoutTest extends AppHarness {
 	public void pagedTableShowsPagesSideBySideAndPagesDown() throws Exception {
 		ListControl view = open(8, 504);
 		assertTrue(view instanceof PagedTablePanel);
-		Vector<?> pages = (Vector<?>) field(view, "rows");
+		Vector<?> pages = (Vector<?>) field(view, "pageLists");
 		assertEquals(2, pages.size());	// fgSub
 		String[][] rows = ((TableReader) ui.pageData).cellText;
 		assertEquals(rows[view.rowsPerPage][0], ((ListControl) pages.get(1)).getCells()[0][0]);
@@ -65,7 +65,7 @@ public class TableLayoutTest extends AppHarness {
 
 		key(DOWN);	// the rows after these
 		await(() -> ((TableReader) ui.pageData).getStartRow() == 20);
-		pages = (Vector<?>) field(view, "rows");
+		pages = (Vector<?>) field(view, "pageLists");
 		String first = ((ListControl) pages.get(0)).getCells()[0][0];
 		assertEquals(((TableReader) ui.pageData).cellText[0][0], first);
 		assertTrue(first.compareTo(newest) < 0);
