@@ -250,7 +250,7 @@ public final class Editor extends ListControl {
 	}
 
 	/* RefreshTask: 已离开买卖队列页, 停止刷新 */
-	static synchronized void refresh(Editor editor) {
+	static synchronized void stopRefreshOf(Editor editor) {
 		if (timerOwner == editor)
 			stopRefresh();
 	}

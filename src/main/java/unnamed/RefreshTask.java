@@ -15,7 +15,7 @@ final class RefreshTask extends TimerTask {
 	public final void run() {
 		MainCanvas ui = HexinMidlet.GetUI();
 		if (MainCanvas.isHttpMode() || ui.getCurrentItem().order != 0x19f) {
-			Editor.refresh(owner);
+			Editor.stopRefreshOf(owner);
 		} else {
 			ui.sendRequestWith(0x10000 | ui.getCurrentIndex(), null, false);
 		}

@@ -25,7 +25,7 @@ final class TradeEntryView
     private int visibleRows;
     private final Editor editor;
 
-    public TradeEntryView(Editor editor, boolean isBuy2)
+    public TradeEntryView(Editor editor, boolean isBuy)
     {
         orderCountText = "笔";
         volumeText = "手";
@@ -37,7 +37,7 @@ final class TradeEntryView
         lineGap = 3;
         selectedRow = -1;
         this.editor = editor;
-        this.isBuy = isBuy2;
+        this.isBuy = isBuy;
     }
 
     public final void load(int rowIndex, int count)
@@ -106,16 +106,16 @@ final class TradeEntryView
         if (isBuy)
         {
             textX = g.getFont().stringWidth("委买") + spacing;
-            g.drawString("委买", x, textY, 20);
+            g.drawString("委买", x, textY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
             textX = g.getFont().stringWidth("委卖") + spacing;
-            g.drawString("委卖", x, textY, 20);
+            g.drawString("委卖", x, textY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(12632256);
-        g.drawString(priceText, textX, textY, 20);
+        g.drawString(priceText, textX, textY, Graphics.TOP | Graphics.LEFT);
         textX += spacing + g.getFont().stringWidth(priceText);
         g.setColor(16777215);
 
@@ -130,7 +130,7 @@ final class TradeEntryView
             timeBuffer.append("-");
         }
 
-        g.drawString(timeBuffer.toString(), textX, textY, 20);
+        g.drawString(timeBuffer.toString(), textX, textY, Graphics.TOP | Graphics.LEFT);
         textY += Editor.getHeaderHeight(editor);
         g.setColor(16711680);
         g.drawLine(x, textY, barWidth, textY);
@@ -141,23 +141,21 @@ final class TradeEntryView
 
         if (isBuy)
         {
-            g.drawString("买1", textX, textY, 20);
+            g.drawString("买1", textX, textY, Graphics.TOP | Graphics.LEFT);
             textX += spacing + g.getFont().stringWidth("买1");
         }
         else
         {
-            g.drawString("卖1", textX, textY, 20);
+            g.drawString("卖1", textX, textY, Graphics.TOP | Graphics.LEFT);
             textX += spacing + g.getFont().stringWidth("卖1");
         }
 
         g.setColor(16776960);
-        g.drawString(volumeText, textX, textY, 20);
+        g.drawString(volumeText, textX, textY, Graphics.TOP | Graphics.LEFT);
         textX += spacing + g.getFont().stringWidth(volumeText);
-        g.drawString(orderCountText, textX, textY, 20);
+        g.drawString(orderCountText, textX, textY, Graphics.TOP | Graphics.LEFT);
         textX += spacing + g.getFont().stringWidth(orderCountText);
-        g.drawString(averageText, textX, textY, 20);
-
-        g.getFont().stringWidth(averageText);
+        g.drawString(averageText, textX, textY, Graphics.TOP | Graphics.LEFT);
 
         textY += Editor.getSummaryLineHeight(editor);
 
@@ -248,11 +246,11 @@ final class TradeEntryView
                 {
                     if ((row == rowCount - 1) && (col == columns - 1) && (firstRow + visibleRows < rowTotal))
                     {
-                        g.drawString("...", x1 + col * cellWidth, y1 + (row * Editor.getMoreRowStep(editor)), 20);
+                        g.drawString("...", x1 + col * cellWidth, y1 + (row * Editor.getMoreRowStep(editor)), Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.drawString(orderVolumes[(baseIndex + col)], x1 + col * cellWidth, y1 + (row * Editor.getTextRowStep(editor)), 20);
+                        g.drawString(orderVolumes[(baseIndex + col)], x1 + col * cellWidth, y1 + (row * Editor.getTextRowStep(editor)), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
