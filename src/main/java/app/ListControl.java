@@ -236,7 +236,7 @@ public class ListControl extends ChartBase
 		this.cellLineCounts = new int[this.rowCount][this.columnCount];
 		this.columnWidths = new int[this.columnCount];
 ////////////////////////////////////////////////////////////////////////////////
-		int defaultWidth = (this.columnCount > 1) ? this.cjkWidth : getWidth2() - reservedWidth;
+		int defaultWidth = (this.columnCount > 1) ? this.cjkWidth : getWidth() - reservedWidth;
 		for (int j = 0; j < this.columnCount; ++j)
 			this.columnWidths[j] = defaultWidth;
 		int maxColumnWidth = 0;
@@ -452,12 +452,12 @@ public class ListControl extends ChartBase
 			if (!this.inverted)
 			{
 				g.setColor(0x000000);
-				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+				g.fillRect(left, top, this.getWidth(), this.getHeight());
 			}
 			else
 			{
 				g.setColor(0xffffff);
-				g.fillRect(left, top, this.getWidth2(), this.getHeight2());
+				g.fillRect(left, top, this.getWidth(), this.getHeight());
 			}
 			// the pie and bar views replace the table
 			if (this.columnCount > 1)
@@ -737,7 +737,7 @@ public class ListControl extends ChartBase
 			{
 				if (!this.headerRow || 0 != colIdx)
 				{
-					if ((effectiveTableWidth > (this.getWidth2() - this.columnWidths[colIdx])) && this.wrapEnabled)
+					if ((effectiveTableWidth > (this.getWidth() - this.columnWidths[colIdx])) && this.wrapEnabled)
 						break;
 					effectiveTableWidth += this.columnWidths[colIdx] + 10;
 					++(this.visibleColumnCount);
@@ -778,14 +778,14 @@ public class ListControl extends ChartBase
 						// arrow showing that more columns follow on the right
 						if ( colIdx == colLimit - 1 && colLimit < this.columnCount)
 						{
-							int arrowX = this.getWidth2() - reservedWidth - 2;
+							int arrowX = this.getWidth() - reservedWidth - 2;
 							g.fillTriangle(arrowX, cellTop + this.lineSpacing / 2 , arrowX - 5, cellTop + this.lineSpacing / 2 - 5, arrowX - 5, cellTop + this.lineSpacing / 2 + 5);
 						}
 						if (colIdx == colLimit - 1)
 						{
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
-								int arrowX = this.getWidth2() - reservedWidth - 2;
+								int arrowX = this.getWidth() - reservedWidth - 2;
 								arrowX -= 12;
 								int direction = 1;
 								if (this.arrowRow < 0)
@@ -793,11 +793,11 @@ public class ListControl extends ChartBase
 								int baseY = cellTop + ((direction < 0) ? (this.lineSpacing - 3) : 3);
 								g.fillTriangle(arrowX, baseY, arrowX + 5, baseY + (direction * 5), arrowX - 5, baseY + (direction * 5));
 								g.fillRect(arrowX - 2, (direction < 0) ? (baseY + (direction * 5) - 4) : baseY + (direction * 5), 4, 4);
-								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
+								g.drawString(title, this.getWidth() - reservedWidth - 4 - 15, cellTop , Graphics.TOP | Graphics.RIGHT);
 							}
 							else
 							{
-								g.drawString(title, this.getWidth2() - reservedWidth - 4 - 8, cellTop , Graphics.TOP | Graphics.RIGHT);
+								g.drawString(title, this.getWidth() - reservedWidth - 4 - 8, cellTop , Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 						else
@@ -806,7 +806,7 @@ public class ListControl extends ChartBase
 							int len;
 							for (len = colIdx; len < colLimit ; ++len)
 							   restWidth += this.columnWidths[len];
-							int availableWidth = this.getWidth2() - reservedWidth - labelX - restWidth;
+							int availableWidth = this.getWidth() - reservedWidth - labelX - restWidth;
 							int marginSize = availableWidth / len ;
 							if (colIdx == Math.abs(this.arrowRow) - 1)
 							{
@@ -826,7 +826,7 @@ public class ListControl extends ChartBase
 						}
 					}
 					labelX += this.columnWidths[colIdx] + 10;
-					if (labelX > this.getWidth2() - reservedWidth)
+					if (labelX > this.getWidth() - reservedWidth)
 						break;
 				}
 				cellTop += this.lineSpacing;
@@ -1289,7 +1289,7 @@ public class ListControl extends ChartBase
 					list.push(this.imageIds[i]);
 			}
 			if(list.size() > 0)
-				canvas.showResourceIds(list);
+				canvas.requestImages(list);
 		}
 		
 		int iconCount = 0;

@@ -57,9 +57,9 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	static final int PAGE_FORM = 4;
 
 	// pageFlags (4: a form button is pressed, cleared by TIMER_BUTTON and KLineCanvas)
-	private static final int PF_DATA = 1;		// a reply came since the request (HexinMidlet sets it)
-	private static final int PF_WAITING = 2;	// a request the user waits for is out
-	private static final int PF_PRESSED = 4;	// a form button is down (TIMER_BUTTON lets it up)
+	static final int PF_DATA = 1;		// a reply came since the request (HexinMidlet sets it)
+	static final int PF_WAITING = 2;	// a request the user waits for is out
+	static final int PF_PRESSED = 4;	// a form button is down (TIMER_BUTTON lets it up)
 	private static final int PF_TIP = 8;		// a tip runs in the soft-key bar
 
 	private static final char NO_PAGE = '\uffff';
@@ -91,13 +91,13 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	public char pendingPageId = NO_PAGE;		// page asked for and not shown yet
 	public PageParser parser = new PageParser();
 	public char pageId;
-	public char showFlags;						// page the shown data belongs to
+	public char shownPageId;						// page the shown data belongs to
 	public int pageFlags = PF_DATA;
 	public int dataFlags;						// flags of the last reply
 	public int lastDataFlags;
 	public int permissionCommand;				// the last page request, sent again for sample data
 	public String permissionParams = "";
-	public int permissionPageFlags;
+	public int permissionPageId;
 	public boolean forceRedraw = false;
 	public ListPanel messageBox;
 	public boolean barMode = false;
@@ -117,13 +117,13 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected int[] xBounds = new int[2];		// left, right of the charts
 	protected int[] yBounds = new int[4];		// main chart top, bottom, sub chart top, bottom
 	protected Image bufferImage;
-	protected Image bufferImage2;
+	protected Image subBufferImage;
 	protected String titleText = "";
 	protected String title = "";				// title of a form
 	protected String leftCommandText = "";
 	protected String rightCommandText = "";
 	protected boolean menuOpen;
-	protected boolean hotkeyPending;
+	protected boolean helpShown;
 	protected ListPanel infoPanel;
 	protected boolean landmineMode;
 	protected boolean landmineShown;
@@ -134,7 +134,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected boolean exemplarRequested;
 	protected int displayMode;
 	protected String indicatorTitle;
-	protected int responseId;
+	protected int responseFlags;
 	protected Object pageData;
 
 	// ---- a form: rows of static text and edits ----
@@ -180,7 +180,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		instance = this;
 		setFullScreenMode(true);
 		AppConfig.layout(this);
-		updateClip();
+		layoutSoftKeyBar();
 		layoutBounds();
 		int y = AppConfig.screenHeight - (AppConfig.screenHeight << 1) / 3;
 		int height = AppConfig.screenHeight - y - AppConfig.softKeyBarHeight() - AppConfig.bottomMargin;
@@ -192,7 +192,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	protected abstract String getHint();
 
-	protected abstract String getSubtitle();
+	protected abstract String getChartParams();
 
 	protected abstract void onItemSelected(Element element);
 
@@ -222,14 +222,14 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// HTTP and CMWAP net modes post the packets over HTTP
-	public static boolean isSpecialDevice()
+	public static boolean isHttpMode()
 	{
 		int mode = AppConfig.getNetMode();
 		return mode == 2 || mode == 3;
 	}
 
 	// CMWAP: through the carrier's proxy
-	public static boolean isDeviceType3()
+	public static boolean isCmwapMode()
 	{
 		return AppConfig.getNetMode() == 3;
 	}
@@ -242,7 +242,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		{
 			ready = true;
 			AppConfig.layout(this);
-			updateClip();
+			layoutSoftKeyBar();
 			layoutBounds();
 			createBuffers();
 		}
@@ -259,10 +259,10 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 			Ticker.paint(g, 0, AppConfig.getTitleHeight(), AppConfig.screenWidth);
 			HexinMidlet.setTimer(HexinMidlet.TIMER_TICKER, HexinMidlet.TICKER_PAINT);
 		}
-		paintTitleBar(g, this.leftCommandText, this.rightCommandText);
+		paintSoftKeyBar(g, this.leftCommandText, this.rightCommandText);
 		if (this.popup != null)
 			this.popup.paint(g);
-		if (this.hotkeyPending && this.infoPanel != null)
+		if (this.helpShown && this.infoPanel != null)
 			this.infoPanel.paint(g);
 		paintNotice(g);
 		this.forceRedraw = false;
@@ -326,7 +326,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// soft-key bar at the bottom; a tip runs between the two labels
-	public static void paintTitleBar(Graphics g, String left, String right)
+	public static void paintSoftKeyBar(Graphics g, String left, String right)
 	{
 		int[] r = softKeyRect;
 		Font font = AppConfig.getFont();
@@ -381,7 +381,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// the soft-key bar, from the screen metrics
-	public static void updateClip()
+	public static void layoutSoftKeyBar()
 	{
 		int height = AppConfig.softKeyBarHeight();
 		softKeyRect[0] = 0;
@@ -462,7 +462,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// asks the server once for icons that are not here (RES kind 1 items come back)
-	public void showResourceIds(IntList ids)
+	public void requestImages(IntList ids)
 	{
 		StringBuffer names = new StringBuffer("RES_IMAGE=");
 		int count = 0;
@@ -520,7 +520,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		boolean whole = this.pageMode == 0x40000 || this.pageMode == 0x60000;
 		int height = (whole ? this.yBounds[3] : this.yBounds[1]) - this.yBounds[0];
 		this.bufferImage = Image.createImage(AppConfig.screenWidth, Math.max(1, height));
-		this.bufferImage2 = Image.createImage(AppConfig.screenWidth, Math.max(1, this.yBounds[3] - this.yBounds[2]));
+		this.subBufferImage = Image.createImage(AppConfig.screenWidth, Math.max(1, this.yBounds[3] - this.yBounds[2]));
 	}
 
 	private static int tickerHeight()
@@ -532,7 +532,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		super.sizeChanged(width, height);
 		AppConfig.layout(this);
-		updateClip();
+		layoutSoftKeyBar();
 		layoutBounds();
 	}
 
@@ -677,7 +677,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// keys of the indicator help panel (KLineCanvas opens it)
-	protected void handleKeyAction(int key)
+	protected void helpPanelKey(int key)
 	{
 		if (key == AppConfig.keyUp || key == AppConfig.keyDown)
 		{
@@ -685,7 +685,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 				this.infoPanel.handleKey(key);
 		}
 		else if (key == AppConfig.keyFire || key == AppConfig.keyLeftSoft || key == AppConfig.keyRightSoft || key == AppConfig.keyBack)
-			this.hotkeyPending = false;
+			this.helpShown = false;
 		repaint();
 	}
 
@@ -722,7 +722,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	private ChartBase touchTarget()
 	{
-		return this.pageKind == PAGE_TEXT ? (ChartBase) this.textView : this.pageView;
+		return this.pageKind == PAGE_TEXT ? this.textView : this.pageView;
 	}
 
 	// ================================================================ pages
@@ -800,7 +800,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		Element node = AppConfig.elements[id];
 		this.currentPage = id;
 		this.pageId = id;
-		this.showFlags = id;
+		this.shownPageId = id;
 		if (this.pendingPageId == id)
 			this.pendingPageId = NO_PAGE;
 		this.pageKind = kind;
@@ -857,7 +857,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 					if (loadImage(icons[i]) == null)
 						missing.push(icons[i]);
 				}
-				showResourceIds(missing);
+				requestImages(missing);
 			}
 		}
 		this.pageView = view;
@@ -870,7 +870,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		this.textPage = 0;
 		this.permissionCommand = HexinMidlet.REQUEST_COMMAND | id;
 		this.permissionParams = "";
-		this.permissionPageFlags = id;
+		this.permissionPageId = id;
 		HexinMidlet.currentGralItem = -1;	// a 实时解盘 page opened anew shows its newest item
 		sendRequestWith(this.permissionCommand, null, true);
 	}
@@ -883,7 +883,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 
 	public void pushPage()
 	{
-		HexinMidlet.GetMidlet().Push(this.currentPage, this.showFlags, this.parser, this.parser.level, this.pageFlags, this.dataFlags);
+		HexinMidlet.GetMidlet().Push(this.currentPage, this.shownPageId, this.parser, this.parser.level, this.pageFlags, this.dataFlags);
 	}
 
 	// Back: gives up a request, leaves a local form, or reopens the page under this one
@@ -1056,7 +1056,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	{
 		if (this.pageKind == PAGE_TABLE)
 			return tableParams(tableStart());
-		return getSubtitle();
+		return getChartParams();
 	}
 
 	public void cancelRequest(int key)
@@ -1179,7 +1179,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	protected void showLandmineInfo(int index)
 	{
 		this.landmineMode = true;
-		sendRequestWith(HexinMidlet.REQUEST_COMMAND | landmineType, "index=" + index + "\r\n" + getSubtitle(), false);
+		sendRequestWith(HexinMidlet.REQUEST_COMMAND | landmineType, "index=" + index + "\r\n" + getChartParams(), false);
 	}
 
 	// 实时解盘 / 信息地雷 box over the page: Left/Right ask for the previous/next item, Up/Down scroll it, other keys close it
@@ -1212,11 +1212,11 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 		return true;
 	}
 
-	// help text of one key from record (or bundled resource) name, as <key>text</key>
-	protected String loadHelpText(int key, String name) throws UnsupportedEncodingException
+	// help text of one indicator id from record (or bundled resource) name, as <id>text</id>
+	protected String loadHelpText(int id, String name) throws UnsupportedEncodingException
 	{
 		byte[] data = PacketBuffer.readRecords(name);
-		String text = data == null ? null : NumberFormat.extractTag(new String(data, "UTF-8"), String.valueOf(key));
+		String text = data == null ? null : NumberFormat.extractTag(new String(data, "UTF-8"), String.valueOf(id));
 		return text != null ? text : "暂无说明信息";
 	}
 
@@ -1240,7 +1240,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 			for (int j = 0; j < columns; j++)
 			{
 				String text = data.cellText[i][j];
-				int color = data.cellDecimals[i][j];
+				int color = data.cellColors[i][j];
 				cells[i][j] = text == null ? "--" : text;
 				colors[i][j] = color < CELL_COLORS.length ? CELL_COLORS[color] : 0xFFFFFF;
 			}
@@ -1440,7 +1440,7 @@ public abstract class MainCanvas extends BaseCanvas implements CommandListener
 	}
 
 	// row whose label is the node's name, -1 if none
-	protected int findCancelButton(Element node)
+	protected int findRowNamed(Element node)
 	{
 		if (node == null || node.name == null || node.name.length() == 0)
 			return -1;

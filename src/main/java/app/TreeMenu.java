@@ -211,7 +211,7 @@ public final class TreeMenu extends ChartBase
 				g.drawRect(x + 2, topY, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
-			NumberFormat.drawHorizontalArrow(g, true, midX, midY, 6);
+			NumberFormat.drawUpDownArrow(g, true, midX, midY, 6);
 		}
 		if (hasScrollDown())
 		{
@@ -225,7 +225,7 @@ public final class TreeMenu extends ChartBase
 				g.drawRect(x + 2, bottomY - rowHeight, menuWidth - 3, rowHeight);
 			}
 			g.setColor(triangleColor);
-			NumberFormat.drawHorizontalArrow(g, false, midX, midY, 6);
+			NumberFormat.drawUpDownArrow(g, false, midX, midY, 6);
 		}
 		int expandedRow = -1;
 		int expandedY = 0;
@@ -251,7 +251,7 @@ public final class TreeMenu extends ChartBase
 			if (subMenus != null && subMenus[row] != null)
 			{
 				g.setColor(triangleColor);
-				NumberFormat.drawVerticalArrow(g, false, x + menuWidth - 2, rowY + rowHeight / 2, 5);
+				NumberFormat.drawLeftRightArrow(g, false, x + menuWidth - 2, rowY + rowHeight / 2, 5);
 			}
 			rowY += rowHeight;
 		}

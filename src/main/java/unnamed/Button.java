@@ -54,20 +54,20 @@ public class Button extends ChartBase {
 			return;
 
 		g.setColor(this.borderColor);
-		g.fillRect(this.left, this.top, this.getWidth2(),
-				this.getHeight2());
+		g.fillRect(this.left, this.top, this.getWidth(),
+				this.getHeight());
 
 		g.setColor(this.normalColor);
 		if (this.pressed)
 			g.setColor(this.pressedColor);
 
 		g.fillRoundRect(this.left + 1, this.top + 1,
-				this.getWidth2() - 2, this.getHeight2() - 2, 5, 5);
+				this.getWidth() - 2, this.getHeight() - 2, 5, 5);
 
 		if (this.label != null) {
 			g.setColor(this.textColor);
-			g.drawString(this.label, this.left + this.getWidth2()
-					/ 2, this.top + (this.getHeight2() - AppConfig.fontHeight) / 2,
+			g.drawString(this.label, this.left + this.getWidth()
+					/ 2, this.top + (this.getHeight() - AppConfig.fontHeight) / 2,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 	}

@@ -14,8 +14,8 @@ final class RefreshTask extends TimerTask {
 
 	public final void run() {
 		MainCanvas ui = HexinMidlet.GetUI();
-		if (MainCanvas.isSpecialDevice() || ui.getCurrentItem().order != 0x19f) {
-			Editor.refresh(owner);
+		if (MainCanvas.isHttpMode() || ui.getCurrentItem().order != 0x19f) {
+			Editor.stopRefreshOf(owner);
 		} else {
 			ui.sendRequestWith(HexinMidlet.REQUEST_COMMAND | ui.getCurrentIndex(), null, false);
 		}

@@ -25,7 +25,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * A stock chosen from the quotes list opens its minute chart, Fire its K-line chart; the popup menu changes the
  * period, the sub-chart indicator and the ex-rights view; the cursor moves; both charts take real-time replies
- * into the shown data; the index minute chart draws 领先 (JOBS §9, §10). One session, the steps in order (600519
+ * into the shown data; the index minute chart draws 领先. One session, the steps in order (600519
  * from stubs/data).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -82,7 +82,7 @@ public class ChartTest extends AppHarness {
 		await(() -> ui.getCurrentIndex() == 36 && ui.currentData != null);
 		assertEquals(0x20000, ui.pageMode);
 		assertEquals("600519贵州茅台", ui.titleText);
-		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.volume);	// previous close: the centre line
+		assertEquals(daily.get(daily.size() - 1)[1], ui.currentData.prevClose);	// previous close: the centre line
 		assertEquals(241, ui.currentData.sessionMinutes);
 		marketMinute = minuteIndex(last()[1]);
 		assertEquals(marketMinute + 1, ui.currentData.getRowCount());
@@ -192,7 +192,7 @@ public class ChartTest extends AppHarness {
 		int rows = ui.currentData.getRowCount();
 		key(LEFT);
 		key(LEFT);
-		assertEquals(rows - 3, IndicatorChart.cachedCount);
+		assertEquals(rows - 3, IndicatorChart.cursorIndex);
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class ChartTest extends AppHarness {
 	@Test
 	public void ha_rangeOfARisingSeries() throws Exception {
 		long[][] lines = ui.subChart.getSeries();	// MACD's, rising bar by bar, each above the one before
-		int from = KLineCanvas.getSelectedIndex(), n = ui.currentData.getRowCount();
+		int from = KLineCanvas.firstShownIndex(), n = ui.currentData.getRowCount();
 		for (int k = 0; k < lines.length; k++)
 			for (int i = 0; i < n; i++)
 				lines[k][i] = 1000 + k * n + i;
@@ -260,7 +260,7 @@ public class ChartTest extends AppHarness {
 			long prev = days.get(days.size() - 1)[1];
 			change += (bars("minute/" + code, 1).get(k)[1] - prev) * 10000 / prev;
 		}
-		assertEquals((change / stocks.length + 10000) * ui.currentData.volume / 10000, ui.mainChart.getSeries()[1][k]);
+		assertEquals((change / stocks.length + 10000) * ui.currentData.prevClose / 10000, ui.mainChart.getSeries()[1][k]);
 	}
 
 	static StockData bars(long... dates) {

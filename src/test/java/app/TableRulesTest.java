@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * The rules the tables and charts rest on: a "tb" text table and a "cv" series table read by StockData
- * (PROTOCOL §6), the packed decimals in them, and the merge of a real-time reply into the data shown
+ * The rules the tables and charts rest on: a "tb" text table and a "cv" series table read by StockData,
+ * the packed decimals in them, and the merge of a real-time reply into the data shown
  * (minute charts by row index, K-lines by date).
  */
 public class TableRulesTest {
@@ -59,10 +59,10 @@ public class TableRulesTest {
 		assertEquals(1, data.getKind());
 		assertArrayEquals(new String[] { "浦发", "12.34%", "12亿" }, data.cellText[0]);	// 万 with 5+ digits -> 亿
 		assertArrayEquals(new String[] { "平安", "--", "7万手" }, data.cellText[1]);
-		assertEquals(1, data.cellDecimals[0][1]);	// colour index: up
-		assertEquals(2, data.cellDecimals[1][1]);	// down
+		assertEquals(1, data.cellColors[0][1]);	// colour index: up
+		assertEquals(2, data.cellColors[1][1]);	// down
 		assertArrayEquals(new String[] { "名称", "最新", "量" }, data.getColumnNames());
-		assertEquals(1, data.tradeIndex);
+		assertEquals(1, data.selectedRow);
 		assertEquals("600000", data.code);
 	}
 
@@ -82,9 +82,9 @@ public class TableRulesTest {
 		assertEquals(2, data.getKind());
 		assertArrayEquals(new long[] { 100, 930, 123400 }, data.rows[0]);	// slots: volume, time, price x10^4
 		assertArrayEquals(new long[] { 0, 931, -15000 }, data.rows[1]);	// a negative volume is 0
-		assertEquals(123400, data.volume);	// id 6: the previous close
+		assertEquals(123400, data.prevClose);	// id 6: the previous close
 		assertEquals(241, data.sessionMinutes);
-		assertEquals(77, data.timeBase);
+		assertEquals(77, data.dataId);
 	}
 
 	@Test
