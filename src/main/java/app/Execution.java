@@ -9,7 +9,7 @@ final class Execution extends Button
     {
     }
     
-    Execution(DialogCanvas dc, Rect rect, int i)
+    Execution(DialogCanvas dialog, Rect rect, int index)
     {
         super(rect, 0);
     }

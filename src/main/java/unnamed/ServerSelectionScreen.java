@@ -56,7 +56,7 @@ public abstract class ServerSelectionScreen implements CommandListener
     private int addCount;
     private int firstConnect;
     private int selectedServer;
-    private String currentUrl;
+    private String addressText;
 
     /**
      * 构造函数，初始化服务器选择界面。
@@ -94,9 +94,9 @@ public abstract class ServerSelectionScreen implements CommandListener
      */
     public final void loadServerList()
     {
-        this.currentUrl = app.AppConfig.getAddressText();
-        if (this.currentUrl != null) {
-            this.currentUrl = this.currentUrl.toLowerCase();
+        this.addressText = app.AppConfig.getAddressText();
+        if (this.addressText != null) {
+            this.addressText = this.addressText.toLowerCase();
             String value = (String)app.AppConfig.settings.get("addcount");
             this.addCount = value == null ? 0 : Integer.parseInt(value);
             value = (String)app.AppConfig.settings.get("connectfirst");
@@ -192,15 +192,15 @@ public abstract class ServerSelectionScreen implements CommandListener
                         }
                         app.AppConfig.settings.put("connectfirst", "" + this.selectedServer);
                         // 替换地址串中的首选服务器序号后保存
-                        int idx = this.currentUrl.indexOf(oldEntry);
+                        int idx = this.addressText.indexOf(oldEntry);
                         if (idx < 0) { // 地址串中没有该序号时在末尾添加
-                            this.currentUrl += "\n";
-                            idx = this.currentUrl.length();
+                            this.addressText += "\n";
+                            idx = this.addressText.length();
                             oldEntry = "";
                         }
-                        String left = this.currentUrl.substring(0, idx);
-                        String right = this.currentUrl.substring(idx + oldEntry.length(),
-                            this.currentUrl.length());
+                        String left = this.addressText.substring(0, idx);
+                        String right = this.addressText.substring(idx + oldEntry.length(),
+                            this.addressText.length());
                         String address = left + newEntry + right;
                         byte[] data = app.NumberFormat.xorBytes(address.getBytes("UTF-8"));
                         PacketBuffer.writeRecords("address", data, 0, data.length);
